@@ -1,0 +1,35 @@
+package com.evledex.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evledex.data.api.to.CustomGiftTo;
+import com.evledex.data.api.to.CutomGlfitListTo;
+import com.evledex.data.api.to.PagedDataTO;
+import com.evledex.ui.widget.item.GiftItem;
+
+public final class GiftAdapter extends PagedListAdapter<PagedDataTO<CutomGlfitListTo, CustomGiftTo>, CustomGiftTo> {
+    
+	private Context context2;
+
+	public GiftAdapter(Context context) {
+        super(context);
+        this.context2 = context;
+    }
+ 
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        // Rebinds on every call, replacing whatever a recycled row showed.
+        CustomGiftTo data = (CustomGiftTo) getItemAt(position);
+        if (convertView == null) {
+            // Recycled views are cast to GiftItem, so every row view of this adapter must be a
+            // GiftItem.
+            convertView = new GiftItem(context2);
+        }
+        ((GiftItem) convertView).bind(data);
+        return convertView;
+    }
+    
+
+}

@@ -1,0 +1,32 @@
+package com.evledex.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evledex.data.api.to.GiftListTO;
+import com.evledex.data.api.to.GiftTO;
+import com.evledex.data.api.to.ListResultTO;
+import com.evledex.ui.widget.item.GiftItem;
+
+public final class GiftAdapter2 extends PagedListAdapter<ListResultTO<GiftListTO, GiftTO>, GiftTO> {
+
+    private Context context3;
+
+    public GiftAdapter2(Context context) {
+        super(context);
+        context3 = context;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        GiftTO item = getItemAt(position);
+        // A recycled view is assumed to be a GiftItem. It is rebound on every call, so no earlier
+        // item's data remains.
+        if (convertView == null) {
+            convertView = new GiftItem(context3);
+        }
+        ((GiftItem) convertView).bind(item);
+        return convertView;
+    }
+}

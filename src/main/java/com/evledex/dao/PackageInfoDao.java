@@ -1,0 +1,286 @@
+package com.evledex.dao;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.evledex.data.enums.StorageType;
+import com.evledex.db.sqlite.ContentHelper;
+import com.evledex.db.sqlite.CursorReader;
+import com.evledex.mgmt.apk.PackageUtils;
+import com.evledex.mgmt.domain.ManagedItem;
+import com.evledex.provider.DatabaseProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Static access to the installed-app table through the content provider.
+ */
+public final class PackageInfoDao {
+
+	/**
+	 * Returns NAME from the first row with that package name, or null when none matches.
+	 */
+	public static String findAppName(Context ctx, String packageName) {
+		String[] args = new String[]{packageName};
+		Cursor cr = ContentHelper.query(ctx, ctx.getContentResolver(), DatabaseProvider.getAppUri(),
+				new String[]{"NAME"}, "PACKAGE_NAME=?", args, null);
+		try {
+			return cr.moveToFirst() ? cr.getString(0) : null;
+		} finally {
+			cr.close();
+		}
+	}
+
+	/**
+	 * Returns null when no row matches, or when the row is this app's own package.
+	 */
+	public static ManagedItem findByPackageName(Context ctx, String packageName) {
+		ManagedItem PackageInfo = null;
+		String[] args = new String[]{packageName};
+		Cursor cr = ContentHelper.query(ctx, ctx.getContentResolver(), DatabaseProvider.getAppUri(),
+				null, "PACKAGE_NAME=?", args, null);
+		try {
+			if (cr.moveToFirst()) {
+				PackageInfo = buildFromCursor(ctx, cr);
+			}
+		} finally {
+			if (cr != null) {
+				cr.close();
+			}
+		}
+		return PackageInfo;
+	}
+
+	/**
+	 * Rows for this app's own package are left out. An empty table gives an empty list.
+	 */
+	public static final List<ManagedItem> findAll(Context ctx) {
+		Cursor cursor = ContentHelper.query(ctx, ctx.getContentResolver(), DatabaseProvider.getAppUri(),
+				null, null, null, null);
+		List<ManagedItem> items = new ArrayList<ManagedItem>();
+		try {
+			if (!cursor.moveToFirst()) {
+				return items;
+			}
+			do {
+				ManagedItem item = buildFromCursor(ctx, cursor);
+				if (item != null) {
+					items.add(item);
+				}
+			} while (cursor.moveToNext());
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return items;
+	}
+
+	/**
+	 * Picks rows with UPGRADABLE_CNT above zero, APP_TYPE other than 1, and IGNORE_UPDATE of 0.
+	 * Items that buildFromCursor would mark hidden are therefore never returned.
+	 */
+	public static List<ManagedItem> findUpgradable(Context ctx) {
+		Cursor cursor = ContentHelper.query(ctx, ctx.getContentResolver(), DatabaseProvider.getAppUri(),
+				null, "UPGRADABLE_CNT>0 and APP_TYPE!=1 and IGNORE_UPDATE=0", null, null);
+
+		List<ManagedItem> items = new ArrayList<ManagedItem>();
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				ManagedItem item = buildFromCursor(ctx, cursor);
+				if (item != null) {
+					items.add(item);
+				}
+			}
+			cursor.close();
+		}
+		return items;
+	}
+
+	private static ManagedItem buildFromCursor(Context ctx, Cursor cursor) {
+		String id = cursor.getString(cursor.getColumnIndex("PACKAGE_NAME"));
+		// this app's own package is never returned
+		if (ctx.getPackageName().equals(id)) {
+			return null;
+		}
+		PackageUtils.checkPackageName(id);
+
+		ManagedItem PackageInfo = new ManagedItem();
+
+		PackageInfo.setId(id);
+		PackageInfo.setName(cursor.getString(cursor.getColumnIndex("NAME")));
+		PackageInfo.setSize(cursor.getLong(cursor.getColumnIndex("FILE_SIZE")));
+		PackageInfo.setType(cursor.getInt(cursor.getColumnIndex("VERSION_CODE")));
+		PackageInfo.setUrl(cursor.getString(cursor.getColumnIndex("VERSION_NAME")));
+		String resource = cursor.getString(cursor.getColumnIndex("INSTALL_LOCATION"));
+		// Enum.valueOf throws if INSTALL_LOCATION is null or is not a StorageType constant name,
+		// so every stored value must come from StorageType.name().
+		PackageInfo.setResource(Enum.valueOf(StorageType.class, resource));
+
+		PackageInfo.setTimestamp(cursor.getLong(cursor.getColumnIndex("CREATED_DATE")));
+		PackageInfo.setPath(cursor.getString(cursor.getColumnIndex("FIRST_SPELL")));
+		PackageInfo.setStatus(cursor.getInt(cursor.getColumnIndex("UPGRADABLE_CNT")));
+		PackageInfo.setSummary(cursor.getString(cursor.getColumnIndex("SIGNATURES_STR")));
+		PackageInfo.setPosition(cursor.getInt(cursor.getColumnIndex("APP_TYPE")));
+		PackageInfo.setAuthor(cursor.getString(cursor.getColumnIndex("INSTALL_PATH")));
+
+		PackageInfo.setStartTime(cursor.getLong(cursor.getColumnIndex("START_TIME")));
+		PackageInfo.setEndTime(cursor.getLong(cursor.getColumnIndex("DURATION_TIME")));
+
+		// These columns are read through CursorReader with explicit fallbacks of 0.
+		PackageInfo.setPriority(CursorReader.getInt(cursor, "ARCHIVE_CNT_L", 0));
+		PackageInfo.setFlags(CursorReader.getInt(cursor, "ARCHIVE_CNT_R", 0));
+		// Only the value 1 counts as hidden; any other number reads as not hidden.
+		PackageInfo.setHidden(CursorReader.getInt(cursor, "IGNORE_UPDATE", 0) == 1);
+		PackageInfo.setUpdateTime(CursorReader.getLong(cursor, "ARCHIVE_UPDATE_TIME", 0L));
+		return PackageInfo;
+	}
+
+	/**
+	 * Deletes by getId() in one batch. An empty list returns 0, and observers are notified only
+	 * when rows were removed.
+	 */
+	public static int deleteByPackageNames(Context ctx, List<ManagedItem> items) {
+		if (items.isEmpty()) {
+			return 0;
+		}
+		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+		Uri uri = DatabaseProvider.getAppUri();
+		for (ManagedItem info : items) {
+			ops.add(ContentProviderOperation.newDelete(uri)
+					.withSelection("PACKAGE_NAME=?", new String[]{info.getId()}).build());
+		}
+		int n = ContentHelper.applyBatch(ctx.getContentResolver(), uri, ops);
+		if (n > 0) {
+			ctx.getContentResolver().notifyChange(uri, null);
+		}
+		return n;
+	}
+
+	/**
+	 * This app's own package is skipped. getResource() must not be null, because its name() is
+	 * stored. The ARCHIVE_*, APP_TYPE and IGNORE_UPDATE columns are not written, and the batch
+	 * count is discarded.
+	 */
+	public static void insertAll(Context ctx, List<ManagedItem> infos) {
+		if (infos.size() == 0) {
+			return;
+		}
+		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
+		Uri uri = DatabaseProvider.getAppUri();
+		for (ManagedItem p : infos) {
+			if (PackageUtils.isSelfPackage(ctx, p.getId())) {
+				continue;
+			}
+			// Truncation changes the caller's object, not just the stored copy.
+			trimLongFields(p);
+			ContentValues values = new ContentValues();
+			values.put("PACKAGE_NAME", p.getId());
+			values.put("NAME", p.getName());
+			values.put("FILE_SIZE", p.getSize());
+			values.put("VERSION_CODE", p.getType());
+			values.put("VERSION_NAME", p.getUrl());
+			values.put("INSTALL_LOCATION", p.getResource().name());
+
+			values.put("CREATED_DATE", p.getTimestamp());
+			values.put("FIRST_SPELL", p.getPath());
+			values.put("UPGRADABLE_CNT", p.getStatus());
+			values.put("SIGNATURES_STR", p.getSummary());
+			values.put("INSTALL_PATH", p.getAuthor());
+
+			values.put("START_TIME", p.getStartTime());
+			values.put("DURATION_TIME", p.getEndTime());
+			operations.add(ContentProviderOperation.newInsert(uri).withValues(values).build());
+		}
+		int n = ContentHelper.applyBatch(ctx.getContentResolver(), uri, operations);
+		if (n > 0) {
+			ctx.getContentResolver().notifyChange(uri, null);
+		}
+	}
+
+	/**
+	 * Updates rows matched by PACKAGE_NAME. UPGRADABLE_CNT, START_TIME, DURATION_TIME and the
+	 * ARCHIVE_* columns keep their stored values. Returns the batch count, or 0 for an empty list.
+	 */
+	public static int updateAll(Context ctx, List<ManagedItem> infos) {
+		if (infos.size() == 0) {
+			return 0;
+		}
+		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
+		Uri uri = DatabaseProvider.getAppUri();
+		for (ManagedItem p : infos) {
+			if (PackageUtils.isSelfPackage(ctx, p.getId())) {
+				continue;
+			}
+			trimLongFields(p);
+			ContentValues values = new ContentValues();
+			values.put("PACKAGE_NAME", p.getId());
+			values.put("NAME", p.getName());
+			values.put("FILE_SIZE", p.getSize());
+			values.put("VERSION_CODE", p.getType());
+			values.put("VERSION_NAME", p.getUrl());
+			values.put("INSTALL_LOCATION", p.getResource().name());
+
+			values.put("CREATED_DATE", p.getTimestamp());
+			values.put("FIRST_SPELL", p.getPath());
+			values.put("SIGNATURES_STR", p.getSummary());
+			values.put("INSTALL_PATH", p.getAuthor());
+
+			operations.add(ContentProviderOperation.newUpdate(uri).withValues(values)
+					.withSelection("PACKAGE_NAME=?", new String[]{p.getId()}).build());
+		}
+		int n = ContentHelper.applyBatch(ctx.getContentResolver(), uri, operations);
+		if (n > 0) {
+			ctx.getContentResolver().notifyChange(uri, null);
+		}
+		return n;
+	}
+
+	/**
+	 * Cuts name and url to 100 chars in place. For example, a 150-char name keeps chars 0 to 99,
+	 * and null values are left alone.
+	 */
+	private static void trimLongFields(ManagedItem item) {
+		String name = item.getName();
+		if (name != null && name.length() > 100) {
+			item.setName(name.substring(0, 100));
+		}
+		String sourceDir = item.getUrl();
+		if (sourceDir != null && sourceDir.length() > 100) {
+			item.setUrl(sourceDir.substring(0, 100));
+		}
+	}
+
+	/**
+	 * Tries an update by PACKAGE_NAME first and inserts only when no row changed.
+	 * ARCHIVE_UPDATE_TIME is stamped only when the priority is above 0. The fallback insert does
+	 * not write ARCHIVE_CNT_L, and it is skipped for this app's own package.
+	 */
+	public static void save(Context ctx, ManagedItem item) {
+		ContentValues values = new ContentValues();
+		trimLongFields(item);
+		values.put("PACKAGE_NAME", item.getId());
+		values.put("VERSION_CODE", item.getType());
+		values.put("VERSION_NAME", item.getUrl());
+		values.put("NAME", item.getName());
+		values.put("INSTALL_PATH", item.getAuthor());
+		int sortWeight = item.getPriority();
+		values.put("ARCHIVE_CNT_L", sortWeight);
+		if (sortWeight > 0) {
+			values.put("ARCHIVE_UPDATE_TIME", System.currentTimeMillis());
+		}
+
+		int n = ContentHelper.update(ctx, ctx.getContentResolver(), DatabaseProvider.getAppUri(),
+				values, "PACKAGE_NAME=?", new String[]{item.getId()});
+		if (n <= 0) {
+			List<ManagedItem> list = new ArrayList<ManagedItem>();
+			list.add(item);
+			insertAll(ctx, list);
+		}
+	}
+
+}

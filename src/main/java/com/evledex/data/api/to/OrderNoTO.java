@@ -1,0 +1,38 @@
+package com.evledex.data.api.to;
+
+import android.annotation.SuppressLint;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+@SuppressLint("ParcelCreator")
+public class OrderNoTO implements Parcelable {
+
+    private int orderNO;
+
+    public int getOrderNO() {
+        return orderNO;
+    }
+
+    public void setOrderNO(int orderNO) {
+        this.orderNO = orderNO;
+    }
+
+    public OrderNoTO() {
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // The whole parcel is this one int, and the Parcel constructor reads exactly one int back.
+        // Order numbers are therefore capped at 2147483647.
+        dest.writeInt(this.orderNO);
+    }
+
+    protected OrderNoTO(Parcel in) {
+        this.orderNO = in.readInt();
+    }
+}

@@ -1,0 +1,80 @@
+package com.evledex.mgmt.apk;
+
+import android.util.Xml;
+
+import com.evledex.mgmt.domain.ResourceDetail;
+
+import java.io.InputStream;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Pull-parses a config XML stream into a ResourceDetail.
+ */
+public final class ConfigXmlParser {
+
+    /**
+     * Returns null if setInput fails. Later exceptions are swallowed, leaving a partly filled
+     * object.
+     */
+    public final ResourceDetail parse(InputStream inStream) {
+        ResourceDetail resDetail = null;
+        try {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(inStream, "utf-8");
+            int eventType = parser.getEventType();
+
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                switch (eventType) {
+                    case XmlPullParser.START_DOCUMENT:
+                        // START_DOCUMENT is the first event, so the object exists before any
+                        // START_TAG.
+                        resDetail = new ResourceDetail();
+                        break;
+
+                    case XmlPullParser.START_TAG:
+                        String name = parser.getName();
+                        if ("destinations".equals(name)) {
+                            // item tags are collected only between destinations start and end. The
+                            // other tags are read at any depth.
+                            insideDestinations = true;
+                        } else if ("versionCode".equals(name)) {
+                            resDetail.setMimeType(parser.nextText());
+                        } else if ("versionName".equals(name)) {
+                            resDetail.setPath(parser.nextText());
+                        } else if ("package".equals(name)) {
+                            resDetail.setName(parser.nextText());
+                        } else if ("googleServiceSupport".equals(name)) {
+                            resDetail.setEnabled(Boolean.parseBoolean(parser.nextText()));
+                        } else if (insideDestinations && "item".equals(name)) {
+                            // nextText leaves the parser on the END_TAG, so the following next()
+                            // continues after the element.
+                            resDetail.addItem(parser.nextText());
+                        } else if ("label".equals(name)) {
+                            resDetail.setLabel(parser.nextText());
+                        }
+                        break;
+                    case XmlPullParser.END_TAG:
+                        if ("destinations".endsWith(parser.getName())) {
+                            insideDestinations = false;
+                        }
+                        break;
+                    default:
+                        break;
+
+                }
+                eventType = parser.next();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return resDetail;
+    }
+
+    /**
+     * This is instance state kept across parse calls, so one instance must not parse on two
+     * threads at once.
+     */
+    private boolean insideDestinations = false;
+
+}

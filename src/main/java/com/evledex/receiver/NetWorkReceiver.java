@@ -1,0 +1,47 @@
+package com.evledex.receiver;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.NetworkInfo;
+
+import com.evledex.SygApp;
+import com.evledex.util.ActivityTracker;
+import com.evledex.util.DialogHelper;
+
+public class NetWorkReceiver extends BroadcastReceiver {
+
+    private static long lastReceiveTime;
+    public static boolean dialogShown;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (SygApp.isAppStarting()) {
+            return;
+        }
+
+
+        //一秒内重复的广播不处理
+        long currTime = System.currentTimeMillis();
+        long dValue = currTime - lastReceiveTime;
+        if (dValue < 1000) {
+            return;
+        }
+        lastReceiveTime = currTime;
+
+        if (SygApp.getInstance() == null) {
+            return;
+        }
+        Activity activity = ActivityTracker.getCurrentActivity();
+        NetworkInfo networkInfo = SygApp.getNetworkMonitor().getActiveNetworkInfo();
+        if (networkInfo == null || !networkInfo.isAvailable()) {
+            if (!dialogShown) {
+                DialogHelper.showNoNetworkDialog(activity);
+                dialogShown = true;
+            }
+        } else {
+            DialogHelper.dismissNoNetworkDialog(activity);
+        }
+    }
+}

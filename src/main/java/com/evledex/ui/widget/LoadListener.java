@@ -1,0 +1,26 @@
+package com.evledex.ui.widget;
+
+import com.android.volley.s;
+
+/**
+ * 网络加载监听
+ *
+ */
+public interface LoadListener {
+    /**
+     * Callbacks for one network load.
+     */
+    void onRequestStart();
+
+    void onProgress(int process);
+
+    void onError(s error);
+
+    /**
+     * 处理逻辑
+     *
+     * @param failed  是否失败
+     * @param hasNext 是否有下一页
+     */
+    void onResult(boolean failed, boolean hasNext);
+}

@@ -1,0 +1,9 @@
+package com.evledex.ui.widget.verticalslid;
+
+public interface SlidCallback {
+
+	boolean canSlideUp();
+
+	boolean canSlideDown();
+
+}

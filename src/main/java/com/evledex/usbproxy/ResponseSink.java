@@ -1,0 +1,7 @@
+package com.evledex.usbproxy;
+
+public interface ResponseSink {
+
+    void send(byte[] data);
+
+}

@@ -1,0 +1,5 @@
+package com.evledex.util;
+
+public interface RootCheckCallback {
+	void onRootCheckFinished();
+}
