@@ -1,5 +1,7 @@
 package com.evledex.adapter;
 
+import de.greenrobot.event.EventBus;
+
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.view.View;
@@ -134,15 +136,15 @@ public abstract class PagedListAdapter<T extends Pageable<E>, E> extends BaseAda
         super.registerDataSetObserver(observer);
         // Only adapters whose element type is ResourceTO or a subclass are passed to a(), and only
         // while c(this) is false, so several observers don't pass it twice.
-        if (isResourceType() && !b.a.a.c.a().c(this)) {
-            b.a.a.c.a().a(this);
+        if (isResourceType() && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
         super.unregisterDataSetObserver(observer);
-        b.a.a.c.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(PayEvent event) {

@@ -1,5 +1,7 @@
 package com.evledex.adapter;
 
+import de.greenrobot.event.EventBus;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -108,10 +110,10 @@ public final class ProfitTaskAdapter extends BaseAdapter {
         gameTaskTitle.setText(redBagTO.activity.getActivityTitle());
 
         ImageLoader.display(context, gameIcon, redBagTO.title);
-        Glide.with(context).a(redBagTO.description)
-                .a(new com.bumptech.glide.load.resource.bitmap.d[]{TopRoundedCornerTransformation.getInstance()})
-                .c(R.drawable.profit_task_bg)
-                .d(R.drawable.profit_task_bg).a(bgImage);
+        Glide.with(context).load(redBagTO.description)
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{TopRoundedCornerTransformation.getInstance()})
+                .error(R.drawable.profit_task_bg)
+                .placeholder(R.drawable.profit_task_bg).into(bgImage);
 
         gameIcon.setOnClickListener(new View.OnClickListener() {
 
@@ -281,13 +283,13 @@ public final class ProfitTaskAdapter extends BaseAdapter {
                         } else if (registerTO.getCode() == 2000 || registerTO.getCode()
                                 == 200) {
                             VisibilityFlag flag = new VisibilityFlag();
-                            b.a.a.c.a().e(flag);
+                            EventBus.getDefault().post(flag);
                             ToastHelper.getInstance(
                                     context).showToast(context.getResources().getString(R.string.activity_register_success));
                             StatsReporter.reportEvent300101(activityId);
                             PagingState event = new PagingState();
                             event.retryCount = 1;
-                            b.a.a.c.a().e(event);
+                            EventBus.getDefault().post(event);
                         } else if (registerTO.getCode() == 2001) {
                             DialogHelper.showGiftConditionDialog(
                                     R.string.register_red_packet_need_bind_phone);

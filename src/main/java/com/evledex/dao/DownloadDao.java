@@ -1,5 +1,7 @@
 package com.evledex.dao;
 
+import de.greenrobot.event.EventBus;
+
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -764,7 +766,7 @@ public final class DownloadDao {
      * The status-changing methods here call this last, after the row write and notifyChange.
      */
     private static void postStatusEvent(int status, long id) {
-        b.a.a.c.a().e(new DownloadProgress(id, status));
+        EventBus.getDefault().post(new DownloadProgress(id, status));
     }
 
 }

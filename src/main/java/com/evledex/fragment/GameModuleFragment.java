@@ -1,5 +1,7 @@
 package com.evledex.fragment;
 
+import de.greenrobot.event.EventBus;
+
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
@@ -47,7 +49,7 @@ public class GameModuleFragment extends UriObserverFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with d(this) in onDestroy; keep both calls in step.
-        b.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -104,7 +106,7 @@ public class GameModuleFragment extends UriObserverFragment {
                 }
                 // A missing body is reported through the list's error state.
                 if (response == null || response.getData() == null) {
-                    listLayout.onError(new com.android.volley.k());
+                    listLayout.onError(new com.android.volley.ParseError());
                     return;
                 }
                 ModuleDataTO data = response.getData();
@@ -141,7 +143,7 @@ public class GameModuleFragment extends UriObserverFragment {
 
     @Override
     public void onDestroy() {
-        b.a.a.c.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

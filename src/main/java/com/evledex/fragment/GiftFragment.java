@@ -1,5 +1,7 @@
 package com.evledex.fragment;
 
+import de.greenrobot.event.EventBus;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,7 +68,7 @@ public class GiftFragment extends PagedListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -116,7 +118,7 @@ public class GiftFragment extends PagedListFragment {
 
     @Override
     public void onDestroy() {
-        b.a.a.c.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.k;
+import com.android.volley.ParseError;
 import com.google.gson.reflect.TypeToken;
 import com.evledex.R;
 import com.evledex.SygApp;
@@ -281,7 +281,7 @@ public class HomeFragment extends UriObserverFragment implements AbsListView.OnS
                 }
                 // A missing body or data block is shown as a load error, not as an empty page.
                 if (module == null || module.getData() == null) {
-                    listLayout.onError(new k());
+                    listLayout.onError(new ParseError());
                     return;
                 }
                 headerLayout.setVisibility(View.VISIBLE);

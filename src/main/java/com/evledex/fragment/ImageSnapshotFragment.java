@@ -57,13 +57,13 @@ public class ImageSnapshotFragment extends UriObserverFragment {
     progress.setVisibility(View.VISIBLE);
     // With an empty URL, the placeholder and the visible spinner are left as they were set above.
     if (!TextUtils.isEmpty(urlImg)) {
-      Glide.with(this).a(urlImg).d(R.drawable.default_photo)
-              .a(SygApp.screenWidth, SygApp.screenHeight)
-              .a(new com.bumptech.glide.g.b.d(image) {
+      Glide.with(this).load(urlImg).placeholder(R.drawable.default_photo)
+              .override(SygApp.screenWidth, SygApp.screenHeight)
+              .into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(image) {
                 @Override
-                public void a(com.bumptech.glide.load.resource.a.b_2 resource,
-                              com.bumptech.glide.g.a.c animation) {
-                  super.a(resource, animation);
+                public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                              com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
+                  super.onResourceReady(resource, animation);
                   // Both overrides hide the spinner, so it goes away whichever of them runs.
                   progress.setVisibility(View.GONE);
                   // 按屏幕尺寸计算缩放比例，不小于 1
@@ -76,8 +76,8 @@ public class ImageSnapshotFragment extends UriObserverFragment {
                 }
 
                 @Override
-                public void a(Exception e, Drawable errorDrawable) {
-                  super.a(e, errorDrawable);
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                  super.onLoadFailed(e, errorDrawable);
                   progress.setVisibility(View.GONE);
                 }
               });

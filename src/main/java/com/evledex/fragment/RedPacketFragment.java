@@ -1,5 +1,7 @@
 package com.evledex.fragment;
 
+import de.greenrobot.event.EventBus;
+
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -64,7 +66,7 @@ public class RedPacketFragment extends PagedListFragment {
     headerView = inflater.inflate(R.layout.layout_red_packet_header, null);
     listView.addHeaderView(headerView);
     // Paired with the call in onDestroyView, so both run once per view lifecycle.
-    b.a.a.c.a().a(this);
+    EventBus.getDefault().register(this);
     redPacketText = (TextView) headerView.findViewById(R.id.tv_red_packet);
     luckMoneyBalance = PreferenceUtil.getInstance(getActivity())
             .getString("luck_money_balance", "0");
@@ -120,7 +122,7 @@ public class RedPacketFragment extends PagedListFragment {
                       PreferenceUtil.getInstance(getActivity())
                               .putString2("account_balance",
                                           response.getData().getBalanceMoney());
-                      b.a.a.c.a().e(new AppConstants());
+                      EventBus.getDefault().post(new AppConstants());
                     }
                   }
                 }
@@ -200,6 +202,6 @@ public class RedPacketFragment extends PagedListFragment {
   public void onDestroyView() {
     super.onDestroyView();
     // Undoes the call made in onCreateView.
-    b.a.a.c.a().d(this);
+    EventBus.getDefault().unregister(this);
   }
 }

@@ -1,5 +1,7 @@
 package com.evledex.fragment;
 
+import de.greenrobot.event.EventBus;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +48,7 @@ public class TaskDescFragment extends UriObserverFragment {
       parent.removeView(rootView);
     }
     // Paired with the call in onDestroyView.
-    b.a.a.c.a().a(this);
+    EventBus.getDefault().register(this);
     webView = (WebView) rootView.findViewById(R.id.webview);
     webView.getSettings().setDefaultTextEncodingName("utf-8");
     webView.setWebChromeClient(chromeClient);
@@ -72,6 +74,6 @@ public class TaskDescFragment extends UriObserverFragment {
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    b.a.a.c.a().d(this);
+    EventBus.getDefault().unregister(this);
   }
 }

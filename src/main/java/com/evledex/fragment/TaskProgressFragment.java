@@ -1,5 +1,7 @@
 package com.evledex.fragment;
 
+import de.greenrobot.event.EventBus;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +34,7 @@ public class TaskProgressFragment extends UriObserverFragment {
       parent.removeView(rootView);
     }
     // Paired with the call in onDestroyView.
-    b.a.a.c.a().a(this);
+    EventBus.getDefault().register(this);
 
     detailContainer = (LinearLayout) rootView
             .findViewById(R.id.task_detail_container);
@@ -42,7 +44,7 @@ public class TaskProgressFragment extends UriObserverFragment {
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    b.a.a.c.a().d(this);
+    EventBus.getDefault().unregister(this);
   }
 
   public void onEventMainThread(MissionInfoTO missionInfoTO) {

@@ -22,7 +22,7 @@ public final class ImageLoader {
 
         // The same placeholder resource is passed to both c and d.
         DrawableRequestBuilder<String> builder = Glide.with(context).load(url)
-                .c(placeHolder).d(placeHolder);
+                .error(placeHolder).placeholder(placeHolder);
 
         if (rounded) {
             // Uses one shared transformation instance, so its getId gives the same cache key on
@@ -37,7 +37,7 @@ public final class ImageLoader {
                                               String url, int placeHolder) {
 
         // No rounding here, and only d receives the placeholder.
-        Glide.with(context).load(url).d(placeHolder)
+        Glide.with(context).load(url).placeholder(placeHolder)
                 .into(iv);
     }
 
@@ -45,8 +45,8 @@ public final class ImageLoader {
                                      String url) {
         Glide.with(context).load(url)
                 .transform(TopRoundedCornerTransformation.getInstance())
-                .c(R.drawable.ic_personal_default_avatar)
-                .d(R.drawable.ic_personal_default_avatar)
+                .error(R.drawable.ic_personal_default_avatar)
+                .placeholder(R.drawable.ic_personal_default_avatar)
                 .into(avatarIv);
     }
 
@@ -54,8 +54,8 @@ public final class ImageLoader {
         // The mark is set before loading starts, so it is in place whatever the load outcome.
         iv.setCornerMark(cornerMark);
         Glide.with(context).load(url)
-                .transform(RoundedCornerTransformation.Holder.INSTANCE).c(R.drawable.icon_null)
-                .d(R.drawable.icon_null)
+                .transform(RoundedCornerTransformation.Holder.INSTANCE).error(R.drawable.icon_null)
+                .placeholder(R.drawable.icon_null)
                 .into(iv);
     }
 

@@ -39,7 +39,7 @@ public final class RoundedCornerTransformation extends BitmapTransformation {
 
         // ARGB_4444 halves memory against ARGB_8888 at the cost of colour depth. A new bitmap is
         // created when the pool call returns null.
-        Bitmap target = pool.a(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_4444);
+        Bitmap target = pool.get(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_4444);
         if (target == null)
             target = Bitmap.createBitmap(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_4444);
 

@@ -52,7 +52,7 @@ public final class TopRoundedCornerTransformation extends BitmapTransformation {
             return null;
         }
 
-        Bitmap output = pool.a(bitmap.getWidth(), bitmap.getHeight(),
+        Bitmap output = pool.get(bitmap.getWidth(), bitmap.getHeight(),
                 Bitmap.Config.ARGB_4444);
         if (output == null) {
             output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),

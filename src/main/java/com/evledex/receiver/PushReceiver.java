@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import com.evledex.account.AccountSession;
 import com.evledex.account.UnreadMessageChecker;
@@ -46,7 +46,7 @@ public class PushReceiver extends BroadcastReceiver {
 
                     if (1 == pushMessageTO.getMsgType()) {
                         String extContent = pushMessageTO.getExtContent();
-                        c.a().e(new ToggleState(true));
+                        EventBus.getDefault().post(new ToggleState(true));
                         //检测有无未读消息
                         UnreadMessageChecker.checkUnreadMessages();
                         //标记有新的消息

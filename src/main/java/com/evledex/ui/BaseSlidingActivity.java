@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import b.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import com.evledex.R;
 import com.evledex.SygApp;
@@ -140,7 +140,7 @@ public abstract class BaseSlidingActivity extends BaseActivity implements
     protected void onDownloadingCntChanged() {
         int cnt = DownloadDao.countVisibleApks(SygApp.getInstance());
         AppUtils.setDownloadIconSimple(downloadButton, 1.0F, cnt);
-        c.a().e(new LoadingState());
+        EventBus.getDefault().post(new LoadingState());
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.evledex.ui;
 
+import de.greenrobot.event.EventBus;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -121,7 +123,7 @@ public class ChargeGuildActivity extends BaseActivity implements TextWatcher, Vi
         setContentView(R.layout.activity_charge_guild);
 
         // register for account change events (see onEventMainThread)
-        b.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
 
         context = this;
 
@@ -400,7 +402,7 @@ public class ChargeGuildActivity extends BaseActivity implements TextWatcher, Vi
 
     @Override
     protected void onDestroy() {
-        b.a.a.c.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

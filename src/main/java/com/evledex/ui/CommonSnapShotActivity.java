@@ -11,7 +11,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
-import com.a.a.g;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.evledex.R;
 import com.evledex.adapter.MediaPagerAdapter;
 import com.evledex.data.api.to.MediaTO;
@@ -246,24 +246,24 @@ public class CommonSnapShotActivity extends BaseActivity implements ViewPager.On
     public final void toggleBars() {
         if (barsVisible) {
             AccelerateInterpolator interpolator = new AccelerateInterpolator(2.0F);
-            g btmViewAnimator = g.a(mToolbar,
+            ObjectAnimator btmViewAnimator = ObjectAnimator.ofFloat(mToolbar,
                     "translationY", new float[]{-mToolbar.getHeight()});
-            btmViewAnimator.a(interpolator);
-            btmViewAnimator.a();
-            g toolbarAnimator = g.a(bottomView,
+            btmViewAnimator.setInterpolator(interpolator);
+            btmViewAnimator.start();
+            ObjectAnimator toolbarAnimator = ObjectAnimator.ofFloat(bottomView,
                     "translationY", new float[]{bottomView.getHeight() + hiddenOffset});
-            toolbarAnimator.a(interpolator);
-            toolbarAnimator.a();
+            toolbarAnimator.setInterpolator(interpolator);
+            toolbarAnimator.start();
             barsVisible = false;
         } else {
             DecelerateInterpolator interpolator = new DecelerateInterpolator(2.0F);
-            g btmViewAnimator = g.a(mToolbar,
+            ObjectAnimator btmViewAnimator = ObjectAnimator.ofFloat(mToolbar,
                     "translationY", new float[]{0.0F});
-            btmViewAnimator.a(interpolator);
-            btmViewAnimator.a();
-            g toolbarAnimator = g.a(bottomView, "translationY", new float[]{0.0F});
-            toolbarAnimator.a(interpolator);
-            toolbarAnimator.a();
+            btmViewAnimator.setInterpolator(interpolator);
+            btmViewAnimator.start();
+            ObjectAnimator toolbarAnimator = ObjectAnimator.ofFloat(bottomView, "translationY", new float[]{0.0F});
+            toolbarAnimator.setInterpolator(interpolator);
+            toolbarAnimator.start();
 
             barsVisible = true;
         }

@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import b.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
@@ -433,7 +433,7 @@ public class FirstActivity extends AppCompatActivity {
                             if (newStatus != oldStatus) {
                                 PreferenceUtil.getInstance(SygApp.getInstance())
                                         .putInt("sign_status", newStatus);
-                                c.a().e(new Counter(newStatus));
+                                EventBus.getDefault().post(new Counter(newStatus));
                             }
 
                             // A value other than 1 in either field cancels the pending jump,

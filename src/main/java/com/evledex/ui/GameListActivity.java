@@ -1,5 +1,7 @@
 package com.evledex.ui;
 
+import de.greenrobot.event.EventBus;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -40,7 +42,7 @@ public class GameListActivity extends BaseDragListActivity {
 
         setTitle(title);
         // Kept paired with the matching call in onDestroy.
-        b.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
         listLayout.setOnListItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int id, long index) {
@@ -67,7 +69,7 @@ public class GameListActivity extends BaseDragListActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        b.a.a.c.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.evledex.ui;
 
+import de.greenrobot.event.EventBus;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,8 +16,8 @@ import android.view.View;
 
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.igexin.sdk.PushManager;
 import com.evledex.R;
 import com.evledex.SygApp;
@@ -102,7 +104,7 @@ public class MainActivity extends BaseSlidingActivity {
             }
         }, 1000 * 1);
 
-        b.a.a.c.a().b(this);
+        EventBus.getDefault().registerSticky(this);
 
         if (PreferenceUtil.getInstance(this).getBoolean(
                 "has_new_message", false)) {
@@ -145,10 +147,10 @@ public class MainActivity extends BaseSlidingActivity {
                         return;
                     }
                     int size = SygApp.dp2px(MainActivity.this, 330);
-                    Glide.with(MainActivity.this).a(to.getIndexPictureUrl()).f().a(size, size)
-                            .a(new g<Bitmap>() {
+                    Glide.with(MainActivity.this).load(to.getIndexPictureUrl()).asBitmap().override(size, size)
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap bitmap, c<? super Bitmap> arg1) {
+                                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> arg1) {
                                     if (advItem == null) {
                                         advItem = new ImageItem();
                                         advItem.title = to.getUrl();
@@ -182,7 +184,7 @@ public class MainActivity extends BaseSlidingActivity {
         boolean unread = PreferenceUtil.getInstance(SygApp.getInstance()).getInt(
                 "message_unread_cnt", 0) > 0;
         ToggleState toggleState = new ToggleState(unread);
-        b.a.a.c.a().e(toggleState);
+        EventBus.getDefault().post(toggleState);
     }
 
     @Override
@@ -220,7 +222,7 @@ public class MainActivity extends BaseSlidingActivity {
         }
         if (firstResume) {
             firstResume = false;
-            if (b.a.a.c.a().a(BaseModel.class) != null) {
+            if (EventBus.getDefault().register(BaseModel.class) != null) {
                 UpgradeTO upgradeTO = UpgradeChecker.getInstance().getUpgradeInfo();
                 boolean forceUpgrade = upgradeTO != null && upgradeTO.isForceUpgrade();
                 if (forceUpgrade) {
@@ -247,7 +249,7 @@ public class MainActivity extends BaseSlidingActivity {
 
     @Override
     protected void onDestroy() {
-        b.a.a.c.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -293,10 +295,10 @@ public class MainActivity extends BaseSlidingActivity {
                 int showType = popupAdv.getShowType() == 1 ? 2 : 3;
                 if (showType == 2) {
                     int size = SygApp.dp2px(MainActivity.this, 330);
-                    Glide.with(MainActivity.this).a(popupAdv.getPicUrl()).f().a(size, size)
-                            .a(new g<Bitmap>() {
+                    Glide.with(MainActivity.this).load(popupAdv.getPicUrl()).asBitmap().override(size, size)
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap bitmap, c<? super Bitmap> arg1) {
+                                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> arg1) {
                                     if (advItem == null) {
                                         advItem = new ImageItem();
                                         advItem.width = popupAdv.getUrlType();

@@ -1,5 +1,7 @@
 package com.evledex.ui;
 
+import de.greenrobot.event.EventBus;
+
 import android.os.Bundle;
 
 import com.evledex.R;
@@ -25,7 +27,7 @@ public class MineBalanceActivity extends BasePagerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.personal_my_wallet);
-        b.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
         // With four pages, a limit of 3 keeps every other page alive from any tab, so switching
         // tabs never recreates a fragment.
         viewPager.setOffscreenPageLimit(3);
@@ -64,6 +66,6 @@ public class MineBalanceActivity extends BasePagerActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        b.a.a.c.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -1,5 +1,7 @@
 package com.evledex.ui;
 
+import de.greenrobot.event.EventBus;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +36,7 @@ public class MineGiftActivity extends BaseDragListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.title_mine_gift);
-        b.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Divider height is given in dp and converted, so the gap scales with screen density.
         listLayout.setDividerHeight(SygApp.dp2px(this, 10.0F));
@@ -70,7 +72,7 @@ public class MineGiftActivity extends BaseDragListActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        b.a.a.c.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

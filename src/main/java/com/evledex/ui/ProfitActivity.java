@@ -1,5 +1,7 @@
 package com.evledex.ui;
 
+import de.greenrobot.event.EventBus;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -67,7 +69,7 @@ public class ProfitActivity extends BasePagerActivity {
         // The "position" extra selects the starting tab, 0 by default.
         viewPager.setCurrentItem(position);
 
-        b.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
 
         loadProfit();
     }
@@ -83,7 +85,7 @@ public class ProfitActivity extends BasePagerActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        b.a.a.c.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void loadProfit() {

@@ -1,5 +1,7 @@
 package com.evledex.ui;
 
+import de.greenrobot.event.EventBus;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -77,7 +79,7 @@ public class ResDetailActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(bundle);
         setContentView(R.layout.activity_res_detail);
         setTitle(R.string.detail);
-        b.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
         this.context = this;
         loadingView = (LoadingView) findViewById(R.id.detail_loading);
         // Retry repeats the request for the current intent and puts the loading view back over the
@@ -415,7 +417,7 @@ public class ResDetailActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        b.a.a.c.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.evledex.fragment.TaskProgressFragment;
 import com.evledex.ui.widget.LoadingView;
 import com.evledex.util.DateUtils;
 
-import b.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -159,7 +159,7 @@ public class TaskDetailActivity extends BasePagerActivity {
                             break;
                     }
                     //广播任务信息
-                    c.a().e(dataTO.getData());
+                    EventBus.getDefault().post(dataTO.getData());
                 }
             }
 

@@ -1,5 +1,7 @@
 package com.evledex.ui;
 
+import de.greenrobot.event.EventBus;
+
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -33,8 +35,8 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.volley.h;
-import com.android.volley.s;
+import com.android.volley.NetworkError;
+import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.evledex.R;
 import com.evledex.SygApp;
@@ -129,7 +131,7 @@ public class WebActivity extends BaseActivity implements OnClickListener, ForumJ
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview);
         setupViews();
-        b.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -277,7 +279,7 @@ public class WebActivity extends BaseActivity implements OnClickListener, ForumJ
                 if (!AppUtil.isNetworkConnected(WebActivity.this)
                         || loadingView == null || mWebView == null) {
                     loadingView.setVisibility(View.VISIBLE);
-                    loadingView.showVolleyError(new h());
+                    loadingView.showVolleyError(new NetworkError());
                 } else {
                     loadingView.setVisibility(View.GONE);
                 }
@@ -380,7 +382,7 @@ public class WebActivity extends BaseActivity implements OnClickListener, ForumJ
             }
 
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }
@@ -573,7 +575,7 @@ public class WebActivity extends BaseActivity implements OnClickListener, ForumJ
 
     @Override
     protected void onDestroy() {
-        b.a.a.c.a().d(this);
+        EventBus.getDefault().unregister(this);
         cleanCookie();
         if (payHelper != null) {
             payHelper.release();

@@ -66,12 +66,12 @@ public abstract class AppUtils {
             if (TextUtils.isEmpty(cachedChannel)) {
                 String sourceDir = context.getApplicationInfo().sourceDir;
                 String channelStr = "";
-                org.apache.a.a.w aif = null;
+                org.apache.tools.zip.ZipFile aif = null;
                 try {
-                    aif = new org.apache.a.a.w(sourceDir);
-                    Enumeration<org.apache.a.a.u> entries = aif.b();
+                    aif = new org.apache.tools.zip.ZipFile(sourceDir);
+                    Enumeration<org.apache.tools.zip.ZipEntry> entries = aif.getEntries();
                     while (entries.hasMoreElements()) {
-                        org.apache.a.a.u entry = entries.nextElement();
+                        org.apache.tools.zip.ZipEntry entry = entries.nextElement();
                         String entryName = entry.getName();
                         if (entryName.startsWith("META-INF/djchannel")) {
                             channelStr = entryName;
@@ -85,7 +85,7 @@ public abstract class AppUtils {
                     // swallowed so the fallback still applies.
                     if (aif != null) {
                         try {
-                            aif.a();
+                            aif.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

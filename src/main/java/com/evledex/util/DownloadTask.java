@@ -1,5 +1,7 @@
 package com.evledex.util;
 
+import de.greenrobot.event.EventBus;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -65,7 +67,7 @@ final class DownloadTask extends BaseAsyncTask {
         controller.downloadId = taskId;
         if (!controller.registered) {
             controller.registered = true;
-            b.a.a.c.a().a(controller);
+            EventBus.getDefault().register(controller);
         }
         return null;
     }

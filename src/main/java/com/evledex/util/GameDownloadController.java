@@ -1,5 +1,7 @@
 package com.evledex.util;
 
+import de.greenrobot.event.EventBus;
+
 import android.app.Activity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -56,7 +58,7 @@ public final class GameDownloadController {
      */
     long downloadId;
     /**
-     * Set by DownloadTask once the controller has been passed to b.a.a.c.a().a(...), so repeated
+     * Set by DownloadTask once the controller has been passed to EventBus.getDefault().register(...), so repeated
      * clicks pass it only once.
      */
     boolean registered;
@@ -240,7 +242,7 @@ public final class GameDownloadController {
                         && new File(downloadInfo.path).exists()) {
                     // 检查是否已完成
                     if (downloadInfo.isFinalized()) {
-                        b.a.a.c.a().d(GameDownloadController.this);
+                        EventBus.getDefault().unregister(GameDownloadController.this);
                         if (progressDialog != null) {
                             progressDialog.setProgress(100);
                         }

@@ -1,5 +1,7 @@
 package com.evledex.util;
 
+import de.greenrobot.event.EventBus;
+
 import android.content.Context;
 import android.net.Uri;
 import android.view.View;
@@ -75,7 +77,7 @@ public final class GiftGrabHelper {
                         GiftAccountTO accountTO = singleTO.getData();
                         if (accountTO != null) {
                             SortOrder sortOrder = new SortOrder(accountTO.getSaleSettingId());
-                            b.a.a.c.a().e(sortOrder);
+                            EventBus.getDefault().post(sortOrder);
                             DialogHelper.showGiftSuccessDialog(
                                     accountTO,
                                     giftTO.getChannelTO().getAppId());
@@ -193,7 +195,7 @@ public final class GiftGrabHelper {
                 if (response.getCode() == 200) {
                     SortOrder sortOrder = new SortOrder(gift.getId());
                     sortOrder.offset = 1;
-                    b.a.a.c.a().e(sortOrder);
+                    EventBus.getDefault().post(sortOrder);
                 } else {
                     ToastHelper.getInstance(SygApp.getInstance()).showToast(response.getMsg());
                 }

@@ -1,5 +1,7 @@
 package com.evledex.util;
 
+import de.greenrobot.event.EventBus;
+
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.FragmentTransaction;
@@ -105,7 +107,7 @@ public final class UpgradeChecker {
 				
 				if(ActivityTracker.getCurrentActivity() instanceof FirstActivity)
 				{
-					b.a.a.c.a().f(new BaseModel()) ;
+					EventBus.getDefault().postSticky(new BaseModel()) ;
 				}else{
 					
 					if(upgradeInfo.isForceUpgrade()){
@@ -282,7 +284,7 @@ public final class UpgradeChecker {
 				
 				if(ActivityTracker.getCurrentActivity() instanceof FirstActivity)
 				{
-					b.a.a.c.a().f(new BaseModel()) ;
+					EventBus.getDefault().postSticky(new BaseModel()) ;
 				}else{
 					
 					if(upgradeInfo.isForceUpgrade()){

@@ -1,5 +1,7 @@
 package com.evledex.account.guild;
 
+import de.greenrobot.event.EventBus;
+
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -152,7 +154,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                             return;
                         }
                         if (response.isSuccess()) {
-                            b.a.a.c.a().e(new SettingsHolder());
+                            EventBus.getDefault().post(new SettingsHolder());
                             String successMsg = getString(R.string.change_success, titleStr);
                             ToastHelper.getInstance(BindPhoneActivity.this).showToast(successMsg);
                             // The phone number is cached only after the server confirms the bind.

@@ -1,5 +1,7 @@
 package com.evledex.account.guild;
 
+import de.greenrobot.event.EventBus;
+
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.SwitchCompat;
@@ -207,7 +209,7 @@ public class ChangePasswordActivity extends BaseActivity {
                             return;
                         }
                         if (response.isSuccess()) {
-                            b.a.a.c.a().e(new SettingsHolder());
+                            EventBus.getDefault().post(new SettingsHolder());
                             changeLayout.setVisibility(View.GONE);
                             resultLayout.setVisibility(View.VISIBLE);
                             // Cleared first so a repeated success does not stack result views.

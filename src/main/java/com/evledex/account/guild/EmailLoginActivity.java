@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 import com.android.volley.VolleyError;
 import com.geetest.sdk.Bind.b;
 import com.evledex.R;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Email login screen: the user enters an email, a code sent to that email and a password. The
- * c.a().a(this) in onCreate and c.a().d(this) in onDestroy are a pair and must stay together.
+ * EventBus.getDefault().register(this) in onCreate and EventBus.getDefault().unregister(this) in onDestroy are a pair and must stay together.
  */
 public class EmailLoginActivity extends BaseActivity implements View.OnClickListener {
     int fromWhere;
@@ -63,7 +63,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_email_login);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         fromWhere = getIntent().getIntExtra("FROM_WHERE", 0);
         emailEdit = findViewById(R.id.ed_register_email);
         codeEdit = findViewById(R.id.ed_register_code);
@@ -166,7 +166,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                             UserStore.get(EmailLoginActivity.this).saveUser(userTO);
                             AccountManager.setUser(userTO);
                             emailApi.release();
-                            c.a().e(new LoginEvent(fromWhere, userTO));
+                            EventBus.getDefault().post(new LoginEvent(fromWhere, userTO));
                         } else if (userTO.getErrorCode() == 2009 || userTO.getErrorCode() == 2010 || userTO.getErrorCode() == 2011){
                             String msg = userTO.getErrorMsg();
                             if (promptDialog == null) {
@@ -330,6 +330,6 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
         if (passwordClearHelper != null) {
             passwordClearHelper.release();
         }
-        c.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 }

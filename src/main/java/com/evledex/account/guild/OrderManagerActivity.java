@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.a.a.c;
+import de.greenrobot.event.EventBus;
 import com.google.gson.reflect.TypeToken;
 import com.evledex.R;
 import com.evledex.SygApp;
@@ -41,7 +41,7 @@ public class OrderManagerActivity extends BaseDragListActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the matching call on the same instance in onDestroy.
-        c.a().a(OrderManagerActivity.this);
+        EventBus.getDefault().register(OrderManagerActivity.this);
 
         setTitle(R.string.personal_order_manager);
         // 8dp of padding on every side, converted to pixels for this device.
@@ -60,7 +60,7 @@ public class OrderManagerActivity extends BaseDragListActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().d(OrderManagerActivity.this);
+        EventBus.getDefault().unregister(OrderManagerActivity.this);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.evledex.account.guild;
 
+import de.greenrobot.event.EventBus;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -73,7 +75,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle state) {
         super.onCreate(state);
         setContentView(R.layout.activity_persoanl_info);
-        b.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
 
         setTitle(R.string.title_personal_info);
 
@@ -280,7 +282,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                             avatarView.setImageBitmap(bitmap);
                             GameInfo info = new GameInfo(0);
                             info.name = cropperPhotoPath;
-                            b.a.a.c.a().e(info);
+                            EventBus.getDefault().post(info);
 
                             ToastHelper.getInstance(PersonalInfoActivity.this).
                                     showToast(R.string.account_head_icon_change_success);
@@ -311,7 +313,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
                 GameInfo info = new GameInfo(1);
                 info.url = nickName;
-                b.a.a.c.a().e(info);
+                EventBus.getDefault().post(info);
             }
             break;
             case 10003:
@@ -433,6 +435,6 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        b.a.a.c.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -1,5 +1,7 @@
 package com.evledex.account.guild;
 
+import de.greenrobot.event.EventBus;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -43,8 +45,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Phone number plus SMS code login screen. onCreate passes this to b.a.a.c.a().a and onDestroy
- * passes it to b.a.a.c.a().d; keep the two calls paired.
+ * Phone number plus SMS code login screen. onCreate passes this to EventBus.getDefault().register and onDestroy
+ * passes it to EventBus.getDefault().unregister; keep the two calls paired.
  */
 public class PhoneLoginActivity extends BaseActivity implements View.OnClickListener{
 
@@ -62,7 +64,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone_login);
-        b.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Defaults to 0 when the extra is absent. It is forwarded unchanged to LoginActivity,
         // UserSession and LoginInfoTO.
@@ -281,13 +283,13 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                     ToastHelper.getInstance(PhoneLoginActivity.this).showToast(getString(R.string.login_failed));
                     return;
                 }
-                // 200 means success. The user is stored, a UserSession is passed to b.a.a.c.a().e,
+                // 200 means success. The user is stored, a UserSession is passed to EventBus.getDefault().post,
                 // and the security number from the reply is saved as the phone to prefill next
                 // time.
                 if(response.getErrorCode() == 200){
                     AccountSession.setUser(response);
                     loginRequester.reportClientId();
-                    b.a.a.c.a().e(new UserSession(fromWhere,response));
+                    EventBus.getDefault().post(new UserSession(fromWhere,response));
                     // 保存登录手机号
                     PreferenceUtil.getInstance(PhoneLoginActivity.this).putString2("phone_number",response.getSecurityNum());
                     // 数据统计
@@ -385,7 +387,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         if(codeClearHelper != null){
             codeClearHelper.detach();
         }
-        b.a.a.c.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

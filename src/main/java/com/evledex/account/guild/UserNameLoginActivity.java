@@ -1,5 +1,7 @@
 package com.evledex.account.guild;
 
+import de.greenrobot.event.EventBus;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -55,7 +57,7 @@ public class UserNameLoginActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_username_login);
-        b.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
         fromWhere = getIntent().getIntExtra("FROM_WHERE",0);
 
         usernameEdit = (EditText) findViewById(R.id.ed_register_username);
@@ -152,7 +154,7 @@ public class UserNameLoginActivity extends BaseActivity implements View.OnClickL
                         return;
                     }
                     // 200 stores the user in the field and in AccountSession, then passes a
-                    // UserSession to b.a.a.c.a().e.
+                    // UserSession to EventBus.getDefault().post.
                     if(u.getErrorCode() == 200){
                         // 存储用户信息并发送登录事件
                         cancelLogin();
@@ -160,7 +162,7 @@ public class UserNameLoginActivity extends BaseActivity implements View.OnClickL
                             user = u;
                             AccountSession.setUser(u);
                             loginRequester.reportClientId();
-                            b.a.a.c.a().e(new UserSession(fromWhere,u));
+                            EventBus.getDefault().post(new UserSession(fromWhere,u));
                         }
                     }else if(u.getErrorCode() == 4000002){
                         // 4000002 carries the challenge fields in getData().
@@ -296,7 +298,7 @@ public class UserNameLoginActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         // Unregisters first, paired with the call in onCreate.
-        b.a.a.c.a().d(this);
+        EventBus.getDefault().unregister(this);
         if(usernameClearHelper != null){
             usernameClearHelper.detach();
         }

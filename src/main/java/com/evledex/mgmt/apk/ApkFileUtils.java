@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Locale;
 
-import org.apache.a.a.w;
+import org.apache.tools.zip.ZipFile;
 
 import com.evledex.mgmt.domain.ResourceDetail;
 
@@ -102,16 +102,16 @@ public final class ApkFileUtils {
      */
     public static ResourceDetail readManifest(String sourcePath) {
         File file = new File(sourcePath);
-        w zf;
+        ZipFile zf;
         try {
-            zf = new w(file, "GBK");
-            InputStream in = zf.a(zf.a("manifest.data"));
+            zf = new ZipFile(file, "GBK");
+            InputStream in = zf.getInputStream(zf.getEntry("manifest.data"));
             byte[] bb = readDecodedBytes(in);
             if (bb != null && bb.length > 0) {
                 InputStream inBase64 = new ByteArrayInputStream(bb);
                 ConfigXmlParser parser = new ConfigXmlParser();
                 ResourceDetail pdm = parser.parse(inBase64);
-                zf.a();
+                zf.close();
                 return pdm;
             }
         } catch (IOException e) {

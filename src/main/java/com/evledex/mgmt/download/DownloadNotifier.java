@@ -128,8 +128,8 @@ public final class DownloadNotifier {
                 // the image.
                 try {
                     completeViews.setImageViewBitmap(R.id.notification_download_complete_icon,
-                            (Bitmap) Glide.with(context).a(task.remark).f().a()
-                                    .c(iconSize, iconSize).get());
+                            (Bitmap) Glide.with(context).load(task.remark).asBitmap().fitCenter()
+                                    .into(iconSize, iconSize).get());
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
@@ -225,8 +225,8 @@ public final class DownloadNotifier {
                             .getDimensionPixelOffset(R.dimen.icon_notification_width);
                     try {
                         views.setImageViewBitmap(R.id.notification_download_remote_icon,
-                                (Bitmap) Glide.with(context).a(entry.task.remark).f().a()
-                                        .c(iconSize, iconSize).get());
+                                (Bitmap) Glide.with(context).load(entry.task.remark).asBitmap().fitCenter()
+                                        .into(iconSize, iconSize).get());
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } catch (ExecutionException e) {

@@ -377,7 +377,7 @@ public final class InstallTask extends BaseAsyncTask {
     }
 
     private String extractApk(String filename) {
-        org.apache.a.a.w zipFile = null;
+        org.apache.tools.zip.ZipFile zipFile = null;
         FileWriter writer = null;
         File apkFile = new File(filename);
         File targetDir = StorageUtil.getZipTempDir(context);
@@ -396,10 +396,10 @@ public final class InstallTask extends BaseAsyncTask {
             long currentSize = 0;
             long lastSize = 0;
 
-            zipFile = new org.apache.a.a.w(apkFile);
-            Enumeration<org.apache.a.a.u> zipEntries = zipFile.b();
+            zipFile = new org.apache.tools.zip.ZipFile(apkFile);
+            Enumeration<org.apache.tools.zip.ZipEntry> zipEntries = zipFile.getEntries();
             while (zipEntries.hasMoreElements() && !isCancelled()) {
-                org.apache.a.a.u zipEntry = zipEntries.nextElement();
+                org.apache.tools.zip.ZipEntry zipEntry = zipEntries.nextElement();
                 String fileName = zipEntry.getName();
 
                 if (!"manifest.data".equals(fileName) && !"icon.png".equals(fileName)) {
@@ -426,7 +426,7 @@ public final class InstallTask extends BaseAsyncTask {
                         byte[] buf = new byte[2048];
                         inner.getParentFile().mkdirs();
                         /* 获取文件的输入流 */
-                        InputStream is = zipFile.a(zipEntry);
+                        InputStream is = zipFile.getInputStream(zipEntry);
                         /* 为写出文件做好准备 */
                         BufferedOutputStream bos = new BufferedOutputStream(
                                 new FileOutputStream(inner), buf.length);
@@ -461,7 +461,7 @@ public final class InstallTask extends BaseAsyncTask {
         } finally {
             try {
                 if (zipFile != null) {
-                    zipFile.a();
+                    zipFile.close();
                 }
                 if (writer != null) {
                     writer.close();

@@ -151,8 +151,8 @@ public final class GameModuleView extends RecyclerView.OnScrollListener {
             Glide.with(moduleView.context)
                     .load(module.getImgUrl())
                     .override(moduleView.imageWidth, moduleView.imageHeight)
-                    .c(R.drawable.default_media_icon)
-                    .d(R.drawable.default_media_icon)
+                    .error(R.drawable.default_media_icon)
+                    .placeholder(R.drawable.default_media_icon)
                     .into(moduleView.bgImage);
         } else {
             ImageLoader.displayWithOptions(

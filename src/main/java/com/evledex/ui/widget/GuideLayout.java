@@ -101,7 +101,7 @@ public class GuideLayout extends FrameLayout implements View.OnClickListener {
                     drawableId = R.drawable.guide_page3;
                     break;
             }
-            Glide.with(getContext()).load(drawableId).a().into(imageView);
+            Glide.with(getContext()).load(drawableId).centerCrop().into(imageView);
             // Adding at the position index keeps child order equal to page order, which
             // destroyItem relies on through removeViewAt(position).
             container.addView(view, position);

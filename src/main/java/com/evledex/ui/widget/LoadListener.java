@@ -1,6 +1,6 @@
 package com.evledex.ui.widget;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 
 /**
  * 网络加载监听
@@ -14,7 +14,7 @@ public interface LoadListener {
 
     void onProgress(int process);
 
-    void onError(s error);
+    void onError(VolleyError error);
 
     /**
      * 处理逻辑

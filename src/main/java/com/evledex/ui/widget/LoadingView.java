@@ -177,7 +177,7 @@ public class LoadingView extends DGFrameLayout {
         } else if (error instanceof AuthFailureError) {
             errTip = R.string.error_authorization_failed;
             errImgRes = R.drawable.image_authorization_failed;
-        } else if (error instanceof com.android.volley.h) {
+        } else if (error instanceof com.android.volley.NetworkError) {
             errTip = R.string.no_data_connection;
             errImgRes = R.drawable.no_connection;
         } else {

@@ -14,7 +14,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.evledex.R;
 import com.evledex.adapter.PagedListAdapter;
 import com.evledex.ui.widget.pullableview.OnPullListener;
@@ -205,7 +205,7 @@ public class PullableListLayout extends FrameLayout implements AbsListView.OnScr
 	};
 
 	@Override
-	public final void onError(s error) {
+	public final void onError(VolleyError error) {
 		loading = false;
 		ListAdapter adapter = listView.getAdapter();
 		if (adapter instanceof HeaderViewListAdapter) {

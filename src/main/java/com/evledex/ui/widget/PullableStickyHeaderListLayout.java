@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.evledex.R;
 import com.evledex.adapter.StickyBaseAdapter;
 import com.evledex.data.api.to.Pageable;
@@ -100,7 +100,7 @@ public class PullableStickyHeaderListLayout extends FrameLayout implements AbsLi
 	};
 
 	@Override
-	public final void onError(s error) {
+	public final void onError(VolleyError error) {
 		loading = false;
 		// The count comes straight from the paging source, so header and footer rows are never
 		// included.

@@ -1,5 +1,7 @@
 package com.evledex.ui.widget;
 
+import de.greenrobot.event.EventBus;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
@@ -257,7 +259,7 @@ public class RedPacketTaskItem extends DGFrameLayout {
                         // Inner code 2000 or 200 counts as registered: posts a VisibilityFlag,
                         // toasts, reports success and calls onRefresh.
                         if (registerTO.getCode() == 2000 || registerTO.getCode() == 200) {
-                            b.a.a.c.a().e(new VisibilityFlag());
+                            EventBus.getDefault().post(new VisibilityFlag());
                             ToastHelper.getInstance(item.context).showToast(item.getResources().getString(R.string.activity_register_success));
                             StatsReporter.reportEvent300101(activityId);
                             item.onRefresh();

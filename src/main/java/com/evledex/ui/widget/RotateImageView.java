@@ -20,11 +20,11 @@ public class RotateImageView extends DGImageView {
     /**
      * 状态监听内部类，在每次动画完毕后调整状态值
      */
-    private final class AnimationStateListener implements com.a.a.a_2.a_3 {
-        @Override public void a() {
+    private final class AnimationStateListener {
+        public void a() {
             animating = true;
         }
-        @Override public void b() {
+        public void b() {
             animating = false;
             if (state == RotateState.FIRST) {
                 state = RotateState.SECOND;

@@ -1,5 +1,7 @@
 package com.evledex.ui.widget;
 
+import de.greenrobot.event.EventBus;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
@@ -210,8 +212,8 @@ public class VoucherItem extends DGFrameLayout {
                         PagingState retry = new PagingState();
                         retry.retryCount = 2;
                         rewards.setStatus(1);
-                        b.a.a.c.a().e(retry);
-                        b.a.a.c.a().e(new VisibilityFlag());
+                        EventBus.getDefault().post(retry);
+                        EventBus.getDefault().post(new VisibilityFlag());
                         // 领取成功提示
                         ToastHelper.getInstance(VoucherItem.this.context).showToast(
                                 getResources().getString(R.string.gift_grab_success));

@@ -1,5 +1,7 @@
 package com.evledex.ui.widget.item;
 
+import de.greenrobot.event.EventBus;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
@@ -244,7 +246,7 @@ public class ListProgressBtn extends ProgressBar {
 
     private void unregister() {
         registered = false;
-        b.a.a.c.a().d(ListProgressBtn.this);
+        EventBus.getDefault().unregister(ListProgressBtn.this);
     }
 
     private void register() {
@@ -252,7 +254,7 @@ public class ListProgressBtn extends ProgressBar {
             return;
         }
         registered = true;
-        b.a.a.c.a().a(ListProgressBtn.this);
+        EventBus.getDefault().register(ListProgressBtn.this);
     }
 
     /**
