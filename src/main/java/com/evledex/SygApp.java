@@ -178,6 +178,10 @@ public class SygApp extends MultiDexApplication {
         System.gc();
     }
 
+    public static ConnectivityManager getNetworkMonitor() {
+        return instance.connectivityManager;
+    }
+
     public static DownloadEnvironment getAppManager() {
         return appManager;
     }

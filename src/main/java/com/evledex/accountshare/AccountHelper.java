@@ -1,5 +1,7 @@
 package com.evledex.accountshare;
 
+import com.evledex.net.ServerConfig;
+
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -104,10 +106,10 @@ public final class AccountHelper {
         return String.format(format, bi);
     }
 
-    private static String baseUrl = "https://connect.example/";
+    private static String baseUrl = ServerConfig.url("https://connect.example/");
 
     public static String getUserHeadUrl(String fid) {
-        return "http://tools.service.example/userhead/get?mid=" + fid
+        return ServerConfig.url("http://tools.service.example/userhead/get?mid=") + fid
                 + "&size=large";
     }
     private static String udid;

@@ -300,7 +300,7 @@ public class UserDatabase {
 		}
 	}
 
-	private static int deleteUser(long mid) {
+	public static int deleteUser(long mid) {
 		int value = 0;
 		try {
 			String whereClause = "MID=? and CHANNEL_ID=?";

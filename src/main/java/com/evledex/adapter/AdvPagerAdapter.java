@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * 首页轮播海报适配器
  */
-public final class AdvPagerAdapter<T extends IndexAdvTO> extends FragmentPagerAdapter implements com.viewpagerindicator.a_2 {
+public final class AdvPagerAdapter<T extends IndexAdvTO> extends FragmentPagerAdapter implements com.viewpagerindicator.IconPagerAdapter {
 
 	// 广告位列表
 	protected List<T> advList;
@@ -107,6 +107,13 @@ public final class AdvPagerAdapter<T extends IndexAdvTO> extends FragmentPagerAd
         }
     }
 	
+
+	/** Every banner page shows the same dot in the indicator; the selected one changes colour. */
+	@Override
+	public int getIconResId(int index) {
+		return com.evledex.R.drawable.banner_indicator_dot;
+	}
+
 	@Override
 	public final int getCount() {
 		if (advList == null || fragments == null || fragments.size() < 1) {

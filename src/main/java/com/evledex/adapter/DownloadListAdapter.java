@@ -18,7 +18,7 @@ import com.evledex.dao.ApkFileDao;
 import com.evledex.dao.DownloadDao;
 import com.evledex.fragment.ManageListFragment;
 import com.evledex.image.ImageLoader;
-import com.evledex.libcore.net.NetworkUtils;
+import com.evledex.libcore.util.NetworkUtils;
 import com.evledex.mgmt.apk.DownloadStateManager;
 import com.evledex.mgmt.apk.PackageUtils;
 import com.evledex.mgmt.domain.DownloadInfo;

@@ -6,10 +6,10 @@ import android.view.ViewGroup;
 
 import com.evledex.data.api.to.GiftListTO;
 import com.evledex.data.api.to.GiftTO;
-import com.evledex.data.api.to.ListResultTO;
+import com.evledex.data.api.to.PagedDataTO;
 import com.evledex.ui.widget.item.GiftItem;
 
-public final class GiftAdapter2 extends PagedListAdapter<ListResultTO<GiftListTO, GiftTO>, GiftTO> {
+public final class GiftAdapter2 extends PagedListAdapter<PagedDataTO<GiftListTO, GiftTO>, GiftTO> {
 
     private Context context3;
 

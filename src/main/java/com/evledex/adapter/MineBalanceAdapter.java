@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evledex.R;
-import com.evledex.data.api.to.ListResultTO;
+import com.evledex.data.api.to.PagedDataTO;
 import com.evledex.data.api.to.MineBalanceListTO;
 import com.evledex.data.api.to.MineBalanceTO;
 import com.evledex.util.DateUtils;
 import com.evledex.util.ViewUtils;
 
-public final class MineBalanceAdapter extends PagedListAdapter<ListResultTO<MineBalanceListTO, MineBalanceTO>, MineBalanceTO> {
+public final class MineBalanceAdapter extends PagedListAdapter<PagedDataTO<MineBalanceListTO, MineBalanceTO>, MineBalanceTO> {
 
     public MineBalanceAdapter(Context context) {
         super(context);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evledex.R;
-import com.evledex.data.api.to.ListResultTO;
+import com.evledex.data.api.to.PagedDataTO;
 import com.evledex.data.api.to.MineGiftListTO;
 import com.evledex.data.api.to.MineGiftTO;
 import com.evledex.image.ImageLoader;
@@ -16,7 +16,7 @@ import com.evledex.util.AppUtils;
 import com.evledex.util.ToastHelper;
 import com.evledex.util.ViewUtils;
 
-public final class MineGiftAdapter extends PagedListAdapter<ListResultTO<MineGiftListTO, MineGiftTO>, MineGiftTO> {
+public final class MineGiftAdapter extends PagedListAdapter<PagedDataTO<MineGiftListTO, MineGiftTO>, MineGiftTO> {
 
     public MineGiftAdapter(Context context) {
         super(context);

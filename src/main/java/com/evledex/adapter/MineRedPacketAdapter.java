@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evledex.R;
-import com.evledex.data.api.to.ListResultTO;
+import com.evledex.data.api.to.PagedDataTO;
 import com.evledex.data.api.to.MineRedPacketListTO;
 import com.evledex.data.api.to.MineRedPacketTO;
 import com.evledex.util.DateUtils;
 import com.evledex.util.ViewUtils;
 
 public final class MineRedPacketAdapter extends
-        PagedListAdapter<ListResultTO<MineRedPacketListTO, MineRedPacketTO>, MineRedPacketTO> {
+        PagedListAdapter<PagedDataTO<MineRedPacketListTO, MineRedPacketTO>, MineRedPacketTO> {
 
     public MineRedPacketAdapter(Context context) {
         super(context);

@@ -10,7 +10,7 @@ import com.evledex.data.api.to.GameModuleTO;
 import com.evledex.ui.widget.GameModuleView;
 import com.evledex.ui.widget.ModuleTitleView;
 import com.evledex.ui.widget.ResourceItemView;
-import com.evledex.ui.widget.item.AdvItemHolder;
+import com.evledex.ui.widget.item.GameModuleItemHolder;
 import com.evledex.ui.widget.item.HorizontalGameModuleHolder;
 
 import java.util.List;
@@ -80,13 +80,13 @@ public final class ModuleAdapter extends BaseAdapter {
         if (type == 1) {
             // The holder is stored as the view's tag, so a recycled type 1 view is rebound without
             // a new lookup.
-            AdvItemHolder holder;
+            GameModuleItemHolder holder;
             if (convertView == null) {
                 convertView = View.inflate(context, R.layout.item_index_adv, null);
-                holder = new AdvItemHolder(convertView);
+                holder = new GameModuleItemHolder(convertView);
                 convertView.setTag(holder);
             } else {
-                holder = (AdvItemHolder) convertView.getTag();
+                holder = (GameModuleItemHolder) convertView.getTag();
             }
             holder.bind(module);
             return convertView;

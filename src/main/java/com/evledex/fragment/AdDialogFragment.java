@@ -127,7 +127,7 @@ public final class AdDialogFragment extends DialogFragment implements View.OnCli
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             dialog_message.setText(builder);
-            dialog_message.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
+            dialog_message.setMovementMethod(TextViewFixTouchConsume.TouchConsumeMovement.getInstance());
         } else {
             contentView.findViewById(R.id.dialog_close_btn).setOnClickListener(this);
 

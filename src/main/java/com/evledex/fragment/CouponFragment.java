@@ -91,7 +91,7 @@ public class CouponFragment extends PagedListFragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Dropping the loaded pages and the adapter items before loading keeps rows of the
                 // old kind out of the new list.
-                listLayout.contentLayout.reset();
+                listLayout.reset();
                 listLayout.getAdapter().clearItems();
                 listLayout.getAdapter().notifyDataSetChanged();
                 // Only rb_coupon_disable gives type 2. Every other checked id gives type 1.

@@ -14,7 +14,7 @@ final class GameModuleRefreshListener implements OnPullListener {
     }
 
     @Override
-    public final void onRequestStart() {
+    public final void onRefresh() {
         fragment.loadModules();
     }
 }

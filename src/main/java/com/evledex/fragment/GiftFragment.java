@@ -93,7 +93,7 @@ public class GiftFragment extends PagedListFragment {
                 }
             });
             listLayout.setDividerHeight(getResources().getDimensionPixelOffset(R.dimen.list_card_divider_height));
-            listLayout.setOnPullListener(new OnPullListener() {
+            listLayout.setRefreshCallback(new OnPullListener() {
                 @Override
                 public void onRefresh() {
                     refresh();

@@ -20,7 +20,7 @@ import com.evledex.data.api.to.Pageable;
 import com.evledex.data.request.PageParamsProvider;
 import com.evledex.data.request.ParamsProvider;
 import com.evledex.data.request.PagedRequest;
-import com.evledex.event.model.GiftRefreshEvent;
+import com.evledex.d.model.SortOrder;
 import com.evledex.d.model.SearchFilter;
 import com.evledex.d.model.UserSession;
 import com.evledex.ui.widget.pullableview.OnPullListener;
@@ -97,7 +97,7 @@ public class GiftListFragment extends PagedListFragment {
             listLayout.setDividerHeight(SygApp.dp2px(getActivity(), 1.0F));
             listLayout.setRefreshCallback(new OnPullListener() {
                 @Override
-                public final void onRequestStart() {
+                public final void onRefresh() {
                     reload();
                 }
             });
@@ -132,7 +132,7 @@ public class GiftListFragment extends PagedListFragment {
         }
     }
 
-    public void onEventMainThread(GiftRefreshEvent refreshEvent) {
+    public void onEventMainThread(SortOrder refreshEvent) {
         if (refreshEvent != null) {
             reload();
         }

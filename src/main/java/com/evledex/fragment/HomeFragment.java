@@ -225,7 +225,7 @@ public class HomeFragment extends UriObserverFragment implements AbsListView.OnS
                     if (AccountSession.isLoggedIn()) {
                         Navigator.openManage(getActivity());
                     } else {
-                        SystemUtil.startLoginForResult(getActivity(), 2);
+                        Navigator.openPhoneLoginForResult(getActivity(), 2);
                     }
                 }
             });

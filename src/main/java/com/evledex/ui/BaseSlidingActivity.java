@@ -24,7 +24,7 @@ import com.evledex.d.model.LoadingState;
 import com.evledex.fragment.GameModuleFragment;
 import com.evledex.fragment.HomeFragment;
 import com.evledex.fragment.TabPagerFragment;
-import com.evledex.libcore.compat.DeviceCompat;
+import com.evledex.libcore.util.AppConfig;
 import com.evledex.ui.widget.CustomTabView;
 import com.evledex.util.AppExitHelper;
 import com.evledex.util.AppUtils;
@@ -61,7 +61,7 @@ public abstract class BaseSlidingActivity extends BaseActivity implements
         setContentView(R.layout.activity_main);
         mToolbar.removeAllViews();
         View actionBar = getLayoutInflater().inflate(R.layout.layout_home_toolbar, mToolbar);
-        if (!DeviceCompat.hidesToolbarDivider()) {
+        if (!AppConfig.isActionBarDividerHidden()) {
             actionBar.findViewById(R.id.action_bar_divider).setVisibility(
                     View.VISIBLE);
         }
@@ -279,9 +279,9 @@ public abstract class BaseSlidingActivity extends BaseActivity implements
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // On devices where DeviceCompat skips the super call, fragment state is not saved, but the
+        // On devices where AppConfig skips the super call, fragment state is not saved, but the
         // current tab still is.
-        if (!DeviceCompat.skipsInstanceStateSave()) {
+        if (!AppConfig.skipsInstanceStateSave()) {
             super.onSaveInstanceState(outState);
         }
         outState.putInt("TURN_TO_PRIMARY_POSITION", currentPosition);
@@ -327,7 +327,7 @@ public abstract class BaseSlidingActivity extends BaseActivity implements
                     startActivity(manageIntent);
                 } else {
                     // Login is started with request code 2.
-                    SystemUtil.startLoginForResult(this, 2);
+                    Navigator.openPhoneLoginForResult(this, 2);
                 }
                 break;
             case R.id.home_share_app_btn:

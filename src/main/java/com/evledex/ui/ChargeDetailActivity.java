@@ -1,5 +1,7 @@
 package com.evledex.ui;
 
+import com.evledex.net.ServerConfig;
+
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -962,7 +964,7 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
                 StatsReporter.reportEvent200104(appId);
             }
             String orderSeqId = this.orderSeqId;
-            Uri.Builder resultUri = Uri.withAppendedPath(Uri.parse("https://charge.example/"),
+            Uri.Builder resultUri = Uri.withAppendedPath(Uri.parse(ServerConfig.url("https://charge.example/")),
                     ApiConfig.ORDER_RESULT.toString())
                     .buildUpon();
             resultUri.appendQueryParameter("seqId", orderSeqId);

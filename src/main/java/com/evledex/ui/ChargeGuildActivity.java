@@ -1,5 +1,7 @@
 package com.evledex.ui;
 
+import com.evledex.net.ServerConfig;
+
 import de.greenrobot.event.EventBus;
 
 import android.content.Context;
@@ -665,7 +667,7 @@ public class ChargeGuildActivity extends BaseActivity implements TextWatcher, Vi
                 break;
             case R.id.charge_newbie_guide:
                 StatsReporter.reportEvent200105();
-                Navigator.openWeb(ChargeGuildActivity.this, getString(R.string.charge_guide), "https://api.gamecharge.example/static/discounts/recharge2.html");
+                Navigator.openWeb(ChargeGuildActivity.this, getString(R.string.charge_guide), ServerConfig.url("https://api.gamecharge.example/static/discounts/recharge2.html"));
                 break;
             case R.id.game_charge_search:
                 searchGames();

@@ -20,7 +20,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.evledex.R;
 import com.evledex.SygApp;
-import com.evledex.account.WaitingDialog;
+import com.evledex.ui.widget.LoadingDialog;
 import com.evledex.adapter.ResourceAdapter;
 import com.evledex.adapter.TagAdapter;
 import com.evledex.data.api.ApiConfig;
@@ -53,7 +53,7 @@ public class CouponActivity extends BaseActivity {
 
     private long couponId;
 
-    WaitingDialog loadingDialog;
+    LoadingDialog loadingDialog;
 
     SimpleDateFormat dateFormat;
 
@@ -77,7 +77,7 @@ public class CouponActivity extends BaseActivity {
 
         String message = getString(R.string.loading);
         if (loadingDialog == null) {
-            loadingDialog = new WaitingDialog(this);
+            loadingDialog = new LoadingDialog(this);
             // The dialog cannot be cancelled by the user, so it closes only in onResponse or
             // onErrorResponse.
             loadingDialog.setCancelable(false);

@@ -12,7 +12,7 @@ import com.evledex.d.model.SortOrder;
 import com.evledex.image.ImageLoader;
 import com.evledex.util.ActivityTracker;
 import com.evledex.util.GiftGrabHelper;
-import com.evledex.util.SystemUtil;
+import com.evledex.util.Navigator;
 
 import de.greenrobot.event.EventBus;
 
@@ -62,7 +62,7 @@ public class CustomGifDetailAcitivity extends BaseActivity {
                             GiftGrabHelper.applyCustomGift(ActivityTracker.getCurrentActivity(), giftTo);
                         } else {
                             // 100 is the request code for the login result.
-                            SystemUtil.startLoginForResult(ActivityTracker.getCurrentActivity(), 100);
+                            Navigator.openPhoneLoginForResult(ActivityTracker.getCurrentActivity(), 100);
                         }
                     }
                 }

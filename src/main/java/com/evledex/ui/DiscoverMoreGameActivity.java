@@ -6,12 +6,20 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.google.gson.reflect.TypeToken;
-import com.evledex.a.n;
-import com.evledex.a.q;
-import com.evledex.data.a.g;
+import com.evledex.adapter.PagedListAdapter;
+import com.evledex.adapter.ResourceAdapter2;
+import com.evledex.data.ApiUrls;
+import com.evledex.data.api.ApiConfig;
 import com.evledex.data.api.to.DiscoverMoreTo;
+import com.evledex.data.api.to.PagedDataTO;
+import com.evledex.data.api.to.Pageable;
 import com.evledex.data.api.to.ResourceTO;
-import com.evledex.util.ai;
+import com.evledex.data.request.LoginExpiredListener;
+import com.evledex.data.request.PageParamsProvider;
+import com.evledex.data.request.PagedRequest;
+import com.evledex.data.request.ParamsProvider;
+import com.evledex.util.AppUtils;
+import com.evledex.util.Navigator;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -24,17 +32,17 @@ public class DiscoverMoreGameActivity extends BaseDragListActivity {
 
         // Items are ResourceTO because DiscoverMoreTo.getList unwraps module entries into
         // resources.
-        a_5.a(new AdapterView.OnItemClickListener() {
+        listLayout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // While ai.f() is true the click is ignored.
-                if (ai.f()) {
+                // A rapid second click is ignored.
+                if (AppUtils.isRapidClick()) {
                     return;
                 }
                 ResourceTO rst = (ResourceTO) adapterView.getItemAtPosition(i);
                 // A null item at the clicked position does nothing.
                 if (rst != null) {
-                    com.evledex.util.a_2.a(DiscoverMoreGameActivity.this, rst.getResourceType().longValue(),
+                    Navigator.openResourceDetailById(DiscoverMoreGameActivity.this, rst.getResourceType().longValue(),
                             rst.getAppId());
                 }
             }
@@ -42,26 +50,26 @@ public class DiscoverMoreGameActivity extends BaseDragListActivity {
     }
 
     @Override
-    protected final g<? extends com.evledex.data.api.to.e<?>, ?> a() {
+    protected final PagedRequest<? extends Pageable<?>, ?> createDataSource() {
         // The anonymous subclass keeps the generic type for Gson, which erasure would drop.
-        Type type = new TypeToken<com.evledex.data.api.to.c<DiscoverMoreTo, ResourceTO>>() {
+        Type type = new TypeToken<PagedDataTO<DiscoverMoreTo, ResourceTO>>() {
         }.getType();
-        Map params = com.evledex.data.a_2.a(true);
+        Map params = ApiUrls.buildPageParams(true);
         // The module id comes from the "id" extra and defaults to 0 when absent.
         params.put("modelId", String.valueOf(getIntent().getIntExtra("id", 0)));
-        g request = new g<>(this, Uri.withAppendedPath(com.evledex.data.api.a_2.a,
-                com.evledex.data.api.a_2.DISCOVER_MORE.toString()).toString(), params, type);
-        request.a(new com.evledex.data.a.b(this));
+        PagedRequest request = new PagedRequest<>(this, Uri.withAppendedPath(ApiConfig.API_BASE,
+                ApiConfig.DISCOVER_MORE.toString()).toString(), params, type);
+        request.addListener(new LoginExpiredListener(this));
         return request;
     }
 
     @Override
-    protected final com.evledex.data.a.d<? extends com.evledex.data.api.to.e<?>> b() {
-        return new com.evledex.data.a.c<>();
+    protected final ParamsProvider<? extends Pageable<?>> createDataLoader() {
+        return new PageParamsProvider<>();
     }
 
     @Override
-    protected final n<? extends com.evledex.data.api.to.e<?>, ?> c() {
-        return new q(this);
+    protected final PagedListAdapter<? extends Pageable<?>, ?> createListAdapter() {
+        return new ResourceAdapter2(this);
     }
 }

@@ -43,7 +43,7 @@ public class GameListActivity extends BaseDragListActivity {
         setTitle(title);
         // Kept paired with the matching call in onDestroy.
         EventBus.getDefault().register(this);
-        listLayout.setOnListItemClickListener(new AdapterView.OnItemClickListener() {
+        listLayout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int id, long index) {
                 // Drops rapid repeat taps so the detail screen opens once.

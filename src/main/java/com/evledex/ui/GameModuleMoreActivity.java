@@ -70,7 +70,7 @@ public class GameModuleMoreActivity extends BaseDragListActivity {
 
         // This white blank layout is added through the list layout's addBlankView.
         listLayout.addBlankView(View.inflate(this, R.layout.layout_white_blank, null));
-        listLayout.setOnListItemClickListener(new AdapterView.OnItemClickListener() {
+        listLayout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -29,7 +29,6 @@ import com.evledex.ui.widget.LoadingView;
 import com.evledex.util.AppUtils;
 import com.evledex.util.DateUtils;
 import com.evledex.util.GiftGrabHelper;
-import com.evledex.util.LoginLauncher;
 import com.evledex.util.Navigator;
 import com.evledex.util.ToastHelper;
 
@@ -138,7 +137,7 @@ public class GiftDetailActivity extends BaseActivity implements View.OnClickList
 					return;
 				}
 				if (response == null || response.getData() == null) {
-					loadingView.showError(0);
+					loadingView.showErrorType(0);
 					return;
 				}
 				gift = response.getData();
@@ -181,7 +180,7 @@ public class GiftDetailActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				loadingView.showError(error);
+				loadingView.showVolleyError(error);
 			}
 		});
 
@@ -255,7 +254,7 @@ public class GiftDetailActivity extends BaseActivity implements View.OnClickList
 			if (!AccountSession.isLoggedIn()) {
 				// This is the same 6 that onEventMainThread(UserSession) answers by opening the
 				// mine-gift list.
-				LoginLauncher.openLogin(this, 6);
+				Navigator.openPhoneLoginForResult(this, 6);
 				return;
 			}
 			if ("OBTAIN".equals(gift.getState())) {
@@ -282,7 +281,7 @@ public class GiftDetailActivity extends BaseActivity implements View.OnClickList
 				return;
 			}
 			if (!AccountSession.isLoggedIn()) {
-				LoginLauncher.openLogin(this, 6);
+				Navigator.openPhoneLoginForResult(this, 6);
 				return;
 			}
 			Navigator.openMineGift(context);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.evledex.R;
 import com.evledex.account.AccountSession;
-import com.evledex.account.WaitingDialog;
+import com.evledex.ui.widget.LoadingDialog;
 import com.evledex.account.guild.AccountLoginHelper;
 import com.evledex.accountshare.GtUserTO;
 import com.evledex.accountshare.UserTO;
@@ -48,7 +48,7 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
     AccountLoginHelper guildManager;
     IDCardTO idCard;
     GtInfoTO gtInfo;
-    private WaitingDialog progressDialog;
+    private LoadingDialog progressDialog;
     boolean loginPending;
     CustomAlertDialog promptDialog;
 
@@ -414,7 +414,7 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
      */
     private void showLoading(String msg) {
         if (progressDialog == null) {
-            progressDialog = new WaitingDialog(this);
+            progressDialog = new LoadingDialog(this);
             // Cancelable so back can dismiss it mid-request. The request still completes, but its
             // result is ignored.
             progressDialog.setCancelable(true);

@@ -222,7 +222,7 @@ public class MainActivity extends BaseSlidingActivity {
         }
         if (firstResume) {
             firstResume = false;
-            if (EventBus.getDefault().register(BaseModel.class) != null) {
+            if (EventBus.getDefault().getStickyEvent(BaseModel.class) != null) {
                 UpgradeTO upgradeTO = UpgradeChecker.getInstance().getUpgradeInfo();
                 boolean forceUpgrade = upgradeTO != null && upgradeTO.isForceUpgrade();
                 if (forceUpgrade) {

@@ -22,7 +22,7 @@ import com.evledex.fragment.DownloadManageFragment;
 import com.evledex.fragment.ManageListFragment;
 import com.evledex.fragment.UriObserverFragment;
 import com.evledex.libcore.util.NetworkUtils;
-import com.evledex.libcore.util.StoragePaths;
+import com.evledex.libcore.storage.StoragePaths;
 import com.evledex.mgmt.domain.DownloadInfo;
 import com.evledex.mgmt.download.DownloadStarter;
 import com.evledex.mgmt.download.DownloadTaskManager;

@@ -1,5 +1,7 @@
 package com.evledex.ui;
 
+import com.evledex.net.ServerConfig;
+
 import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
@@ -35,7 +37,7 @@ import com.evledex.data.request.PagedRequest;
 import com.evledex.data.request.ResponseListener;
 import com.evledex.data.request.TypedRequest;
 import com.evledex.image.ImageLoader;
-import com.evledex.libcore.os.Platform;
+import com.evledex.libcore.util.AppConfig;
 import com.evledex.provider.NotifyUris;
 import com.evledex.ui.widget.LoadingView;
 import com.evledex.ui.widget.NoChildFocusStickyScrollView;
@@ -361,7 +363,7 @@ public class ResDetailActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.red_packet_info:
-                Navigator.openWeb(context,"","https://api.vendor.example/static/discounts/luck_money_introduce.html");
+                Navigator.openWeb(context,"",ServerConfig.url("https://api.vendor.example/static/discounts/luck_money_introduce.html"));
                 break;
             case R.id.res_detail_open_server_more:
                 // The open-server list is opened only once a detail response has set a positive
@@ -423,7 +425,7 @@ public class ResDetailActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void updateToolbarElevation(int topDistance) {
         // Elevation is left untouched on platforms without elevation support.
-        if(Platform.supportsElevation()){
+        if(AppConfig.isLollipopOrLater()){
             // flatten the toolbar once the top layout has scrolled out of view
             if(topDistance >= topLayout.getHeight()){
                 mToolbar.setElevation(1.0F);

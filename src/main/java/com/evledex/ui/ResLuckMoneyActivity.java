@@ -1,5 +1,7 @@
 package com.evledex.ui;
 
+import com.evledex.net.ServerConfig;
+
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -54,7 +56,7 @@ public class ResLuckMoneyActivity extends BaseDragListActivity {
                 if (AppUtils.isRapidClick()) {
                     return;
                 }
-                Navigator.openWeb(context, context.getString(R.string.sale_rules), "https://api.vendor.example/static/discounts/luck_money_introduce.html");
+                Navigator.openWeb(context, context.getString(R.string.sale_rules), ServerConfig.url("https://api.vendor.example/static/discounts/luck_money_introduce.html"));
             }
         });
         listLayout.addHeaderView(headerView);

@@ -43,7 +43,7 @@ import com.evledex.data.request.LoginExpiredListener;
 import com.evledex.data.request.PageParamsProvider;
 import com.evledex.data.request.PagedRequest;
 import com.evledex.data.request.TypedRequest;
-import com.evledex.libcore.util.DeviceUtils;
+import com.evledex.libcore.util.AppConfig;
 import com.evledex.libcore.util.NetworkUtils;
 import com.evledex.provider.NotifyUris;
 import com.evledex.ui.widget.CustomAlertDialog;
@@ -134,7 +134,7 @@ public class SearchActivity extends BaseActivity
         if (actionBar != null) {
             LayoutInflater inflater = LayoutInflater.from(this);
             View actionBarLayout = inflater.inflate(R.layout.layout_actionbar_search, null);
-            if (!DeviceUtils.hasActionBarShadow()) {
+            if (!AppConfig.isActionBarDividerHidden()) {
                 actionBarLayout.findViewById(R.id.action_bar_divider).setVisibility(View.VISIBLE);
             }
             actionBarLayout.findViewById(R.id.back_iv).setOnClickListener(this);
@@ -261,7 +261,7 @@ public class SearchActivity extends BaseActivity
                 String message = getString(R.string.search_clear_history_message);
                 CustomAlertDialog alertDialog = new CustomAlertDialog(this);
                 alertDialog.setTitle(getString(R.string.dialog_title_prompt));
-                alertDialog.setMessageText(message);
+                alertDialog.setMessage(message);
                 alertDialog.setPositiveButton(getString(R.string.dialog_button_ok),
                         new DialogInterface.OnClickListener() {
                             @Override

@@ -25,7 +25,7 @@ import com.evledex.account.AccountManager;
 import com.evledex.account.guild.EmailApi;
 import com.evledex.accountshare.AccountShareHelper;
 import com.evledex.init.AppInitializer;
-import com.evledex.libcore.BackgroundTask;
+import com.evledex.libcore.BaseAsyncTask;
 import com.evledex.util.ActivityJumper;
 import com.evledex.util.AppContextHolder;
 import com.evledex.util.UserStore;
@@ -209,7 +209,7 @@ public class SecondActivity extends BaseActivity {
 		if (!prefs.getBoolean("FIRSTSTARTTASK", false)) {
             prefs.putBoolean("FIRSTSTARTTASK", true);
 		}
-		new BackgroundTask<Void, Void, Object>() {
+		new BaseAsyncTask<Void, Void, Object>() {
 			@Override
 			protected Object doInBackground(Void... params) {
 				AppInitializer.init(SecondActivity.this);

@@ -53,7 +53,7 @@ import com.evledex.data.request.LoginExpiredListener;
 import com.evledex.data.request.TypedRequest;
 import com.evledex.fragment.CustomerServiceDialog;
 import com.evledex.fragment.ForumJsInterface;
-import com.evledex.libcore.config.AppConfig;
+import com.evledex.libcore.util.AppConfig;
 import com.evledex.pay.PayEventHelper;
 import com.evledex.ui.widget.LoadingView;
 import com.evledex.ui.widget.ShareDialog;

@@ -13,7 +13,7 @@ import com.evledex.analytics.LogWriterThread;
 import com.evledex.dao.DownloadDao;
 import com.evledex.db.schema.DownloadInfoTable;
 import com.evledex.db.sqlite.ContentHelper;
-import com.evledex.libcore.net.NetworkUtils;
+import com.evledex.libcore.util.NetworkUtils;
 import com.evledex.mgmt.apk.DownloadStateManager;
 import com.evledex.mgmt.domain.DownloadInfo;
 import com.evledex.mgmt.download.DownloadType;

@@ -31,7 +31,7 @@ import com.evledex.R;
 import com.evledex.SygApp;
 import com.evledex.data.api.to.ResDisCountInfoTO;
 import com.evledex.libcore.util.AppConfig;
-import com.evledex.libcore.util.StoragePaths;
+import com.evledex.libcore.storage.StoragePaths;
 import com.evledex.ui.widget.FlyIconHelper;
 
 import java.io.BufferedReader;

@@ -3,6 +3,7 @@ package com.evledex.util;
 import de.greenrobot.event.EventBus;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.view.View;
 
@@ -10,7 +11,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.evledex.R;
 import com.evledex.SygApp;
-import com.evledex.account.WaitingDialog;
+import com.evledex.ui.widget.LoadingDialog;
 import com.evledex.d.model.SortOrder;
 import com.evledex.data.api.ApiConfig;
 import com.evledex.data.api.to.BaseResponse;
@@ -129,15 +130,15 @@ public final class GiftGrabHelper {
                             dialog.enableAutoDismiss();
                             dialog.setPositiveButton(PackageUtils.isPackageInstalled(activity, pkgName) ?
                                             R.string.create_role : R.string.to_download_game,
-                                    new View.OnClickListener() {
+                                    new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(View v) {
+                                        public void onClick(DialogInterface d, int which) {
                                         }
                                     });
                             dialog.setNegativeButton(R.string.let_it_pass,
-                                    new View.OnClickListener() {
+                                    new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(View v) {
+                                        public void onClick(DialogInterface d, int which) {
                                         }
                                     });
 
@@ -217,11 +218,11 @@ public final class GiftGrabHelper {
      * Shared by both requests and bound to whichever activity was current when it was created.
      * Dismissing clears it, so the next show builds one for the activity current then.
      */
-    private static WaitingDialog waitDialog;
+    private static LoadingDialog waitDialog;
 
     private static void showWaitDialog(String message) {
         if (waitDialog == null) {
-            waitDialog = new WaitingDialog(ActivityTracker.getCurrentActivity());
+            waitDialog = new LoadingDialog(ActivityTracker.getCurrentActivity());
         }
         waitDialog.setMessage(message);
         if (!waitDialog.isShowing()) {

@@ -24,7 +24,7 @@ import com.evledex.data.request.LoginExpiredListener;
 import com.evledex.data.request.TypedRequest;
 import com.evledex.fragment.UpdateDialog;
 import com.evledex.libcore.BaseAsyncTask;
-import com.evledex.libcore.net.NetworkUtils;
+import com.evledex.libcore.util.NetworkUtils;
 import com.evledex.mgmt.apk.DownloadStateManager;
 import com.evledex.mgmt.domain.AppPackage;
 import com.evledex.mgmt.domain.DownloadInfo;

@@ -1,5 +1,7 @@
 package com.evledex.account.guild;
 
+import com.evledex.net.ServerConfig;
+
 import de.greenrobot.event.EventBus;
 
 import android.net.Uri;
@@ -16,7 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.evledex.R;
 import com.evledex.account.AccountSession;
 import com.evledex.account.CodeCountdownThread;
-import com.evledex.account.WaitingDialog;
+import com.evledex.ui.widget.LoadingDialog;
 import com.evledex.d.model.SettingsHolder;
 import com.evledex.data.ApiUrls;
 import com.evledex.data.api.ApiConfig;
@@ -51,7 +53,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     private TextView codeErrorTips;
     private EditClearHelper phoneHelper;
     private EditClearHelper codeHelper;
-    private WaitingDialog loadingDialog;
+    private LoadingDialog loadingDialog;
     private CodeCountdownThread countDownTimer;
     private PhoneTextWatcher phoneWatcher;
     private String oldContact;
@@ -98,7 +100,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 requestSmsCode();
                 break;
             case R.id.tv_cant_receive_code:
-                Navigator.openWeb(this, "", "https://api.app.example/static/discounts/vcode_introduce.html");
+                Navigator.openWeb(this, "", ServerConfig.url("https://api.app.example/static/discounts/vcode_introduce.html"));
                 break;
             case R.id.tv_bind_phone:
                 final String phone = phoneInput.getText().toString().trim();
@@ -113,7 +115,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 }
                 String loadingMsg = getString(R.string.binding_phone);
                 if (loadingDialog == null) {
-                    loadingDialog = new WaitingDialog(this);
+                    loadingDialog = new LoadingDialog(this);
                 }
                 loadingDialog.setMessage(loadingMsg);
                 if (!loadingDialog.isShowing()) loadingDialog.show();

@@ -21,7 +21,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.evledex.R;
 import com.evledex.account.AccountSession;
-import com.evledex.account.WaitingDialog;
+import com.evledex.ui.widget.LoadingDialog;
 import com.evledex.accountshare.UserTO;
 import com.evledex.d.model.SettingsHolder;
 import com.evledex.data.api.ApiConfig;
@@ -59,7 +59,7 @@ public class ChangePasswordActivity extends BaseActivity {
     private PasswordTextWatcher currWatcher;
     private PasswordTextWatcher newWatcher;
     private PasswordTextWatcher ensureWatcher;
-    WaitingDialog loadingDialog;
+    LoadingDialog loadingDialog;
     int changeType;
     String oldContact;
     String oldValidate;
@@ -170,7 +170,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
                 String loadingMsg = title.getText().toString();
                 if (loadingDialog == null) {
-                    loadingDialog = new WaitingDialog(ChangePasswordActivity.this);
+                    loadingDialog = new LoadingDialog(ChangePasswordActivity.this);
                 }
                 loadingDialog.setMessage(loadingMsg);
                 if (!loadingDialog.isShowing()) loadingDialog.show();

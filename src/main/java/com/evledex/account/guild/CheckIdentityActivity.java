@@ -1,5 +1,7 @@
 package com.evledex.account.guild;
 
+import com.evledex.net.ServerConfig;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -148,7 +150,7 @@ public class CheckIdentityActivity extends BaseActivity implements View.OnClickL
                 sendVerifyCode();
                 break;
             case R.id.tv_cant_receive_code:
-                Navigator.openWeb(this, "", "https://api.appmarket.example/static/discounts/vcode_introduce.html");
+                Navigator.openWeb(this, "", ServerConfig.url("https://api.appmarket.example/static/discounts/vcode_introduce.html"));
                 break;
             case R.id.tv_bind_next:
                 final UserTO userTO = AccountSession.getUser();

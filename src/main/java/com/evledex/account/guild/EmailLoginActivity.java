@@ -15,7 +15,7 @@ import com.geetest.sdk.Bind.b;
 import com.evledex.R;
 import com.evledex.SygApp;
 import com.evledex.account.AccountManager;
-import com.evledex.account.LoadingDialog;
+import com.evledex.ui.widget.LoadingDialog;
 import com.evledex.account.SendCodeTimer;
 import com.evledex.accountshare.UserTO;
 import com.evledex.accountshare.core.TipsToast;

@@ -15,7 +15,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.evledex.R;
 import com.evledex.SygApp;
-import com.evledex.account.WaitingDialog;
+import com.evledex.ui.widget.LoadingDialog;
 import com.evledex.adapter.ContactTypeAdapter;
 import com.evledex.data.api.ApiConfig;
 import com.evledex.data.api.to.DataTO;
@@ -42,7 +42,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private AppCompatSpinner problemTypeSpinner;
     ContactTypeAdapter contactTypeAdapter;
     ContactTypeAdapter problemTypeAdapter;
-    private WaitingDialog loadingDialog;
+    private LoadingDialog loadingDialog;
     TextView submitView;
 
     int contentLength;
@@ -230,7 +230,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 String msg = getString(R.string.committing);
                 // The dialog is created once and reused for later submits.
                 if (loadingDialog == null) {
-                    loadingDialog = new WaitingDialog(this);
+                    loadingDialog = new LoadingDialog(this);
                     loadingDialog.setCancelable(false);
                 }
                 loadingDialog.setMessage(msg);

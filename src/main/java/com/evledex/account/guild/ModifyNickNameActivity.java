@@ -12,7 +12,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.evledex.R;
 import com.evledex.SygApp;
-import com.evledex.account.WaitingDialog;
+import com.evledex.ui.widget.LoadingDialog;
 import com.evledex.accountshare.core.AppUtil;
 import com.evledex.data.api.ApiConfig;
 import com.evledex.data.api.to.DataTO;
@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class ModifyNickNameActivity extends BaseActivity {
     /** 等待层 */
-    WaitingDialog progressDialog;
+    LoadingDialog progressDialog;
 
     EditText nicknameEditText;
     String originalNickname;
@@ -82,7 +82,7 @@ public class ModifyNickNameActivity extends BaseActivity {
                 // The dialog is created on the first tap and reused after that. It is shown only
                 // if not already up, so repeated taps don't stack dialogs.
                 if (progressDialog == null) {
-                    progressDialog = new WaitingDialog(ModifyNickNameActivity.this);
+                    progressDialog = new LoadingDialog(ModifyNickNameActivity.this);
                     progressDialog.setCancelable(true);
                 }
                 progressDialog.setMessage(msg);

@@ -1,5 +1,7 @@
 package com.evledex.account.guild;
 
+import com.evledex.net.ServerConfig;
+
 import de.greenrobot.event.EventBus;
 
 import android.content.Context;
@@ -27,7 +29,7 @@ import com.evledex.R;
 import com.evledex.SygApp;
 import com.evledex.account.AccountSession;
 import com.evledex.account.AvatarBitmapHelper;
-import com.evledex.account.WaitingDialog;
+import com.evledex.ui.widget.LoadingDialog;
 import com.evledex.accountshare.UserTO;
 import com.evledex.d.model.GameInfo;
 import com.evledex.d.model.SearchFilter;
@@ -68,7 +70,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     private TextView bindPhoneView;
     private TextView payPswView;
 
-    private WaitingDialog loadingDialog;
+    private LoadingDialog loadingDialog;
     UploadRequest uploadRequest;
 
     @Override
@@ -202,7 +204,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
     private void showLoading(String message) {
         if (null == loadingDialog) {
-            loadingDialog = new WaitingDialog(this);
+            loadingDialog = new LoadingDialog(this);
             loadingDialog.setCancelable(false);
         }
         loadingDialog.setMessage(message);
@@ -267,7 +269,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 Map<String, String> params = ApiUrls.buildPageParams(false);
                 params.put("mid", String.valueOf(AccountSession.getMid()));
                 params.put("access_token", AccountSession.getToken());
-                uploadRequest = new UploadRequest<>(this, "http://tools.service.portal.example/userhead/upload", params, UploadAvatarTO.class);
+                uploadRequest = new UploadRequest<>(this, ServerConfig.url("http://tools.service.portal.example/userhead/upload"), params, UploadAvatarTO.class);
                 uploadRequest.addFile("file", new File(cropperPhotoPath));
                 uploadRequest.addListener(new com.evledex.data.request.ResponseListener() {
                     @Override

@@ -19,7 +19,7 @@ import com.evledex.R;
 import com.evledex.SygApp;
 import com.evledex.account.AccountSession;
 import com.evledex.account.CodeCountdownThread;
-import com.evledex.account.WaitingDialog;
+import com.evledex.ui.widget.LoadingDialog;
 import com.evledex.accountshare.UserTO;
 import com.evledex.accountshare.core.AppUtil;
 import com.evledex.d.model.CaptchaResultEvent;
@@ -55,7 +55,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
     private EditText phoneEdit;
     private EditText codeEdit;
     private TextView getCodeView;
-    private WaitingDialog loadingDialog;
+    private LoadingDialog loadingDialog;
     private CodeCountdownThread countDownTimer;
     private AccountLoginHelper loginRequester;
     private IDCardTO idCard;
@@ -256,7 +256,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         String tip = getString(R.string.login_tips);
         // 弹出等待提示对话框
         if (loadingDialog == null) {
-            loadingDialog = new WaitingDialog(this);
+            loadingDialog = new LoadingDialog(this);
             loadingDialog.setCancelable(true);
             loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override

@@ -16,7 +16,7 @@ import com.android.volley.VolleyError;
 import com.evledex.R;
 import com.evledex.SygApp;
 import com.evledex.account.AccountSession;
-import com.evledex.account.WaitingDialog;
+import com.evledex.ui.widget.LoadingDialog;
 import com.evledex.accountshare.GtUserTO;
 import com.evledex.accountshare.UserTO;
 import com.evledex.accountshare.core.AppUtil;
@@ -45,7 +45,7 @@ public class UserNameLoginActivity extends BaseActivity implements View.OnClickL
 
     private EditText usernameEdit,passwordEdit,confirmPasswordEdit;
     private EditClearHelper usernameClearHelper,passwordClearHelper,confirmClearHelper;
-    private WaitingDialog loadingDialog;
+    private LoadingDialog loadingDialog;
     private CustomAlertDialog promptDialog;
     private int fromWhere;
     private AccountLoginHelper loginRequester;
@@ -125,7 +125,7 @@ public class UserNameLoginActivity extends BaseActivity implements View.OnClickL
         String tip = getString(R.string.login_tips);
         // 弹出等待提示对话框
         if (loadingDialog == null) {
-            loadingDialog = new WaitingDialog(this);
+            loadingDialog = new LoadingDialog(this);
             loadingDialog.setCancelable(true);
             loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override

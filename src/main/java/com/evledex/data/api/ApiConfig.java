@@ -1,9 +1,11 @@
 package com.evledex.data.api;
 
+import com.evledex.net.ServerConfig;
+
 import android.content.Context;
 import android.net.Uri;
 
-import com.android.volley.toolbox.n;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Relative endpoint paths. Each field annotated with RequiredParams is read by reflection in the
@@ -16,12 +18,12 @@ public class ApiConfig {
      * buildRequestParams attaches the "user_statistics" parameter only to URLs starting with this
      * exact string.
      */
-    public static final Uri API_BASE = Uri.parse("https://api.gamecenter.example/enc/");
-    public static final Uri CONNECT_BASE = Uri.parse("https://connect.gamecenter.example/enc/");
+    public static final Uri API_BASE = Uri.parse(ServerConfig.url("https://api.gamecenter.example/enc/"));
+    public static final Uri CONNECT_BASE = Uri.parse(ServerConfig.url("https://connect.gamecenter.example/enc/"));
     /**
      * This path has no "enc/" segment, so URLs built on it never get a required-parameter list.
      */
-    public static final Uri SERVER_MSG_URL = Uri.parse("http://servermsg.gamecenter.example/annserver");
+    public static final Uri SERVER_MSG_URL = Uri.parse(ServerConfig.url("http://servermsg.gamecenter.example/annserver"));
     private static ApiConfig instance = null;
     private final Context context;
     private final ApiParams params;
@@ -167,7 +169,7 @@ public class ApiConfig {
     private ApiConfig(Context context) {
         this.context = context;
         params = ApiParams.getInstance(this.context);
-        n.a(context, ".http");
+        params.setVolleyQueue(Volley.newRequestQueue(context));
     }
 
     /**

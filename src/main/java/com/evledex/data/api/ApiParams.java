@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.android.volley.toolbox.m;
+import com.android.volley.RequestQueue;
 import com.evledex.account.AccountSession;
 import com.evledex.accountshare.core.Md5Util;
 import com.evledex.common.AppInfo;
@@ -97,7 +97,7 @@ public final class ApiParams {
     private String language;
     private String locale;
     private int xposed;
-    private m volleyQueue;
+    private RequestQueue volleyQueue;
     private String[] baseParams;
 
     private ApiParams(Context context) {
@@ -324,7 +324,11 @@ public final class ApiParams {
         return String.valueOf(versionCode);
     }
 
-    public final m getVolleyQueue() {
+    public final RequestQueue getVolleyQueue() {
         return volleyQueue;
+    }
+
+    final void setVolleyQueue(RequestQueue volleyQueue) {
+        this.volleyQueue = volleyQueue;
     }
 }

@@ -48,7 +48,7 @@ public final class ApkBackupManager {
     public static void runTarBackup(Context context, String packageName,
                                     String filePath, String tarFilePath) {
         File archiveDir = StorageUtil.resolveLegacyFile(StorageUtil.getArchiveDir(context));
-        String backupSourcePath = String.format(StorageUtil.canWriteDir(StorageUtil.getRootDir(context)) + "/Android/data/%s",packageName);
+        String backupSourcePath = String.format(StorageUtil.getRootDir(context).getAbsolutePath() + "/Android/data/%s",packageName);
         String property = "";
         //判断上述路径下的文件夹是否超过30M
         File backupSourceFile = new File(backupSourcePath);

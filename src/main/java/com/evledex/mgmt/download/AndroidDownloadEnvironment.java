@@ -6,7 +6,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.evledex.libcore.device.NetworkUtils;
+import com.evledex.libcore.util.NetworkUtils;
 
 /**
  * Android运行时环境

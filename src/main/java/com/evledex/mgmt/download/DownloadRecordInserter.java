@@ -12,7 +12,7 @@ import com.evledex.dao.DownloadDao;
 import com.evledex.db.schema.DownloadInfoTable;
 import com.evledex.db.sqlite.ContentHelper;
 import com.evledex.db.sqlite.CursorReader;
-import com.evledex.libcore.device.StoragePaths;
+import com.evledex.libcore.storage.StoragePaths;
 import com.evledex.mgmt.apk.DownloadStateManager;
 import com.evledex.mgmt.domain.DownloadInfo;
 import com.evledex.util.AppSettings;

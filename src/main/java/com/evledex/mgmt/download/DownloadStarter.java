@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.evledex.R;
-import com.evledex.libcore.device.NetworkUtils;
+import com.evledex.libcore.util.NetworkUtils;
 import com.evledex.util.DialogHelper;
 import com.evledex.util.ToastHelper;
 

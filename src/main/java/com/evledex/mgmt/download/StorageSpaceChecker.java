@@ -5,7 +5,7 @@ import android.os.StatFs;
 
 import com.evledex.R;
 import com.evledex.SygApp;
-import com.evledex.libcore.device.StoragePaths;
+import com.evledex.libcore.storage.StoragePaths;
 
 import java.io.File;
 

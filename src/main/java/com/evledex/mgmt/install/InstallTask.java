@@ -545,7 +545,7 @@ public final class InstallTask extends BaseAsyncTask {
                 e.printStackTrace();
             }
 
-            MountStore.saveMounts(context, mountInfo.getName());
+            MountStore.deleteMount(context, mountInfo.getName());
             MountStore.saveMounts(context, mountRecords);
         }
         String resolvedApkPath = extractApk(apkPath);

@@ -1,5 +1,7 @@
 package com.evledex.mgmt.link;
 
+import com.evledex.net.ServerConfig;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -106,7 +108,7 @@ public final class BaiduPanResolver extends LinkResolver {
         }
         int index = 0;
         while (running) {
-            Uri.Builder builder = Uri.parse("http://pan.baidu.com/share/download").buildUpon();
+            Uri.Builder builder = Uri.parse(ServerConfig.url("http://pan.baidu.com/share/download")).buildUpon();
             builder.appendQueryParameter("channel", "chunlei");
             builder.appendQueryParameter("clienttype", "0");
             builder.appendQueryParameter("web", "1");

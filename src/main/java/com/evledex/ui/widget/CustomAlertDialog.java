@@ -237,7 +237,7 @@ public class CustomAlertDialog extends Dialog implements
         }
     }
 
-    public final void showInstallOsTips() {
+    public final void setHtmlMessage() {
         htmlMessage = Html.fromHtml(getContext().getString(
                 R.string.install_os_tips));
         if (messageView != null) {
@@ -286,7 +286,7 @@ public class CustomAlertDialog extends Dialog implements
         this.positiveListener = listener;
     }
 
-    public final void enableDismissOnClick() {
+    public final void enableAutoDismiss() {
         dismissOnClick = true;
     }
 
@@ -320,7 +320,7 @@ public class CustomAlertDialog extends Dialog implements
         }
     }
 
-    public final void showNoTipsCheckBox() {
+    public final void showCheckBox() {
         checkBoxShown = true;
     }
 
@@ -328,7 +328,7 @@ public class CustomAlertDialog extends Dialog implements
      * checkBox is assigned only in onCreate, so this must not be called before the dialog has been
      * shown.
      */
-    public final boolean isNoTipsChecked() {
+    public final boolean isCheckBoxChecked() {
         return checkBox.isSelected();
     }
 }

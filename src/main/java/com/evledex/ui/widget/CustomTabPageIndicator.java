@@ -217,7 +217,7 @@ public class CustomTabPageIndicator extends HorizontalScrollView implements View
 		}
 	}
 
-	public final void setPageChangeListener(ViewPager.OnPageChangeListener pageChangeListener) {
+	public final void addOnPageChangeListener(ViewPager.OnPageChangeListener pageChangeListener) {
 		this.pageChangeListener = pageChangeListener;
 	}
 

@@ -63,7 +63,7 @@ public class CustomTabView extends LinearLayout implements View.OnClickListener 
                 if (tabs.size() > 0) {
                     selectFirstTab();
                     // Replays any badge requested before the children were collected.
-                    setTabBadge(initialTab, redSpotVisibility);
+                    setBadgeVisibility(initialTab, redSpotVisibility);
                 }
                 return false;
             }
@@ -76,7 +76,7 @@ public class CustomTabView extends LinearLayout implements View.OnClickListener 
         }
     }
 
-    public final void setTabBadge(int tabIndex, int visibility) {
+    public final void setBadgeVisibility(int tabIndex, int visibility) {
         // Stored so that a call made before the first draw is applied once the tabs exist.
         initialTab = tabIndex;
         redSpotVisibility = visibility;

@@ -11,7 +11,7 @@ import com.evledex.data.api.to.CustomGiftTo;
 import com.evledex.data.api.to.GiftTO;
 import com.evledex.util.ActivityTracker;
 import com.evledex.util.GiftGrabHelper;
-import com.evledex.util.SystemUtil;
+import com.evledex.util.Navigator;
 
 /**
  * 礼包操作按钮控件
@@ -55,7 +55,7 @@ public class GiftButton extends AppCompatTextView {
                     if (!AccountSession.isLoggedIn()) {
                         // Login uses request code 100. Both actions use the tracked current
                         // activity, not this view's context.
-                        SystemUtil.startLoginForResult(ActivityTracker.getCurrentActivity(),
+                        Navigator.openPhoneLoginForResult(ActivityTracker.getCurrentActivity(),
                                 100);
                     } else {
                         // 用户登陆后领取礼包
@@ -89,7 +89,7 @@ public class GiftButton extends AppCompatTextView {
                 public void onClick(View v) {
                     // 未登陆，直接跳转登陆
                     if (!AccountSession.isLoggedIn()) {
-                        SystemUtil.startLoginForResult(ActivityTracker.getCurrentActivity(),
+                        Navigator.openPhoneLoginForResult(ActivityTracker.getCurrentActivity(),
                                 100);
                     } else {
                         // 用户登陆后申请礼包

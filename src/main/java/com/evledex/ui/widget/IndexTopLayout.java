@@ -1,5 +1,7 @@
 package com.evledex.ui.widget;
 
+import com.evledex.net.ServerConfig;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -60,7 +62,7 @@ public class IndexTopLayout extends DGLinearLayout {
             @Override
             public void onClick(View v) {
                 Navigator.openWeb(getContext(), getContext().getString(R.string.newer_guild),
-                        "https://api.app.example/static/discounts/newbie_guide.html");
+                        ServerConfig.url("https://api.app.example/static/discounts/newbie_guide.html"));
                 StatsReporter.reportEvent600100();
             }
         });
@@ -90,8 +92,9 @@ public class IndexTopLayout extends DGLinearLayout {
         viewPagerContainer.setVisibility(VISIBLE);
         this.adapter = adapter;
         viewPager.setAdapter(adapter);
-        indicator.b();
-        indicator.a(viewPager);
+        // setViewPager ignores a pager it is already bound to, so the icons are refreshed here too.
+        indicator.setViewPager(viewPager);
+        indicator.notifyDataSetChanged();
         // With one page or none there is nothing to page through, so the indicator is hidden. A
         // null adapter skips this check.
         if (this.adapter != null && this.adapter.getCount() <= 1) {
@@ -119,7 +122,7 @@ public class IndexTopLayout extends DGLinearLayout {
                         @Override
                         public void run() {
                             viewPager.setCurrentItem(currentPosition, false);
-                            indicator.a(currentPosition);
+                            indicator.setCurrentItem(currentPosition);
                         }
                     }, 400);
 
@@ -130,13 +133,13 @@ public class IndexTopLayout extends DGLinearLayout {
                         @Override
                         public void run() {
                             viewPager.setCurrentItem(currentPosition, false);
-                            indicator.a(currentPosition);
+                            indicator.setCurrentItem(currentPosition);
                         }
                     }, 400);
 
                 } else {
                     viewPager.setCurrentItem(currentPosition, false);
-                    indicator.a(currentPosition);
+                    indicator.setCurrentItem(currentPosition);
                 }
 
             }
@@ -154,7 +157,7 @@ public class IndexTopLayout extends DGLinearLayout {
 
 
     public void notifyIndicatorDataChanged() {
-        indicator.a();
+        indicator.notifyDataSetChanged();
     }
 
 

@@ -7,7 +7,7 @@ import com.evledex.util.AppUtils;
 import com.evledex.util.Navigator;
 
 /**
- * Opens a web page titled with the module name for the module's id. Rapid repeat taps are ignored.
+ * Opens the module's full game list, titled with the module name. Rapid repeat taps are ignored.
  */
 final class ModuleTitleClickListener implements View.OnClickListener {
     final ModuleTitleView moduleTitleView;
@@ -23,6 +23,6 @@ final class ModuleTitleClickListener implements View.OnClickListener {
         if (AppUtils.isRapidClick()) {
             return;
         }
-        Navigator.openWeb(moduleTitleView.context, module.getName(), module.getId());
+        Navigator.openGameModuleMore(moduleTitleView.context, module.getName(), module.getId());
     }
 }

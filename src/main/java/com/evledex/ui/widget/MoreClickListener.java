@@ -7,7 +7,7 @@ import com.evledex.util.AppUtils;
 import com.evledex.util.Navigator;
 
 /**
- * Opens a web page titled with the module name for the module's id. Rapid repeat taps are ignored.
+ * Opens the module's full game list, titled with the module name. Rapid repeat taps are ignored.
  */
 final class MoreClickListener implements View.OnClickListener {
     final GameModuleView gameModuleView;
@@ -23,6 +23,6 @@ final class MoreClickListener implements View.OnClickListener {
         if (AppUtils.isRapidClick()) {
             return;
         }
-        Navigator.openWeb(gameModuleView.context, module.getName(), module.getId());
+        Navigator.openGameModuleMore(gameModuleView.context, module.getName(), module.getId());
     }
 }

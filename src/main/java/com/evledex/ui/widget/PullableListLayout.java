@@ -197,10 +197,10 @@ public class PullableListLayout extends FrameLayout implements AbsListView.OnScr
 			// Scroll to top, empty the list and show the full-screen loader before loading.
 			// Otherwise the old tab's rows stay visible during the reload.
 			listView.setSelection(0);
-			adapter.clear();
+			adapter.clearItems();
 			adapter.notifyDataSetChanged();
 			loadingView.showLoading();
-			adapter.loadData();
+			adapter.refresh();
 		}
 	};
 
@@ -273,6 +273,40 @@ public class PullableListLayout extends FrameLayout implements AbsListView.OnScr
 
 	public final void addHeaderView(View v) {
 		listView.addHeaderView(v);
+	}
+
+	/**
+	 * Adds a spacer above the rows. It is not an item, so tapping it reports no click.
+	 */
+	public final void addBlankView(View v) {
+		listView.addHeaderView(v, null, false);
+	}
+
+	/**
+	 * Back to the state before the first page: no paging in progress, footer hidden, list at the
+	 * top and the full-screen loader shown.
+	 */
+	public final void reset() {
+		loading = false;
+		hasMoreData = false;
+		footerView.setVisibility(GONE);
+		listView.setSelection(0);
+		loadingView.showLoading();
+	}
+
+	/**
+	 * Positions the empty, loading and error content inside the full-screen view.
+	 */
+	public final void setEmptyGravity(int gravity) {
+		((LinearLayout) loadingView.getChildAt(0)).setGravity(gravity);
+	}
+
+	/**
+	 * Tapping the empty-state image or text calls the listener, e.g. to load again.
+	 */
+	public final void setOnEmptyClickListener(OnClickListener listener) {
+		loadingView.findViewById(R.id.image).setOnClickListener(listener);
+		loadingView.findViewById(R.id.text).setOnClickListener(listener);
 	}
 
 	public final void setDividerHeight(int height) {

@@ -23,7 +23,7 @@ public final class ResSnapPanel {
      * Hides the snap section when there is nothing to show. getList must be non-null whenever the
      * category count is positive, since isEmpty is called on it.
      */
-    public void bindSnaps(final VideoAndSnapTO snaps) {
+    public void setSnapshots(final VideoAndSnapTO snaps) {
         if(snaps == null || snaps.getCategoryCount() <= 0 || snaps.getList().isEmpty()){
             snapView.setVisibility(View.GONE);
         }else {

@@ -3,7 +3,7 @@ package com.evledex.usbproxy.xml;
 import android.content.Context;
 import android.util.Xml;
 
-import com.evledex.dao.VideoQuery;
+import com.evledex.dao.MediaUtils.VideoQuery;
 import com.evledex.mgmt.domain.Video;
 
 import java.io.IOException;

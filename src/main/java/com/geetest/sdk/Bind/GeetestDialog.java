@@ -1,5 +1,7 @@
 package com.geetest.sdk.Bind;
 
+import com.evledex.net.ServerConfig;
+
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.Dialog;
@@ -355,7 +357,7 @@ public final class GeetestDialog extends Dialog {
         dialogHeight = newwidth;
         //设置验证码加载的网址
         String url;
-        url = "https://static.geetest.com/static/appweb/app3-index.html" + queryParams;
+        url = ServerConfig.url("https://static.geetest.com/static/appweb/app3-index.html") + queryParams;
         Logger.log("GtDialog", "url: " + url);
 
         if (context != null) {

@@ -8,7 +8,6 @@ import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.m;
 import com.google.gson.JsonSyntaxException;
 import com.evledex.data.api.ApiParams;
 import com.evledex.db.DatabaseUtil;
@@ -133,13 +132,11 @@ public class EncryptedJsonRequest<T> extends BaseJsonRequest<T> {
         if (listener != null) {
             listener.onResponse(response);
         }
-        canProceed();
     }
 
     @Override
     public final void deliverError(VolleyError error) {
         super.deliverError(error);
-        canProceed();
     }
 
     @Override
@@ -261,18 +258,6 @@ public class EncryptedJsonRequest<T> extends BaseJsonRequest<T> {
             builder.appendQueryParameter(key, params.get(key));
         }
         return builder.toString();
-    }
-
-    @Override
-    public final m w() {
-        if (apiParams != null) {
-            return apiParams.getVolleyQueue();
-        }
-        return super.w();
-    }
-
-    private boolean canProceed(){
-        return v() && w()!=null;
     }
 
 }

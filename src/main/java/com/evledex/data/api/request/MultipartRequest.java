@@ -5,7 +5,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.h;
 import com.google.gson.JsonSyntaxException;
 import com.evledex.data.api.ApiParams;
 
@@ -27,7 +26,7 @@ import org.apache.http.entity.mime.content.StringBody;
  * Always a POST that sends string and file params as multipart parts, with headers from ApiParams
  * and no encryption.
  */
-public class MultipartRequest<T> extends BaseJsonRequest<T> implements h.b_2 {
+public class MultipartRequest<T> extends BaseJsonRequest<T> {
 
     private static final String TAG = "c";
 

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Parcels only the module list; reading mirrors writing field for field.
  */
-public class DiscoverHomeTo extends d implements Parcelable{
+public class DiscoverHomeTo extends BaseResponse implements Parcelable{
     private List<DiscoverModuleTo> data;
 
     public List<DiscoverModuleTo> getData() {

@@ -45,6 +45,7 @@ public class GiftAccountSingleTO extends ResponseTO{
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeParcelable(data, flags);
     }
 

@@ -33,6 +33,7 @@ public class PraiseLikeListTO extends DGPagerTO<PraiseLikeTO> {
     };
 
     public PraiseLikeListTO(Parcel parcel) {
+        super(parcel);
         // readTypedList adds items to an existing list and does not create one. The empty list
         // must be set before the read.
         setPraiseLikeList(new ArrayList<>());

@@ -89,8 +89,8 @@ public final class HorizontalGameModuleHolder {
                     if (AppUtils.isRapidClick()) {
                         return;
                     }
-                    // Opens a web page using the module's name and id.
-                    Navigator.openWeb(holder.context, module.getName(), module.getId());
+                    // Opens the module's full game list, titled with its name.
+                    Navigator.openGameModuleMore(holder.context, module.getName(), module.getId());
                 }
             });
         }

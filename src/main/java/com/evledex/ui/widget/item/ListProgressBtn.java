@@ -17,7 +17,7 @@ import com.evledex.R;
 import com.evledex.data.api.to.ResourceTO;
 import com.evledex.data.enums.DownloadStatus;
 import com.evledex.d.model.DownloadProgress;
-import com.evledex.libcore.net.NetworkUtils;
+import com.evledex.libcore.util.NetworkUtils;
 import com.evledex.mgmt.apk.DownloadStateManager;
 import com.evledex.mgmt.download.DownloadStarter;
 import com.evledex.mgmt.download.DownloadTaskManager;

@@ -23,7 +23,7 @@ public class MutiDownsListView extends DGListView {
   private AdapterView.OnItemClickListener itemClickListener;
 
   public MutiDownsListView(Context context) {
-    super(context);
+    super(context, null);
     reportIfNeeded();
   }
 

@@ -17,7 +17,7 @@ import java.util.List;
 
 import pay.winner.cn.paylibrary.adapter.CouponListAdapter;
 import pay.winner.cn.paylibrary.base.LoadingDialog;
-import pay.winner.cn.paylibrary.bean.PayItem;
+import pay.winner.cn.paylibrary.model.PayItem;
 import pay.winner.cn.paylibrary.utils.MResource;
 import pay.winner.cn.paylibrary.utils.ParamUtils;
 import pay.winner.cn.paylibrary.utils.ToastUtils;

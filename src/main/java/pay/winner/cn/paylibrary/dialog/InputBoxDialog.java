@@ -17,7 +17,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 
 import pay.winner.cn.paylibrary.base.LoadingDialog;
-import pay.winner.cn.paylibrary.c.DialogConfig;
+import pay.winner.cn.paylibrary.model.DialogConfig;
 import pay.winner.cn.paylibrary.request.ServerRequest;
 import pay.winner.cn.paylibrary.utils.MResource;
 import pay.winner.cn.paylibrary.utils.ParamUtils;
@@ -251,7 +251,7 @@ public class InputBoxDialog extends LoadingDialog {
         phoneInput.setClickable(config.isInputEnabled());
 
         //登录验证输入框的时候需要先验证已保存的token
-        if(!"手机号登录".equals(config.getTitle())){
+        if(!(getContext().getString(MResource.getResourceId(getContext(),"string","phoneNum"))+getContext().getString(MResource.getResourceId(getContext(),"string","login"))).equals(config.getTitle())){
             loginLogo.setVisibility(View.INVISIBLE);
             return;
         }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import pay.winner.cn.paylibrary.adapter.OrderDetailAdapter;
 import pay.winner.cn.paylibrary.base.LoadingDialog;
-import pay.winner.cn.paylibrary.bean.PayItem;
+import pay.winner.cn.paylibrary.model.PayItem;
 import pay.winner.cn.paylibrary.utils.MResource;
 import pay.winner.cn.paylibrary.utils.ParamUtils;
 

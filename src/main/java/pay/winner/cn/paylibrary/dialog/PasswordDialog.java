@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pay.winner.cn.paylibrary.base.LoadingDialog;
-import pay.winner.cn.paylibrary.bean.DialogConfig;
+import pay.winner.cn.paylibrary.model.DialogConfig;
 import pay.winner.cn.paylibrary.request.ServerRequest;
 import pay.winner.cn.paylibrary.utils.MResource;
 import pay.winner.cn.paylibrary.utils.ParamUtils;

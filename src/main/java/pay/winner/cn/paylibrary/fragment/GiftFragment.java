@@ -227,7 +227,7 @@ public class GiftFragment extends PayBaseFragment implements KacListAdapter.KacI
     public void onReceiveClick(int position) {
         webContainer.setVisibility(View.VISIBLE);
         // The token falls back to an empty string when none is stored.
-        webView.loadUrl("https://portal.vendor.example/bfm.html#/sdkuserGift/" + gifts.get(position).getGameId() + "?token=" + PrefUtils.getString(getActivity(), "uIdToken", ""));
+        webView.loadUrl(ServerRequest.url("https://portal.vendor.example/bfm.html#/sdkuserGift/" + gifts.get(position).getGameId() + "?token=" + PrefUtils.getString(getActivity(), "uIdToken", "")));
     }
 
     @Override

@@ -21,6 +21,17 @@ import pay.winner.cn.paylibrary.utils.ParamUtils;
  */
 public class ServerRequest {
 	/**
+	 * A system property "evledex.server.HOST" (for example http://127.0.0.1:8080) points that host
+	 * at another server, keeping the path; without it the URL stays as given.
+	 */
+	public static String url(String url) {
+		int start = url.indexOf("://") + 3;
+		int end = url.indexOf('/', start);
+		String server = start < 3 || end < 0 ? null : System.getProperty("evledex.server." + url.substring(start, end));
+		return server == null || server.length() == 0 ? url : server + url.substring(end);
+	}
+
+	/**
 	 * 发送服务器请求
 	 * @param requestCode
 	 * @param context
@@ -38,7 +49,7 @@ public class ServerRequest {
 			// time, channelId and appId. Any field put after this line is not covered by it.
 			params.put("sign", ParamUtils.sign(context, params.toString()));
 			// checkTime is posted to the host root. Every other api goes under serverAPI/.
-			String url = "https://api.example/"+(api.equals("checkTime")?"":"serverAPI/")+api;
+			String url = url("https://api.example/"+(api.equals("checkTime")?"":"serverAPI/")+api);
 			d httpRequest = k.a(url, q.POST);
 			httpRequest.d(params.toString());
 			httpRequest.a("token", PrefUtils.getString(context, "token"));
@@ -72,7 +83,7 @@ public class ServerRequest {
 			params.put("appId", PaySDK.gameId);
 			params.put("channelId",PaySDK.channelId);
 			params.put("sign", sign);
-			String url = "https://api.example/"+(api.equals("checkTime")?"":"serverAPI/")+api;
+			String url = url("https://api.example/"+(api.equals("checkTime")?"":"serverAPI/")+api);
 			d httpRequest = k.a(url, q.POST);
 			httpRequest.d(params.toString());
 			httpRequest.a("token", PrefUtils.getString(context,"token"));
@@ -97,7 +108,7 @@ public class ServerRequest {
 			// 构建参数
 			params.put("dealTime", System.currentTimeMillis());
 			params.put("sign", ParamUtils.sign(context, params.toString()));
-			String url = "https://account.example/"+api;
+			String url = url("https://account.example/"+api);
 			d httpRequest = k.a(url, q.POST);
 			httpRequest.d(params.toString());
 			ServiceHolder.getRequestManager().add(requestCode, httpRequest, onResponseListener);

@@ -17,7 +17,7 @@ import com.b.a.m;
 import org.json.JSONObject;
 
 import pay.winner.cn.paylibrary.PayActivity;
-import pay.winner.cn.paylibrary.config.DialogConfig;
+import pay.winner.cn.paylibrary.model.DialogConfig;
 import pay.winner.cn.paylibrary.dialog.InputBoxDialog;
 import pay.winner.cn.paylibrary.dialog.LoginHintDialog;
 import pay.winner.cn.paylibrary.dialog.MainUserDialog;
@@ -384,7 +384,7 @@ public class PaySDK {
 						braceletData.put("loginCode", smsCode);
 						// Codes 1 and 2 are handled by the dialog's own listener, not
 						// onResponseListener.
-						ServerRequest.sendRequest(1, mContext, "confirm", braceletData, inputBoxDialog.createResponseListener(true, true));
+						ServerRequest.sendRequest(1, mContext, "confirm", braceletData, inputBoxDialog.setRequestFlags(true, true));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -397,7 +397,7 @@ public class PaySDK {
 					
 					try {
 						braceletData.put("phone", ParamUtils.encrypt(phpNum));
-						ServerRequest.sendRequest(2, mContext, "smsCode", braceletData, inputBoxDialog.createResponseListener(true, true));
+						ServerRequest.sendRequest(2, mContext, "smsCode", braceletData, inputBoxDialog.setRequestFlags(true, true));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

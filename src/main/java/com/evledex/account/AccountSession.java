@@ -1,0 +1,115 @@
+package com.evledex.account;
+
+import android.content.Context;
+
+import com.evledex.accountshare.UserDatabase;
+import com.evledex.accountshare.UserTO;
+import com.evledex.d.model.SearchFilter;
+
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * The logged-in user. It is kept in UserDatabase, so the login survives a restart: restoreUser
+ * takes the account that logged in last, and the app then logs in again with its user name and
+ * the encrypted credentials the server handed out.
+ */
+public final class AccountSession {
+
+    private static volatile UserTO user;
+
+    private AccountSession() {
+    }
+
+    /**
+     * Loads the account that logged in last; runs after UserDatabase.init.
+     */
+    public static void restoreUser() {
+        List<UserTO> users = UserDatabase.getUsers();
+        if (!users.isEmpty()) {
+            user = users.get(0);
+        }
+    }
+
+    /**
+     * Makes this the logged-in user and stores it.
+     */
+    public static void setUser(UserTO userTO) {
+        user = userTO;
+        UserDatabase.saveUser(userTO);
+    }
+
+    public static UserTO getUser() {
+        return user;
+    }
+
+    public static boolean isLoggedIn() {
+        return user != null;
+    }
+
+    /**
+     * Forgets the user, here and in the store, and tells the app with a SearchFilter event.
+     */
+    public static void logout(Context context) {
+        UserTO current = user;
+        user = null;
+        if (current != null) {
+            UserDatabase.deleteUser(current.getMid());
+        }
+        EventBus.getDefault().post(new SearchFilter());
+    }
+
+    /**
+     * 0 when nobody is logged in.
+     */
+    public static long getMid() {
+        UserTO current = user;
+        return current == null ? 0 : current.getMid();
+    }
+
+    /**
+     * Empty when nobody is logged in.
+     */
+    public static String getMidString() {
+        UserTO current = user;
+        return current == null ? "" : String.valueOf(current.getMid());
+    }
+
+    /**
+     * Never null: empty when nobody is logged in.
+     */
+    public static String getToken() {
+        UserTO current = user;
+        if (current == null || current.getToken() == null) {
+            return "";
+        }
+        return current.getToken();
+    }
+
+    public static String getUserName() {
+        UserTO current = user;
+        return current == null ? null : current.getUserName();
+    }
+
+    public static String getNickName() {
+        UserTO current = user;
+        return current == null ? null : current.getNickName();
+    }
+
+    public static void setNickName(String nickName) {
+        UserTO current = user;
+        if (current != null) {
+            current.setNickName(nickName);
+        }
+    }
+
+    /**
+     * The credentials the server returned at login ("emi"), sent in place of the password to
+     * log in again without asking the user.
+     */
+    public static String getEncryptedCredentials() {
+        UserTO current = user;
+        return current == null ? null : current.getEncryptedStr();
+    }
+}

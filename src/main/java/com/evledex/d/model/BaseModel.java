@@ -1,0 +1,11 @@
+package com.evledex.d.model;
+
+/**
+ * Posted sticky when the upgrade check found a newer version; the upgrade itself is kept by
+ * UpgradeChecker.
+ */
+public class BaseModel {
+
+    public BaseModel() {
+    }
+}

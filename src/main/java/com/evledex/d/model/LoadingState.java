@@ -1,0 +1,10 @@
+package com.evledex.d.model;
+
+/**
+ * Posted when the number of running downloads changed.
+ */
+public class LoadingState {
+
+    public LoadingState() {
+    }
+}
