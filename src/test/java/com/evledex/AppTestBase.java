@@ -2,8 +2,10 @@ package com.evledex;
 
 import android.os.Looper;
 
+import com.evledex.standin.AppHost;
 import com.evledex.standin.StandInServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,11 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() {
         StandInServer.start();
+    }
+
+    @Before
+    public void installApp() {
+        AppHost.Device.install();
     }
 
     /** Idles the main looper (where Volley delivers replies) until the condition holds, at most 10 s. */

@@ -5,8 +5,8 @@
  * "clientid"); pushed messages arrive the same way with action 10001 and a byte[] "payload".
  * There is no push server here, so initialize() computes the client id from the device and the
  * app (MD5 of ANDROID_ID, the build fingerprint and the package name, 32 hex digits like a Getui
- * cid) and delivers the 10002 broadcast to this app's receiver on the main looper. No 10001
- * messages are ever delivered.
+ * cid) and, like the SDK on each start, delivers the 10002 broadcast to this app's receiver on
+ * the main looper. No 10001 messages are ever delivered.
  */
 package com.igexin.sdk;
 
@@ -41,17 +41,16 @@ public class PushManager {
     }
 
     /**
-     * Registers once per process; later calls find the client id already issued and do nothing.
+     * The client id is issued once per process; every call reports it to the app again.
      */
     public void initialize(Context context) {
         final Context appContext = context.getApplicationContext() != null
                 ? context.getApplicationContext() : context;
         final String cid;
         synchronized (this) {
-            if (clientId != null) {
-                return;
+            if (clientId == null) {
+                clientId = computeClientId(appContext);
             }
-            clientId = computeClientId(appContext);
             cid = clientId;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -80,8 +80,8 @@ public final class ChargeListAdapter extends BaseAdapter {
             } else {
                 convertView.setName(resultItem.getName());
             }
-            convertView.setDiscountInfo(resultItem.getDiscountInfo());
-            ImageLoader.display(context, convertView.getIconView(), resultItem.getIconUrl());
+            convertView.bindDiscount(resultItem.getDiscountInfo());
+            ImageLoader.display(context, convertView.getIcon(), resultItem.getIconUrl());
         }
         return convertView;
     }

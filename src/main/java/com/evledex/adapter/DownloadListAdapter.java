@@ -169,18 +169,18 @@ public final class DownloadListAdapter extends ManageAdapter {
         // only the task binding and state are refreshed per position.
         if (arg1 == null) {
             view = new DownloadingItem(context);
-            view.setOnPauseClickListener(onPauseClick);
-            view.setOnStartClickListener(onStartClick);
-            view.setOnDeleteClickListener(onDeleteClick);
-            view.setOnOpenClickListener(onOpenClick);
-            view.setOnDetailClickListener(onDetailClick);
+            view.setPauseListener(onPauseClick);
+            view.setResumeListener(onStartClick);
+            view.setInstallListener(onDeleteClick);
+            view.setOpenListener(onOpenClick);
+            view.setDetailListener(onDetailClick);
             view.setPanelListener(panelListener);
-            view.setSelectionListener(selectionListener);
+            view.setCheckListener(selectionListener);
         } else {
             view = (DownloadingItem) arg1;
         }
-        view.bindTask(task);
-        ImageView titleView = view.getIconView();
+        view.setData(task);
+        ImageView titleView = view.getIcon();
         // The icon URL is carried in remark.
         ImageLoader.display(ActivityTracker.getCurrentActivity(), titleView, icon);
         boolean isSelected = isSelected(task);
@@ -192,11 +192,11 @@ public final class DownloadListAdapter extends ManageAdapter {
             String name = task.name;
             long id = task.taskId;
             DownloadStatus type = DownloadStatus.fromState(st);
-            view.setName(name);
+            view.setGameName(name);
             // A RETRY task shows the pause label; every other state shows its own status label.
-            view.setActionText(type == DownloadStatus.RETRY ?
+            view.setGameStatus(type == DownloadStatus.RETRY ?
                     context.getString(R.string.pause) : type.getLabel());
-            view.updateStatus(type, task);
+            view.updateState(type, task);
             String rightBottomMsg = "";
             String status = "";
             String apkPath = task.description;
@@ -238,14 +238,14 @@ public final class DownloadListAdapter extends ManageAdapter {
                 status = String.format("%s", SystemUtil.formatSize(fileSize));
             }
 
-            view.setStatusText(status);
-            view.setSizeText(rightBottomMsg);
+            view.setDownloadInfo(status);
+            view.setFileInfo(rightBottomMsg);
             view.setProgress(completeSize, fileSize);
         }
 
         // Expansion is reapplied on every bind because row views are recycled.
         boolean isExpanded = isExpanded(task);
-        ExpandablePanel expandedPanel = view.getExpandablePanel();
+        ExpandablePanel expandedPanel = view.getExpandPanel();
         if (expandedPanel != null) {
             expandedPanel.setExpanded(isExpanded);
         }

@@ -27,7 +27,7 @@ public final class GiftAdapter extends PagedListAdapter<PagedDataTO<CutomGlfitLi
             // GiftItem.
             convertView = new GiftItem(context2);
         }
-        ((GiftItem) convertView).bind(data);
+        ((GiftItem) convertView).setCustomGift(data);
         return convertView;
     }
     

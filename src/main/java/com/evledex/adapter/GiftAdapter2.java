@@ -26,7 +26,7 @@ public final class GiftAdapter2 extends PagedListAdapter<PagedDataTO<GiftListTO,
         if (convertView == null) {
             convertView = new GiftItem(context3);
         }
-        ((GiftItem) convertView).bind(item);
+        ((GiftItem) convertView).setGift(item);
         return convertView;
     }
 }

@@ -59,7 +59,7 @@ public abstract class ManageAdapter extends BaseAdapter implements SectionIndexe
 				ManageAdapter fragmentAdapter = manageFragment.getAdapter();
 				int selectedCount = fragmentAdapter.getSelectedKeys().size();
 				fragmentAdapter.isAllSelected();
-				manageActivity.onSelectionCountChanged(selectedCount);
+				manageActivity.updateSelectionMode(selectedCount);
 			}
 		}
 	};
@@ -178,7 +178,7 @@ public abstract class ManageAdapter extends BaseAdapter implements SectionIndexe
 
 					if (v instanceof BaseManageItem) {
 						BaseManageItem childView = (BaseManageItem) v;
-						ExpandablePanel ep = childView.getExpandablePanel();
+						ExpandablePanel ep = childView.getExpandPanel();
 						if (ep != null) {
 							Keyed itemData = childView.getData();
 							if (expandedItems.containsKey(itemData.getKey())) {

@@ -732,7 +732,7 @@ public final class DownloadDao {
         info.setLength(CursorReader.getLong(cursor, "CURRENT_BYTES", 0L));
         info.maxRetryCount = CursorReader.getInt(cursor, "MAX_RETRY_COUNT", 0);
         info.retryCount = CursorReader.getInt(cursor, "RETRY_COUNT", 0);
-        info.token = CursorReader.getString(cursor, "ETAG", null);
+        info.etag = CursorReader.getString(cursor, "ETAG", null);
         info.errorCount = CursorReader.getInt(cursor, "RESOURCE_COUNT", 0);
         info.description = CursorReader.getString(cursor, "ERROR_MSG", null);
         // The fallback of 1 means a row with no VISIBLE value reads as autoResume true.
@@ -751,13 +751,13 @@ public final class DownloadDao {
             // checksum keeps whatever the DownloadInfo constructor set.
             info.checksum = new String(bytes);
         }
-        info.fileSize = CursorReader.getLong(cursor, "REAL_URL_PARSE_TIME", 0L);
+        info.realUrlParseTime = CursorReader.getLong(cursor, "REAL_URL_PARSE_TIME", 0L);
         info.suffix = CursorReader.getString(cursor, "MIME_TYPE", null);
-        info.iconUrl = CursorReader.getString(cursor, "SSL_URL", null);
-        info.signature = CursorReader.getString(cursor, "URL_BACKUP", null);
-        info.version = CursorReader.getString(cursor, "SSL_URL_BACKUP", null);
-        info.sortOrder = CursorReader.getInt(cursor, "URL_SWITCH_COUNT", 0);
-        info.pageIndex = CursorReader.getInt(cursor, "SSL_URL_SWITCH_COUNT", 0);
+        info.sslUrl = CursorReader.getString(cursor, "SSL_URL", null);
+        info.backupUrl = CursorReader.getString(cursor, "URL_BACKUP", null);
+        info.sslBackupUrl = CursorReader.getString(cursor, "SSL_URL_BACKUP", null);
+        info.urlSwitchCount = CursorReader.getInt(cursor, "URL_SWITCH_COUNT", 0);
+        info.sslUrlSwitchCount = CursorReader.getInt(cursor, "SSL_URL_SWITCH_COUNT", 0);
         info.useHttpsUrlTag = CursorReader.getInt(cursor, "USE_HTTPS_URL_TAG", 0);
         return info;
     }

@@ -13,7 +13,7 @@ import com.evledex.db.schema.ResourceTable;
 public final class AppDatabaseHelper extends SQLiteOpenHelper {
 
     public AppDatabaseHelper(Context context) {
-        super(context, "", null, 24);
+        super(context, "evledex.db", null, 24);
     }
 
     @Override

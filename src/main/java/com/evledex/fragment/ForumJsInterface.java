@@ -11,6 +11,7 @@ import com.evledex.download.action.DownloadActions;
 import com.evledex.data.ApiUrls;
 import com.evledex.data.api.to.DataTO;
 import com.evledex.data.api.to.PackageTO;
+import com.evledex.data.api.to.ResGuildDetailTO;
 import com.evledex.data.api.to.ResourceDetailTO;
 import com.evledex.data.api.to.ResourceTO;
 import com.evledex.data.enums.DownloadStatus;
@@ -85,18 +86,18 @@ public class ForumJsInterface {
     public void download(String id, String resourceType) {
         Map<String, String> map = new HashMap<>();
         map.put("resource_type", String.valueOf(resourceType));
-        map.put("id", String.valueOf(id));
+        map.put("appId", String.valueOf(id));
         String resDetailUrl = ApiUrls.getResDetailUrl();
-        Type type = new TypeToken<DataTO<ResourceDetailTO>>() {
+        Type type = new TypeToken<DataTO<ResGuildDetailTO>>() {
         }.getType();
         TypedRequest<ResourceDetailTO> req = new TypedRequest<ResourceDetailTO>(SygApp.getInstance(), resDetailUrl, map, type);
-        req.addListener(new ResponseListener<DataTO<ResourceDetailTO>>() {
+        req.addListener(new ResponseListener<DataTO<ResGuildDetailTO>>() {
             @Override
-            public void onResponse(DataTO<ResourceDetailTO> resp) {
+            public void onResponse(DataTO<ResGuildDetailTO> resp) {
                 if (resp == null || resp.getData() == null) {
                     return;
                 }
-                final ResourceTO resource = resp.getData();
+                final ResourceTO resource = resp.getData().getResourceTO();
                 onResourceLoaded(resource);
             }
 

@@ -64,7 +64,7 @@ public class RedPacketFragment extends PagedListFragment {
                            Bundle savedInstanceState) {
     View view = super.onCreateView(inflater, container, savedInstanceState);
     headerView = inflater.inflate(R.layout.layout_red_packet_header, null);
-    listView.addHeaderView(headerView);
+    listLayout.addHeaderView(headerView);
     // Paired with the call in onDestroyView, so both run once per view lifecycle.
     EventBus.getDefault().register(this);
     redPacketText = (TextView) headerView.findViewById(R.id.tv_red_packet);
@@ -164,7 +164,7 @@ public class RedPacketFragment extends PagedListFragment {
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     // 0.5dp is converted to pixels for the current screen density. At density 2.0 this gives 1px.
-    listView.setDividerHeight(SygApp.dp2px(getActivity(), 0.5f));
+    listLayout.setDividerHeight(SygApp.dp2px(getActivity(), 0.5f));
   }
 
   @Override

@@ -119,11 +119,6 @@ public class MainActivity extends BaseSlidingActivity {
             TypedRequest<DataTO<NewUserAdvTO>> request = new com.evledex.data.request.TypedRequest<DataTO<NewUserAdvTO>>(this, ApiUrls.getPushUrl(), null, type);
             request.addListener(new com.evledex.data.request.LoginExpiredListener<DataTO<NewUserAdvTO>>(this) {
                 @Override
-                public void onResponse(com.evledex.data.api.to.BaseResponse response) {
-                    handleNewUserAdv((DataTO<NewUserAdvTO>) response);
-                }
-
-                @Override
                 public void onResponse(DataTO<NewUserAdvTO> object) {
                     handleNewUserAdv(object);
                 }
@@ -259,11 +254,6 @@ public class MainActivity extends BaseSlidingActivity {
         TypedRequest<DataTO<IndexPopupAdvTO>> request =
                 new com.evledex.data.request.TypedRequest<DataTO<IndexPopupAdvTO>>(this, Uri.withAppendedPath(ApiConfig.API_BASE, ApiConfig.POPUP_INDEX.toString()).toString(), null, type);
         request.addListener(new com.evledex.data.request.LoginExpiredListener<DataTO<IndexPopupAdvTO>>(this) {
-            @Override
-            public void onResponse(com.evledex.data.api.to.BaseResponse response) {
-                handlePopupAdv((DataTO<IndexPopupAdvTO>) response);
-            }
-
             @Override
             public void onResponse(DataTO<IndexPopupAdvTO> object) {
                 handlePopupAdv(object);
@@ -411,11 +401,6 @@ public class MainActivity extends BaseSlidingActivity {
         TypedRequest<DataTO<SpreadUrlTO>> request =
                 new com.evledex.data.request.TypedRequest<DataTO<SpreadUrlTO>>(this, Uri.withAppendedPath(ApiConfig.API_BASE, ApiConfig.SPREAD_URL.toString()).toString(), null, type);
         request.addListener(new com.evledex.data.request.LoginExpiredListener<DataTO<SpreadUrlTO>>(this) {
-            @Override
-            public void onResponse(com.evledex.data.api.to.BaseResponse response) {
-                handleSpreadUrl((DataTO<SpreadUrlTO>) response);
-            }
-
             @Override
             public void onResponse(DataTO<SpreadUrlTO> object) {
                 handleSpreadUrl(object);

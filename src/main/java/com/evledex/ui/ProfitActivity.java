@@ -119,18 +119,19 @@ public class ProfitActivity extends BasePagerActivity {
         if (redBagActivityTOS == null || redBagActivityTOS.isEmpty())
             return;
 
-        // Every item copies the game fields from the same resource: gameId takes the resource type
-        // and linkAppId the resource id.
+        // Every item copies the game fields from the same resource, under the RedBagTO fields that
+        // ProfitTaskAdapter reads: url the name, title the icon, amount the resource type and
+        // expireTime the resource id (both passed on to the game detail).
         for (ResRedBagActivityTO redBagActivityTO : redBagActivityTOS) {
             RedBagTO redBagTO = new RedBagTO();
-            redBagTO.gameName = resourceTO.getName();
-            redBagTO.gameIcon = resourceTO.getIconUrl();
-            redBagTO.gameId = resourceTO.getResourceType();
-            redBagTO.linkAppId = resourceTO.getId();
+            redBagTO.url = resourceTO.getName();
+            redBagTO.title = resourceTO.getIconUrl();
+            redBagTO.amount = resourceTO.getResourceType();
+            redBagTO.expireTime = resourceTO.getId();
 
-            redBagTO.redBagImg = redBagActivityTO.getImgUrl();
-            redBagTO.redBagActivityTO = redBagActivityTO;
-            redBagTO.receivedBySelf = recBySelf;
+            redBagTO.description = redBagActivityTO.getImgUrl();
+            redBagTO.activity = redBagActivityTO;
+            redBagTO.received = recBySelf;
             redBagItems.add(redBagTO);
         }
     }

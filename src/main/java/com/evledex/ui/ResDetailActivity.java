@@ -229,19 +229,19 @@ public class ResDetailActivity extends BaseActivity implements View.OnClickListe
                         resourceDetail.getIconUrl(), SystemUtil.mapCategory(resourceDetail.getCornerIconType()));
                 topLayout.getIconView().invalidate();
                 contentLayout.getIntroView().setSnapshots(guildDetail.getSnapShotAndVideos());
-                contentLayout.getGiftView().setDescription(guildDetail.getResourceTO().getStripDescription());
-                contentLayout.getGiftView().setMemorabilia(guildDetail.getNetMemorabiliaDetailTOList());
+                contentLayout.getGiftView().setIntroText(guildDetail.getResourceTO().getStripDescription());
+                contentLayout.getGiftView().bindOpenServers(guildDetail.getNetMemorabiliaDetailTOList());
                 contentLayout.getGiftView().getOpenServerMoreView().setOnClickListener(ResDetailActivity.this);
 
-                contentLayout.getGiftView().bindGuildDetail(guildDetail);
-                contentLayout.getGiftView().setRewards(guildDetail.getVoucherRewards(),guildDetail.getGuildRedBagActivityTOs(),guildDetail.getRedBagActivityTO());
-                contentLayout.getGiftView().getRedPacketInfoView().setOnClickListener(ResDetailActivity.this);
+                contentLayout.getGiftView().bindVipPrices(guildDetail);
+                contentLayout.getGiftView().bindRedPackets(guildDetail.getVoucherRewards(),guildDetail.getGuildRedBagActivityTOs(),guildDetail.getRedBagActivityTO());
+                contentLayout.getGiftView().getRedPacketInfo().setOnClickListener(ResDetailActivity.this);
 
-                contentLayout.getGiftView().bindResource(resourceDetail);
+                contentLayout.getGiftView().bindPackageInfo(resourceDetail);
                 indicator.buildTabs();
                 // Tabs are shown for the sections known now. The gift loaders call showTabs again
                 // when their data arrives.
-                indicator.showTabs(contentLayout.getGiftView().getSections());
+                indicator.showTabs(contentLayout.getGiftView().getSectionFlags());
                 if (ResDetailActivity.this.position > 0) {
                     // jump to the requested tab once the content has been laid out
                     SygApp.getMainHandler().postDelayed(new Runnable() {
@@ -312,9 +312,9 @@ public class ResDetailActivity extends BaseActivity implements View.OnClickListe
                 }
                 if (response.getData() != null) {
                     GiftListTO giftList = response.getData();
-                    contentLayout.getGiftView().setGifts(ResDetailActivity.this.appId,giftList);
+                    contentLayout.getGiftView().bindGifts(ResDetailActivity.this.appId,giftList);
                     // New gifts can add a section, so the tabs are rebuilt from the gift view.
-                    indicator.showTabs(contentLayout.getGiftView().getSections());
+                    indicator.showTabs(contentLayout.getGiftView().getSectionFlags());
                 }
             }
 
@@ -347,8 +347,8 @@ public class ResDetailActivity extends BaseActivity implements View.OnClickListe
                 }
                 if (response.getData() != null) {
                     CutomGlfitListTo giftList = response.getData();
-                    contentLayout.getGiftView().setCustomGifts(ResDetailActivity.this.appId,giftList);
-                    indicator.showTabs(contentLayout.getGiftView().getSections());
+                    contentLayout.getGiftView().bindCustomGifts(ResDetailActivity.this.appId,giftList);
+                    indicator.showTabs(contentLayout.getGiftView().getSectionFlags());
                 }
             }
 

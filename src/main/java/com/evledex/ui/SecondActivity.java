@@ -21,14 +21,13 @@ import android.widget.Toast;
 
 import com.igexin.sdk.PushManager;
 import com.evledex.R;
-import com.evledex.account.AccountManager;
-import com.evledex.account.guild.EmailApi;
+import com.evledex.account.guild.AccountLoginHelper;
 import com.evledex.accountshare.AccountShareHelper;
-import com.evledex.init.AppInitializer;
 import com.evledex.libcore.BaseAsyncTask;
-import com.evledex.util.ActivityJumper;
-import com.evledex.util.AppContextHolder;
-import com.evledex.util.UserStore;
+import com.evledex.util.ActivityTracker;
+import com.evledex.util.AppInitializer;
+import com.evledex.util.Navigator;
+import com.evledex.util.PreferenceUtil;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -41,7 +40,7 @@ public class SecondActivity extends BaseActivity {
 	private ViewGroup	splashLayout;
 	private ImageView	adImage;
 	private ImageView	dlLogImage;
-	private UserStore	prefs;
+	private PreferenceUtil	prefs;
 	private ViewGroup	rootLayout;
 
 	private GLSurfaceView		glView;
@@ -96,7 +95,7 @@ public class SecondActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// 主界面已在运行时，处理跳转参数后关闭自己
 		try {
-            boolean topActivitySameName = AppContextHolder.isActivityRunning(MainActivity.class.getName());
+            boolean topActivitySameName = ActivityTracker.hasActivities(MainActivity.class.getName());
             if (topActivitySameName) {
                 Intent intent = getIntent();
                 if (intent.hasExtra("gameDetail")) {
@@ -112,12 +111,12 @@ public class SecondActivity extends BaseActivity {
                             long resType = gameDetailBundle.getLong("resType");
                             long resId = gameDetailBundle.getLong("resId");
                             if (resType != 0 && resId != 0) {
-                                ActivityJumper.openGameDetail(this, resType, resId);
+                                Navigator.openResourceDetailById(this, resType, resId);
                             }
                         }
                     } else {
-                        String[] extraData = new String[] {};
-                        ActivityJumper.openGameDetailByPackage(SecondActivity.this,
+                        String[] extraData = new String[] {pkgName};
+                        Navigator.openResourceDetailByPackage(SecondActivity.this,
                                 extraData);
                     }
                 } else if (intent.hasExtra("webpage")) {
@@ -127,7 +126,7 @@ public class SecondActivity extends BaseActivity {
                         url = webpageBundle.getString("url");
                     }
                     if (!TextUtils.isEmpty(url)) {
-                        ActivityJumper.openWebPage(this, "", url);
+                        Navigator.openWeb(this, "", url);
                     }
                 }
                 if (intent.hasExtra("_url") && intent.hasExtra("_title")) {
@@ -135,7 +134,7 @@ public class SecondActivity extends BaseActivity {
                         String url = getIntent().getExtras().getString("_url");
                         String title = getIntent().getExtras().getString("_title");
                         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(title)) {
-                            ActivityJumper.openWebPage(this, title, url);
+                            Navigator.openWeb(this, title, url);
                         }
                     }
                 } else {
@@ -155,8 +154,8 @@ public class SecondActivity extends BaseActivity {
                                 String resType = uri.getQueryParameter("resType");
                                 String resId = uri.getQueryParameter("resId");
                                 if (!TextUtils.isEmpty(pkgName)) {
-                                    String[] extraData = new String[] {};
-                                    ActivityJumper.openGameDetailByPackage(SecondActivity.this,
+                                    String[] extraData = new String[] {pkgName};
+                                    Navigator.openResourceDetailByPackage(SecondActivity.this,
                                             extraData);
                                 } else if (!TextUtils.isEmpty(resType)
                                         && !TextUtils.isEmpty(resId)) {
@@ -164,13 +163,13 @@ public class SecondActivity extends BaseActivity {
                                             Long.parseLong(resType);
                                     long resIdentity =
                                             Long.parseLong(resId);
-                                    ActivityJumper.openGameDetail(SecondActivity.this,
+                                    Navigator.openResourceDetailById(SecondActivity.this,
                                             resTypeId, resIdentity);
                                 }
                             } else if (path.equals("/webpage")) {
                                 String url = uri.getQueryParameter("url");
                                 if (!TextUtils.isEmpty(url)) {
-                                    ActivityJumper.openWebPage(SecondActivity.this, "", url);
+                                    Navigator.openWeb(SecondActivity.this, "", url);
                                 }
                             }
                         }
@@ -191,7 +190,7 @@ public class SecondActivity extends BaseActivity {
 			}
 		}
 
-        prefs = UserStore.getInstance(getApplicationContext());
+        prefs = PreferenceUtil.getInstance(getApplicationContext());
 
         setContentView(R.layout.splash);
 		rootLayout = (ViewGroup) findViewById(R.id.root);
@@ -221,8 +220,7 @@ public class SecondActivity extends BaseActivity {
 
 		AccountShareHelper.init(SecondActivity.this);
 
-		new EmailApi(this).submit(AccountManager.getUid(),
-                null, AccountManager.getToken(), null, null, null);
+		new AccountLoginHelper(this).reportClientId();
 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
@@ -291,8 +289,8 @@ public class SecondActivity extends BaseActivity {
         public void onSurfaceCreated(final GL10 gl, final EGLConfig config) {
 			String render = gl.glGetString(GL10.GL_RENDERER);
 			String vendor = gl.glGetString(GL10.GL_VENDOR);
-			UserStore.getInstance(context.getApplicationContext()).putString("gpu_render", render);
-			UserStore.getInstance(context.getApplicationContext()).putString("gpu_vender", vendor);
+			PreferenceUtil.getInstance(context.getApplicationContext()).putString("gpu_render", render);
+			PreferenceUtil.getInstance(context.getApplicationContext()).putString("gpu_vender", vendor);
         }
 
         @Override
@@ -306,7 +304,6 @@ public class SecondActivity extends BaseActivity {
         }
     }
 
-	@Override
 	protected boolean shouldRegisterNetChangedReceiver() {
 		return false;
 	}

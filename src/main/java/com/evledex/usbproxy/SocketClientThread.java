@@ -69,8 +69,8 @@ public class SocketClientThread extends Thread implements ResponseSink {
             }
             if (socket != null && !socket.isClosed()) {
                 socket.close();
-                socket = null;
             }
+            socket = null;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,6 +20,10 @@ public final class AppInitializer {
     }
 
     public static void init() {
+        init(SygApp.getInstance());
+    }
+
+    public static synchronized void init(Context context) {
         if (packageReceiver != null) {
             return;
         }
@@ -47,6 +51,6 @@ public final class AppInitializer {
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");
-        SygApp.getInstance().registerReceiver(packageReceiver, filter);
+        context.getApplicationContext().registerReceiver(packageReceiver, filter);
     }
 }

@@ -3,6 +3,7 @@ package com.evledex.util;
 import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
@@ -19,8 +20,6 @@ import com.evledex.mgmt.download.DownloadTaskManager;
 import com.evledex.mgmt.domain.AppPackage;
 import com.evledex.mgmt.domain.DownloadInfo;
 import com.evledex.mgmt.install.ApkInstaller;
-import com.evledex.ui.BaseActivity;
-import com.evledex.ui.FirstActivity;
 
 import java.io.File;
 import java.util.List;
@@ -72,10 +71,10 @@ public final class GameDownloadController {
         // A null package is shown with a size of 0.
         sizeText = SystemUtil.formatSizeWhole(packageInfo == null ? 0 : packageInfo.getFileSize());
         Activity activity = ActivityTracker.getCurrentActivity();
-        // Nothing is shown while no activity is tracked or FirstActivity is in front. The cast
-        // assumes any other current activity is a BaseActivity.
-        if (activity != null && !(activity instanceof FirstActivity)) {
-            BaseActivity baseActivity = (BaseActivity) activity;
+        // Nothing is shown while no activity is tracked. On the splash it is shown too: there the
+        // outdated-client gate has stopped the jump and offers this update.
+        if (activity instanceof FragmentActivity) {
+            FragmentActivity baseActivity = (FragmentActivity) activity;
             // A dialog already attached under the tag is reused, so a second call does not stack
             // another one.
             progressDialog = (UpdateDialog) baseActivity

@@ -12,9 +12,12 @@ import com.evledex.account.guild.CheckIdentityActivity;
 import com.evledex.account.guild.FeedbackActivity;
 import com.evledex.account.guild.MessageCenterActivity;
 import com.evledex.account.guild.PhoneLoginActivity;
+import com.evledex.account.guild.UserNameLoginActivity;
+import com.evledex.dao.ResourceCache;
 import com.evledex.data.api.to.CustomGiftTo;
 import com.evledex.data.api.to.ResGuildDetailTO;
 import com.evledex.data.api.to.ResourceTO;
+import com.evledex.mgmt.domain.Resource;
 import com.evledex.ui.ChargeGuildActivity;
 import com.evledex.ui.CouponActivity;
 import com.evledex.ui.CustomGifDetailAcitivity;
@@ -28,6 +31,8 @@ import com.evledex.ui.ResDetailActivity;
 import com.evledex.ui.SimpleFragmentActivity;
 import com.evledex.ui.TaskDetailActivity;
 import com.evledex.ui.WebActivity;
+
+import java.util.List;
 
 public final class Navigator {
 
@@ -46,6 +51,21 @@ public final class Navigator {
         extras.putBoolean("autoDownload",false);
         intent.putExtras(extras);
         context.startActivity(intent);
+    }
+
+    /**
+     * Opens the detail of the first of these packages that the resource cache knows; nothing
+     * opens for unknown packages.
+     */
+    public static void openResourceDetailByPackage(Context context, String[] pkgNames) {
+        for (String pkgName : pkgNames) {
+            List<Resource> resources = ResourceCache.getResources(context, pkgName);
+            if (!resources.isEmpty()) {
+                Resource res = resources.get(0);
+                openResourceDetailById(context, res.getResourceTypeId(), res.getResourceId());
+                return;
+            }
+        }
     }
 
     public static void openWeb(Context context, String title, String url) {
@@ -84,6 +104,14 @@ public final class Navigator {
     public static void openPhoneLogin(Context context,int fromWhere) {
         Intent intent = new Intent(context, PhoneLoginActivity.class);
         intent.putExtra("FROM_WHERE",fromWhere);
+        if (!(context instanceof Activity))
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public static void openUserNameLogin(Context context, int fromWhere) {
+        Intent intent = new Intent(context, UserNameLoginActivity.class);
+        intent.putExtra("FROM_WHERE", fromWhere);
         if (!(context instanceof Activity))
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

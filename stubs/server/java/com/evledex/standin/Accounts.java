@@ -13,7 +13,8 @@ import java.util.Locale;
 
 /**
  * Stand-in server part: the user accounts, seeded from the "accounts" array of the data file, with
- * the tokens the server issues at login. Data-file entry:
+ * the tokens the server issues at login; a token expires after "tokenTtlSeconds" of the data
+ * file's "account" section (default 7 days). Data-file entry:
  * {"mid": 10001, "username": "player1", "password": "secret1", "phone": "13800000001",
  * "email": "player1@example.com", "nickname": "Player One", "createdDate": 1700000000000,
  * "payPassword": "", "frozen": false}. Other areas may keep further fields of an entry in
@@ -35,8 +36,9 @@ public final class Accounts {
         public boolean frozen;
         public long createdDate;
         public long lastLoginTime;
-        /** access_token of the current login, refreshToken with it. */
+        /** access_token of the current login, refreshToken with it; tokenTime is when it was issued. */
         public String token;
+        public long tokenTime;
         public String refreshToken;
         /** The "emi" credential: the app logs in again silently with it as the password. */
         public String credential;
@@ -101,14 +103,15 @@ public final class Accounts {
         return null;
     }
 
-    /** The account whose current access token this is, when mid matches too. */
+    /** The account whose current, unexpired access token this is, when mid matches too. */
     public Account byToken(String mid, String token) {
         if (token == null || token.isEmpty()) {
             return null;
         }
+        long ttl = ServerState.number(state.section("account"), "tokenTtlSeconds", 7 * 24 * 3600) * 1000L;
         for (Account account : accounts) {
             if (token.equals(account.token) && String.valueOf(account.mid).equals(mid)) {
-                return account;
+                return state.now() - account.tokenTime > ttl ? null : account;
             }
         }
         return null;
@@ -135,6 +138,7 @@ public final class Accounts {
     /** Starts a login: new access and refresh tokens; the emi credential is kept once issued. */
     public void startSession(Account account) {
         account.token = randomHex();
+        account.tokenTime = state.now();
         account.refreshToken = randomHex();
         if (account.credential == null) {
             account.credential = randomHex();
@@ -170,8 +174,9 @@ public final class Accounts {
         user.addProperty("avatar", "http://tools.service.example/userhead/get?mid=" + account.mid + "&size=large");
         user.addProperty("securityNum", account.phone == null ? "" : account.phone);
         user.addProperty("primaryEmail", account.email == null ? "" : account.email);
-        user.addProperty("loginPassword", account.password == null || account.password.isEmpty() ? "0" : "1");
-        user.addProperty("payPassword", account.payPassword == null || account.payPassword.isEmpty() ? "0" : "1");
+        // The app shows a password as set when its flag is not empty.
+        user.addProperty("loginPassword", account.password == null || account.password.isEmpty() ? "" : "1");
+        user.addProperty("payPassword", account.payPassword == null || account.payPassword.isEmpty() ? "" : "1");
         user.addProperty("created_date", account.createdDate);
         user.addProperty("lastLoginTime", previousLogin);
         user.addProperty("last_login_time", previousLogin <= 0 ? ""

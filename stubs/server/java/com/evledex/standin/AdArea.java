@@ -16,6 +16,8 @@ import com.google.gson.JsonObject;
  *             "newUserDays": 7}   // shown to devices first seen less than newUserDays ago
  * </pre>
  * A missing or empty entry is an empty start/end date; "guildId"/"clientType" empty or 0 match all.
+ * A cover goes to the app as it is, and the app drops a stored cover once its endDate has passed (0
+ * included), so covers carry a real endDate.
  */
 public final class AdArea implements Area {
 

@@ -72,6 +72,7 @@ public final class Catalogue {
                 to.addProperty("versionName", versionName);
                 to.addProperty("versionCode", versionCode);
                 to.addProperty("downloadUrl", downloadUrl("game", packageName, versionCode));
+                to.addProperty("downloadUrlSuffix", "apk");
                 to.addProperty("fileSize", ApkMaker.apk(packageName, versionCode, versionName, name).length);
                 to.addProperty("createdDate", ServerState.number(pkg, "createdDate",
                         ServerState.number(game, "publishDate", 0)));

@@ -16,7 +16,7 @@ import java.util.Map;
  *              "resourceId": 1001}]   // GameModuleTO, in this order; resourceId (optional) gives
  *                                     // the module's own resourceTO (single-game plates)
  * "banners": [{"id": 1, "displayType": 1, "title": "...", "picture": "...", "ngchannelId": 1001,
- *              "type": 5, "adUrlType": "1", "clickUrl": "", "guildId": "", "startDate": 0, "endDate": 0}]
+ *              "type": 5, "adUrlType": "game", "clickUrl": "", "guildId": "", "startDate": 0, "endDate": 0}]
  *                                                             // IndexAdvTO, active ones in order
  * </pre>
  * Each module's "games" become its page list of ResourceTOs (Catalogue.resource); unknown ids are

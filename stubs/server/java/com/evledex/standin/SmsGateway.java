@@ -94,6 +94,15 @@ public final class SmsGateway {
 
     /** Checks a code; a right code works once and only within its validity. */
     public Check check(String phone, String business, String code) {
+        Check check = verify(phone, business, code);
+        if (check == Check.OK) {
+            lastSent.get(phone + "|" + business).used = true;
+        }
+        return check;
+    }
+
+    /** Like check, but leaves a right code unused (for a request that may still be refused). */
+    public Check verify(String phone, String business, String code) {
         Sent sent = lastSent.get(phone + "|" + business);
         if (sent == null || sent.used || code == null || !sent.code.equals(code.trim())) {
             return Check.WRONG;
@@ -101,7 +110,6 @@ public final class SmsGateway {
         if (state.now() - sent.time > ttlSeconds * 1000L) {
             return Check.EXPIRED;
         }
-        sent.used = true;
         return Check.OK;
     }
 

@@ -60,7 +60,7 @@ public final class AccountLoginHelper {
                 + "&" + password));
 
         String signature = AccountHelper.getSignature(context);
-        param.put("", signature);
+        param.put("pkg_sig", signature);
 
         TypedRequest<UserTO> loginRequest = new TypedRequest<>(context,
                 Uri.withAppendedPath(ApiConfig.CONNECT_BASE, ApiConfig.LOGIN.toString())
@@ -76,7 +76,7 @@ public final class AccountLoginHelper {
                 + "&" + sms));
 
         String signature = AccountHelper.getSignature(context);
-        param.put("", signature);
+        param.put("pkg_sig", signature);
 
         putRealNameInfo(info, param);
 
@@ -102,7 +102,7 @@ public final class AccountLoginHelper {
                 username + "&" + password + "&" + password));
 
         String signature = AccountHelper.getSignature(context);
-        param.put("", signature);
+        param.put("pkg_sig", signature);
 
         TypedRequest<UserTO> registerRequest = new TypedRequest<>(context,
                 Uri.withAppendedPath(ApiConfig.CONNECT_BASE, ApiConfig.REGISTER_USERNAME.toString()).toString

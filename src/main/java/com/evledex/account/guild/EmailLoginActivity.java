@@ -14,25 +14,22 @@ import com.android.volley.VolleyError;
 import com.geetest.sdk.Bind.b;
 import com.evledex.R;
 import com.evledex.SygApp;
-import com.evledex.account.AccountManager;
+import com.evledex.account.AccountSession;
 import com.evledex.ui.widget.LoadingDialog;
-import com.evledex.account.SendCodeTimer;
+import com.evledex.account.CodeCountdownThread;
 import com.evledex.accountshare.UserTO;
-import com.evledex.accountshare.core.TipsToast;
-import com.evledex.data.api.to.ApiResponse;
+import com.evledex.d.model.UserSession;
+import com.evledex.data.api.to.DataTO;
 import com.evledex.data.api.to.GtInfoTO;
 import com.evledex.data.api.to.SmsNumTO;
-import com.evledex.data.callback.ResponseCallback;
-import com.evledex.data.callback.ResultCallback;
-import com.evledex.event.account.LoginEvent;
+import com.evledex.data.request.LoginExpiredListener;
+import com.evledex.data.request.ResponseListener;
 import com.evledex.ui.BaseActivity;
-import com.evledex.ui.widget.ClearTextHelper;
-import com.evledex.ui.widget.PromptDialog;
-import com.evledex.util.ActivityJumper;
-import com.evledex.util.AppContextHolder;
-import com.evledex.util.MessageToaster;
+import com.evledex.ui.widget.CustomAlertDialog;
+import com.evledex.ui.widget.EditClearHelper;
+import com.evledex.util.Navigator;
 import com.evledex.util.ScreenUtil;
-import com.evledex.util.UserStore;
+import com.evledex.util.ToastHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,12 +42,12 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
     int fromWhere;
 
     private EditText emailEdit, codeEdit, passwordEdit;
-    private ClearTextHelper emailClearHelper, codeClearHelper, passwordClearHelper;
+    private EditClearHelper emailClearHelper, codeClearHelper, passwordClearHelper;
     private TextView getCodeView;
-    private SendCodeTimer countDownTimer;
+    private CodeCountdownThread countDownTimer;
     EmailApi emailApi;
     private LoadingDialog loadingDialog;
-    PromptDialog promptDialog;
+    CustomAlertDialog promptDialog;
     private String mText = "";
     /**
      * Set true just before a login request starts. Cancelling the loading dialog or calling
@@ -75,7 +72,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
         if(ScreenUtil.isImmersive()){
             ImageView imageView = findViewById(R.id.img_back);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-            layoutParams.topMargin = ScreenUtil.getStatusBarHeight(this) + SygApp.dpToPx(this, 16.0F);
+            layoutParams.topMargin = ScreenUtil.getStatusBarHeight(this) + SygApp.dp2px(this, 16.0F);
             imageView.setLayoutParams(layoutParams);
         }
         findViewById(R.id.img_back).setOnClickListener(this);
@@ -83,9 +80,9 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.tv_get_code).setOnClickListener(this);
         findViewById(R.id.tv_register).setOnClickListener(this);
         findViewById(R.id.tv_phone_regist).setOnClickListener(this);
-        emailClearHelper = new ClearTextHelper(this, emailEdit);
-        codeClearHelper = new ClearTextHelper(this, codeEdit);
-        passwordClearHelper = new ClearTextHelper(this, passwordEdit);
+        emailClearHelper = new EditClearHelper(this, emailEdit);
+        codeClearHelper = new EditClearHelper(this, codeEdit);
+        passwordClearHelper = new EditClearHelper(this, passwordEdit);
         emailApi = new EmailApi(this);
     }
 
@@ -97,7 +94,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                 onBackPressed();
                 break;
             case R.id.tv_username_login:
-                ActivityJumper.toUsernameLogin(this, fromWhere);
+                Navigator.openUserNameLogin(this, fromWhere);
                 finish();
                 break;
             case R.id.tv_get_code:
@@ -109,25 +106,25 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                 String password = passwordEdit.getText().toString().trim();
                 //判断邮箱的密码在6~16位之间
                 if(password.length()<6 || password.length()>16){
-                    TipsToast.show(this,getString(R.string.email_regist_pwd_tips));
+                    ToastHelper.getInstance(this).showToast(getString(R.string.email_regist_pwd_tips));
                     return;
                 }
 
                 if (TextUtils.isEmpty(email)) {
-                    TipsToast.show(this, getString(R.string.register_email_tips));
+                    ToastHelper.getInstance(this).showToast(getString(R.string.register_email_tips));
                     return;
                 }
                 if (TextUtils.isEmpty(code)) {
-                    TipsToast.show(this, getString(R.string.register_code_hint));
+                    ToastHelper.getInstance(this).showToast(getString(R.string.register_code_hint));
                     return;
                 }
                 if (!email.matches("^[-_A-Za-z0-9.]+@([_A-Za-z0-9]+\\.)+[A-Za-z0-9]{2,3}$")) {
-                    TipsToast.show(this, getString(R.string.email_match_tips));
+                    ToastHelper.getInstance(this).showToast(getString(R.string.email_match_tips));
                     return;
                 }
                 //判断邮箱密码的合法性
                 if(!password.matches("^[\\da-zA-Z]*$")){
-                    TipsToast.show(this,getString(R.string.email_regist_pwd_legal_tips));
+                    ToastHelper.getInstance(this).showToast(getString(R.string.email_regist_pwd_legal_tips));
                     return;
                 }
                 String tips = getString(R.string.login_tips);
@@ -148,12 +145,12 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                 if (!loadingDialog.isShowing()) {
                     loadingDialog.show();
                 }
-                emailApi.login(email, code, password, new ResponseCallback<UserTO>() {
+                emailApi.login(email, code, password, new ResponseListener<UserTO>() {
                     @Override
-                    public void onError(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (!requesting) return;
                         dismissLoadingDialog();
-                        MessageToaster.get(EmailLoginActivity.this).show(getString(R.string.login_failed));
+                        ToastHelper.getInstance(EmailLoginActivity.this).showToast(getString(R.string.login_failed));
                     }
 
                     @Override
@@ -161,16 +158,15 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                         if (!requesting) return;
                         dismissLoadingDialog();
                         if (userTO == null) {
-                            MessageToaster.get(EmailLoginActivity.this).show(getString(R.string.login_failed));
+                            ToastHelper.getInstance(EmailLoginActivity.this).showToast(getString(R.string.login_failed));
                         } else if (userTO.getErrorCode() == 200) {
-                            UserStore.get(EmailLoginActivity.this).saveUser(userTO);
-                            AccountManager.setUser(userTO);
+                            AccountSession.setUser(userTO);
                             emailApi.release();
-                            EventBus.getDefault().post(new LoginEvent(fromWhere, userTO));
+                            EventBus.getDefault().post(new UserSession(fromWhere, userTO));
                         } else if (userTO.getErrorCode() == 2009 || userTO.getErrorCode() == 2010 || userTO.getErrorCode() == 2011){
                             String msg = userTO.getErrorMsg();
                             if (promptDialog == null) {
-                                promptDialog = new PromptDialog(EmailLoginActivity.this);
+                                promptDialog = new CustomAlertDialog(EmailLoginActivity.this);
                                 promptDialog.setTitle(R.string.dialog_title_prompt);
                                 promptDialog.setMessage(msg);
                                 promptDialog.setPositiveButton(getString(R.string.dialog_button_ok), null);
@@ -180,14 +176,14 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                             promptDialog.show();
                         }
                         else {
-                            MessageToaster.get(EmailLoginActivity.this).show(userTO.getErrorMsg());
+                            ToastHelper.getInstance(EmailLoginActivity.this).showToast(userTO.getErrorMsg());
                         }
                     }
 
                 });
                 break;
             case R.id.tv_phone_regist:
-                ActivityJumper.toPhoneRegister(this, fromWhere);
+                Navigator.openPhoneLogin(this, fromWhere);
                 finish();
                 break;
             default:
@@ -208,16 +204,16 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
     final void sendVerifyCode() {
         final String email = emailEdit.getText().toString().trim();
         if (TextUtils.isEmpty(email)) {
-            TipsToast.show(this, getString(R.string.register_email_tips));
+            ToastHelper.getInstance(this).showToast(getString(R.string.register_email_tips));
             return;
         }
         if (!email.matches("^[-_A-Za-z0-9.]+@([_A-Za-z0-9]+\\.)+[A-Za-z0-9]{2,3}$")) {
-            TipsToast.show(this, getString(R.string.email_match_tips));
+            ToastHelper.getInstance(this).showToast(getString(R.string.email_match_tips));
             return;
         }
-        emailApi.sendCode(email, gtInfo, new ResultCallback<ApiResponse<SmsNumTO>>(this) {
+        emailApi.sendCode(email, gtInfo, new LoginExpiredListener<DataTO<SmsNumTO>>(this) {
             @Override
-            public void onResponse(final ApiResponse<SmsNumTO> apiResponse) {
+            public void onResponse(final DataTO<SmsNumTO> apiResponse) {
                 // Ignore the result once hasDestroyed() reports true, so no toast or timer touches
                 // a finished screen.
                 if (hasDestroyed()) return;
@@ -226,14 +222,14 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                 gtInfo = null;
                 super.onResponse(apiResponse);
                 if (apiResponse == null) {
-                    MessageToaster.get(EmailLoginActivity.this).show(R.string.dcn_send_code_failed);
+                    ToastHelper.getInstance(EmailLoginActivity.this).showToast(R.string.dcn_send_code_failed);
                     return;
                 }
 
                 // The server asks for a captcha: run Geetest, then request the code again with its result
-                if (apiResponse.getGtInfo() != null && apiResponse.getCode() == 4000002) {
-                    GtInfoTO gtInfoTO = apiResponse.getGtInfo();
-                    final com.geetest.sdk.Bind.c gtObject = new com.geetest.sdk.Bind.c(AppContextHolder.getContext());
+                if (apiResponse.getData() != null && apiResponse.getCode() == 4000002) {
+                    GtInfoTO gtInfoTO = apiResponse.getData();
+                    final com.geetest.sdk.Bind.c gtObject = new com.geetest.sdk.Bind.c(SygApp.getInstance());
                     // A JSONException while filling this object is only logged, so gtObject may
                     // receive a partly built object.
                     JSONObject jsonObject = new JSONObject();
@@ -246,7 +242,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                         e.printStackTrace();
                     }
                     gtObject.a(jsonObject);
-                    gtObject.a(AppContextHolder.getContext(), new b() {
+                    gtObject.a(SygApp.getInstance(), new b() {
                         @Override
                         public void a(boolean isSuccess, String result) {
                             // getString throws if any of the three geetest fields is missing. That
@@ -278,29 +274,29 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                         }
                     });
                 } else if (apiResponse.isSuccess()) {
-                    MessageToaster.get(EmailLoginActivity.this).show(R.string.dcn_send_code_success);
+                    ToastHelper.getInstance(EmailLoginActivity.this).showToast(R.string.dcn_send_code_success);
                     // A new timer is created on each successful send. The field keeps only the
                     // latest one, which onDestroy stops.
-                    countDownTimer = new SendCodeTimer(EmailLoginActivity.this, getCodeView);
+                    countDownTimer = new CodeCountdownThread(EmailLoginActivity.this, getCodeView);
                     countDownTimer.start();
                 } else {
-                    MessageToaster.get(EmailLoginActivity.this).show(apiResponse.getMsg());
+                    ToastHelper.getInstance(EmailLoginActivity.this).showToast(apiResponse.getMsg());
                 }
 
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 if (hasDestroyed()) return;
                 gtInfo = null;
-                super.onError(error);
-                MessageToaster.get(EmailLoginActivity.this).show(R.string.dcn_send_code_failed);
+                super.onErrorResponse(error);
+                ToastHelper.getInstance(EmailLoginActivity.this).showToast(R.string.dcn_send_code_failed);
             }
         });
 
     }
 
-    public void onEventMainThread(LoginEvent loginEvent) {
+    public void onEventMainThread(UserSession loginEvent) {
         onBackPressed();
     }
 
@@ -322,13 +318,13 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
             countDownTimer.stop();
         }
         if (emailClearHelper != null) {
-            emailClearHelper.release();
+            emailClearHelper.detach();
         }
         if (codeClearHelper != null) {
-            codeClearHelper.release();
+            codeClearHelper.detach();
         }
         if (passwordClearHelper != null) {
-            passwordClearHelper.release();
+            passwordClearHelper.detach();
         }
         EventBus.getDefault().unregister(this);
     }

@@ -608,7 +608,7 @@ public class PersonalFragment extends UriObserverFragment implements View.OnClic
         Type listType = new TypeToken<PagedDataTO<ResourceListTO, ResourceTO>>()
         {
         }.getType();
-        PagedRequest<PagedDataTO<ResourceListTO, ResourceTO>> listRequest = new PagedRequest<>(
+        PagedRequest<PagedDataTO<ResourceListTO, ResourceTO>, ResourceTO> listRequest = new PagedRequest<>(
                 getActivity(), listUrl, params, listType);
         listRequest.addListener(
                 new LoginExpiredListener<PagedDataTO<ResourceListTO, ResourceTO>>(getActivity())

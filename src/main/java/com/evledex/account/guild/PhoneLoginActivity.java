@@ -24,7 +24,7 @@ import com.evledex.accountshare.UserTO;
 import com.evledex.accountshare.core.AppUtil;
 import com.evledex.d.model.CaptchaResultEvent;
 import com.evledex.d.model.UserSession;
-import com.evledex.data.api.to.BaseResponse;
+import com.evledex.data.api.to.DataTO;
 import com.evledex.data.api.to.GtInfoTO;
 import com.evledex.data.api.to.IDCardTO;
 import com.evledex.data.api.to.LoginInfoTO;
@@ -66,7 +66,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_phone_login);
         EventBus.getDefault().register(this);
 
-        // Defaults to 0 when the extra is absent. It is forwarded unchanged to LoginActivity,
+        // Defaults to 0 when the extra is absent. It is forwarded unchanged to UserNameLoginActivity,
         // UserSession and LoginInfoTO.
         fromWhere = getIntent().getIntExtra("FROM_WHERE",0);
 
@@ -118,7 +118,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                 login();
                 break;
             case R.id.tv_username_login:
-                Intent intent = new Intent(this, LoginActivity.class);
+                Intent intent = new Intent(this, UserNameLoginActivity.class);
                 intent.putExtra("FROM_WHERE", fromWhere);
                 if (!(this instanceof Activity)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -146,9 +146,9 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        loginRequester.sendSmsCode(phoneNumber, gtInfo, new LoginExpiredListener<BaseResponse<SmsNumTO>>(this) {
+        loginRequester.sendSmsCode(phoneNumber, gtInfo, new LoginExpiredListener<DataTO<SmsNumTO>>(this) {
             @Override
-            public void onResponse(BaseResponse<SmsNumTO> response) {
+            public void onResponse(DataTO<SmsNumTO> response) {
                 // The response can arrive after the screen is gone, so return before touching
                 // views or toasts.
                 if(hasDestroyed()){

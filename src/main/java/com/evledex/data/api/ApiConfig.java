@@ -72,6 +72,8 @@ public class ApiConfig {
     public static final Uri LOGOUT = Uri.parse("api/user/logout");
     @RequiredParams(names = {"info", "pkg_sig", "realStatus", "idCard", "realName"})
     public static final Uri LOGIN_PHONE = Uri.parse("api/user/loginPhone");
+    @RequiredParams(names = {"info", "pkg_sig"})
+    public static final Uri LOGIN_EMAIL = Uri.parse("api/user/loginEmail");
     @RequiredParams(names = {"pn", "ps"})
     public static final Uri MINE_GIFT = Uri.parse("gift/getMyItems");
     @RequiredParams(names = {"ps", "pn"})

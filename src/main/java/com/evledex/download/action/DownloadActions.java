@@ -59,7 +59,7 @@ public final class DownloadActions {
         // the selection to another package.
         PackageTO selectedPkg = getSelectedPackage(res);
         if (selectedPkg == null || (TextUtils.isEmpty(selectedPkg.getDownloadUrl()) && TextUtils.isEmpty(selectedPkg.getBaiduDownloadUrl()))) {
-            btn.bindStatus(DownloadStatus.UNPUBLISH, res);
+            btn.bind(DownloadStatus.UNPUBLISH, res);
             btn.setEnabled(false);
             return;
         }
@@ -72,8 +72,8 @@ public final class DownloadActions {
         if ((status.getState() <= DownloadStatus.UNDOWNLOADED.getState() //
                 || status.getState() == DownloadStatus.INSTALLED.getState()) //
                 && 2 <= packageCount) {
-            btn.bindStatus(DownloadStatus.UNDOWNLOADED, res);
-            btn.setDownloadListener(new View.OnClickListener() {
+            btn.bind(DownloadStatus.UNDOWNLOADED, res);
+            btn.setClickAction(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -105,7 +105,7 @@ public final class DownloadActions {
                                                 DownloadIdListener idListener = new DownloadIdListener() {
                                                     @Override
                                                     public void onDownloadIdReady(long downloadId) {
-                                                        btn.setStatus(DownloadStatus.DOWNLOADING);
+                                                        btn.applyStatus(DownloadStatus.DOWNLOADING);
                                                     }
                                                 };
                                                 startDownload(res, idListener);
@@ -139,7 +139,7 @@ public final class DownloadActions {
                                         DownloadIdListener idListener = new DownloadIdListener() {
                                             @Override
                                             public void onDownloadIdReady(long downloadId) {
-                                                btn.setStatus(DownloadStatus.DOWNLOADING);
+                                                btn.applyStatus(DownloadStatus.DOWNLOADING);
                                             }
                                         };
                                         startDownload(res, idListener);
@@ -160,7 +160,7 @@ public final class DownloadActions {
             final String pkgName = getSelectedPackageName(res);
             final Long resourceType = res.getResourceType();
 
-            btn.bindStatus(status, res);
+            btn.bind(status, res);
             // Cases are ordinals of DownloadStatus
             switch (status.ordinal()) {
                 case 12:
@@ -170,7 +170,7 @@ public final class DownloadActions {
                             RootInstaller.promptQuickInstall(new RootCheckCallback() {
                                 @Override
                                 public void onRootCheckFinished() {
-                                    btn.bindStatus(DownloadStatus.INSTALLING, res);
+                                    btn.bind(DownloadStatus.INSTALLING, res);
                                     if (pkg != null) {
                                         PackageUtils.removeApkFile(SygApp.getInstance(), pkgName, pkg.getVersionCode());
                                     }
@@ -190,7 +190,7 @@ public final class DownloadActions {
                     });
                     break;
                 case 6:
-                    btn.setDownloadListener(new View.OnClickListener() {
+                    btn.setClickAction(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (!AccountSession.isLoggedIn()) {
@@ -212,7 +212,7 @@ public final class DownloadActions {
                                             // The task id is stored on res before rebinding, so
                                             // the resource carries it for later binds.
                                             res.setDownloadId(downloadId);
-                                            btn.bindStatus(DownloadStatus.DOWNLOADING, res);
+                                            btn.bind(DownloadStatus.DOWNLOADING, res);
                                         }
                                     };
                                     startDownload(res, idListener);
@@ -233,7 +233,7 @@ public final class DownloadActions {
                                 @Override
                                 public void onRootCheckFinished() {
                                     if (pkg != null) {
-                                        btn.bindStatus(DownloadStatus.INSTALLING, res);
+                                        btn.bind(DownloadStatus.INSTALLING, res);
                                         SygApp app = SygApp.getInstance();
                                         pkg.getPackageName();
                                         // The cached file is found by the primary download url and
@@ -369,7 +369,7 @@ public final class DownloadActions {
         if ((status.getState() <= DownloadStatus.UNDOWNLOADED.getState() //
                 || status.getState() == DownloadStatus.INSTALLED.getState()) //
                 && 2 <= packageCount) {
-            btn.getProgressBtn().bindStatus(DownloadStatus.UNDOWNLOADED, res);
+            btn.getProgressBtn().bind(DownloadStatus.UNDOWNLOADED, res);
             btn.setDownloadListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -445,7 +445,7 @@ public final class DownloadActions {
         } else {
             final PackageTO pkg = getSelectedPackage(res);
             final Long resourceType = res.getResourceType();
-            btn.getProgressBtn().bindStatus(status, res);
+            btn.getProgressBtn().bind(status, res);
             // Cases are ordinals of DownloadStatus
             switch (status.ordinal()) {
                 case 0:
@@ -639,8 +639,8 @@ public final class DownloadActions {
             if (chooser == null) {
                 chooser = PackageChooserDialog.newInstance();
             }
-            chooser.setPackageNames(names, mode);
-            chooser.setOnPackageSelectListener(listener);
+            chooser.setData(names, mode);
+            chooser.setSelectionListener(listener);
             // A fragment not yet added is committed with commitAllowingStateLoss, which does not
             // throw after the activity saved its state. The transaction may then be lost if the
             // activity is restored.

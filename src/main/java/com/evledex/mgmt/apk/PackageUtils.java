@@ -240,9 +240,9 @@ public final class PackageUtils {
         appInfo.setAuthor(packageFilePath);
         // System apps are always ROM, whatever their install path.
         if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
-            appInfo.setStorageType(location);
+            appInfo.setResource(location);
         } else {
-            appInfo.setStorageType(StorageType.ROM);
+            appInfo.setResource(StorageType.ROM);
         }
         // Size and timestamp come from the apk on disk. File returns 0 for both when it can't read
         // the file.

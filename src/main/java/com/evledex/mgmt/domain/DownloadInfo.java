@@ -53,19 +53,28 @@ public class DownloadInfo implements Keyed {
 
     public boolean finished = false;
 
-    public int attempts = 0;
+    public int redirectCount = 0;
 
-    /** Set when the transfer state is reset. */
-    public long lastStartTime = 0;
+    /** Set when the transfer state is prepared. */
+    public long startTime = 0;
 
-    public long sessionBytes = 0;
+    /** Smoothed transfer speed in bytes per second. */
+    public long speed = 0;
 
-    public long sessionTime = 0;
+    /** Time of the last progress write to the database. */
+    public long lastUpdateTime = 0;
 
+    /** Set when a retryable error ends a pass; the next saved retry count then goes up. */
     public boolean countRetry = false;
 
     /** Explicit retry delay; replaces the back-off when positive. */
     public int delayMillis = 0;
+
+    /** Last error code, sent with the request's User-Agent. */
+    public int lastErrorCode = 0;
+
+    /** Failed reads since the last successful write, sent with the request's User-Agent. */
+    public int failCount = 0;
 
     /** Used to calculate the back-off delay. */
     public int retryCount = 0;
@@ -120,34 +129,38 @@ public class DownloadInfo implements Keyed {
     public String subDir;
     public String description;
     public String suffix;
-    public String iconUrl;
     public long baseTime;
     public String pkgName;
     public String category;
-    public String version;
     public String title;
     public String name;
     public String remark;
-    public String source;
+    public String extra;
     public long timeoutMillis = 0;
     public int maxRetryCount;
     public ResourceId resourceId;
     public int silentMode;
     public long taskId;
-    public long totalBytes;
-    public long bytesDone;
-    public long startBytes;
+    /** Time and byte count where the current speed sample started. */
+    public long lastSpeedTime;
+    public long lastSpeedBytes;
+    /** Byte count of the last progress write to the database. */
+    public long lastUpdateBytes;
     public int errorCode;
     public int errorCount = 0;
     public boolean autoResume = true;
     public DownloadType downloadType;
-    public String token;
+    public String etag;
     private Context appContext;
     public String checksum;
-    public String signature;
-    public int sortOrder;
-    public int pageIndex;
-    public long fileSize;
+    public String backupUrl;
+    public String sslUrl;
+    public String sslBackupUrl;
+    public int urlSwitchCount;
+    public int sslUrlSwitchCount;
+    /** 1 once the download has switched to its https URL. */
+    public int useHttpsUrlTag;
+    public long realUrlParseTime;
     private Future<?> future;
     private DownloadTask task;
     private DownloadEnvironment scheduler;
@@ -161,18 +174,18 @@ public class DownloadInfo implements Keyed {
      * Resets the transient transfer state to prepare this instance for a fresh
      * connection attempt.
      */
-    public final void reset() {
-        this.lastStartTime = System.currentTimeMillis();
+    public final void prepare() {
+        this.startTime = System.currentTimeMillis();
         this.outputStream = null;
         this.finished = false;
-        this.attempts = 0;
-        this.sessionBytes = 0;
+        this.redirectCount = 0;
+        this.speed = 0;
         this.countRetry = false;
         this.delayMillis = 0;
-        this.bytesDone = 0L;
-        this.startBytes = this.getLength();
+        this.lastUpdateBytes = 0L;
+        this.lastSpeedBytes = this.getLength();
         // Needs setScheduler to have been called first, or this dereferences null.
-        this.totalBytes = this.scheduler.currentTime();
+        this.lastSpeedTime = this.scheduler.currentTime();
     }
 
     /**
@@ -441,6 +454,13 @@ public class DownloadInfo implements Keyed {
             return false;
         }
         return this.taskId == ((DownloadInfo) obj).taskId;
+    }
+
+    /**
+     * True once the download has switched to its https URL.
+     */
+    public final boolean useSsl() {
+        return this.useHttpsUrlTag == 1;
     }
 
     /**

@@ -136,7 +136,7 @@ public final class DownloadNotifier {
                     e.printStackTrace();
                 }
                 completeViews.setTextViewText(R.id.notification_download_complete_time,
-                        DateUtils.format(System.currentTimeMillis(), "HH:mm"));
+                        DateUtils.formatDate(System.currentTimeMillis(), "HH:mm"));
                 completeViews.setTextViewText(R.id.notification_download_complete_title,
                         context.getString(R.string.download_has_completed, name));
                 // Text colour follows the notification background so the text stays readable.
@@ -234,7 +234,7 @@ public final class DownloadNotifier {
                     }
                     views.setProgressBar(R.id.notification_download_remote_progress, 100, entry.percent, false);
                     views.setTextViewText(R.id.notification_download_remote_time,
-                            DateUtils.format(entry.startTime, "HH:mm"));
+                            DateUtils.formatDate(entry.startTime, "HH:mm"));
                     views.setTextViewText(R.id.notification_download_remote_title,
                             String.format(context.getString(R.string.download_count), entry.task.name,
                                     entry.percent));

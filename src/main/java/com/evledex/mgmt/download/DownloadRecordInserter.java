@@ -160,7 +160,7 @@ public final class DownloadRecordInserter {
             result.status = 5;
             // 加入下载状态控制器
             DownloadStateManager.addDownload(context, result);
-            StatsReporter.reportDownloadAdded(resourceId);
+            StatsReporter.reportEvent100104(resourceId);
         }
         return result;
     }

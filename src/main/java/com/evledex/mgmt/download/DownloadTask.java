@@ -74,7 +74,7 @@ public class DownloadTask implements Runnable {
     private int slowCount;// 计算连续速度过慢的次数
     /**
      * Set only after a URL switch has been written to the database. It ends the read loop and
-     * makes run() call onUrlSwitched() at the end.
+     * makes run() restart the service at the end, so the next run uses the switched URL.
      */
     private boolean stopped = false;
     private DownloadTaskManager speedListener;
@@ -137,8 +137,8 @@ public class DownloadTask implements Runnable {
                         "Chrome/35.0.1916.153 Safari/537.36";
             } else {
                 // 在 User-Agent 中附带当前下载的状态信息
-                boolean isWifiRequired = clock.isWifiRequired();
-                long curSize = downloadInfo.getCurrentBytes();
+                boolean isWifiRequired = clock.isWifi();
+                long curSize = downloadInfo.getLength();
                 // Pipe-separated fields, in order: wifi-required flag, current bytes,
                 // lastErrorCode, failCount, retryAfter, current time in ms, state, thread id.
                 String poststring = String
@@ -146,24 +146,24 @@ public class DownloadTask implements Runnable {
                                 curSize,
                                 downloadInfo.lastErrorCode,
                                 downloadInfo.failCount,
-                                downloadInfo.retryAfter,
+                                downloadInfo.delayMillis,
                                 System.currentTimeMillis(),
-                                downloadInfo.state,
+                                downloadInfo.status,
                                 Thread.currentThread().getId());
                 userAgent = String.format("GuildApp%s/(Android%d);", SygApp.versionName, android.os.Build.VERSION.SDK_INT);
                 userAgent += poststring;
             }
 
             // 文件已下载完成时不再发起请求
-            long totalBytes = downloadInfo.getTotalBytes();
+            long totalBytes = downloadInfo.getOffset();
             boolean skipPastHeadRequest = false;
             // Skipping needs a known size. With totalBytes 0 the request is always made, even if
             // currentBytes is also 0.
             if (totalBytes > 0
-                    && downloadInfo.getCurrentBytes() == downloadInfo.getTotalBytes()) {
+                    && downloadInfo.getLength() == downloadInfo.getOffset()) {
                 skipPastHeadRequest = true;
                 new StringBuilder("Skipping initiating request for download， mTotalBytes = ")
-                        .append(downloadInfo.getTotalBytes()).append("; already completed");
+                        .append(downloadInfo.getOffset()).append("; already completed");
             }
 
             downloadInfo.setStatusWithMessage(1, "");
@@ -182,7 +182,7 @@ public class DownloadTask implements Runnable {
                         File file = new File(info.path);
                         if (file.exists()) {
                             long fileLength = file.length();
-                            long infoTotalBytes = info.getTotalBytes();
+                            long infoTotalBytes = info.getOffset();
                             // A file longer than the known total cannot be a prefix of it, so it
                             // is deleted and the download starts from 0. When the total is unknown
                             // (0), any existing file is treated as a partial download.
@@ -190,11 +190,11 @@ public class DownloadTask implements Runnable {
                                     && fileLength > infoTotalBytes) {
                                 // 文件大于总大小时删除文件重新下载
                                 StorageUtil.deleteFileOrDir(file);
-                                info.setCurrentBytes(0);
+                                info.setLength(0);
                                 DownloadDao.updateProgress(context, info, 0);
                             } else {
                                 // 否则表示这个文件大小是已下载的大小(断点下载)
-                                info.setCurrentBytes(fileLength);
+                                info.setLength(fileLength);
                                 // finished marks a resume from fileLength. It makes the request
                                 // ranged and requires a 206 reply below.
                                 info.finished = true;
@@ -204,7 +204,7 @@ public class DownloadTask implements Runnable {
                                 StorageUtil.makeDir(file.getParent());
                                 file.createNewFile();
                                 // 初始化文件时，设置当前 URL 的下载进度为0
-                                info.setCurrentBytes(0);
+                                info.setLength(0);
                                 DownloadDao.updateProgress(context, info, 0);
                             } catch (IOException ex) {
                                 lastException = ex;
@@ -223,7 +223,7 @@ public class DownloadTask implements Runnable {
                         if (info.etag != null) {
                             get.addHeader("If-Match", info.etag);
                         }
-                        get.addHeader("Range", "bytes=" + info.getCurrentBytes() + "-");
+                        get.addHeader("Range", "bytes=" + info.getLength() + "-");
                     }
                     if (info.subDir.contains("pan.baidu.com")) {
                         request.addHeader("Referer", info.subDir);
@@ -264,6 +264,8 @@ public class DownloadTask implements Runnable {
                                                 throw new DownloadTaskException(msg);
                                             }
                                         }
+                                    } catch (DownloadTaskException e) {
+                                        throw e;
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -293,7 +295,7 @@ public class DownloadTask implements Runnable {
                                     if (retryAfter == 0) {
                                         retryAfter = 10;
                                     }
-                                    downloadInfo.retryAfter = retryAfter;
+                                    downloadInfo.delayMillis = retryAfter;
                                 }
                                 throw new StorageSpaceException(16,
                                         context.getString(R.string.connect_exception));
@@ -321,7 +323,7 @@ public class DownloadTask implements Runnable {
                                 // Both fields are overwritten, so the next pass requests the new
                                 // URL and later checks against subDir see the redirect target.
                                 downloadInfo.subDir = newUrl;
-                                throw new RedirectException(downloadInfo.state,
+                                throw new RedirectException(downloadInfo.status,
                                         context.getString(R.string.exception_redirect));
                             }
                         }
@@ -338,16 +340,16 @@ public class DownloadTask implements Runnable {
 
                     // 下面是收集下载的相关信息
                     Header headerContentLength = response.getFirstHeader("Content-Length");
-                    if (info.finished && info.getTotalBytes() > 0) {
+                    if (info.finished && info.getOffset() > 0) {
                         // Sizes are only checked when appInfo id is positive. On a resume, the
                         // stored total must equal the bytes still to come plus the bytes on disk.
                         // Example: total 10000000 with 4000000 on disk needs Content-Length
                         // 6000000.
-                        if (info.appInfo.getId() > 0) {
+                        if (info.resourceId.getId() > 0) {
                             File file = new File(info.path);
                             long contentLength = headerContentLength == null ? 0
                                     : Long.parseLong(headerContentLength.getValue());
-                            if (info.getTotalBytes() != contentLength + file.length()) {
+                            if (info.getOffset() != contentLength + file.length()) {
                                 // Caught below. Unless the SSL URL is unavailable or already in
                                 // use, sslFlag is set and the loop makes another request.
                                 throw new LengthMismatchException();
@@ -356,14 +358,14 @@ public class DownloadTask implements Runnable {
                     } else {
                         if (headerContentLength != null) {
                             long contentLength = Long.parseLong(headerContentLength.getValue());
-                            if (info.getTotalBytes() > 0 && info.appInfo.getId() > 0) {
-                                if (info.getTotalBytes() != contentLength) {
+                            if (info.getOffset() > 0 && info.resourceId.getId() > 0) {
+                                if (info.getOffset() != contentLength) {
                                     throw new LengthMismatchException();
                                 }
                             } else {
                                 // With no known size, the header supplies the total. With no
                                 // header, the total stays as it was.
-                                info.setTotalBytes(contentLength);
+                                info.setOffset(contentLength);
                             }
                         }
                         Header etagHeader = response.getFirstHeader("ETag");
@@ -375,20 +377,20 @@ public class DownloadTask implements Runnable {
                         if (!TextUtils.isEmpty(info.etag)) {
                             values.put("ETAG", info.etag);
                         }
-                        if (info.getTotalBytes() > 0) {
-                            values.put("TOTAL_BYTES", info.getTotalBytes());
-                            DownloadStateManager.updateTotalBytes(info.id, info.getTotalBytes());
+                        if (info.getOffset() > 0) {
+                            values.put("TOTAL_BYTES", info.getOffset());
+                            DownloadStateManager.setTotalSize(info.taskId, info.getOffset());
                         }
                         // Only fields that have values are written. The download's URI is notified
                         // so observers refresh.
                         if (values.size() > 0) {
                             ContentResolver resolver = ctx.getContentResolver();
                             Uri uri = DownloadInfoTable.CONTENT_URI;
-                            String[] args = {String.valueOf(info.id)};
+                            String[] args = {String.valueOf(info.taskId)};
                             ContentHelper.update(ctx, resolver, uri,
                                     values, "_id=?", args);
                             ctx.getContentResolver().notifyChange(
-                                    DatabaseProvider.buildDownloadUri(info.id), null);
+                                    DatabaseProvider.getDownloadInfoUri(info.taskId), null);
                         }
                     }
 
@@ -405,12 +407,12 @@ public class DownloadTask implements Runnable {
                     while (true) {
                         // States 4 and 3 set from outside stop the transfer. That state is kept as
                         // the final state.
-                        if (downloadInfo.state == 4 || downloadInfo.state == 3) {
+                        if (downloadInfo.status == 4 || downloadInfo.status == 3) {
                             releaseConnection();
-                            throw new StorageSpaceException(downloadInfo.state, "");
+                            throw new StorageSpaceException(downloadInfo.status, "");
                         }
-                        if (downloadInfo.getCurrentBytes() > downloadInfo.getTotalBytes()) {
-                            throw new StorageSpaceException(downloadInfo.state, "");
+                        if (downloadInfo.getLength() > downloadInfo.getOffset()) {
+                            throw new StorageSpaceException(downloadInfo.status, "");
                         }
                         checkRunning();
                         // A blocking read. cancel() aborts the request, which makes it fail, and
@@ -422,27 +424,27 @@ public class DownloadTask implements Runnable {
                         }
                         writeToFile(downloadInfo, buffer, bytesRead);
                         // A successful write clears the error flag and the fail counter.
-                        downloadInfo.errorOccurred = false;
+                        downloadInfo.countRetry = false;
                         downloadInfo.failCount = 0;
-                        downloadInfo.setCurrentBytes(downloadInfo.getCurrentBytes() + bytesRead);
+                        downloadInfo.setLength(downloadInfo.getLength() + bytesRead);
 
                         // 每隔 500ms 计算一次平均速度
-                        long now = clock.currentTimeMillis();
+                        long now = clock.currentTime();
                         long elapsed = now - info.lastSpeedTime;
                         boolean tooSlow;
                         // Speed is sampled at most every 500 ms and smoothed as (old * 3 + new) /
                         // 4. Example: 15000 bytes in 500 ms is 30000 B/s; with an old value of
                         // 40000 the new value is 37500.
                         if (elapsed >= 500) {
-                            long speed = (info.getCurrentBytes() - info.lastSpeedBytes) * 1000 / elapsed;
+                            long speed = (info.getLength() - info.lastSpeedBytes) * 1000 / elapsed;
                             if (info.speed == 0) {
                                 info.speed = speed;
                             } else {
                                 info.speed = (info.speed * 3 + speed) / 4;
                             }
                             info.lastSpeedTime = now;
-                            info.lastSpeedBytes = info.getCurrentBytes();
-                            speedListener.onSpeedChanged(info.id, info.speed);
+                            info.lastSpeedBytes = info.getLength();
+                            speedListener.setProgress(info.taskId, info.speed);
                             if (!stopped) {
                                 int switchCount = info.urlSwitchCount;
                                 String backupUrl = info.backupUrl;
@@ -471,12 +473,12 @@ public class DownloadTask implements Runnable {
                             tooSlow = false;
                         }
 
-                        long currentBytes = info.getCurrentBytes();
+                        long currentBytes = info.getLength();
                         // Progress is written only after more than 2048 new bytes and more than
                         // 1000 ms since the last write. A write that updates no row ends the task
                         // with -1.
                         if (currentBytes - info.lastUpdateBytes > 2048 && now - info.lastUpdateTime > 1000) {
-                            long elapsedTime = now - info.startTime + info.getElapsedTime();
+                            long elapsedTime = now - info.startTime + info.getPosition();
                             if (DownloadDao.updateProgress(context, info, elapsedTime) <= 0) {
                                 throw new StorageSpaceException(-1, "");
                             }
@@ -504,7 +506,7 @@ public class DownloadTask implements Runnable {
                             }
                             ContentResolver resolver = ctx.getContentResolver();
                             Uri uri = DownloadInfoTable.CONTENT_URI;
-                            String[] args = {String.valueOf(info.id)};
+                            String[] args = {String.valueOf(info.taskId)};
                             if (ContentHelper.update(ctx, resolver,
                                     uri, values, "_id=?", args) > 0) {
                                 stopped = true;
@@ -520,26 +522,26 @@ public class DownloadTask implements Runnable {
                     skipPastHeadRequest = true;
                 } catch (RedirectException e) {
                     // State 6 during the redirect retry. The loop then requests the new checksum.
-                    downloadInfo.state = 6;
+                    downloadInfo.status = 6;
                     releaseConnection();
                 } catch (LengthMismatchException e) {
                     if (TextUtils.isEmpty(downloadInfo.sslUrl) || downloadInfo.useSsl()) {
                         throw new StorageSpaceException(17,
                                 context.getString(R.string.exception_file_invalidate_error));
                     }
-                    downloadInfo.sslFlag = 1;
+                    downloadInfo.useHttpsUrlTag = 1;
                     releaseConnection();
                 } catch (DownloadResultException e) {
                     e.printStackTrace();
-                    clock.isWifiRequired();
+                    clock.isWifi();
                     // Read, write and connection errors end the loop without retrying. The state
                     // becomes 6 unless it is already one of 3, 80, 4, 11 or 15.
                     downloadInfo.lastErrorCode = 5;
-                    downloadInfo.errorOccurred = true;
-                    if (downloadInfo.state != 3 && downloadInfo.state != 80
-                            && downloadInfo.state != 4 && downloadInfo.state != 11
-                            && downloadInfo.state != 15) {
-                        downloadInfo.state = 6;
+                    downloadInfo.countRetry = true;
+                    if (downloadInfo.status != 3 && downloadInfo.status != 80
+                            && downloadInfo.status != 4 && downloadInfo.status != 11
+                            && downloadInfo.status != 15) {
+                        downloadInfo.status = 6;
                     }
                     releaseConnection();
                     break;
@@ -552,23 +554,23 @@ public class DownloadTask implements Runnable {
 
             // A complete file, including the skipped case, is marked 80. A partial stop keeps its
             // state.
-            if (downloadInfo.getCurrentBytes() == downloadInfo.getTotalBytes()) {
-                downloadInfo.state = 80;
+            if (downloadInfo.getLength() == downloadInfo.getOffset()) {
+                downloadInfo.status = 80;
             }
         } catch (StorageSpaceException e) {
             status = e.getMessage();
             // The exception carries the final state. Its message becomes the saved location text
             // unless a DownloadTaskException supplied one.
-            downloadInfo.state = e.status;
+            downloadInfo.status = e.errorCode;
             releaseConnection();
         } catch (DownloadTaskException e) {
             errMsg = e.getMessage();
             fileLocation = errMsg;
-            downloadInfo.state = 18;
+            downloadInfo.status = 18;
             releaseConnection();
         } catch (Exception e) {
             errMsg = e.getMessage();
-            downloadInfo.state = -1;
+            downloadInfo.status = -1;
             releaseConnection();
         } finally {
             releaseConnection();
@@ -576,13 +578,13 @@ public class DownloadTask implements Runnable {
                 fileLocation = status;
             }
             // The final state is always saved before the wake lock is released and before the
-            // listener hears of a switch.
-            updateStatus(downloadInfo.state, fileLocation, errMsg);
+            // service is restarted after a switch.
+            updateStatus(downloadInfo.status, fileLocation, errMsg);
             if (wakeLock != null) {
                 wakeLock.release();
             }
             if (stopped) {
-                speedListener.onUrlSwitched();
+                speedListener.startService();
             }
         }
     }
@@ -633,7 +635,7 @@ public class DownloadTask implements Runnable {
                             downloadInfo.realUrlParseTime = System.currentTimeMillis();
                             // 更新相应的真实地址到数据库中
                             Context ctx = context;
-                            long id = downloadInfo.id;
+                            long id = downloadInfo.taskId;
                             long parseTime = downloadInfo.realUrlParseTime;
                             ContentValues v = new ContentValues();
                             String[] params = {String.valueOf(id)};
@@ -643,7 +645,7 @@ public class DownloadTask implements Runnable {
                             v.put("REAL_URL_PARSE_TIME", parseTime);
                             ContentHelper.update(ctx, ctx.getContentResolver(),
                                     DownloadInfoTable.CONTENT_URI, v, "_id = ? ", params);
-                            ctx.getContentResolver().notifyChange(DatabaseProvider.buildDownloadUri(id), null);
+                            ctx.getContentResolver().notifyChange(DatabaseProvider.getDownloadInfoUri(id), null);
                         }
                     } else {
                         // 无需解析
@@ -657,7 +659,7 @@ public class DownloadTask implements Runnable {
                 // An empty or null result from any resolver ends the task with state 8.
                 throw new StorageSpaceException(8, context.getString(R.string.exception_resolve_uri_failed));
             }
-        } catch (URISyntaxException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
             throw new StorageSpaceException(8, context.getString(R.string.exception_resolve_uri_failed));
         }
@@ -705,12 +707,12 @@ public class DownloadTask implements Runnable {
     private void updateStatus(int newState, String s, String errMsg) {
         // Writes the database first, then mirrors the state in memory.
         DownloadDao.updateStatusAndRetry(context, newState, downloadInfo, s, errMsg);
-        downloadInfo.state = newState;
+        downloadInfo.status = newState;
     }
 
     private void checkRunning() throws StorageSpaceException {
         // Any control value other than 1 ends the task with state 7.
-        if (downloadInfo.getControl() != 1) {
+        if (downloadInfo.getRequiredNetwork() != 1) {
             throw new StorageSpaceException(7, "");
         }
     }
@@ -771,11 +773,12 @@ public class DownloadTask implements Runnable {
     }
 
     private void writeToFile(DownloadInfo info, byte[] buffer, int bytesRead) throws DownloadResultException, StorageSpaceException {
-        // Makes sure there is room before every write. On an IOException, space is freed for
-        // bytesRead and the write is tried once more; a second failure ends the pass with 11.
+        // Makes sure there is room before every write. On an IOException, the free space is checked
+        // for bytesRead (13 when short) and the write is tried once more; a second failure ends the
+        // pass with 11.
         fileStorage.ensureSpace(info.path, bytesRead);
 
-        // 写入失败时释放空间后重试一次
+        // 写入失败时检查剩余空间后重试一次
         boolean retry = false;
         while (true) {
             try {
@@ -786,7 +789,7 @@ public class DownloadTask implements Runnable {
                 if (retry) {
                     throw new DownloadResultException(11, context.getString(R.string.local_file_error));
                 }
-                fileStorage.freeSpace(info.path, bytesRead);
+                fileStorage.ensureSpaceAt(info.path, bytesRead);
                 retry = true;
             }
         }

@@ -323,7 +323,7 @@ public final class InstallTask extends BaseAsyncTask {
             // 如果此前的安装包和要安装的安装包签名不一致时需要询问用户是否卸载旧版游戏
             showUninstallDialog();
         } else {
-            startInstall(apkPath, ApkInstaller.InstallMode.REINSTALL);
+            startInstall(apkPath, ApkInstaller.InstallMode.UNINSTALL);
         }
     }
 

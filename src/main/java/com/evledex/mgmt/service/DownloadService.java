@@ -301,7 +301,7 @@ public class DownloadService extends Service {
                         task.autoResume = newTask.autoResume;
                         task.retryCount = newTask.retryCount;
                         task.baseTime = newTask.baseTime;
-                        task.fileSize = newTask.fileSize;
+                        task.realUrlParseTime = newTask.realUrlParseTime;
                     } else {
                         tasks.put(newTask.taskId, newTask);
                         task = newTask;
@@ -435,7 +435,7 @@ public class DownloadService extends Service {
 
         //删除apk文件
         DeleteApksTask ts = new DeleteApksTask(context);
-        ts.deleteFiles(paths);
+        ts.execute(paths);
     }
 
     private void updateInstalledApps(List<Long> finishedTasks) {

@@ -36,32 +36,32 @@ public class ResDetailBottomLayout extends DGFrameLayout {
         downloadLayout = findViewById(R.id.download_layout);
         progressBtn = (ListProgressBtn) findViewById(R.id.btn_download);
         chargeView = (TextView) findViewById(R.id.btn_charge);
-        progressBtn.setTextTypeface(Typeface.DEFAULT_BOLD);
+        progressBtn.setTypeface(Typeface.DEFAULT_BOLD);
     }
 
     /**
      * Every bind makes the download layout visible, whatever the status.
      */
     public final void bindProgress(DownloadStatus progress) {
-        progressBtn.bindDownloadStatus(progress);
+        progressBtn.applyStatus(progress);
         downloadLayout.setVisibility(VISIBLE);
     }
 
 
     public final void setDownloadListener(OnClickListener l) {
-        progressBtn.setOnButtonClickListener(l);
+        progressBtn.setClickAction(l);
     }
 
 
     /**
-     * Disabled uses white progress colour and enabled uses blue; the colour is set before the
+     * Disabled uses white label colour and enabled uses blue; the colour is set before the
      * enabled state.
      */
     public final void setDownloadEnabled(boolean enabled) {
         if (enabled) {
-            progressBtn.setProgressColor(getResources().getColor(R.color.blue_00a4ff));
+            progressBtn.setTextColor(getResources().getColor(R.color.blue_00a4ff));
         } else {
-            progressBtn.setProgressColor(Color.WHITE);
+            progressBtn.setTextColor(Color.WHITE);
         }
         progressBtn.setEnabled(enabled);
     }

@@ -381,7 +381,7 @@ public final class ResDetailPanel {
 
             for (int i = 0; i < size && i < showSize; i++) {
                 GiftItem item = new GiftItem(context);
-                item.bindGift(list.get(i));
+                item.setGift(list.get(i));
                 // The listener reads the gift back from the clicked view instead of capturing it.
                 // Rapid repeat clicks are dropped.
                 item.setOnClickListener(new View.OnClickListener() {
@@ -405,7 +405,7 @@ public final class ResDetailPanel {
                 // Puts a divider under every shown row except the last. With 2 gifts only row 0
                 // gets one; with 5 gifts rows 0 and 1 do.
                 if (i < showSize - 1 && i != size - 1) {
-                    item.showDivider();
+                    item.addDivider();
                 }
             }
         } else {
@@ -450,7 +450,7 @@ public final class ResDetailPanel {
 
             for (int i = 0; i < size && i < showSize; i++) {
                 GiftItem item = new GiftItem(context);
-                item.bindCustomGift(list.get(i));
+                item.setCustomGift(list.get(i));
                 item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -469,7 +469,7 @@ public final class ResDetailPanel {
                         .LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
                 if (i < showSize - 1 && i != size - 1) {
-                    item.showDivider();
+                    item.addDivider();
                 }
             }
         } else {

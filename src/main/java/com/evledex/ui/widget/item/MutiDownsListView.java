@@ -14,7 +14,7 @@ import com.evledex.mgmt.domain.Resource;
 import com.evledex.ui.widget.DGListView;
 import com.evledex.util.ScreenUtil;
 import com.evledex.util.ClickUtil;
-import com.evledex.util.UserStore;
+import com.evledex.util.PreferenceUtil;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class MutiDownsListView extends DGListView {
   private void reportIfNeeded() {
     // This runs on every construction while the flag is unset or false, because nothing here
     // writes the flag.
-    if (!UserStore.getInstance(getContext()).getBoolean("HAS_REPORTED",
+    if (!PreferenceUtil.getInstance(getContext()).getBoolean("HAS_REPORTED",
         false)) {
       ScreenUtil.report();
     }

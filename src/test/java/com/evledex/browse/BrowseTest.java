@@ -1,0 +1,353 @@
+package com.evledex.browse;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evledex.R;
+import com.evledex.account.AccountSession;
+import com.evledex.account.guild.AccountLoginHelper;
+import com.evledex.account.guild.PhoneLoginActivity;
+import com.evledex.fragment.ForumJsInterface;
+import com.evledex.standin.AccountArea;
+import com.evledex.standin.StandInServer;
+import com.evledex.start.StartTestBase;
+import com.evledex.ui.CommonSnapShotActivity;
+import com.evledex.ui.GameModuleMoreActivity;
+import com.evledex.ui.MainActivity;
+import com.evledex.ui.OpenServerActivity;
+import com.evledex.ui.ProfitActivity;
+import com.evledex.ui.ResDetailActivity;
+import com.evledex.ui.SearchActivity;
+import com.evledex.ui.WebActivity;
+import com.evledex.ui.widget.CustomTabView;
+import com.evledex.ui.widget.PullableListLayout;
+import com.evledex.util.PreferenceUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * B1-B14: home feed, shortcuts, module tab and "more", search, game detail, open servers,
+ * screenshots, web page and its JS bridge, FAQ and customer service, share; from the app's start.
+ */
+public class BrowseTest extends StartTestBase {
+
+    private MainActivity startToMain() {
+        laterRun();
+        device.launch(device.launcherIntent());
+        device.runUntil(() -> device.top() instanceof MainActivity, 5000);
+        MainActivity main = device.top(MainActivity.class);
+        device.runUntil(() -> find(main, "Hot games") != null, 5000);
+        return main;
+    }
+
+    /** The visible view showing exactly text, or null. */
+    private static View find(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing text (or its nearest clickable parent) and lets the app run. */
+    private void tap(Activity activity, String text) {
+        View view = find(activity, text);
+        assertNotNull(text + " not on screen: " + texts(activity.getWindow().getDecorView()), view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        device.run(100);
+    }
+
+    private void tapId(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        device.run(100);
+    }
+
+    private <T extends Activity> T await(Class<T> type) {
+        device.runUntil(() -> device.top(type) != null, 5000);
+        return device.top(type);
+    }
+
+    private void awaitText(Activity activity, String text) {
+        try {
+            device.runUntil(() -> find(activity, text) != null, 5000);
+        } catch (AssertionError e) {
+            throw new AssertionError(text + " not in " + texts(activity.getWindow().getDecorView()));
+        }
+    }
+
+    private void awaitToast(String text) {
+        device.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+    }
+
+    private void login() {
+        new AccountLoginHelper(app).login("player1", "secret1");
+        idleUntil(AccountSession::isLoggedIn);
+    }
+
+    /** Opens a game's detail the way a list row does. */
+    private ResDetailActivity detail(long id) {
+        Intent intent = new Intent(app, ResDetailActivity.class);
+        intent.putExtra("id", id);
+        intent.putExtra("resource_type", 5L);
+        return (ResDetailActivity) device.launch(intent);
+    }
+
+    private WebActivity web(String url) {
+        Intent intent = new Intent(app, WebActivity.class);
+        intent.putExtra("_title", "");
+        intent.putExtra("_url", url);
+        return (WebActivity) device.launch(intent);
+    }
+
+    private static ForumJsInterface bridge(WebActivity web) {
+        android.webkit.WebView view = findWebView(web.getWindow().getDecorView());
+        return (ForumJsInterface) shadowOf(view).getJavascriptInterface("AndroidClient");
+    }
+
+    private static android.webkit.WebView findWebView(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.webkit.WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeShowsTheModulesAndBannersAndAGameOpensItsDetail() {
+        MainActivity main = startToMain();
+        View home = main.getSupportFragmentManager().findFragmentByTag("HomeFragment").getView();
+        List<String> shown = texts(home);
+        assertTrue(shown.toString(), shown.contains("Hot games") && shown.contains("Discounts")
+                && shown.contains("Kingdom Builder") && shown.contains("Speed Racer"));
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) home.findViewById(R.id.viewpager);
+        com.evledex.adapter.AdvPagerAdapter<?> ads = (com.evledex.adapter.AdvPagerAdapter<?>) pager.getAdapter();
+        assertEquals("Star Fleet season two", ads.getAdv(0).getTitle());
+        assertTrue(ads.getAdv(1).isUrlAd());
+
+        tap(main, "Kingdom Builder");
+        ResDetailActivity detail = await(ResDetailActivity.class);
+        assertEquals(1005, detail.getIntent().getLongExtra("id", 0));
+        awaitText(detail, "Kingdom Builder");
+    }
+
+    @Test
+    public void homeShortcutsOpenTheGuideAndTheWelfarePages() {
+        MainActivity main = startToMain();
+        tapId(main, R.id.layout_newer);
+        WebActivity guide = await(WebActivity.class);
+        assertTrue(guide.getIntent().getStringExtra("_url").endsWith("/static/discounts/newbie_guide.html"));
+        guide.finish();
+        device.run(100);
+        main.findViewById(R.id.layout_welfare).performClick();
+        Intent welfare = shadowOf(app).getNextStartedActivity();
+        assertEquals(ProfitActivity.class.getName(), welfare.getComponent().getClassName());
+        assertEquals(1, welfare.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void theModuleTabPagesThroughAModuleToItsLastPage() {
+        // 25 games in one module: a first page of 20, then the last page.
+        StringBuilder games = new StringBuilder();
+        StringBuilder ids = new StringBuilder();
+        for (int i = 1; i <= 25; i++) {
+            games.append(i > 1 ? "," : "").append("{\"id\": ").append(3000 + i).append(", \"name\": \"Game ")
+                    .append(i).append("\", \"resourceType\": 5, \"packages\": [{\"id\": ").append(6000 + i)
+                    .append(", \"packageName\": \"com.example.g").append(i).append("\", \"versionCode\": 1}]}");
+            ids.append(i > 1 ? "," : "").append(3000 + i);
+        }
+        StandInServer.seed("{\"games\": [" + games + "], \"modules\": [{\"id\": 11, \"displayType\": 2,"
+                + " \"name\": \"Strategy\", \"displayPlateType\": \"HORIZONTAL_ICON\", \"games\": [" + ids + "]}]}");
+        laterRun();
+        device.launch(device.launcherIntent());
+        MainActivity main = await(MainActivity.class);
+        ((CustomTabView) main.findViewById(R.id.home_bottom_tabs)).getChildAt(1).performClick();
+        awaitText(main, "Strategy");
+        main.getSupportFragmentManager().findFragmentByTag("GameModuleFragment").getView()
+                .findViewById(R.id.tv_all_game_irn).performClick();
+        GameModuleMoreActivity more = await(GameModuleMoreActivity.class);
+        assertEquals("Strategy", more.getIntent().getStringExtra("title"));
+        assertEquals(11, more.getIntent().getIntExtra("id", 0));
+        ListView list = listLayout(more).getListView();
+        try {
+            device.runUntil(() -> adapterCount(list) == 20, 5000);
+        } catch (AssertionError e) {
+            throw new AssertionError(adapterCount(list) + " " + list.getAdapter() + " " + texts(more.getWindow().getDecorView()));
+        }
+        // Scrolling to the end loads the last page (5 more) and ends paging.
+        list.setSelection(list.getCount() - 1);
+        device.runUntil(() -> adapterCount(list) == 25, 5000);
+        // No further page is asked for.
+        assertFalse(org.robolectric.util.ReflectionHelpers.<Boolean>getField(listLayout(more), "loading"));
+    }
+
+    private static PullableListLayout listLayout(Activity activity) {
+        return org.robolectric.util.ReflectionHelpers.getField(activity, "listLayout");
+    }
+
+    private static int adapterCount(ListView list) {
+        android.widget.ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof android.widget.HeaderViewListAdapter) {
+            adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter == null ? 0 : adapter.getCount();
+    }
+
+    @Test
+    public void searchSuggestsFindsAndKeepsAHistoryThatCanBeCleared() {
+        MainActivity main = startToMain();
+        tapId(main, R.id.toolbar_search_layout);
+        SearchActivity search = await(SearchActivity.class);
+        TextView input = (TextView) search.findViewById(R.id.input_auto_tv);
+        input.setText("dragon");
+        awaitText(search, "Dragon Quest Online");
+        tapId(search, R.id.search_tv);
+        ListView results = (ListView) search.findViewById(R.id.search_result_list);
+        device.runUntil(() -> adapterCount(results) == 1, 5000);
+        awaitText(search, "Dragon Quest Online");
+
+        search.onBackPressed();
+        device.run(100);
+        View history = search.findViewById(R.id.search_history_lv);
+        awaitText(search, app.getString(R.string.search_history_title));
+        assertTrue(texts(history).contains("dragon"));
+        tapId(search, R.id.search_history_footerview);
+        Dialog ask = shownDialog();
+        ask.findViewById(R.id.positive_button).performClick();
+        device.run(100);
+        assertFalse(texts(history).contains("dragon"));
+        assertEquals("[]", PreferenceUtil.getInstance(app).getString("keySearchHistoryNew", "[]"));
+    }
+
+    @Test
+    public void anEmptySearchUsesTheHintAndShowsTheEmptyResult() {
+        PreferenceUtil.getInstance(app).putString("KEY_ADV_TEXT", "Try \u201cfootball\u201d today");
+        MainActivity main = startToMain();
+        tapId(main, R.id.toolbar_search_layout);
+        SearchActivity search = await(SearchActivity.class);
+        TextView input = (TextView) search.findViewById(R.id.input_auto_tv);
+        assertEquals("football", input.getHint().toString());
+        tapId(search, R.id.search_tv);
+        assertEquals("football", input.getText().toString());
+        device.runUntil(() -> search.findViewById(R.id.search_result_empty).isShown(), 5000);
+        // Whitespace only does nothing.
+        input.setText("  ");
+        tapId(search, R.id.search_tv);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.search_result_empty).getVisibility());
+    }
+
+    @Test
+    public void theDetailShowsTheGameAndOpensItsServersAndScreenshots() throws Exception {
+        login();
+        ResDetailActivity detail = detail(1001);
+        awaitText(detail, "Star Fleet");
+        List<String> shown = texts(detail.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("60 crystals") && shown.contains("S3 Vega"));
+        assertTrue(detail.findViewById(R.id.detail_bottom_layout).isShown());
+
+        tapId(detail, R.id.res_detail_open_server_more);
+        OpenServerActivity servers = await(OpenServerActivity.class);
+        assertEquals(1001, servers.getIntent().getLongExtra("app_id_key", 0));
+        awaitText(servers, "S4 Lyra");
+        servers.finish();
+        device.run(100);
+
+        View snaps = detail.findViewById(R.id.res_detail_viewpager);
+        ((ViewGroup) ((ViewGroup) snaps).getChildAt(0)).getChildAt(1).performClick();
+        device.run(100);
+        CommonSnapShotActivity gallery = await(CommonSnapShotActivity.class);
+        assertEquals(1, gallery.getIntent().getIntExtra("index", -1));
+        tapId(gallery, R.id.img_indicator);
+        device.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Image saved to"), 5000);
+        tapId(gallery, R.id.img_indicator);
+        awaitToast(app.getString(R.string.img_repeat));
+    }
+
+    @Test
+    public void anUnknownGameIsNotFound() {
+        ResDetailActivity detail = detail(9999);
+        awaitToast(app.getString(R.string.detail_not_found));
+        assertTrue(detail.findViewById(R.id.detail_loading).isShown());
+    }
+
+    @Test
+    public void theWebBridgeAsksForLoginAndReloadsWithTheToken() {
+        WebActivity web = web("https://api.example/activity/lottery.html");
+        ForumJsInterface bridge = bridge(web);
+        bridge.doLogin();
+        PhoneLoginActivity phone = await(PhoneLoginActivity.class);
+        assertEquals(4, phone.getIntent().getIntExtra("FROM_WHERE", 0));
+        ((TextView) phone.findViewById(R.id.ed_register_phone)).setText("13900000009");
+        tapId(phone, R.id.tv_get_code);
+        idleUntil(() -> server().sms.lastCode("13900000009", AccountArea.LOGIN_BUSINESS) != null);
+        ((TextView) phone.findViewById(R.id.ed_register_code)).setText(
+                server().sms.lastCode("13900000009", AccountArea.LOGIN_BUSINESS));
+        tapId(phone, R.id.tv_register);
+        device.runUntil(() -> device.top() == web, 5000);
+        String reloaded = shadowOf(findWebView(web.getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(reloaded, reloaded.contains("lottery.html"));
+
+        bridge.copy("GIFT-CODE-1", "Code copied");
+        awaitToast("Code copied");
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("GIFT-CODE-1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        bridge.toResDetail("1002", "5");
+        assertEquals(1002, await(ResDetailActivity.class).getIntent().getLongExtra("id", 0));
+    }
+
+    @Test
+    public void aPageSharesThroughTheShareDialog() {
+        WebActivity web = web("https://api.example/invite.html");
+        bridge(web).share("https://www.gamecenter.example/invite?code=7");
+        device.run(100);
+        Dialog share = shownDialog();
+        share.findViewById(R.id.tv_wx).performClick();
+        awaitToast(app.getString(R.string.install_tips_wx));
+        share.findViewById(R.id.tv_copy_link).performClick();
+        awaitToast(app.getString(R.string.copy_success));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://www.gamecenter.example/invite?code=7",
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+}

@@ -1,0 +1,86 @@
+package com.evledex.welfare;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.evledex.R;
+import com.evledex.account.guild.PhoneLoginActivity;
+import com.evledex.fragment.ProfitListFragment;
+import com.evledex.fragment.ProfitRecordFragment;
+import com.evledex.fragment.TaskProgressFragment;
+import com.evledex.ui.ProfitActivity;
+import com.evledex.ui.TaskDetailActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * E11 the welfare area and its two tabs, E12 joining red-packet activities, E13 claiming a
+ * voucher, E14 a task's detail.
+ */
+public class ProfitTest extends WelfareTestBase {
+
+    private ProfitActivity welfareArea(int tab) {
+        return openHeld(ProfitActivity.class, new Intent(app, ProfitActivity.class).putExtra("position", tab));
+    }
+
+    @Test
+    public void redPacketActivitiesAreJoinedAndTheirTaskShowsItsProgress() {
+        login("player1", "secret1");
+        ProfitActivity profit = welfareArea(0);
+        ListView activities = plainList(page(profit, ProfitRecordFragment.class).getView(), 2);
+        assertEquals("Level-up red packets", text(row(activities, 0), R.id.tv_task_title_ipt));
+        tap(row(activities, 0).findViewById(R.id.tv_fun_ipt));
+        awaitToast(R.string.activity_register_success);
+        assertTrue(welfare().wallet(10001).activities.contains(601L));
+
+        // The guild activity asks for the captcha first.
+        assertEquals("Guild dragon hunt", text(row(activities, 1), R.id.tv_task_title_ipt));
+        tap(row(activities, 1).findViewById(R.id.tv_fun_ipt));
+        solveCaptcha();
+        idleUntil(() -> welfare().wallet(10001).activities.contains(602L));
+
+        ViewGroup missions = (ViewGroup) row(activities, 0).findViewById(R.id.ll_game_task_container_ipt);
+        tap(missions.getChildAt(0));
+        TaskDetailActivity task = openHeld(TaskDetailActivity.class, shadowOf(profit).getNextStartedActivity());
+        assertEquals(701L, task.getIntent().getLongExtra("mission_id_key", 0));
+        idleUntil(() -> app.getString(R.string.mission_progress_accept).equals(text(task, R.id.task_detail_status)));
+        ViewGroup steps = (ViewGroup) page(task, TaskProgressFragment.class).getView()
+                .findViewById(R.id.task_detail_container);
+        idleUntil(() -> steps.getChildCount() == 3);
+    }
+
+    @Test
+    public void aVoucherIsClaimedOnceAfterALogin() {
+        ProfitActivity profit = welfareArea(1);
+        ListView vouchers = plainList(page(profit, ProfitListFragment.class).getView(), 2);
+        tap(row(vouchers, 0).findViewById(R.id.tv_voucher_get_ivta));
+        Dialog ask = dialogWith(R.id.positive_button);
+        ask.findViewById(R.id.positive_button).performClick();
+        assertEquals(PhoneLoginActivity.class.getName(),
+                shadowOf(profit).getNextStartedActivity().getComponent().getClassName());
+
+        login("player1", "secret1");
+        tap(row(vouchers, 0).findViewById(R.id.tv_voucher_get_ivta));
+        awaitToast(R.string.gift_grab_success);
+        assertEquals(3, welfare().wallet(10001).coupons.size());
+        assertEquals("10 off 100", welfare().wallet(10001).coupons.get(2).voucher.get("name").getAsString());
+        // Claimed: the button says so and does nothing.
+        View claimed = row(vouchers, 0).findViewById(R.id.tv_voucher_get_ivta);
+        assertEquals(app.getString(R.string.voucher_got), text(row(vouchers, 0), R.id.tv_voucher_get_ivta));
+        assertFalse(claimed.performClick());
+        // A voucher given with a top-up is only shown, it has no claim button.
+        View game2 = row(vouchers, 1);
+        assertEquals(2, ((ViewGroup) game2.findViewById(R.id.ll_coupon_container_ipc)).getChildCount());
+        assertNull(((ViewGroup) game2.findViewById(R.id.ll_coupon_container_ipc)).getChildAt(1)
+                .findViewById(R.id.tv_voucher_get_ivta));
+    }
+}
