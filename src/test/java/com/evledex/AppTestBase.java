@@ -2,14 +2,19 @@ package com.evledex;
 
 import android.os.Looper;
 
+import com.evledex.data.api.ApiConfig;
 import com.evledex.standin.AppHost;
 import com.evledex.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -30,6 +35,26 @@ public abstract class AppTestBase {
     @Before
     public void installApp() {
         AppHost.Device.install();
+    }
+
+    /**
+     * Lets the replies still on their way arrive: the main looper is reset after each test, and a
+     * reply left undelivered keeps its cache key busy, so Volley would hold back every later
+     * request with it.
+     */
+    @After
+    public void letRepliesArrive() throws InterruptedException {
+        Set<?> current = ReflectionHelpers.getField(ApiConfig.getInstance(RuntimeEnvironment.getApplication())
+                .getParams().getVolleyQueue(), "mCurrentRequests");
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) {
+            synchronized (current) {
+                if (current.isEmpty()) {
+                    return;
+                }
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Idles the main looper (where Volley delivers replies) until the condition holds, at most 10 s. */

@@ -88,7 +88,8 @@ public class AccountCentreTest extends AccountTestBase {
         Thread.sleep(550);
         shadowOf(main).clearNextStartedActivities();
         click(main, R.id.tv_my_msg);
-        next(main, MessageCenterActivity.class);
+        assertEquals(MessageCenterActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String text(View row, int id) {

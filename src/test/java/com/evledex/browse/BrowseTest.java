@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +19,10 @@ import com.evledex.standin.AccountArea;
 import com.evledex.standin.StandInServer;
 import com.evledex.start.StartTestBase;
 import com.evledex.ui.CommonSnapShotActivity;
+import com.evledex.ui.DiscoverMoreGameActivity;
+import com.evledex.ui.GameListActivity;
 import com.evledex.ui.GameModuleMoreActivity;
+import com.evledex.ui.ResLuckMoneyActivity;
 import com.evledex.ui.MainActivity;
 import com.evledex.ui.OpenServerActivity;
 import com.evledex.ui.ProfitActivity;
@@ -166,6 +168,14 @@ public class BrowseTest extends StartTestBase {
         assertEquals("Star Fleet season two", ads.getAdv(0).getTitle());
         assertTrue(ads.getAdv(1).isUrlAd());
 
+        // A tap on the first banner (a game ad) opens that game.
+        pager.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pager.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        device.run(100);
+        assertEquals(1001, await(ResDetailActivity.class).getIntent().getLongExtra("id", 0));
+        device.top().finish();
+        device.run(1000);
+
         tap(main, "Kingdom Builder");
         ResDetailActivity detail = await(ResDetailActivity.class);
         assertEquals(1005, detail.getIntent().getLongExtra("id", 0));
@@ -184,6 +194,17 @@ public class BrowseTest extends StartTestBase {
         Intent welfare = shadowOf(app).getNextStartedActivity();
         assertEquals(ProfitActivity.class.getName(), welfare.getComponent().getClassName());
         assertEquals(1, welfare.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void theModuleTabExplainsAModule() {
+        MainActivity main = startToMain();
+        tab(main, 1);
+        awaitText(main, "Strategy");
+        main.getSupportFragmentManager().findFragmentByTag("GameModuleFragment").getView()
+                .findViewById(R.id.img_type_info).performClick();
+        device.run(50);
+        assertEquals("Plan and conquer", ((TextView) shownDialog().findViewById(R.id.message)).getText().toString());
     }
 
     @Test
@@ -210,11 +231,7 @@ public class BrowseTest extends StartTestBase {
         assertEquals("Strategy", more.getIntent().getStringExtra("title"));
         assertEquals(11, more.getIntent().getIntExtra("id", 0));
         ListView list = listLayout(more).getListView();
-        try {
-            device.runUntil(() -> adapterCount(list) == 20, 5000);
-        } catch (AssertionError e) {
-            throw new AssertionError(adapterCount(list) + " " + list.getAdapter() + " " + texts(more.getWindow().getDecorView()));
-        }
+        device.runUntil(() -> adapterCount(list) == 20, 5000);
         // Scrolling to the end loads the last page (5 more) and ends paging.
         list.setSelection(list.getCount() - 1);
         device.runUntil(() -> adapterCount(list) == 25, 5000);
@@ -305,6 +322,21 @@ public class BrowseTest extends StartTestBase {
     }
 
     @Test
+    public void chargingNeedsADiscountAndALogin() {
+        ResDetailActivity plain = detail(1003);
+        awaitText(plain, "Puzzle Garden");
+        assertFalse(((com.evledex.ui.widget.ResDetailBottomLayout) plain.findViewById(R.id.detail_bottom_layout))
+                .getChargeView().isEnabled());
+        ResDetailActivity discounted = detail(1002);
+        awaitText(discounted, "Dragon Quest Online");
+        View charge = ((com.evledex.ui.widget.ResDetailBottomLayout) discounted.findViewById(R.id.detail_bottom_layout))
+                .getChargeView();
+        assertTrue(charge.isEnabled());
+        charge.performClick();
+        assertEquals(0, await(PhoneLoginActivity.class).getIntent().getIntExtra("FROM_WHERE", -1));
+    }
+
+    @Test
     public void anUnknownGameIsNotFound() {
         ResDetailActivity detail = detail(9999);
         awaitToast(app.getString(R.string.detail_not_found));
@@ -332,6 +364,13 @@ public class BrowseTest extends StartTestBase {
         awaitToast("Code copied");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("GIFT-CODE-1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        bridge.openChargeGame("com.example.notinstalled");
+        awaitToast(app.getString(R.string.install_tips_this));
+        bridge.checkGameBalance();
+        device.run(50);
+        assertEquals(2, device.top().getIntent().getIntExtra("position", -1));
+        device.top().finish();
+        device.run(100);
         bridge.toResDetail("1002", "5");
         assertEquals(1002, await(ResDetailActivity.class).getIntent().getLongExtra("id", 0));
     }
@@ -349,5 +388,62 @@ public class BrowseTest extends StartTestBase {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://www.gamecenter.example/invite?code=7",
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    private void tab(MainActivity main, int position) {
+        ((CustomTabView) main.findViewById(R.id.home_bottom_tabs)).getChildAt(position).performClick();
+        device.run(100);
+    }
+
+    @Test
+    public void myGamesListTheGamesTheUserToppedUp() {
+        StandInServer.seed("{\"charge\": {\"orders\": [{\"id\": \"C1\", \"mid\": 10001, \"appId\": 1002,"
+                + " \"amount\": 10, \"payStatus\": 3}, {\"id\": \"C2\", \"mid\": 10001, \"appId\": 1004,"
+                + " \"amount\": 6, \"payStatus\": 1}]}}");
+        MainActivity main = startToMain();
+        login();
+        tab(main, 3);
+        tapId(main, R.id.layout_personal_game);
+        Activity games = await(GameListActivity.class);
+        awaitText(games, "Dragon Quest Online");
+        assertNull(find(games, "Speed Racer"));
+    }
+
+    @Test
+    public void theLuckyMoneyAndDiscoverListsShowTheirGames() {
+        // Nothing in the app opens these two lists; they are opened as their code reads them.
+        Activity lucky = device.launch(new Intent(app, ResLuckMoneyActivity.class));
+        awaitText(lucky, "Dragon Quest Online");
+        assertNotNull(find(lucky, "Star Fleet"));
+        assertNull(find(lucky, "Puzzle Garden"));
+        Activity discover = device.launch(new Intent(app, DiscoverMoreGameActivity.class)
+                .putExtra("id", 21).putExtra("title", "Strategy picks"));
+        awaitText(discover, "Kingdom Builder");
+        assertNull(find(discover, "Dragon Quest Online"));
+    }
+
+    @Test
+    public void theFaqOffersTheCustomerServiceContacts() {
+        MainActivity main = startToMain();
+        tab(main, 3);
+        tapId(main, R.id.tv_personal_faq);
+        WebActivity faq = await(WebActivity.class);
+        assertTrue(faq.getIntent().getStringExtra("_url").endsWith("/faq/index.html"));
+        device.runUntil(() -> faq.findViewById(R.id.btn_service).isEnabled(), 5000);
+        tapId(faq, R.id.btn_service);
+        android.support.v4.app.DialogFragment service = (android.support.v4.app.DialogFragment)
+                faq.getSupportFragmentManager().findFragmentByTag(com.evledex.fragment.CustomerServiceDialog.TAG);
+        List<String> shown = texts(service.getDialog().getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("800012345") && shown.contains("400-800-1234"));
+    }
+
+    @Test
+    public void aLoggedInUserSharesTheInviteLinkFromHome() {
+        login();
+        MainActivity main = startToMain();
+        device.runUntil(() -> main.findViewById(R.id.home_share_app_btn).isShown(), 5000);
+        tapId(main, R.id.home_share_app_btn);
+        WebActivity invite = await(WebActivity.class);
+        assertTrue(invite.getIntent().getStringExtra("_url"), invite.getIntent().getStringExtra("_url").contains("/invite?code="));
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,7 +84,9 @@ public class ChargeTest extends AccountTestBase {
     @Test
     public void cancelledAlipayLeavesTheOrderUnpaidAndFreesTheRedPacket() {
         login("player1", "secret1");
-        ChargeDetailActivity detail = payScreen("star", true);
+        ChargeGuildActivity guild = openGuild();
+        pickGame(guild, "star", true);
+        ChargeDetailActivity detail = payScreen(guild);
         // 500 less the 3 yuan red packet, times 0.6 + 0.05.
         assertEquals("323.05", text(detail, R.id.payment_amount_text));
         ChargeArea.Order order = lastOrder();
@@ -101,11 +104,28 @@ public class ChargeTest extends AccountTestBase {
     }
 
     @Test
+    public void cancelledWechatAppPaymentLeavesTheOrderUnpaid() {
+        login("player2", "secret2");
+        ChargeGuildActivity guild = openGuild();
+        pickRecent(guild, "Star Fleet");
+        ChargeDetailActivity detail = payScreen(guild);
+        click(detail, R.id.pay_now_layout);
+        click(detail, R.id.charge_detail_pay_btn);
+        closes(detail);
+        assertEquals(app.getString(R.string.pay_cancel), ShadowToast.getTextOfLatestToast());
+        ChargeArea.Order order = lastOrder();
+        assertEquals(33, order.pcTypeId);
+        assertEquals(ChargeArea.UNPAID, order.payStatus);
+    }
+
+    @Test
     public void paidAlipayOpensTheResultOfTheOrder() {
         login("player2", "secret2");
         PayTask.testResultStatus = "9000";
         try {
-            ChargeDetailActivity detail = payScreen("dragon", false);
+            ChargeGuildActivity guild = openGuild();
+            pickRecent(guild, "Dragon Quest Online");
+            ChargeDetailActivity detail = payScreen(guild);
             click(detail, R.id.pay_ali_layout);
             click(detail, R.id.charge_detail_pay_btn);
             closes(detail);
@@ -149,6 +169,7 @@ public class ChargeTest extends AccountTestBase {
 
         list.setSelection(19);
         idleUntil(() -> {
+            list.requestLayout();
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 480, 800);
@@ -267,10 +288,22 @@ public class ChargeTest extends AccountTestBase {
                 == (firstTopUp ? View.VISIBLE : View.GONE));
     }
 
-    /** Chooses the game and 500 yuan, confirms and waits for the order of the pay screen. */
-    private ChargeDetailActivity payScreen(String key, boolean firstTopUp) {
-        ChargeGuildActivity guild = openGuild();
-        pickGame(guild, key, firstTopUp);
+    /** Picks a game among the recent top-ups shown above the search. */
+    private static void pickRecent(ChargeGuildActivity guild, String name) {
+        ViewGroup recent = guild.findViewById(R.id.charge_game_recent);
+        idleUntil(() -> recent.getChildCount() > 1);
+        for (int i = 0; i < recent.getChildCount(); i++) {
+            View label = recent.getChildAt(i);
+            if (label instanceof TextView && name.equals(((TextView) label).getText().toString())) {
+                label.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not among the recent games");
+    }
+
+    /** Chooses 500 yuan, confirms and waits for the order of the pay screen. */
+    private ChargeDetailActivity payScreen(ChargeGuildActivity guild) {
         click(guild, R.id.game_charge_amount_500);
         click(guild, R.id.game_charge_confirm_btn);
         ChargeDetailActivity detail = next(guild, ChargeDetailActivity.class);

@@ -5,6 +5,9 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -14,15 +17,22 @@ import android.widget.TextView;
 import android.database.Cursor;
 import android.view.View;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 
 import com.evledex.R;
 import com.evledex.libcore.storage.StoragePaths;
 import com.evledex.account.AccountTestBase;
 import com.evledex.db.schema.DownloadInfoTable;
+import com.evledex.fragment.DownloadManageFragment;
+import com.evledex.mgmt.apk.DownloadStateManager;
+import com.evledex.mgmt.domain.DownloadInfo;
+import com.evledex.mgmt.install.ApkInstaller;
 import com.evledex.mgmt.service.DownloadService;
 import com.evledex.net.ServerConfig;
 import com.evledex.provider.DatabaseProvider;
+import com.evledex.receiver.NetWorkReceiver;
+import com.evledex.standin.ApkMaker;
 import com.evledex.ui.ManageActivity;
 import com.evledex.ui.ResDetailActivity;
 import com.evledex.ui.widget.item.DownloadingItem;
@@ -39,9 +49,15 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -55,11 +71,23 @@ public class DownloadTest extends AccountTestBase {
 
     private ServiceController<DownloadService> service;
 
-    /** A new process: the storage paths and FileProvider roots found by an earlier test are gone. */
+    /**
+     * A new process: the storage paths, FileProvider roots, install queue and download states an
+     * earlier test left in static fields are gone.
+     */
     @Before
     public void freshProcess() {
         ReflectionHelpers.setStaticField(StoragePaths.class, "storagePaths", null);
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        for (String queue : new String[]{"pendingQueue", "runningTasks"}) {
+            ((Collection<?>) ReflectionHelpers.getStaticField(ApkInstaller.class, queue)).clear();
+        }
+        ((AtomicInteger) ReflectionHelpers.getStaticField(ApkInstaller.class, "runningCount")).set(0);
+        ReflectionHelpers.setStaticField(DownloadStateManager.class, "loaded", false);
+        for (String cache : new String[]{"downloads", "installedVersions"}) {
+            ((Map<?, ?>) ReflectionHelpers.getStaticField(DownloadStateManager.class, cache)).clear();
+        }
+        ((Collection<?>) ReflectionHelpers.getStaticField(DownloadStateManager.class, "downloadedPaths")).clear();
     }
 
     @After
@@ -129,54 +157,176 @@ public class DownloadTest extends AccountTestBase {
         }
     }
 
-    @Test
-    public void gameButtonDownloadsTheApkToDone() {
-        wifi();
-        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        login("player1", "secret1");
-        Intent intent = new Intent(app, ResDetailActivity.class).putExtra("id", 1001L).putExtra("resource_type", 5L);
+    /** Opens the game's detail screen the way the lists do and presses its download button. */
+    private ResDetailActivity pressDownload(long gameId) {
+        Intent intent = new Intent(app, ResDetailActivity.class).putExtra("id", gameId).putExtra("resource_type", 5L);
         ResDetailActivity detail = open(ResDetailActivity.class, intent);
         ResDetailBottomLayout bottom = (ResDetailBottomLayout) detail.findViewById(R.id.detail_bottom_layout);
         idleUntil(() -> bottom.getProgressBtn().hasOnClickListeners());
         bottom.getProgressBtn().performClick();
-        answerQuickInstall();
-        String url = ServerConfig.url("https://dl.gamecenter.example/game/com.example.starfleet-210.apk");
+        return detail;
+    }
+
+    private void runUntilStatus(String url, String status) {
         idleUntil(() -> {
             runServices();
-            return "80".equals(column(url, DownloadInfoTable.STATUS));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return status == null ? column(url, DownloadInfoTable.STATUS) == null
+                    : status.equals(column(url, DownloadInfoTable.STATUS));
         });
+    }
+
+    /** The manager screen from the detail screen's "downloads" action; waits for its first row. */
+    private ManageActivity openManager(ResDetailActivity detail) {
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.go_downloading));
+        ManageActivity manage = next(detail, ManageActivity.class);
+        awaitRow(manage, 0);
+        return manage;
+    }
+
+    /** Waits until the manager's row shows a task of this status (0: any) and returns it. */
+    private DownloadingItem awaitRow(ManageActivity manage, int status) {
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            DownloadingItem item = row(manage.getWindow().getDecorView());
+            return item != null && (status == 0 || ((DownloadInfo) item.getData()).status == status);
+        });
+        return row(manage.getWindow().getDecorView());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void gameButtonDownloadsTheApkToDoneAndHandsItToTheInstaller() {
+        wifi();
+        // The user has let the app install packages.
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        login("player1", "secret1");
+        ResDetailActivity detail = pressDownload(1001L);
+        answerQuickInstall();
+        String url = ServerConfig.url("https://dl.gamecenter.example/game/com.example.starfleet-210.apk");
+        runUntilStatus(url, "80");
         File apk = new File((String) column(url, DownloadInfoTable.PATH));
         assertTrue(apk.getPath(), apk.exists());
         assertEquals(String.valueOf(apk.length()), column(url, DownloadInfoTable.CURRENT_BYTES));
+        assertEquals(String.valueOf(apk.length()), column(url, DownloadInfoTable.TOTAL_BYTES));
         // The finished APK goes to the system's package installer.
         idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(app).peekNextStartedActivity();
-            return next != null && "application/vnd.android.package-archive".equals(next.getType());
+            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null;
+                    next = shadowOf(app).getNextStartedActivity()) {
+                if ("application/vnd.android.package-archive".equals(next.getType())) {
+                    return true;
+                }
+            }
+            return false;
         });
 
-        detail.onOptionsItemSelected(new RoboMenuItem(R.id.go_downloading));
-        ManageActivity manage = next(detail, ManageActivity.class);
+        DownloadingItem item = awaitRow(openManager(detail), 80);
+        assertEquals("Star Fleet", text(item, R.id.game_name));
+        assertEquals(app.getString(R.string.status_completed), text(item, R.id.game_status));
+        assertEquals(app.getString(R.string.install), text(item, R.id.operate_txt));
+    }
+
+    @Test
+    public void managerRowPausesResumesAndDeletesADownload() {
+        wifi();
+        login("player1", "secret1");
+        ResDetailActivity detail = pressDownload(1002L);
+        answerQuickInstall();
+        String url = ServerConfig.url("https://dl.gamecenter.example/game/com.example.dragonquest-142.apk");
+        idleUntil(() -> "5".equals(column(url, DownloadInfoTable.STATUS)));
+        ManageActivity manage = openManager(detail);
+
+        awaitRow(manage, 5).findViewById(R.id.operate).performClick();
+        assertEquals("4", column(url, DownloadInfoTable.STATUS));
+        awaitRow(manage, 4).findViewById(R.id.operate).performClick();
+        runUntilStatus(url, "80");
+        File apk = new File((String) column(url, DownloadInfoTable.PATH));
+        assertTrue(apk.exists());
+
+        awaitRow(manage, 80).findViewById(R.id.checkbox_layout).performClick();
+        DownloadManageFragment list = null;
+        for (Fragment fragment : manage.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DownloadManageFragment) {
+                list = (DownloadManageFragment) fragment;
+            }
+        }
+        list.handleMenuItem(new RoboMenuItem(R.id.menu_delete));
+        runUntilStatus(url, null);
+        idleUntil(() -> !apk.exists());
+    }
+
+    @Test
+    public void aPartialFileResumesWithARangeRequest() throws Exception {
+        wifi();
+        login("player1", "secret1");
+        pressDownload(1002L);
+        answerQuickInstall();
+        String url = ServerConfig.url("https://dl.gamecenter.example/game/com.example.dragonquest-142.apk");
+        idleUntil(() -> "5".equals(column(url, DownloadInfoTable.STATUS)));
+        byte[] whole = ApkMaker.apk("com.example.dragonquest", 142, "1.4.2", "Dragon Quest Online");
+        // An earlier run left the first 100 bytes.
+        File file = new File((String) column(url, DownloadInfoTable.PATH));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), Arrays.copyOf(whole, 100));
+        runUntilStatus(url, "80");
+        File apk = new File((String) column(url, DownloadInfoTable.PATH));
+        assertArrayEquals(whole, Files.readAllBytes(apk.toPath()));
+    }
+
+    private int installedRows(String packageName) {
+        Cursor cursor = app.getContentResolver().query(DatabaseProvider.getAppUri(), null,
+                "PACKAGE_NAME=?", new String[]{packageName}, null);
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Test
+    public void packageAddedAndRemovedKeepTheInstalledStateAndApksInStep() {
+        wifi();
+        login("player1", "secret1");
+        ResDetailActivity detail = pressDownload(1001L);
+        answerQuickInstall();
+        String url = ServerConfig.url("https://dl.gamecenter.example/game/com.example.starfleet-210.apk");
+        runUntilStatus(url, "80");
+        File apk = new File((String) column(url, DownloadInfoTable.PATH));
+        ManageActivity manage = openManager(detail);
+
+        // The package installer installs it and Android tells the app.
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.starfleet";
+        info.versionCode = 210;
+        info.versionName = "2.1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.signatures = new Signature[]{new Signature("0a0b0c")};
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.starfleet")));
+        idleUntil(() -> installedRows("com.example.starfleet") == 1);
+        // Auto-delete is on by default: the installed APK and its row go.
+        runUntilStatus(url, null);
         idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return row(manage.getWindow().getDecorView()) != null;
+            return !apk.exists() && row(manage.getWindow().getDecorView()) == null;
         });
-        DownloadingItem item = row(manage.getWindow().getDecorView());
-        assertEquals("Star Fleet", ((TextView) item.findViewById(R.id.game_name)).getText().toString());
-        System.out.println("ROW " + ((TextView) item.findViewById(R.id.game_status)).getText()
-                + " | " + ((TextView) item.findViewById(R.id.download_info)).getText()
-                + " | " + ((TextView) item.findViewById(R.id.download_file_info)).getText()
-                + " | " + ((TextView) item.findViewById(R.id.operate_txt)).getText());
+
+        shadowOf(app.getPackageManager()).deletePackage("com.example.starfleet");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.starfleet")));
+        idleUntil(() -> installedRows("com.example.starfleet") == 0);
     }
 
     @Test
     public void onMobileDataTheButtonAsksFirstAndCancelQueuesNothing() {
         login("player1", "secret1");
-        Intent intent = new Intent(app, ResDetailActivity.class).putExtra("id", 1002L).putExtra("resource_type", 5L);
-        ResDetailActivity detail = open(ResDetailActivity.class, intent);
+        ResDetailActivity detail = pressDownload(1002L);
         ResDetailBottomLayout bottom = (ResDetailBottomLayout) detail.findViewById(R.id.detail_bottom_layout);
-        idleUntil(() -> bottom.getProgressBtn().hasOnClickListeners());
-        bottom.getProgressBtn().performClick();
         press(R.string.gprs_download_title, R.id.negative_button);
         shadowOf(Looper.getMainLooper()).idle();
         Cursor rows = app.getContentResolver().query(DownloadInfoTable.CONTENT_URI, null, null, null, null);
@@ -211,5 +361,26 @@ public class DownloadTest extends AccountTestBase {
         } catch (IllegalArgumentException expected) {
             assertTrue(expected.getMessage().contains("nothing"));
         }
+    }
+
+    @Test
+    public void losingTheNetworkShowsTheNoNetworkDialogAndItsReturnClosesIt() throws Exception {
+        open(ResDetailActivity.class, new Intent(app, ResDetailActivity.class).putExtra("id", 1003L));
+        ReflectionHelpers.setStaticField(NetWorkReceiver.class, "lastReceiveTime", 0L);
+        ReflectionHelpers.setStaticField(NetWorkReceiver.class, "dialogShown", false);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.dialog_no_network_title), text(dialog.getWindow().getDecorView(), R.id.title));
+
+        // Broadcasts within a second of the last one are dropped.
+        Thread.sleep(1100);
+        wifi();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!dialog.isShowing());
     }
 }

@@ -87,9 +87,7 @@ public class PushTest extends AppTestBase {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         logIn("player1", "secret1", 10001);
         PreferenceUtil.getInstance(app).putInt("message_unread_cnt", 0);
-        System.out.println("DBG before logged=" + AccountSession.isLoggedIn() + " same=" + (com.evledex.SygApp.getInstance() == app));
         deliverMessage("Gift week", "New gifts are in", "{\"pushShow\":1}");
-        System.out.println("DBG after logged=" + AccountSession.isLoggedIn() + " cnt=" + PreferenceUtil.getInstance(app).getInt("message_unread_cnt", -5));
         assertTrue(PreferenceUtil.getInstance(app).getBoolean("has_new_message", false));
         // The badge count is fetched anew: player1 has three unread system messages.
         idleUntil(new Callable<Boolean>() {

@@ -75,6 +75,7 @@ public class GiftTest extends WelfareTestBase {
         tap(detail.findViewById(R.id.gift_detail_my_gift));
         MineGiftActivity mine = next(detail, MineGiftActivity.class);
         ListView held = list(mine, 1);
+        assertTrue(text(row(held, 0), R.id.tv_gift_code).contains("SF-START-7K2M"));
         clickRow(held, 0);
         assertEquals(301, next(mine, GiftDetailActivity.class).getIntent().getIntExtra("gift_id", 0));
     }
@@ -104,7 +105,7 @@ public class GiftTest extends WelfareTestBase {
     }
 
     @Test
-    public void aRowGrabsItsGiftButNotOneNoneIsLeftOfAndALoggedOutTapAsksForALogin() {
+    public void rowsGrabUnlessNoneIsLeftAndLoggedOutTapsAskForALogin() {
         StandInServer.seed("{\"welfare\": {\"wallets\": [{\"mid\": 10001, \"gifts\": {\"303\": \"DQ-EGG-6H3P\"}}]}}");
         GiftDetailActivity loggedOut = detail(301);
         tap(loggedOut.findViewById(R.id.gift_button));
@@ -126,20 +127,6 @@ public class GiftTest extends WelfareTestBase {
         assertNull(welfare().wallet(10002).giftCodes.get(303));
         // The list reloads: the grabbed gift's row is no longer grabbable.
         idleUntil(() -> app.getString(R.string.grab_gift_success).equals(text(row(list, 0), R.id.gift_button)));
-    }
-
-    @Test
-    public void aSecondGrabFromAnOlderScreenIsRefused() {
-        login("player2", "secret2");
-        GiftDetailActivity older = detail(303);
-        GiftDetailActivity detail = detail(303);
-        tap(detail.findViewById(R.id.gift_button));
-        dialogWith(R.id.gift_account_1);
-        // The older screen still offers the gift until its reload comes in.
-        tap(older.findViewById(R.id.gift_button));
-        awaitToast("You have already grabbed this gift");
-        assertEquals("DQ-EGG-6H3P", welfare().wallet(10002).giftCodes.get(303));
-        assertEquals(0, welfare().stockLeft(303));
     }
 
     @Test

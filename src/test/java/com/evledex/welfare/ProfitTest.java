@@ -4,13 +4,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.evledex.R;
+import com.evledex.account.AccountSession;
 import com.evledex.account.guild.PhoneLoginActivity;
 import com.evledex.fragment.ProfitListFragment;
 import com.evledex.fragment.ProfitRecordFragment;
+import com.evledex.fragment.TaskDescFragment;
 import com.evledex.fragment.TaskProgressFragment;
+import com.evledex.standin.StandInServer;
 import com.evledex.ui.ProfitActivity;
 import com.evledex.ui.TaskDetailActivity;
 
@@ -24,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * E11 the welfare area and its two tabs, E12 joining red-packet activities, E13 claiming a
- * voucher, E14 a task's detail.
+ * voucher (login, phone and captcha first where asked), E14 a task's detail.
  */
 public class ProfitTest extends WelfareTestBase {
 
@@ -56,6 +60,8 @@ public class ProfitTest extends WelfareTestBase {
         ViewGroup steps = (ViewGroup) page(task, TaskProgressFragment.class).getView()
                 .findViewById(R.id.task_detail_container);
         idleUntil(() -> steps.getChildCount() == 3);
+        WebView description = (WebView) page(task, TaskDescFragment.class).getView().findViewById(R.id.webview);
+        assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("reach level 10"));
     }
 
     @Test
@@ -82,5 +88,34 @@ public class ProfitTest extends WelfareTestBase {
         assertEquals(2, ((ViewGroup) game2.findViewById(R.id.ll_coupon_container_ipc)).getChildCount());
         assertNull(((ViewGroup) game2.findViewById(R.id.ll_coupon_container_ipc)).getChildAt(1)
                 .findViewById(R.id.tv_voucher_get_ivta));
+    }
+
+    @Test
+    public void theGuildActivityAndVoucherAskForAPhoneThenTheCaptcha() {
+        StandInServer.seed("{\"accounts\": [{\"mid\": 10005, \"username\": \"nophone\", \"password\": \"secret5\"},"
+                + " {\"mid\": 10001, \"username\": \"player1\", \"password\": \"secret1\", \"phone\": \"13800000001\"}]}");
+        login("nophone", "secret5");
+        ProfitActivity profit = welfareArea(0);
+        ListView activities = plainList(page(profit, ProfitRecordFragment.class).getView(), 2);
+        tap(row(activities, 1).findViewById(R.id.tv_fun_ipt));
+        Dialog bind = dialogWith(R.id.positive_button);
+        assertEquals(app.getString(R.string.register_red_packet_need_bind_phone), text(bind.getWindow().getDecorView(), R.id.message));
+        bind.dismiss();
+        assertFalse(welfare().wallet(10005).activities.contains(602L));
+
+        ListView vouchers = plainList(page(profit, ProfitListFragment.class).getView(), 2);
+        View guildVoucher = ((ViewGroup) row(vouchers, 1).findViewById(R.id.ll_coupon_container_ipc)).getChildAt(0);
+        tap(guildVoucher.findViewById(R.id.tv_voucher_get_ivta));
+        bind = dialogWith(R.id.positive_button);
+        assertEquals(app.getString(R.string.voucher_need_bind_phone), text(bind.getWindow().getDecorView(), R.id.message));
+        bind.dismiss();
+
+        AccountSession.logout(app);
+        login("player1", "secret1");
+        tap(guildVoucher.findViewById(R.id.tv_voucher_get_ivta));
+        solveCaptcha();
+        awaitToast(R.string.gift_grab_success);
+        assertTrue(welfare().wallet(10001).claimedRewards.contains(802));
+        assertFalse(welfare().wallet(10005).claimedRewards.contains(802));
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 
 import com.evledex.R;
+import com.evledex.account.AccountSession;
 import com.evledex.account.guild.BindPhoneActivity;
 import com.evledex.standin.StandInServer;
 import com.evledex.ui.SignActivity;
@@ -16,7 +17,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * E10 the daily sign-in: a day's red packet, once a day, the seventh day's voucher, the rules.
+ * E10 the daily sign-in: a day's red packet, once a day, the seventh day's voucher, the rules,
+ * the phone and captcha asked first.
  */
 public class SignTest extends WelfareTestBase {
 
@@ -74,8 +76,10 @@ public class SignTest extends WelfareTestBase {
     }
 
     @Test
-    public void withoutAPhoneTheSignInAsksToBindOne() {
-        StandInServer.seed("{\"accounts\": [{\"mid\": 10005, \"username\": \"nophone\", \"password\": \"secret5\"}]}");
+    public void theSignInAsksForAPhoneThenTheCaptcha() {
+        StandInServer.seed("{\"welfare\": {\"sign\": {\"captcha\": true}}, \"accounts\": ["
+                + "{\"mid\": 10005, \"username\": \"nophone\", \"password\": \"secret5\"},"
+                + " {\"mid\": 10001, \"username\": \"player1\", \"password\": \"secret1\", \"phone\": \"13800000001\"}]}");
         login("nophone", "secret5");
         SignActivity sign = signIn("0");
         tap(sign.findViewById(R.id.sign_days_1));
@@ -83,5 +87,12 @@ public class SignTest extends WelfareTestBase {
         assertEquals(BindPhoneActivity.class.getName(),
                 shadowOf(sign).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, welfare().wallet(10005).signDays);
+
+        AccountSession.logout(app);
+        login("player1", "secret1");
+        tap(sign.findViewById(R.id.sign_days_1));
+        solveCaptcha();
+        idleUntil(() -> "1".equals(text(sign, R.id.sign_result_days_text)));
+        assertEquals(1, welfare().wallet(10001).signDays);
     }
 }

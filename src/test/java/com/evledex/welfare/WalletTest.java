@@ -1,6 +1,7 @@
 package com.evledex.welfare;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evledex.R;
 import com.evledex.fragment.BalanceFragment;
@@ -76,10 +77,14 @@ public class WalletTest extends WelfareTestBase {
         tap(coupons.getView().findViewById(R.id.rb_coupon_disable));
         idleUntil(() -> row(usable, 0).findViewById(R.id.tv_coupon_name_igc) != null
                 && "5 yuan cash voucher".equals(text(row(usable, 0), R.id.tv_coupon_name_igc)));
-        assertEquals(1, welfare().wallet(10001).coupons.stream().filter(c -> c.used).count());
+        // This one is usable in all games but one: the detail names that one.
+        clickRow(usable, 0);
+        CouponActivity used = next(wallet, CouponActivity.class);
+        idleUntil(() -> "5 yuan cash voucher".equals(text(used, R.id.tv_coupon_name_ac)));
+        assertEquals("Puzzle Garden", ((TextView) find(used.findViewById(R.id.fl_coupon_game_content),
+                TextView.class)).getText().toString());
 
-        GameBalanceFragment games2 = page(wallet, GameBalanceFragment.class);
-        ListView balances = plainList(games2.getView(), 1);
+        ListView balances = plainList(page(wallet, GameBalanceFragment.class).getView(), 1);
         assertEquals("Star Fleet", text(row(balances, 0), R.id.tv_game_name));
         assertTrue(text(row(balances, 0), R.id.tv_game_balance).contains("20"));
     }

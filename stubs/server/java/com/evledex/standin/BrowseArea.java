@@ -333,8 +333,8 @@ public final class BrowseArea implements Area {
             JsonObject entry = element.getAsJsonObject();
             if (ServerState.forGuild(entry, guildId)) {
                 JsonObject to = entry.deepCopy();
-                to.remove("guildId");
-                to.addProperty("guildId", ServerState.integer(entry, "guildId", 0));
+                String id = ServerState.str(entry, "guildId", "");
+                to.addProperty("guildId", id.isEmpty() ? 0 : Integer.parseInt(id));
                 return Reply.ok(to);
             }
         }

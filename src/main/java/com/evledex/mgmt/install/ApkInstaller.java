@@ -188,6 +188,7 @@ public class ApkInstaller {
             if (!canRequestInstall) {
                 Uri uri = Uri.parse("package:" + context.getPackageName());
                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 return;
             }
