@@ -2,6 +2,7 @@ package com.evledex;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.evledex.data.api.ApiConfig;
 import com.evledex.standin.AppHost;
 import com.evledex.standin.StandInServer;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -44,8 +46,8 @@ public abstract class AppTestBase {
      */
     @After
     public void letRepliesArrive() throws InterruptedException {
-        Set<?> current = ReflectionHelpers.getField(ApiConfig.getInstance(RuntimeEnvironment.getApplication())
-                .getParams().getVolleyQueue(), "mCurrentRequests");
+        RequestQueue queue = ApiConfig.getInstance(RuntimeEnvironment.getApplication()).getParams().getVolleyQueue();
+        Set<?> current = ReflectionHelpers.getField(queue, "mCurrentRequests");
         for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) {
             synchronized (current) {
                 if (current.isEmpty()) {
@@ -54,6 +56,15 @@ public abstract class AppTestBase {
             }
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        // What never came back ends with this test's process.
+        queue.cancelAll(request -> true);
+        Map<?, ?> waiting = ReflectionHelpers.getField(queue, "mWaitingRequests");
+        synchronized (waiting) {
+            waiting.clear();
+        }
+        synchronized (current) {
+            current.clear();
         }
     }
 

@@ -48,9 +48,10 @@ public abstract class AccountTestBase extends AppTestBase {
         ReflectionHelpers.setStaticField(ToastHelper.class, "instance", null);
     }
 
-    /** Destroys the screens a test opened, so they leave the event bus. */
+    /** Lets the replies arrive, then destroys the screens a test opened, so they leave the event bus. */
     @After
-    public void closeScreens() {
+    public void closeScreens() throws InterruptedException {
+        letRepliesArrive();
         for (int i = screens.size() - 1; i >= 0; i--) {
             try {
                 screens.get(i).pause().stop().destroy();

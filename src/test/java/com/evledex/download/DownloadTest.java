@@ -1,6 +1,7 @@
 package com.evledex.download;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,11 +47,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.time.Duration;
 import java.util.Collection;
@@ -64,8 +68,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C1-C8: downloads from a game's button through DownloadService (the server stand-in serves the APK),
- * the manager screen, install and uninstall, storage and network state, the content provider.
+ * Area C: a download from a game's button through DownloadService (the server stand-in serves the
+ * APK), the manager screen, the hand-off to the package installer, package add/remove, the
+ * storage-card and network-loss dialogs, the content provider.
  */
 public class DownloadTest extends AccountTestBase {
 
@@ -381,6 +386,32 @@ public class DownloadTest extends AccountTestBase {
         wifi();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!dialog.isShowing());
+    }
+
+    /** Android's part: delivers a storage broadcast to the receivers the manifest declares for it. */
+    private void deliver(Intent intent) {
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(intent)) {
+            receiver.onReceive(app, intent);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aRemovedStorageCardShowsTheNoCardDialogUntilItIsMountedAgain() {
+        open(ResDetailActivity.class, new Intent(app, ResDetailActivity.class).putExtra("id", 1003L));
+        File card = Environment.getExternalStorageDirectory();
+        // The card is gone: its place can't be written.
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/proc/no-card"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        deliver(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.parse("file:///proc/no-card")));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.no_sdcard_message), text(dialog.getWindow().getDecorView(), R.id.message));
+
+        ShadowEnvironment.setExternalStorageDirectory(card.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        deliver(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card)));
         assertTrue(!dialog.isShowing());
     }
 }

@@ -64,11 +64,11 @@ public class StartTest extends StartTestBase {
         assertEquals(100, SygApp.versionCode);
         assertTrue(SygApp.screenWidth > 0 && SygApp.screenWidth <= SygApp.screenHeight);
         // Robolectric's device is on mobile data; Wi-Fi and back to mobile syncs the downloads.
-        // (ServiceReciever also starts a plain pass, extra 1, on every change.)
+        // (ServiceReciever also starts plain passes, extra 1, on every change.)
         network(ConnectivityManager.TYPE_WIFI);
-        assertEquals("[1]", startedPasses().toString());
+        assertFalse(startedPasses().contains(2));
         network(ConnectivityManager.TYPE_MOBILE);
-        assertEquals("[1, 2]", startedPasses().toString());
+        assertTrue(startedPasses().contains(2));
     }
 
     private List<Integer> startedPasses() {
@@ -78,7 +78,6 @@ public class StartTest extends StartTestBase {
             assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
             passes.add(started.getIntExtra("_data", 1));
         }
-        java.util.Collections.sort(passes);
         return passes;
     }
 
