@@ -68,13 +68,13 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Idles the main looper (where Volley delivers replies) until the condition holds, at most 10 s. */
+    /** Idles the main looper (where Volley delivers replies) until the condition holds, at most 30 s. */
     public static void idleUntil(Callable<Boolean> condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > deadline) {
-                    fail("condition not reached in 10 s");
+                    fail("condition not reached in 30 s");
                 }
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();

@@ -5,6 +5,9 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,8 +16,11 @@ import android.widget.TextView;
 import com.evledex.R;
 import com.evledex.account.AccountSession;
 import com.evledex.account.guild.AccountLoginHelper;
+import com.evledex.account.guild.BindPhoneActivity;
+import com.evledex.db.schema.DownloadInfoTable;
 import com.evledex.account.guild.PhoneLoginActivity;
 import com.evledex.fragment.ForumJsInterface;
+import com.evledex.net.ServerConfig;
 import com.evledex.standin.AccountArea;
 import com.evledex.standin.StandInServer;
 import com.evledex.start.StartTestBase;
@@ -34,6 +40,7 @@ import com.evledex.ui.widget.PullableListLayout;
 import com.evledex.util.PreferenceUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -388,6 +395,52 @@ public class BrowseTest extends StartTestBase {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://www.gamecenter.example/invite?code=7",
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void theWebBridgeChecksAndStartsAppsDownloadsBindsAndCloses() {
+        login();
+        WebActivity web = web("https://api.example/activity/lottery.html");
+        ForumJsInterface bridge = bridge(web);
+        // A game installed with a launcher screen: the page sees it and starts it.
+        assertFalse(bridge.isAppInstalled("com.example.starfleet"));
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = "com.example.starfleet";
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.installPackage(info);
+        ComponentName launcher = new ComponentName("com.example.starfleet", "com.example.starfleet.Main");
+        packages.addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(launcher, filter);
+        assertTrue(bridge.isAppInstalled("com.example.starfleet"));
+        bridge.startApp("com.example.starfleet");
+        shadowOf(web).getNextStartedActivityForResult();
+        assertEquals(launcher, shadowOf(app).getNextStartedActivity().getComponent());
+
+        bridge.bindPhone();
+        device.run(50);
+        await(BindPhoneActivity.class).finish();
+        device.run(100);
+
+        // The page's download button queues the game's package (after the quick install offer).
+        bridge.download("1005", "5");
+        device.runUntil(() -> shownDialog() != null, 5000);
+        shownDialog().findViewById(R.id.negative_button).performClick();
+        String url = ServerConfig.url("https://dl.gamecenter.example/game/com.example.kingdombuilder-108.apk");
+        idleUntil(() -> {
+            Cursor row = app.getContentResolver().query(DownloadInfoTable.CONTENT_URI, null,
+                    DownloadInfoTable.URL + "=?", new String[]{url}, null);
+            try {
+                return row.getCount() == 1;
+            } finally {
+                row.close();
+            }
+        });
+
+        bridge.closeDialog();
+        device.run(100);
+        assertTrue(web.isFinishing());
     }
 
     private void tab(MainActivity main, int position) {

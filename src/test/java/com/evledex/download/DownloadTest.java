@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.database.Cursor;
 import android.view.View;
@@ -35,10 +36,12 @@ import com.evledex.net.ServerConfig;
 import com.evledex.provider.DatabaseProvider;
 import com.evledex.receiver.NetWorkReceiver;
 import com.evledex.standin.ApkMaker;
+import com.evledex.standin.StandInServer;
 import com.evledex.ui.ManageActivity;
 import com.evledex.ui.ResDetailActivity;
 import com.evledex.ui.widget.item.DownloadingItem;
 import com.evledex.ui.widget.ResDetailBottomLayout;
+import com.evledex.util.ToastHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -387,6 +390,88 @@ public class DownloadTest extends AccountTestBase {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void anApkLinkOpenedWithTheAppIsDownloadedOnceAndNotOffline() {
+        String url = ServerConfig.url("http://dl.gamecenter.example/game/com.example.dragonquest-142.apk");
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url), app, ManageActivity.class);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        open(ManageActivity.class, view);
+        awaitToast(R.string.network_failed_can_not_download);
+        assertEquals(null, column(url, DownloadInfoTable.STATUS));
+
+        wifi();
+        DownloadingItem item = awaitRow(open(ManageActivity.class, view), 0);
+        assertEquals("com.example.dragonquest-142.apk", text(item, R.id.game_name));
+        // Done, the service moves the file to its place and names the row from the APK.
+        idleUntil(() -> {
+            runServices();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return "Dragon Quest Online".equals(column(url, DownloadInfoTable.NAME));
+        });
+        assertArrayEquals(ApkMaker.apk("com.example.dragonquest", 142, "1.4.2", "Dragon Quest Online"),
+                readAll((String) column(url, DownloadInfoTable.PATH)));
+        ReflectionHelpers.setStaticField(ToastHelper.class, "instance", null);
+        open(ManageActivity.class, view);
+        awaitToast(R.string.you_has_download_this_application);
+    }
+
+    private static byte[] readAll(String path) {
+        try {
+            return Files.readAllBytes(Paths.get(path));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void choosingAnInstalledPackageUninstallsItAndItsDataFirst() throws Exception {
+        wifi();
+        StandInServer.seed("{\"games\": [{\"id\": 1002, \"name\": \"Dragon Quest Online\", \"resourceType\": 5,"
+                + " \"packages\": [{\"id\": 5002, \"packageName\": \"com.example.dragonquest\", \"versionName\": \"1.4.2\","
+                + " \"versionCode\": 142}, {\"id\": 5012, \"packageName\": \"com.example.dragonquest.hd\","
+                + " \"versionName\": \"1.4.2\", \"versionCode\": 142}]}]}");
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.dragonquest";
+        info.versionCode = 100;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.sourceDir = "/data/app/com.example.dragonquest/base.apk";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        File data = new File(Environment.getExternalStorageDirectory(), "Android/data/com.example.dragonquest/save.dat");
+        data.getParentFile().mkdirs();
+        Files.write(data.toPath(), new byte[]{1});
+        login("player1", "secret1");
+        pressDownload(1002L);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView packages = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.package_name_list);
+        packages.performItemClick(null, 0, 0);
+        press(R.string.dialog_title_prompt, R.id.positive_button);
+        // The uninstall task asks whether the game's data goes too.
+        Dialog[] ask = new Dialog[1];
+        idleUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && app.getString(R.string.dialog_uninstall_apk_messge)
+                        .equals(text(dialog.getWindow().getDecorView(), R.id.message))) {
+                    ask[0] = dialog;
+                }
+            }
+            return ask[0] != null;
+        });
+        ask[0].findViewById(R.id.positive_button).performClick();
+        // Not silent: the system's uninstaller is asked for the package, after the data went.
+        idleUntil(() -> {
+            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null;
+                    next = shadowOf(app).getNextStartedActivity()) {
+                if (Intent.ACTION_DELETE.equals(next.getAction())) {
+                    return "package:com.example.dragonquest".equals(next.getDataString());
+                }
+            }
+            return false;
+        });
+        assertTrue(!data.getParentFile().exists());
     }
 
     /** Android's part: delivers a storage broadcast to the receivers the manifest declares for it. */
