@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.android.volley.RequestQueue;
 import com.evledex.data.api.ApiConfig;
 import com.evledex.standin.AppHost;
+import com.evledex.util.PreferenceUtil;
 import com.evledex.standin.StandInServer;
 
 import org.junit.After;
@@ -37,6 +38,10 @@ public abstract class AppTestBase {
     @Before
     public void installApp() {
         AppHost.Device.install();
+        // The settings singleton is bound to this test's app before a thread left from the last
+        // test can bind it to that one's.
+        ReflectionHelpers.setStaticField(PreferenceUtil.class, "instance", null);
+        PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
     }
 
     /**

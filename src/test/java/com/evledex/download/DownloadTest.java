@@ -41,6 +41,7 @@ import com.evledex.ui.ManageActivity;
 import com.evledex.ui.ResDetailActivity;
 import com.evledex.ui.widget.item.DownloadingItem;
 import com.evledex.ui.widget.ResDetailBottomLayout;
+import com.evledex.util.StorageUtil;
 import com.evledex.util.ToastHelper;
 
 import org.junit.After;
@@ -440,9 +441,15 @@ public class DownloadTest extends AccountTestBase {
         info.applicationInfo.packageName = info.packageName;
         info.applicationInfo.sourceDir = "/data/app/com.example.dragonquest/base.apk";
         shadowOf(app.getPackageManager()).installPackage(info);
+        // Its data: a saved game, and a file its data pack unpacked, which the install noted down.
         File data = new File(Environment.getExternalStorageDirectory(), "Android/data/com.example.dragonquest/save.dat");
-        data.getParentFile().mkdirs();
-        Files.write(data.toPath(), new byte[]{1});
+        File unpacked = new File(Environment.getExternalStorageDirectory(), "dragonquest/res.pak");
+        for (File file : new File[]{data, unpacked}) {
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), new byte[]{1});
+        }
+        File noted = StorageUtil.getIniFile(app, "com.example.dragonquest");
+        Files.write(noted.toPath(), (unpacked.getPath() + "\n").getBytes());
         login("player1", "secret1");
         pressDownload(1002L);
         shadowOf(Looper.getMainLooper()).idle();
@@ -471,7 +478,7 @@ public class DownloadTest extends AccountTestBase {
             }
             return false;
         });
-        assertTrue(!data.getParentFile().exists());
+        assertTrue(!data.getParentFile().exists() && !unpacked.exists() && !noted.exists());
     }
 
     /** Android's part: delivers a storage broadcast to the receivers the manifest declares for it. */

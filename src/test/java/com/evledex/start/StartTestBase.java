@@ -47,7 +47,7 @@ public abstract class StartTestBase extends AppTestBase {
         // A fresh install: no settings kept from the last test's run.
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
         // What a new process starts without: singletons bound to the last test's app.
-        for (Class<?> type : new Class<?>[]{PreferenceUtil.class, UpgradeChecker.class,
+        for (Class<?> type : new Class<?>[]{UpgradeChecker.class,
                 GameDownloadController.class, ToastHelper.class}) {
             ReflectionHelpers.setStaticField(type, "instance", null);
         }

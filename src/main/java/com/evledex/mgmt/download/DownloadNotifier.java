@@ -25,6 +25,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Maps the task list to status-bar notifications. Each download gets one ongoing progress
@@ -125,14 +127,17 @@ public final class DownloadNotifier {
                 int iconSize = context.getResources()
                         .getDimensionPixelOffset(R.dimen.icon_notification_width);
                 // A failed icon load is only logged, and the notification is still shown without
-                // the image.
+                // the image. The wait is bounded: the load is delivered on the main thread, which
+                // onDestroy blocks while it waits for this pass.
                 try {
                     completeViews.setImageViewBitmap(R.id.notification_download_complete_icon,
                             (Bitmap) Glide.with(context).load(task.remark).asBitmap().fitCenter()
-                                    .into(iconSize, iconSize).get());
+                                    .into(iconSize, iconSize).get(10, TimeUnit.SECONDS));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
+                    e.printStackTrace();
+                } catch (TimeoutException e) {
                     e.printStackTrace();
                 }
                 completeViews.setTextViewText(R.id.notification_download_complete_time,
@@ -226,10 +231,12 @@ public final class DownloadNotifier {
                     try {
                         views.setImageViewBitmap(R.id.notification_download_remote_icon,
                                 (Bitmap) Glide.with(context).load(entry.task.remark).asBitmap().fitCenter()
-                                        .into(iconSize, iconSize).get());
+                                        .into(iconSize, iconSize).get(10, TimeUnit.SECONDS));
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } catch (ExecutionException e) {
+                        e.printStackTrace();
+                    } catch (TimeoutException e) {
                         e.printStackTrace();
                     }
                     views.setProgressBar(R.id.notification_download_remote_progress, 100, entry.percent, false);
