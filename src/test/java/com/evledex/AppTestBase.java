@@ -5,6 +5,8 @@ import android.os.Looper;
 import com.android.volley.RequestQueue;
 import com.evledex.data.api.ApiConfig;
 import com.evledex.standin.AppHost;
+import com.evledex.util.AppUtils;
+import com.evledex.util.ClickUtil;
 import com.evledex.util.PreferenceUtil;
 import com.evledex.standin.StandInServer;
 
@@ -42,6 +44,9 @@ public abstract class AppTestBase {
         // test can bind it to that one's.
         ReflectionHelpers.setStaticField(PreferenceUtil.class, "instance", null);
         PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
+        // A new process has had no click yet; the clock starts again with each test.
+        ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
     }
 
     /**

@@ -15,6 +15,8 @@ import com.evledex.mgmt.apk.PackageUtils;
 public final class AppInitializer {
 
     private static BroadcastReceiver packageReceiver;
+    /** The application the receiver is registered with: once per application. */
+    private static Context registeredWith;
 
     private AppInitializer() {
     }
@@ -24,9 +26,10 @@ public final class AppInitializer {
     }
 
     public static synchronized void init(Context context) {
-        if (packageReceiver != null) {
+        if (registeredWith == context.getApplicationContext()) {
             return;
         }
+        registeredWith = context.getApplicationContext();
         // Installs and removals keep the stored app list, download states and apk records in
         // step. The receiver is registered at run time, since from Android 8 on these broadcasts
         // no longer reach receivers declared in the manifest.

@@ -30,6 +30,7 @@ import com.evledex.db.schema.DownloadInfoTable;
 import com.evledex.fragment.DownloadManageFragment;
 import com.evledex.mgmt.apk.DownloadStateManager;
 import com.evledex.mgmt.domain.DownloadInfo;
+import com.evledex.mgmt.download.DownloadTaskManager;
 import com.evledex.mgmt.install.ApkInstaller;
 import com.evledex.mgmt.service.DownloadService;
 import com.evledex.net.ServerConfig;
@@ -81,12 +82,13 @@ public class DownloadTest extends AccountTestBase {
     private ServiceController<DownloadService> service;
 
     /**
-     * A new process: the storage paths, FileProvider roots, install queue and download states an
-     * earlier test left in static fields are gone.
+     * A new process: the storage paths, download manager, FileProvider roots, install queue and
+     * download states an earlier test left in static fields are gone.
      */
     @Before
     public void freshProcess() {
         ReflectionHelpers.setStaticField(StoragePaths.class, "storagePaths", null);
+        ReflectionHelpers.setStaticField(DownloadTaskManager.class, "instance", null);
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         for (String queue : new String[]{"pendingQueue", "runningTasks"}) {
             ((Collection<?>) ReflectionHelpers.getStaticField(ApkInstaller.class, queue)).clear();
