@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -133,5 +135,19 @@ public abstract class AccountTestBase extends AppTestBase {
         int gap = 20 + ((digest[0] & 0xff) << 8 | (digest[1] & 0xff)) % 61;
         ((SeekBar) dialog.findViewById(R.id.gt3_slider)).setProgress(gap);
         dialog.findViewById(R.id.gt3_verify).performClick();
+    }
+
+    /** The first view of the type in the tree, or null. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -397,7 +397,8 @@ public class DownloadTest extends AccountTestBase {
 
     @Test
     public void anApkLinkOpenedWithTheAppIsDownloadedOnceAndNotOffline() {
-        String url = ServerConfig.url("http://dl.gamecenter.example/game/com.example.dragonquest-142.apk");
+        // A game no other test downloads: their files stay in the device's storage.
+        String url = ServerConfig.url("http://dl.gamecenter.example/game/com.example.speedracer-52.apk");
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url), app, ManageActivity.class);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -407,14 +408,14 @@ public class DownloadTest extends AccountTestBase {
 
         wifi();
         DownloadingItem item = awaitRow(open(ManageActivity.class, view), 0);
-        assertEquals("com.example.dragonquest-142.apk", text(item, R.id.game_name));
+        assertEquals("com.example.speedracer-52.apk", text(item, R.id.game_name));
         // Done, the service moves the file to its place and names the row from the APK.
         idleUntil(() -> {
             runServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return "Dragon Quest Online".equals(column(url, DownloadInfoTable.NAME));
+            return "Speed Racer".equals(column(url, DownloadInfoTable.NAME));
         });
-        assertArrayEquals(ApkMaker.apk("com.example.dragonquest", 142, "1.4.2", "Dragon Quest Online"),
+        assertArrayEquals(ApkMaker.apk("com.example.speedracer", 52, "5.2", "Speed Racer"),
                 readAll((String) column(url, DownloadInfoTable.PATH)));
         ReflectionHelpers.setStaticField(ToastHelper.class, "instance", null);
         open(ManageActivity.class, view);
