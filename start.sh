@@ -10,4 +10,4 @@ ARGS=()
 if [ "$(uname -m)" = x86_64 ]; then
   ARGS+=(-Drobolectric.graphicsMode=NATIVE)
 fi
-exec mvn -q -B test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false "${ARGS[@]}" "$@"
+exec mvn -q -B test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false -Ddownload.fork.skip=true "${ARGS[@]}" "$@"
