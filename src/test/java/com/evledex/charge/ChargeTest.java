@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
@@ -101,6 +104,40 @@ public class ChargeTest extends AccountTestBase {
         assertEquals(3d, order.redPocketAmount, 0);
         assertEquals(323.05, order.chargeAmount, 0.001);
         idleUntil(() -> order.redHeld == 0);
+    }
+
+    @Test
+    public void payWebPageChannelOpensThePageForTheOrder() throws Exception {
+        login("player1", "secret1");
+        ChargeGuildActivity guild = openGuild();
+        pickGame(guild, "star", true);
+        ChargeDetailActivity detail = payScreen(guild);
+        ChargeArea.Order order = lastOrder();
+        // WeChat Pay (channel 39) has no in-app SDK: pay opens the pay web page and the screen closes.
+        click(detail, R.id.pay_wechat_layout);
+        click(detail, R.id.charge_detail_pay_btn);
+        assertTrue(detail.isFinishing());
+        Intent web = shadowOf(detail).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(39, web.getIntExtra(WebActivity.PAY_STYLE, 0));
+        Uri url = Uri.parse(web.getStringExtra("_url"));
+        assertTrue(url.getPath(), url.getPath().endsWith("api/user/guildPayV190"));
+        assertEquals(order.id, url.getQueryParameter("order_id"));
+        assertEquals("39", url.getQueryParameter("pc_id"));
+        assertEquals("1001", url.getQueryParameter("pay_app_id"));
+        assertEquals(500d, Double.parseDouble(url.getQueryParameter("amount")), 0);
+        assertEquals(3d, Double.parseDouble(url.getQueryParameter("red_pocket_amount")), 0);
+
+        // The page that URL loads: WebActivity sends no session to this host; order_id_md5 vouches.
+        HttpURLConnection page = (HttpURLConnection) new URL(url.toString()).openConnection();
+        assertEquals(page.getResponseCode() >= 400 ? new String(page.getErrorStream().readAllBytes(), StandardCharsets.UTF_8) : "",
+                200, page.getResponseCode());
+        assertTrue(page.getContentType().startsWith("text/html"));
+        String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains(order.id) && html.contains("WeChat Pay") && html.contains("323.05"));
+        assertEquals(ChargeArea.UNPAID, order.payStatus);
+        assertEquals(39, order.pcTypeId);
+        assertEquals(3d, order.redHeld, 0);
     }
 
     @Test

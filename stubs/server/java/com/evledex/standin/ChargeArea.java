@@ -26,8 +26,9 @@ import java.util.Locale;
  * <li>CONNECT_BASE api/user/guildPayV190 (pay_app_id, amount, red_pocket_amount, pc_id, order_id,
  * order_id_md5): prices the order (amount less the red packet, times the game's ratio plus the
  * channel ratio, at most 1) and hands it to the channel: 14 Alipay order string, 33 ipaynow order
- * string, 40 the trade number for the pay library (PayServerArea). The red packet is held for the
- * order.</li>
+ * string, 40 the trade number for the pay library (PayServerArea); the other channels (43, 38, 39, and
+ * 253 when the red packet covers all) are paid on a web page the app loads from this URL in
+ * WebActivity, and get a small HTML page for the order. The red packet is held for the order.</li>
  * <li>CONNECT_BASE api/user/clearRedEnvelopeCache: a cancelled payment gives back the red packets held
  * by the user's unpaid orders.</li>
  * <li>charge.example/order/getResult.do (seqId): the order result page, from the order's state.</li>
@@ -50,6 +51,8 @@ public final class ChargeArea implements Area {
     public static final int UNPAID = 1;
     /** payStatus of a paid order (OrderManagerActivity shows success for it). */
     public static final int PAID = 3;
+    /** The channel the app uses when the red packet covers the whole top-up (not a listed channel). */
+    public static final int RED_PACKET_ONLY = 253;
 
     /** One order. Fields are public so tests and the pay server can read them. */
     public static final class Order {
@@ -125,9 +128,17 @@ public final class ChargeArea implements Area {
                 return newOrder(call);
             }
         });
-        routes.connect("api/user/guildPayV190", new Endpoint() {
+        // Unsigned route: the app posts it signed for the SDK channels, and WebActivity loads it as a
+        // plain page (no HEAD, no session) for the web channels, where order_id_md5 vouches for the order.
+        routes.add(Routes.CONNECT_HOST, "enc/api/user/guildPayV190", false, new Endpoint() {
             @Override
             public Reply handle(Call call) {
+                if (call.encrypted) {
+                    if (!call.signatureValid()) {
+                        return Reply.fail(400, "The request signature is not valid");
+                    }
+                    call.state.seeDevice(call.udid());
+                }
                 return submit(call);
             }
         });
@@ -271,12 +282,17 @@ public final class ChargeArea implements Area {
     }
 
     Reply submit(Call call) {
-        Accounts.Account user = call.user();
-        if (user == null) {
+        Order order = order(call.param("order_id", ""));
+        int channelId = call.intParam("pc_id", 0);
+        boolean page = !call.encrypted;
+        if (page && (channelId == 14 || channelId == 33 || channelId == 40)) {
+            return Reply.status(400, "missing HEAD header");
+        }
+        Accounts.Account user = page ? (order == null ? null : state.accounts.byMid(order.mid)) : call.user();
+        if (user == null && !page) {
             return Reply.fail(2003, "Your login has expired, please log in again");
         }
-        Order order = order(call.param("order_id", ""));
-        if (order == null || order.mid != user.mid || !checkValue(order).equals(call.param("order_id_md5"))) {
+        if (order == null || user == null || order.mid != user.mid || !checkValue(order).equals(call.param("order_id_md5"))) {
             return Reply.fail(400, "This order is not valid, please start the top-up again");
         }
         if (order.payStatus == PAID) {
@@ -293,12 +309,15 @@ public final class ChargeArea implements Area {
             return Reply.fail(400, "Please enter a valid amount");
         }
         order.redHeld = 0;
+        if (channelId == RED_PACKET_ONLY) {
+            // Nothing left to pay: the app sends the whole red packet money, of which the amount is used.
+            red = Math.min(red, amount);
+        }
         if (red > amount || red > luckyMoney(user) + 0.001) {
             return Reply.fail(400, "There is not enough red packet money for this top-up");
         }
-        int channelId = call.intParam("pc_id", 0);
         JsonObject channel = channel(channelId);
-        if (ServerState.integer(channel, "status", 0) != 1) {
+        if (channelId != RED_PACKET_ONLY && ServerState.integer(channel, "status", 0) != 1) {
             return Reply.fail(400, "This payment method is not available");
         }
 
@@ -328,7 +347,24 @@ public final class ChargeArea implements Area {
             order.tradeNo = "TN" + order.id;
             return Reply.ok(new JsonPrimitive(order.tradeNo));
         }
-        return Reply.fail(400, "This payment method is paid on the web page");
+        return payPage(order, game, channel);
+    }
+
+    /**
+     * The pay web page of the other channels (43, 38, 39, 253), which the app opens in WebActivity:
+     * the order, its prices and the channel. Nothing is paid here; the order stays unpaid.
+     */
+    private Reply payPage(Order order, JsonObject game, JsonObject channel) {
+        String channelName = order.pcTypeId == RED_PACKET_ONLY ? "Red packet"
+                : ServerState.str(channel, "showName", String.valueOf(order.pcTypeId));
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Top-up payment</title></head><body>"
+                + "<h1>" + escape(channelName) + "</h1>"
+                + "<p id=\"order\">Order " + escape(order.id) + "</p>"
+                + "<p>" + escape(ServerState.str(game, "name", "")) + ", top-up " + format(order.amount) + " yuan</p>"
+                + "<p>Red packet " + format(order.redPocketAmount) + " yuan, to pay <b id=\"pay\">"
+                + format(order.chargeAmount) + "</b> yuan</p>"
+                + "<p>Not paid</p></body></html>";
+        return Reply.bytes("text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Sets the order's ratios and chargeAmount from the game's discount (first top-up or not). */
