@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.security.Permission;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -35,6 +36,25 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() {
         StandInServer.start();
+        if (System.getSecurityManager() == null) {
+            // BaseActivity's crash handler ends the process. Here the process holds every test, so a
+            // thread left from an earlier test that fails later must not end them all: that exit is
+            // refused (the thread dies). A test that checks an exit sets its own manager.
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(Permission permission) {
+                }
+
+                @Override
+                public void checkExit(int status) {
+                    for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+                        if (frame.getClassName().startsWith("com.evledex.ui.BaseActivity")) {
+                            throw new SecurityException("the crash handler ends no test process");
+                        }
+                    }
+                }
+            });
+        }
     }
 
     @Before
