@@ -197,7 +197,8 @@ public class ChargeTest extends AccountTestBase {
         login("player1", "secret1");
         PullableListLayout layout = orders();
         ListView list = layout.getListView();
-        idleUntil(() -> layout.getAdapter().getCount() == 20);
+        // The first page holds 20; the list may ask for the next one as soon as it lays the rows out.
+        idleUntil(() -> layout.getAdapter().getCount() >= 20);
         assertEquals("C124", rowText(list, 0, R.id.tv_order_num));
         assertEquals(app.getString(R.string.pay_success), rowText(list, 0, R.id.tv_pay_status));
         assertEquals(app.getString(R.string.pay_failed), rowText(list, 1, R.id.tv_pay_status));
