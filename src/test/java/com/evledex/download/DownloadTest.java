@@ -209,6 +209,20 @@ public class DownloadTest extends AccountTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Waits until the app hands an APK to the system's package installer. */
+    private void awaitInstaller() {
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null;
+                    next = shadowOf(app).getNextStartedActivity()) {
+                if ("application/vnd.android.package-archive".equals(next.getType())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
     @Test
     public void gameButtonDownloadsTheApkToDoneAndHandsItToTheInstaller() {
         wifi();
@@ -224,16 +238,7 @@ public class DownloadTest extends AccountTestBase {
         assertEquals(String.valueOf(apk.length()), column(url, DownloadInfoTable.CURRENT_BYTES));
         assertEquals(String.valueOf(apk.length()), column(url, DownloadInfoTable.TOTAL_BYTES));
         // The finished APK goes to the system's package installer.
-        idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null;
-                    next = shadowOf(app).getNextStartedActivity()) {
-                if ("application/vnd.android.package-archive".equals(next.getType())) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        awaitInstaller();
 
         DownloadingItem item = awaitRow(openManager(detail), 80);
         assertEquals("Star Fleet", text(item, R.id.game_name));
@@ -301,12 +306,16 @@ public class DownloadTest extends AccountTestBase {
     @Test
     public void packageAddedAndRemovedKeepTheInstalledStateAndApksInStep() {
         wifi();
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         login("player1", "secret1");
         ResDetailActivity detail = pressDownload(1001L);
         answerQuickInstall();
         String url = ServerConfig.url("https://dl.gamecenter.example/game/com.example.starfleet-210.apk");
         runUntilStatus(url, "80");
         File apk = new File((String) column(url, DownloadInfoTable.PATH));
+        // The app hands the APK over first; installing it before that would leave the app's
+        // install task asking whether to reinstall, holding the background queue of every later test.
+        awaitInstaller();
         ManageActivity manage = openManager(detail);
 
         // The package installer installs it and Android tells the app.
