@@ -223,16 +223,25 @@ public class DownloadTest extends AccountTestBase {
         });
     }
 
-    @Test
-    public void gameButtonDownloadsTheApkToDoneAndHandsItToTheInstaller() {
+    /** Star Fleet's APK, as the stand-in serves it. */
+    private static final String STAR_FLEET_APK = "https://dl.gamecenter.example/game/com.example.starfleet-210.apk";
+
+    /** On Wi-Fi, with installs allowed, a logged-in user downloads Star Fleet from its detail screen to status 80. */
+    private ResDetailActivity downloadStarFleet() {
         wifi();
         // The user has let the app install packages.
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         login("player1", "secret1");
         ResDetailActivity detail = pressDownload(1001L);
         answerQuickInstall();
-        String url = ServerConfig.url("https://dl.gamecenter.example/game/com.example.starfleet-210.apk");
-        runUntilStatus(url, "80");
+        runUntilStatus(ServerConfig.url(STAR_FLEET_APK), "80");
+        return detail;
+    }
+
+    @Test
+    public void gameButtonDownloadsTheApkToDoneAndHandsItToTheInstaller() {
+        ResDetailActivity detail = downloadStarFleet();
+        String url = ServerConfig.url(STAR_FLEET_APK);
         File apk = new File((String) column(url, DownloadInfoTable.PATH));
         assertTrue(apk.getPath(), apk.exists());
         assertEquals(String.valueOf(apk.length()), column(url, DownloadInfoTable.CURRENT_BYTES));
@@ -305,13 +314,8 @@ public class DownloadTest extends AccountTestBase {
 
     @Test
     public void packageAddedAndRemovedKeepTheInstalledStateAndApksInStep() {
-        wifi();
-        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        login("player1", "secret1");
-        ResDetailActivity detail = pressDownload(1001L);
-        answerQuickInstall();
-        String url = ServerConfig.url("https://dl.gamecenter.example/game/com.example.starfleet-210.apk");
-        runUntilStatus(url, "80");
+        ResDetailActivity detail = downloadStarFleet();
+        String url = ServerConfig.url(STAR_FLEET_APK);
         File apk = new File((String) column(url, DownloadInfoTable.PATH));
         // The app hands the APK over first; installing it before that would leave the app's
         // install task asking whether to reinstall, holding the background queue of every later test.
