@@ -1,10 +1,11 @@
 #!/usr/bin/env bash
 # Unpacks the support AARs and the viewpagerindicator apklib, links the app's and the libraries' resources with
 # Debian's aapt, writes R for the app and each library package, BuildConfig, and Robolectric's test_config.properties.
+# The assets linked are the app's and the atar stand-in (stubs/atar).
 set -euo pipefail
 BASE=$(cd "$1" && pwd); T=$2; case "$T" in /*) ;; *) T="$BASE/$T";; esac
 A="$T/android"; FRAMEWORK_RES=/usr/share/android-framework-res/framework-res.apk
-MANIFEST="$BASE/src/main/AndroidManifest.xml"; APP_RES="$BASE/src/main/res"; ASSETS="$BASE/src/main/assets"
+MANIFEST="$BASE/src/main/AndroidManifest.xml"; APP_RES="$BASE/src/main/res"; ASSETS="$A/assets"
 rm -rf "$A/aar" "$A/apklib" "$A/test-aar-classes" "$T/generated-sources/r" "$T/generated-sources/apklib" "$T/generated-test-resources/android"
 mkdir -p "$A/aar" "$A/apklib" "$T/classes" "$A/test-aar-classes" "$T/generated-sources/r" \
          "$T/generated-sources/apklib" "$T/generated-test-resources/android/com/android/tools"
@@ -50,7 +51,10 @@ done
 add_pkg com.geetest.sdk   # the captcha SDK classes (GeetestDialog) read com.geetest.sdk.R
 VPI="$T/generated-sources/apklib/com/viewpagerindicator/IcsLinearLayout.java"
 [ -f "$VPI" ] && sed -i 's/\bhasDividerBeforeChildAt\b/vpiHasDividerBeforeChildAt/g' "$VPI"
-ASSET_ARGS=(); [ -d "$ASSETS" ] && ASSET_ARGS=(-A "$ASSETS")
+# the app's assets, and the atar stand-in under each abi folder ApkBackupManager.installAtarTool reads
+rm -rf "$ASSETS"; cp -r "$BASE/src/main/assets" "$ASSETS"
+for abi in armeabi x86; do install -D -m 755 "$BASE/stubs/atar/atar" "$ASSETS/atar/$abi/atar"; done
+ASSET_ARGS=(-A "$ASSETS")
 EXTRA=$(IFS=:; echo "${EXTRA_PKGS[*]:-}")
 AAPT=(aapt package -f -m --auto-add-overlay -M "$MANIFEST" -I "$FRAMEWORK_RES" \
   -S "$APP_RES" "${RES_ARGS[@]}" "${ASSET_ARGS[@]}" -J "$T/generated-sources/r" \

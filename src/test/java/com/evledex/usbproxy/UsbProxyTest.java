@@ -13,8 +13,13 @@ import android.os.BatteryManager;
 import android.provider.MediaStore;
 
 import com.evledex.AppTestBase;
+import com.evledex.libcore.storage.StoragePaths;
 import com.evledex.standin.MediaStoreStandIn;
 import com.evledex.usbproxy.service.ProxyService;
+import com.evledex.util.StorageUtil;
+
+import org.apache.tools.tar.TarEntry;
+import org.apache.tools.tar.TarInputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +31,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -36,6 +42,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -188,23 +195,48 @@ public class UsbProxyTest extends AppTestBase {
         }
     }
 
-    @Test
-    public void archiveCommandsNeedTheRootTool() throws Exception {
-        install("com.example.notes", "Notes", "/data/app/com.example.notes-1/base.apk", 0);
-        // Without the atar tool and a root shell nothing can be archived or restored.
-        String backup = ask("archive -b com.example.notes");
-        assertEquals("[backup]", values(backup, "type"));
-        assertEquals("[com.example.notes]", values(backup, "packageName"));
-        assertEquals("[false]", values(backup, "success"));
+    /** Installs the package with an apk and a save file under its Android/data folder; returns the save. */
+    private File installWithData(String packageName) throws IOException {
+        File apk = new File(app.getCacheDir(), packageName + ".apk");
+        Files.write(apk.toPath(), "apk".getBytes("UTF-8"));
+        install(packageName, "Notes", apk.getPath(), 0);
+        File save = new File(StoragePaths.getStorageRoot(app), "Android/data/" + packageName + "/files/save.dat");
+        save.getParentFile().mkdirs();
+        Files.write(save.toPath(), "level 7".getBytes("UTF-8"));
+        return save;
+    }
 
-        File bak = new File(app.getExternalFilesDir(null), "com.example.notes.bak");
-        FileOutputStream out = new FileOutputStream(bak);
-        out.write(new byte[]{0, 0, 0, 2, 7, 7, 't', 'a', 'r'});
-        out.close();
-        String restore = ask("archive -r com.example.notes " + bak.getPath());
-        assertEquals("[recovery]", values(restore, "type"));
-        assertEquals("[false]", values(restore, "success"));
-        assertFalse(bak.exists());
+    @Test
+    public void archiveBackupPacksTheDataBehindARandomHeader() throws Exception {
+        File save = installWithData("com.example.notes");
+        String xml = ask("archive -b com.example.notes");
+        assertEquals("[true]", values(xml, "success"));
+        File bak = new File(values(xml, "path").replaceAll("[\\[\\]]", ""));
+        assertEquals("[" + bak.length() + "]", values(xml, "size"));
+        DataInputStream in = new DataInputStream(new FileInputStream(bak));
+        in.skipBytes(in.readInt());
+        TarInputStream tar = new TarInputStream(in);
+        String saved = null;
+        for (TarEntry entry = tar.getNextEntry(); entry != null; entry = tar.getNextEntry()) {
+            if (new File("/", entry.getName()).equals(save)) {
+                saved = new String(tar.readAllBytes(), "UTF-8");
+            }
+        }
+        tar.close();
+        assertEquals("level 7", saved);
+    }
+
+    @Test
+    public void archiveRestorePutsTheDataBackAndDeletesTheArchive() throws Exception {
+        File save = installWithData("com.example.notes");
+        String bak = values(ask("archive -b com.example.notes"), "path").replaceAll("[\\[\\]]", "");
+        StorageUtil.deleteFileOrDir(save.getParentFile().getParentFile());
+        String xml = ask("archive -r com.example.notes " + bak);
+        assertEquals("[recovery]", values(xml, "type"));
+        assertEquals("[true]", values(xml, "success"));
+        assertEquals("level 7", new String(Files.readAllBytes(save.toPath()), "UTF-8"));
+        String archive = bak.substring(0, bak.length() - 4);
+        assertFalse(new File(bak).exists() || new File(archive + ".tar").exists() || new File(archive + ".cfg").exists());
     }
 
     @Test
