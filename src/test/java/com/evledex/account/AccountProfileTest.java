@@ -105,6 +105,19 @@ public class AccountProfileTest extends AccountTestBase {
     }
 
     @Test
+    public void nicknameOpensFilledAndAnUnchangedOneSendsNothing() {
+        login("player1", "secret1");
+        PersonalInfoActivity info = openInfo();
+        click(info, R.id.layout_personal_info_modify_nick_name);
+        ModifyNickNameActivity modify = open(ModifyNickNameActivity.class,
+                shadowOf(info).getNextStartedActivityForResult().intent);
+        assertEquals("Player One", text(modify, R.id.ed_modify_nickname_nickname));
+        click(modify, R.id.tv_modify_nickname_save);
+        assertTrue(modify.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(modify).getResultCode());
+    }
+
+    @Test
     public void aboutUsShowsTheVersionAndChecksForUpdates() {
         AboutUsActivity about = open(AboutUsActivity.class);
         assertEquals("Version 1.0.0", text(about, R.id.tv_about_version));

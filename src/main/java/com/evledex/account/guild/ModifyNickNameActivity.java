@@ -45,13 +45,14 @@ public class ModifyNickNameActivity extends BaseActivity {
     /** {@inheritDoc} */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The nickname is only read from the field on tap; nothing here assigns originalNickname.
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_modify_nickname);
         setTitle(R.string.personal_info_nickname);
 
         nicknameEditText = (EditText) findViewById(R.id.ed_modify_nickname_nickname);
+        originalNickname = getIntent().getStringExtra("oldnickname");
+        nicknameEditText.setText(originalNickname);
 
         saveButton = (TextView) findViewById(R.id.tv_modify_nickname_save);
 
@@ -70,8 +71,7 @@ public class ModifyNickNameActivity extends BaseActivity {
                     return;
                 }
                 // An unchanged nickname closes the screen with RESULT_CANCELED and sends no
-                // request. If originalNickname is null, any non-empty input goes on to be
-                // submitted.
+                // request.
                 if (nickname.equals(originalNickname)) {
                     setResult(RESULT_CANCELED);
                     onBackPressed();
