@@ -1,12 +1,19 @@
 package com.evledex.account;
 
 import android.content.Context;
+import android.net.Uri;
 
+import com.evledex.accountshare.AccountHelper;
 import com.evledex.accountshare.UserDatabase;
 import com.evledex.accountshare.UserTO;
 import com.evledex.d.model.SearchFilter;
+import com.evledex.data.api.ApiConfig;
+import com.evledex.data.api.to.BaseResponse;
+import com.evledex.data.request.TypedRequest;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import de.greenrobot.event.EventBus;
 
@@ -49,14 +56,22 @@ public final class AccountSession {
     }
 
     /**
-     * Forgets the user, here and in the store, and tells the app with a SearchFilter event.
+     * Tells the server to end the login (ApiConfig.LOGOUT; its mid and token ride along, as the
+     * request goes out after they are cleared here), then forgets the user, here and in the store,
+     * and tells the app with a SearchFilter event.
      */
     public static void logout(Context context) {
         UserTO current = user;
-        user = null;
         if (current != null) {
+            Map<String, String> params = new HashMap<>();
+            params.put("pkg_sig", AccountHelper.getSignature(context));
+            params.put("mid", getMidString());
+            params.put("accessToken", getToken());
+            new TypedRequest<BaseResponse>(context, Uri.withAppendedPath(ApiConfig.CONNECT_BASE,
+                    ApiConfig.LOGOUT.toString()).toString(), params, BaseResponse.class, (byte) 0).load();
             UserDatabase.deleteUser(current.getMid());
         }
+        user = null;
         EventBus.getDefault().post(new SearchFilter());
     }
 

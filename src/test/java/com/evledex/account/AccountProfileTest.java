@@ -56,6 +56,8 @@ public class AccountProfileTest extends AccountTestBase {
         click(info, R.id.tv_quit);
         assertFalse(AccountSession.isLoggedIn());
         assertTrue(info.isFinishing());
+        // The server has ended the login too.
+        idleUntil(() -> server().accounts.byMid(10001).token == null);
     }
 
     @Test

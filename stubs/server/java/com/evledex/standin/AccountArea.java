@@ -86,7 +86,10 @@ public final class AccountArea implements Area {
         routes.connect("api/user/logout", new Endpoint() {
             @Override
             public Reply handle(Call call) {
-                call.requireUser().token = null;
+                // The app clears its session as it sends this, so mid and token come as params.
+                Accounts.Account user = call.state().accounts.byToken(call.param("mid"),
+                        call.param("accessToken"));
+                (user == null ? call.requireUser() : user).token = null;
                 return Reply.ok();
             }
         });
