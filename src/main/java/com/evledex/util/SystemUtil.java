@@ -13,11 +13,14 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.android.volley.VolleyError;
 import com.evledex.R;
 import com.evledex.SygApp;
 import com.evledex.account.AccountSession;
+import com.evledex.account.guild.AccountLoginHelper;
 import com.evledex.accountshare.UserTO;
 import com.evledex.data.enums.GameCategory;
+import com.evledex.data.request.ResponseListener;
 import com.evledex.ui.widget.CustomAlertDialog;
 
 import java.text.NumberFormat;
@@ -262,15 +265,19 @@ public final class SystemUtil {
     }
 
     public static void checkLoginToken(final Activity activity) {
+        checkLoginToken(activity, true);
+    }
+
+    private static void checkLoginToken(final Activity activity, boolean relogin) {
         UserTO userTO = AccountSession.getUser();
         if (userTO != null) {
             userName = userTO.getUserName();
             password = userTO.getPassword();
             encryptedToken = userTO.getEncryptedStr();
         }
-        // The dialog is shown when either the name or the token is empty. A null activity skips it
-        // silently.
-        if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(encryptedToken)) {
+        // The dialog is shown when either the name or the token is empty, or when logging in
+        // again with them failed. A null activity skips it silently.
+        if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(encryptedToken) || !relogin) {
             if (activity == null) {
                 return;
             }
@@ -313,6 +320,26 @@ public final class SystemUtil {
             });
             dialog.show();
             dialogShowing = true;
+        } else if (userTO != null) {
+            // Both are stored: log in again silently with them, as the start does.
+            final AccountLoginHelper helper = new AccountLoginHelper(SygApp.getInstance());
+            helper.loginWithCredentials(userName, null, encryptedToken, null, null,
+                    new ResponseListener<UserTO>() {
+                        @Override
+                        public void onResponse(UserTO response) {
+                            if (response != null && response.getErrorCode() == 200) {
+                                AccountSession.setUser(response);
+                                helper.reportClientId();
+                            } else {
+                                checkLoginToken(activity, false);
+                            }
+                        }
+
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            checkLoginToken(activity, false);
+                        }
+                    });
         }
     }
 

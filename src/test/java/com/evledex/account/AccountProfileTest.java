@@ -148,6 +148,23 @@ public class AccountProfileTest extends AccountTestBase {
                 shadowOf(info).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
+    @Test
+    public void expiredLoginWithAUserNameLogsInAgainSilentlyOrAsks() {
+        login("player1", "secret1");
+        String expired = AccountSession.getToken();
+        server().advanceClock(8L * 24 * 3600 * 1000);
+        open(PersonalInfoActivity.class);
+        idleUntil(() -> !AccountSession.getToken().equals(expired)
+                && AccountSession.getToken().equals(server().accounts.byMid(10001).token));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CustomAlertDialog);
+
+        // When that login fails too, the prompt appears.
+        server().accounts.byMid(10001).frozen = true;
+        server().advanceClock(8L * 24 * 3600 * 1000);
+        open(PersonalInfoActivity.class);
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog);
+    }
+
     private static String text(android.app.Dialog dialog, int id) {
         return ((android.widget.TextView) dialog.findViewById(id)).getText().toString();
     }

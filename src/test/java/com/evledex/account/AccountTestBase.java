@@ -16,6 +16,7 @@ import com.evledex.standin.AccountArea;
 import com.evledex.standin.ServerState;
 import com.evledex.standin.StandInServer;
 import com.evledex.standin.Wire;
+import com.evledex.util.SystemUtil;
 import com.evledex.util.ToastHelper;
 
 import org.junit.After;
@@ -48,6 +49,8 @@ public abstract class AccountTestBase extends AppTestBase {
         AccountSession.logout(app);
         // ToastHelper drops a text shown in the last 2 s, also one shown by the previous test.
         ReflectionHelpers.setStaticField(ToastHelper.class, "instance", null);
+        // The login prompt of the previous test's screen is gone with it.
+        ReflectionHelpers.setStaticField(SystemUtil.class, "dialogShowing", false);
     }
 
     /** Lets the replies arrive, then destroys the screens a test opened, so they leave the event bus. */
