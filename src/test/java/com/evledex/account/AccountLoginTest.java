@@ -3,6 +3,7 @@ package com.evledex.account;
 import android.content.Intent;
 
 import com.evledex.R;
+import com.evledex.account.guild.EmailLoginActivity;
 import com.evledex.account.guild.PhoneLoginActivity;
 import com.evledex.account.guild.UserNameLoginActivity;
 import com.evledex.standin.AccountArea;
@@ -18,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D1 phone login, D2 real name, D3 user-name registration, D17 captcha.
+ * D1 phone login, D2 real name, D3 user-name registration, D4 e-mail login, D17 captcha.
  */
 public class AccountLoginTest extends AccountTestBase {
 
@@ -126,5 +127,26 @@ public class AccountLoginTest extends AccountTestBase {
         // The resend carries the solved captcha, which the server checks before it sends.
         smsCode("13900000007", AccountArea.LOGIN_BUSINESS);
         idleUntil(() -> !login.findViewById(R.id.tv_get_code).isEnabled());
+    }
+
+    @Test
+    public void emailLoginNeedsTheCodeMailedToTheAccount() {
+        // Nothing in the app starts this screen: it is opened by its intent.
+        EmailLoginActivity login = open(EmailLoginActivity.class);
+        type(login, R.id.ed_register_email, "player1@example.com");
+        click(login, R.id.tv_get_code);
+        AccountArea accounts = server().area(AccountArea.class);
+        idleUntil(() -> accounts.lastMailCode("player1@example.com", AccountArea.LOGIN_BUSINESS) != null);
+        String code = accounts.lastMailCode("player1@example.com", AccountArea.LOGIN_BUSINESS);
+
+        type(login, R.id.ed_register_code, wrong(code));
+        type(login, R.id.ed_register_pwd, "secret1");
+        click(login, R.id.tv_register);
+        awaitToast("The verification code is wrong");
+
+        type(login, R.id.ed_register_code, code);
+        click(login, R.id.tv_register);
+        idleUntil(login::isFinishing);
+        assertEquals(10001, AccountSession.getMid());
     }
 }

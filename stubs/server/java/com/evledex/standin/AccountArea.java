@@ -12,8 +12,8 @@ import java.util.Map;
 /**
  * Stand-in server area "accounts" on CONNECT_BASE: user-name login (api/user/login), registration
  * (api/user/regByUsername), SMS and e-mail codes (api/common/sendSms, api/common/sendEmail), phone
- * login (api/user/loginPhone) and logout (api/user/logout); on API_BASE the invite link
- * (user/spreadUrl). Accounts, tokens and SMS codes live in ServerState (Accounts, SmsGateway);
+ * and e-mail login (api/user/loginPhone, api/user/loginEmail) and logout (api/user/logout); on
+ * API_BASE the invite link (user/spreadUrl). Accounts, tokens and SMS codes live in ServerState (Accounts, SmsGateway);
  * e-mail codes and the captcha (Captcha) here. Data-file sections: "spread":
  * {"url": "https://www.gamecenter.example/invite?code={code}"} ({code} is the user's invite code,
  * {mid} the user id); "account": {"realNameMode": 0, "captcha": {...}} (see Captcha). Real-name mode 0 asks for no real name, 1 asks an account
@@ -75,6 +75,12 @@ public final class AccountArea implements Area {
             @Override
             public Reply handle(Call call) {
                 return loginPhone(call);
+            }
+        });
+        routes.connect("api/user/loginEmail", new Endpoint() {
+            @Override
+            public Reply handle(Call call) {
+                return loginEmail(call);
             }
         });
         routes.connect("api/user/regByUsername", new Endpoint() {
@@ -174,6 +180,28 @@ public final class AccountArea implements Area {
         return loggedIn(call, account);
     }
 
+    /** info = sdkEncrypt("email&code&password"): an account's address, the login code mailed to it, the password. */
+    Reply loginEmail(Call call) {
+        String info = Wire.sdkDecrypt(call.param("info"));
+        if (info == null || info.split("&", -1).length < 3) {
+            return Reply.fail(400, "The login request could not be read");
+        }
+        String[] parts = info.split("&", 3);
+        Accounts.Account account = call.state().accounts.byEmail(parts[0].trim());
+        if (account == null) {
+            return Reply.fail(2001, "This account does not exist");
+        }
+        Reply wrongCode = codeFailure(checkCode(account.email, LOGIN_BUSINESS, parts[1], false));
+        if (wrongCode != null) {
+            return wrongCode;
+        }
+        if (!call.state().accounts.passwordMatches(account, parts[2])) {
+            return Reply.fail(2002, "The e-mail address or password is wrong");
+        }
+        checkCode(account.email, LOGIN_BUSINESS, parts[1], true);
+        return loggedIn(call, account);
+    }
+
     /** info = sdkEncrypt("username&password&password again"); the new account is logged in. */
     Reply register(Call call) {
         String info = Wire.sdkDecrypt(call.param("info"));
@@ -232,13 +260,19 @@ public final class AccountArea implements Area {
         return Reply.ok(num);
     }
 
-    /** A code to the account's own e-mail address, for the identity check. */
+    /** A code to the account's own e-mail address, for the identity check or (10000) the e-mail login. */
     Reply sendEmail(Call call) {
-        Accounts.Account user = call.requireUser();
         String mail = call.param("mail", "").trim();
         String business = call.param("businessCode", CHANGE_BUSINESS);
-        if (user.email == null || !user.email.equalsIgnoreCase(mail)) {
-            return Reply.fail(3041, "This is not the e-mail address of your account");
+        if (LOGIN_BUSINESS.equals(business)) {
+            if (call.state().accounts.byEmail(mail) == null) {
+                return Reply.fail(2001, "No account has this e-mail address");
+            }
+        } else {
+            Accounts.Account user = call.requireUser();
+            if (user.email == null || !user.email.equalsIgnoreCase(mail)) {
+                return Reply.fail(3041, "This is not the e-mail address of your account");
+            }
         }
         String key = mail.toLowerCase() + "|" + business;
         String[] last = mailCodes.get(key);

@@ -103,6 +103,15 @@ public final class Accounts {
         return null;
     }
 
+    public Account byEmail(String email) {
+        for (Account account : accounts) {
+            if (email != null && email.equalsIgnoreCase(account.email)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
     /** The account whose current, unexpired access token this is, when mid matches too. */
     public Account byToken(String mid, String token) {
         if (token == null || token.isEmpty()) {
