@@ -13,6 +13,7 @@ import com.evledex.standin.StandInServer;
 import com.evledex.ui.IDCardActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -122,8 +123,11 @@ public class AccountLoginTest extends AccountTestBase {
         PhoneLoginActivity login = openPhoneLogin();
         type(login, R.id.ed_register_phone, "13900000007");
         click(login, R.id.tv_get_code);
-        solveCaptcha();
+        // Checked while the captcha is up: the resend leaves as soon as it is solved.
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.gt3_slider) != null);
         assertNull(server().sms.lastCode("13900000007", AccountArea.LOGIN_BUSINESS));
+        solveCaptcha();
         // The resend carries the solved captcha, which the server checks before it sends.
         smsCode("13900000007", AccountArea.LOGIN_BUSINESS);
         idleUntil(() -> !login.findViewById(R.id.tv_get_code).isEnabled());
