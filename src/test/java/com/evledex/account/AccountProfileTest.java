@@ -56,6 +56,8 @@ public class AccountProfileTest extends AccountTestBase {
         click(info, R.id.tv_quit);
         assertFalse(AccountSession.isLoggedIn());
         assertTrue(info.isFinishing());
+        // The server has ended the login too.
+        idleUntil(() -> server().accounts.byMid(10001).token == null);
     }
 
     @Test
@@ -105,6 +107,19 @@ public class AccountProfileTest extends AccountTestBase {
     }
 
     @Test
+    public void nicknameOpensFilledAndAnUnchangedOneSendsNothing() {
+        login("player1", "secret1");
+        PersonalInfoActivity info = openInfo();
+        click(info, R.id.layout_personal_info_modify_nick_name);
+        ModifyNickNameActivity modify = open(ModifyNickNameActivity.class,
+                shadowOf(info).getNextStartedActivityForResult().intent);
+        assertEquals("Player One", text(modify, R.id.ed_modify_nickname_nickname));
+        click(modify, R.id.tv_modify_nickname_save);
+        assertTrue(modify.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(modify).getResultCode());
+    }
+
+    @Test
     public void aboutUsShowsTheVersionAndChecksForUpdates() {
         AboutUsActivity about = open(AboutUsActivity.class);
         assertEquals("Version 1.0.0", text(about, R.id.tv_about_version));
@@ -131,6 +146,23 @@ public class AccountProfileTest extends AccountTestBase {
         prompt.findViewById(R.id.positive_button).performClick();
         assertEquals(PhoneLoginActivity.class.getName(),
                 shadowOf(info).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void expiredLoginWithAUserNameLogsInAgainSilentlyOrAsks() {
+        login("player1", "secret1");
+        String expired = AccountSession.getToken();
+        server().advanceClock(8L * 24 * 3600 * 1000);
+        open(PersonalInfoActivity.class);
+        idleUntil(() -> !AccountSession.getToken().equals(expired)
+                && AccountSession.getToken().equals(server().accounts.byMid(10001).token));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CustomAlertDialog);
+
+        // When that login fails too, the prompt appears.
+        server().accounts.byMid(10001).frozen = true;
+        server().advanceClock(8L * 24 * 3600 * 1000);
+        open(PersonalInfoActivity.class);
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog);
     }
 
     private static String text(android.app.Dialog dialog, int id) {
