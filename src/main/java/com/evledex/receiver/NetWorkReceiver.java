@@ -42,6 +42,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
             }
         } else {
             DialogHelper.dismissNoNetworkDialog(activity);
+            dialogShown = false;
         }
     }
 }

@@ -388,10 +388,9 @@ public class DownloadTest extends AccountTestBase {
     }
 
     @Test
-    public void losingTheNetworkShowsTheNoNetworkDialogAndItsReturnClosesIt() throws Exception {
+    public void losingTheNetworkShowsTheNoNetworkDialogItsReturnClosesItAndTheNextLossShowsItAgain() throws Exception {
         open(ResDetailActivity.class, new Intent(app, ResDetailActivity.class).putExtra("id", 1003L));
         ReflectionHelpers.setStaticField(NetWorkReceiver.class, "lastReceiveTime", 0L);
-        ReflectionHelpers.setStaticField(NetWorkReceiver.class, "dialogShown", false);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -406,6 +405,12 @@ public class DownloadTest extends AccountTestBase {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!dialog.isShowing());
+
+        Thread.sleep(1100);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
