@@ -42,8 +42,7 @@ public class SignTest extends WelfareTestBase {
 
         tap(sign.findViewById(R.id.sign_days_1));
         idleUntil(() -> "1".equals(text(sign, R.id.sign_result_days_text)));
-        assertEquals("Reward: 1.00" + app.getString(R.string.unit_yuan) + app.getString(R.string.red_packet1),
-                text(sign, R.id.sign_result_award_text));
+        assertEquals("Reward: 1.00 yuan red packet", text(sign, R.id.sign_result_award_text));
         assertEquals("4.00", luckyMoney());
         tap(sign.findViewById(R.id.sign_days_1));
         awaitToast(R.string.already_sign_in);
