@@ -22,6 +22,8 @@ import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Static helpers that bind discount, deadline, size and list data to views.
@@ -157,8 +159,7 @@ public final class DiscountViews {
     }
 
     /**
-     * Expects the discover_deadline text to have the day number starting at index 2, followed by
-     * "天" and then "小". The two numbers are coloured red.
+     * The numbers of the discover_deadline text (days and hours) are coloured red.
      */
     public static void highlightDeadline(TextView tvDeadlineTime, ResDisCountInfoTO resDisCountInfoTO) {
         if (!setDeadlineText(tvDeadlineTime, resDisCountInfoTO, R.string.discover_deadline)) {
@@ -166,11 +167,11 @@ public final class DiscountViews {
         }
         String deadline = tvDeadlineTime.getText().toString();
         SpannableStringBuilder sb = new SpannableStringBuilder(deadline);
-        ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
-        sb.setSpan(redSpan, 2, deadline.indexOf("天"),
-                Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        sb.setSpan(new ForegroundColorSpan(Color.RED), deadline.indexOf("天") + 1, deadline.indexOf("小"),
-                Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        Matcher number = Pattern.compile("\\d+").matcher(deadline);
+        while (number.find()) {
+            sb.setSpan(new ForegroundColorSpan(Color.RED), number.start(), number.end(),
+                    Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        }
         tvDeadlineTime.setText(sb);
     }
 

@@ -219,13 +219,17 @@ public class BrowseTest extends StartTestBase {
         // 25 games in one module: a first page of 20, then the last page.
         StringBuilder games = new StringBuilder();
         StringBuilder ids = new StringBuilder();
+        // Game 1's limited-time price ends in 50 hours; a client that is no guild's shows it.
+        String limited = ", \"discount\": {\"status\": 1, \"guildFirstRaito\": 0.6, \"guildNormalRaito\": 0.8,"
+                + " \"guildDeadlineStatus\": 1, \"deadlineEndTime\": " + (System.currentTimeMillis() + 50 * 3_600_000L) + "}";
         for (int i = 1; i <= 25; i++) {
             games.append(i > 1 ? "," : "").append("{\"id\": ").append(3000 + i).append(", \"name\": \"Game ")
                     .append(i).append("\", \"resourceType\": 5, \"packages\": [{\"id\": ").append(6000 + i)
-                    .append(", \"packageName\": \"com.example.g").append(i).append("\", \"versionCode\": 1}]}");
+                    .append(", \"packageName\": \"com.example.g").append(i).append("\", \"versionCode\": 1}]")
+                    .append(i == 1 ? limited : "").append("}");
             ids.append(i > 1 ? "," : "").append(3000 + i);
         }
-        StandInServer.seed("{\"games\": [" + games + "], \"modules\": [{\"id\": 11, \"displayType\": 2,"
+        StandInServer.seed("{\"client\": {\"bizType\": 0}, \"games\": [" + games + "], \"modules\": [{\"id\": 11, \"displayType\": 2,"
                 + " \"name\": \"Strategy\", \"displayPlateType\": \"HORIZONTAL_ICON\", \"games\": [" + ids + "]}]}");
         laterRun();
         device.launch(device.launcherIntent());
@@ -239,6 +243,8 @@ public class BrowseTest extends StartTestBase {
         assertEquals(11, more.getIntent().getIntExtra("id", 0));
         ListView list = listLayout(more).getListView();
         device.runUntil(() -> adapterCount(list) == 20, 5000);
+        assertEquals("Ends in 2 days 2 hours", ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
+                .findViewById(R.id.tv_discount_time)).getText().toString());
         // Scrolling to the end loads the last page (5 more) and ends paging.
         list.setSelection(list.getCount() - 1);
         device.runUntil(() -> adapterCount(list) == 25, 5000);
