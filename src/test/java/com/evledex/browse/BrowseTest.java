@@ -92,11 +92,21 @@ public class BrowseTest extends StartTestBase {
 
     /** Taps the view showing text (or its nearest clickable parent) and lets the app run. */
     private void tap(Activity activity, String text) {
-        View view = find(activity, text);
-        assertNotNull(text + " not on screen: " + texts(activity.getWindow().getDecorView()), view);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    private void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull(text + " not on screen: " + texts(root), view);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
+        tapShown(view);
+    }
+
+    /** Taps the view as a user can: it is on screen with a size. */
+    private void tapShown(View view) {
+        assertTrue(view + " not on screen", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         view.performClick();
         device.run(100);
     }
@@ -208,9 +218,8 @@ public class BrowseTest extends StartTestBase {
         MainActivity main = startToMain();
         tab(main, 1);
         awaitText(main, "Strategy");
-        main.getSupportFragmentManager().findFragmentByTag("GameModuleFragment").getView()
-                .findViewById(R.id.img_type_info).performClick();
-        device.run(50);
+        tapShown(main.getSupportFragmentManager().findFragmentByTag("GameModuleFragment").getView()
+                .findViewById(R.id.img_type_info));
         assertEquals("Plan and conquer", ((TextView) shownDialog().findViewById(R.id.message)).getText().toString());
     }
 
@@ -232,8 +241,7 @@ public class BrowseTest extends StartTestBase {
         MainActivity main = await(MainActivity.class);
         ((CustomTabView) main.findViewById(R.id.home_bottom_tabs)).getChildAt(1).performClick();
         awaitText(main, "Strategy");
-        main.getSupportFragmentManager().findFragmentByTag("GameModuleFragment").getView()
-                .findViewById(R.id.tv_all_game_irn).performClick();
+        tap(main, app.getString(R.string.module_more));
         GameModuleMoreActivity more = await(GameModuleMoreActivity.class);
         assertEquals("Strategy", more.getIntent().getStringExtra("title"));
         assertEquals(11, more.getIntent().getIntExtra("id", 0));
@@ -322,9 +330,21 @@ public class BrowseTest extends StartTestBase {
         device.run(100);
         CommonSnapShotActivity gallery = await(CommonSnapShotActivity.class);
         assertEquals(1, gallery.getIntent().getIntExtra("index", -1));
-        tapId(gallery, R.id.img_indicator);
+        // The pager fills the screen and shows the picture once it is loaded.
+        View pager = gallery.findViewById(R.id.viewpager_snapshot);
+        assertEquals(gallery.findViewById(android.R.id.content).getHeight(), pager.getHeight());
+        View page = gallery.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager_snapshot + ":1").getView();
+        assertEquals(pager.getHeight(), page.getHeight());
+        device.runUntil(() -> !page.findViewById(R.id.progress_bar).isShown(), 5000);
+        android.graphics.drawable.Drawable picture = ((android.widget.ImageView) page.findViewById(R.id.image)).getDrawable();
+        if (picture instanceof android.graphics.drawable.TransitionDrawable) {
+            picture = ((android.graphics.drawable.TransitionDrawable) picture).getDrawable(1);
+        }
+        assertTrue(String.valueOf(picture), picture instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable);
+        tap(gallery, app.getString(R.string.snapshot_save));
         device.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Image saved to"), 5000);
-        tapId(gallery, R.id.img_indicator);
+        tap(gallery, app.getString(R.string.snapshot_save));
         awaitToast(app.getString(R.string.img_repeat));
     }
 
