@@ -25,4 +25,10 @@ public final class ServerConfig {
         }
         return server + url.substring(end);
     }
+
+    /** Whether the setting points host at the server that url is on. */
+    public static boolean serves(String url, String host) {
+        String server = System.getProperty("evledex.server." + host);
+        return server != null && server.length() > 0 && (url + "/").startsWith(server + "/");
+    }
 }

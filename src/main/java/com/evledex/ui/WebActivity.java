@@ -54,6 +54,7 @@ import com.evledex.data.request.TypedRequest;
 import com.evledex.fragment.CustomerServiceDialog;
 import com.evledex.fragment.ForumJsInterface;
 import com.evledex.libcore.util.AppConfig;
+import com.evledex.net.ServerConfig;
 import com.evledex.pay.PayEventHelper;
 import com.evledex.ui.widget.LoadingView;
 import com.evledex.ui.widget.ShareDialog;
@@ -243,8 +244,7 @@ public class WebActivity extends BaseActivity implements OnClickListener, ForumJ
                         return true;
                     }
 
-                    String host = uri.getHost();
-                    if (isOwnHost(host)) {
+                    if (isOwnHost(url)) {
                         // host相同则添加token
                         view.loadUrl(getUrlWithToken(url), mHeader);
                     } else {
@@ -297,9 +297,8 @@ public class WebActivity extends BaseActivity implements OnClickListener, ForumJ
         });
 
         // 本地文件或自家域名的url加入token、header及JS接口
-        String host = Uri.parse(mUrl).getHost();
         String loadUrl = mUrl;
-        if (mUrl.startsWith("file:///") || isOwnHost(host)) {
+        if (mUrl.startsWith("file:///") || isOwnHost(mUrl)) {
             loadUrl = getUrlWithToken(mUrl);
             mHeader.clear();
             mHeader.putAll(getHeader());
@@ -499,10 +498,15 @@ public class WebActivity extends BaseActivity implements OnClickListener, ForumJ
         return headers;
     }
 
-    private static boolean isOwnHost(String host) {
-        return host != null && (isDomainOrSubdomain(host, HOST_DIGUA)
-                || isDomainOrSubdomain(host, PAY_HOST)
-                || isDomainOrSubdomain(host, SYG_HOST));
+    /** Whether url is on one of the app's own hosts, or on the server the setting points one at. */
+    private static boolean isOwnHost(String url) {
+        String host = Uri.parse(url).getHost();
+        for (String own : new String[]{HOST_DIGUA, PAY_HOST, SYG_HOST}) {
+            if (host != null && isDomainOrSubdomain(host, own) || ServerConfig.serves(url, own)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean isDomainOrSubdomain(String host, String domain) {

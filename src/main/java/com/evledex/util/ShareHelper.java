@@ -22,8 +22,8 @@ public enum ShareHelper {
     public final void showShareDialog(Activity activity, ShareDialog.ShareListener listener) {
         if (shareDialog == null) {
             shareDialog = new ShareDialog(activity);
-            shareDialog.setListener(listener);
         }
+        shareDialog.setListener(listener);
         shareDialog.show();
     }
 

@@ -403,21 +403,6 @@ public class BrowseTest extends StartTestBase {
     }
 
     @Test
-    public void aPageSharesThroughTheShareDialog() {
-        WebActivity web = web("https://api.example/invite.html");
-        bridge(web).share("https://www.gamecenter.example/invite?code=7");
-        device.run(100);
-        Dialog share = shownDialog();
-        share.findViewById(R.id.tv_wx).performClick();
-        awaitToast(app.getString(R.string.install_tips_wx));
-        share.findViewById(R.id.tv_copy_link).performClick();
-        awaitToast(app.getString(R.string.copy_success));
-        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("https://www.gamecenter.example/invite?code=7",
-                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-    }
-
-    @Test
     public void theWebBridgeChecksAndStartsAppsDownloadsBindsAndCloses() {
         login();
         WebActivity web = web("https://api.example/activity/lottery.html");
@@ -517,6 +502,22 @@ public class BrowseTest extends StartTestBase {
         device.runUntil(() -> main.findViewById(R.id.home_share_app_btn).isShown(), 5000);
         tapId(main, R.id.home_share_app_btn);
         WebActivity invite = await(WebActivity.class);
-        assertTrue(invite.getIntent().getStringExtra("_url"), invite.getIntent().getStringExtra("_url").contains("/invite?code="));
+        String link = invite.getIntent().getStringExtra("_url");
+        assertTrue(link, link.contains("/invite?code="));
+        // The page is on the app's own host (the setting points it at the stand-in): it gets the
+        // bridge, and each link it shares is the one shared.
+        ForumJsInterface bridge = bridge(invite);
+        bridge.share(link);
+        device.run(100);
+        tap(shownDialog().getWindow().getDecorView(), app.getString(R.string.share_wx));
+        awaitToast(app.getString(R.string.install_tips_wx));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        for (String shared : new String[]{link, link + "&from=home"}) {
+            bridge.share(shared);
+            device.run(100);
+            tap(shownDialog().getWindow().getDecorView(), app.getString(R.string.share_copy_link));
+            awaitToast(app.getString(R.string.copy_success));
+            assertEquals(shared, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        }
     }
 }

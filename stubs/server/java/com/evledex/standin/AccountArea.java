@@ -15,7 +15,7 @@ import java.util.Map;
  * login (api/user/loginPhone) and logout (api/user/logout); on API_BASE the invite link
  * (user/spreadUrl). Accounts, tokens and SMS codes live in ServerState (Accounts, SmsGateway);
  * e-mail codes and the captcha (Captcha) here. Data-file sections: "spread":
- * {"url": "https://www.gamecenter.example/invite?code={code}"} ({code} is the user's invite code,
+ * {"url": "https://api.example/invite?code={code}"} ({code} is the user's invite code,
  * {mid} the user id); "account": {"realNameMode": 0, "captcha": {...}} (see Captcha). Real-name mode 0 asks for no real name, 1 asks an account
  * without one once (3050, may be skipped: realStatus 1), 2 requires it (3049).
  * <p>
@@ -96,7 +96,7 @@ public final class AccountArea implements Area {
                 Accounts.Account user = call.requireUser();
                 String code = Wire.md5Hex("invite|" + user.mid).substring(0, 8);
                 JsonObject to = new JsonObject();
-                to.addProperty("spreadUrl", ServerState.str(spread, "url", "https://www.gamecenter.example/invite?code={code}")
+                to.addProperty("spreadUrl", ServerState.str(spread, "url", "https://api.example/invite?code={code}")
                         .replace("{code}", code).replace("{mid}", String.valueOf(user.mid)));
                 return Reply.ok(to);
             }
