@@ -225,7 +225,7 @@ public class BrowseTest extends StartTestBase {
 
     @Test
     public void theModuleTabPagesThroughAModuleToItsLastPage() {
-        // 25 games in one module: a first page of 20, then the last page.
+        // 25 games in each module: a first page of 20, then the last page.
         StringBuilder games = new StringBuilder();
         StringBuilder ids = new StringBuilder();
         for (int i = 1; i <= 25; i++) {
@@ -234,17 +234,38 @@ public class BrowseTest extends StartTestBase {
                     .append(", \"packageName\": \"com.example.g").append(i).append("\", \"versionCode\": 1}]}");
             ids.append(i > 1 ? "," : "").append(3000 + i);
         }
-        StandInServer.seed("{\"games\": [" + games + "], \"modules\": [{\"id\": 11, \"displayType\": 2,"
-                + " \"name\": \"Strategy\", \"displayPlateType\": \"HORIZONTAL_ICON\", \"games\": [" + ids + "]}]}");
+        // Each kind of module row (icon row, background plate, list title) has its "more" link.
+        String[] names = {"Strategy", "Tactics", "Classics"};
+        String[] plates = {"HORIZONTAL_ICON", "HORIZONTAL_ICON_BACKGROUND", "VERTICAL_LIST"};
+        StringBuilder modules = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            modules.append(i > 0 ? "," : "").append("{\"id\": ").append(11 + i).append(", \"displayType\": 2,")
+                    .append(" \"name\": \"").append(names[i]).append("\", \"displayPlateType\": \"")
+                    .append(plates[i]).append("\", \"games\": [").append(ids).append("]}");
+        }
+        StandInServer.seed("{\"games\": [" + games + "], \"modules\": [" + modules + "]}");
         laterRun();
         device.launch(device.launcherIntent());
         MainActivity main = await(MainActivity.class);
         ((CustomTabView) main.findViewById(R.id.home_bottom_tabs)).getChildAt(1).performClick();
-        awaitText(main, "Strategy");
-        tap(main, app.getString(R.string.module_more));
-        GameModuleMoreActivity more = await(GameModuleMoreActivity.class);
-        assertEquals("Strategy", more.getIntent().getStringExtra("title"));
-        assertEquals(11, more.getIntent().getIntExtra("id", 0));
+        ListView rows = org.robolectric.util.ReflectionHelpers.<PullableListLayout>getField(
+                main.getSupportFragmentManager().findFragmentByTag("GameModuleFragment"), "listLayout").getListView();
+        device.runUntil(() -> adapterCount(rows) > 3, 5000);
+        GameModuleMoreActivity more = null;
+        for (int i = 0; i < 3; i++) {
+            rows.setSelection(rows.getHeaderViewsCount() + i);
+            awaitText(main, names[i]);
+            tap(row(main, names[i]), app.getString(R.string.module_more));
+            more = await(GameModuleMoreActivity.class);
+            assertEquals(names[i], more.getIntent().getStringExtra("title"));
+            assertEquals(11 + i, more.getIntent().getIntExtra("id", 0));
+            if (i < 2) {
+                more.finish();
+                device.run(100);
+                // A user takes longer than the app's rapid-click guard before the next tap.
+                org.robolectric.util.ReflectionHelpers.setStaticField(com.evledex.util.AppUtils.class, "lastClickTime", 0L);
+            }
+        }
         ListView list = listLayout(more).getListView();
         device.runUntil(() -> adapterCount(list) == 20, 5000);
         // Scrolling to the end loads the last page (5 more) and ends paging.
@@ -252,6 +273,15 @@ public class BrowseTest extends StartTestBase {
         device.runUntil(() -> adapterCount(list) == 25, 5000);
         // No further page is asked for.
         assertFalse(org.robolectric.util.ReflectionHelpers.<Boolean>getField(listLayout(more), "loading"));
+    }
+
+    /** The list row that shows text. */
+    private static View row(Activity activity, String text) {
+        View view = find(activity, text);
+        while (!(view.getParent() instanceof ListView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     private static PullableListLayout listLayout(Activity activity) {
