@@ -92,11 +92,21 @@ public class BrowseTest extends StartTestBase {
 
     /** Taps the view showing text (or its nearest clickable parent) and lets the app run. */
     private void tap(Activity activity, String text) {
-        View view = find(activity, text);
-        assertNotNull(text + " not on screen: " + texts(activity.getWindow().getDecorView()), view);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    private void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull(text + " not on screen: " + texts(root), view);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
+        tapShown(view);
+    }
+
+    /** Taps the view as a user can: it is on screen with a size. */
+    private void tapShown(View view) {
+        assertTrue(view + " not on screen", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         view.performClick();
         device.run(100);
     }
@@ -208,15 +218,14 @@ public class BrowseTest extends StartTestBase {
         MainActivity main = startToMain();
         tab(main, 1);
         awaitText(main, "Strategy");
-        main.getSupportFragmentManager().findFragmentByTag("GameModuleFragment").getView()
-                .findViewById(R.id.img_type_info).performClick();
-        device.run(50);
+        tapShown(main.getSupportFragmentManager().findFragmentByTag("GameModuleFragment").getView()
+                .findViewById(R.id.img_type_info));
         assertEquals("Plan and conquer", ((TextView) shownDialog().findViewById(R.id.message)).getText().toString());
     }
 
     @Test
     public void theModuleTabPagesThroughAModuleToItsLastPage() {
-        // 25 games in one module: a first page of 20, then the last page.
+        // 25 games in each module: a first page of 20, then the last page.
         StringBuilder games = new StringBuilder();
         StringBuilder ids = new StringBuilder();
         // Game 1's limited-time price ends in 50 hours; a client that is no guild's shows it.
@@ -229,18 +238,38 @@ public class BrowseTest extends StartTestBase {
                     .append(i == 1 ? limited : "").append("}");
             ids.append(i > 1 ? "," : "").append(3000 + i);
         }
-        StandInServer.seed("{\"client\": {\"bizType\": 0}, \"games\": [" + games + "], \"modules\": [{\"id\": 11, \"displayType\": 2,"
-                + " \"name\": \"Strategy\", \"displayPlateType\": \"HORIZONTAL_ICON\", \"games\": [" + ids + "]}]}");
+        // Each kind of module row (icon row, background plate, list title) has its "more" link.
+        String[] names = {"Strategy", "Tactics", "Classics"};
+        String[] plates = {"HORIZONTAL_ICON", "HORIZONTAL_ICON_BACKGROUND", "VERTICAL_LIST"};
+        StringBuilder modules = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            modules.append(i > 0 ? "," : "").append("{\"id\": ").append(11 + i).append(", \"displayType\": 2,")
+                    .append(" \"name\": \"").append(names[i]).append("\", \"displayPlateType\": \"")
+                    .append(plates[i]).append("\", \"games\": [").append(ids).append("]}");
+        }
+        StandInServer.seed("{\"client\": {\"bizType\": 0}, \"games\": [" + games + "], \"modules\": [" + modules + "]}");
         laterRun();
         device.launch(device.launcherIntent());
         MainActivity main = await(MainActivity.class);
         ((CustomTabView) main.findViewById(R.id.home_bottom_tabs)).getChildAt(1).performClick();
-        awaitText(main, "Strategy");
-        main.getSupportFragmentManager().findFragmentByTag("GameModuleFragment").getView()
-                .findViewById(R.id.tv_all_game_irn).performClick();
-        GameModuleMoreActivity more = await(GameModuleMoreActivity.class);
-        assertEquals("Strategy", more.getIntent().getStringExtra("title"));
-        assertEquals(11, more.getIntent().getIntExtra("id", 0));
+        ListView rows = org.robolectric.util.ReflectionHelpers.<PullableListLayout>getField(
+                main.getSupportFragmentManager().findFragmentByTag("GameModuleFragment"), "listLayout").getListView();
+        device.runUntil(() -> adapterCount(rows) > 3, 5000);
+        GameModuleMoreActivity more = null;
+        for (int i = 0; i < 3; i++) {
+            rows.setSelection(rows.getHeaderViewsCount() + i);
+            awaitText(main, names[i]);
+            tap(row(main, names[i]), app.getString(R.string.module_more));
+            more = await(GameModuleMoreActivity.class);
+            assertEquals(names[i], more.getIntent().getStringExtra("title"));
+            assertEquals(11 + i, more.getIntent().getIntExtra("id", 0));
+            if (i < 2) {
+                more.finish();
+                device.run(100);
+                // A user takes longer than the app's rapid-click guard before the next tap.
+                org.robolectric.util.ReflectionHelpers.setStaticField(com.evledex.util.AppUtils.class, "lastClickTime", 0L);
+            }
+        }
         ListView list = listLayout(more).getListView();
         device.runUntil(() -> adapterCount(list) == 20, 5000);
         assertEquals("Ends in 2 days 2 hours", ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
@@ -250,6 +279,15 @@ public class BrowseTest extends StartTestBase {
         device.runUntil(() -> adapterCount(list) == 25, 5000);
         // No further page is asked for.
         assertFalse(org.robolectric.util.ReflectionHelpers.<Boolean>getField(listLayout(more), "loading"));
+    }
+
+    /** The list row that shows text. */
+    private static View row(Activity activity, String text) {
+        View view = find(activity, text);
+        while (!(view.getParent() instanceof ListView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     private static PullableListLayout listLayout(Activity activity) {
@@ -328,9 +366,21 @@ public class BrowseTest extends StartTestBase {
         device.run(100);
         CommonSnapShotActivity gallery = await(CommonSnapShotActivity.class);
         assertEquals(1, gallery.getIntent().getIntExtra("index", -1));
-        tapId(gallery, R.id.img_indicator);
+        // The pager fills the screen and shows the picture once it is loaded.
+        View pager = gallery.findViewById(R.id.viewpager_snapshot);
+        assertEquals(gallery.findViewById(android.R.id.content).getHeight(), pager.getHeight());
+        View page = gallery.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager_snapshot + ":1").getView();
+        assertEquals(pager.getHeight(), page.getHeight());
+        device.runUntil(() -> !page.findViewById(R.id.progress_bar).isShown(), 5000);
+        android.graphics.drawable.Drawable picture = ((android.widget.ImageView) page.findViewById(R.id.image)).getDrawable();
+        if (picture instanceof android.graphics.drawable.TransitionDrawable) {
+            picture = ((android.graphics.drawable.TransitionDrawable) picture).getDrawable(1);
+        }
+        assertTrue(String.valueOf(picture), picture instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable);
+        tap(gallery, app.getString(R.string.snapshot_save));
         device.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Image saved to"), 5000);
-        tapId(gallery, R.id.img_indicator);
+        tap(gallery, app.getString(R.string.snapshot_save));
         awaitToast(app.getString(R.string.img_repeat));
     }
 
@@ -386,21 +436,6 @@ public class BrowseTest extends StartTestBase {
         device.run(100);
         bridge.toResDetail("1002", "5");
         assertEquals(1002, await(ResDetailActivity.class).getIntent().getLongExtra("id", 0));
-    }
-
-    @Test
-    public void aPageSharesThroughTheShareDialog() {
-        WebActivity web = web("https://api.example/invite.html");
-        bridge(web).share("https://www.gamecenter.example/invite?code=7");
-        device.run(100);
-        Dialog share = shownDialog();
-        share.findViewById(R.id.tv_wx).performClick();
-        awaitToast(app.getString(R.string.install_tips_wx));
-        share.findViewById(R.id.tv_copy_link).performClick();
-        awaitToast(app.getString(R.string.copy_success));
-        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("https://www.gamecenter.example/invite?code=7",
-                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
@@ -503,6 +538,22 @@ public class BrowseTest extends StartTestBase {
         device.runUntil(() -> main.findViewById(R.id.home_share_app_btn).isShown(), 5000);
         tapId(main, R.id.home_share_app_btn);
         WebActivity invite = await(WebActivity.class);
-        assertTrue(invite.getIntent().getStringExtra("_url"), invite.getIntent().getStringExtra("_url").contains("/invite?code="));
+        String link = invite.getIntent().getStringExtra("_url");
+        assertTrue(link, link.contains("/invite?code="));
+        // The page is on the app's own host (the setting points it at the stand-in): it gets the
+        // bridge, and each link it shares is the one shared.
+        ForumJsInterface bridge = bridge(invite);
+        bridge.share(link);
+        device.run(100);
+        tap(shownDialog().getWindow().getDecorView(), app.getString(R.string.share_wx));
+        awaitToast(app.getString(R.string.install_tips_wx));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        for (String shared : new String[]{link, link + "&from=home"}) {
+            bridge.share(shared);
+            device.run(100);
+            tap(shownDialog().getWindow().getDecorView(), app.getString(R.string.share_copy_link));
+            awaitToast(app.getString(R.string.copy_success));
+            assertEquals(shared, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        }
     }
 }
