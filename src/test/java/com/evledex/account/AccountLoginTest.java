@@ -142,6 +142,8 @@ public class AccountLoginTest extends AccountTestBase {
         AccountArea accounts = server().area(AccountArea.class);
         idleUntil(() -> accounts.lastMailCode("player1@example.com", AccountArea.LOGIN_BUSINESS) != null);
         String code = accounts.lastMailCode("player1@example.com", AccountArea.LOGIN_BUSINESS);
+        // The user types the code once the screen says it was sent.
+        awaitToast(R.string.dcn_send_code_success);
 
         type(login, R.id.ed_register_code, wrong(code));
         type(login, R.id.ed_register_pwd, "secret1");
