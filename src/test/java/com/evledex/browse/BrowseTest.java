@@ -205,7 +205,8 @@ public class BrowseTest extends StartTestBase {
         tapId(main, R.id.layout_newer);
         WebActivity guide = await(WebActivity.class);
         assertTrue(guide.getIntent().getStringExtra("_url").endsWith("/static/discounts/newbie_guide.html"));
-        guide.finish();
+        tap(guide, app.getString(R.string.close));
+        assertTrue(guide.isFinishing());
         device.run(100);
         main.findViewById(R.id.layout_welfare).performClick();
         Intent welfare = shadowOf(app).getNextStartedActivity();
@@ -305,7 +306,7 @@ public class BrowseTest extends StartTestBase {
     @Test
     public void searchSuggestsFindsAndKeepsAHistoryThatCanBeCleared() {
         MainActivity main = startToMain();
-        tapId(main, R.id.toolbar_search_layout);
+        tapShown(main.findViewById(R.id.img_search));
         SearchActivity search = await(SearchActivity.class);
         TextView input = (TextView) search.findViewById(R.id.input_auto_tv);
         input.setText("dragon");
@@ -332,7 +333,7 @@ public class BrowseTest extends StartTestBase {
     public void anEmptySearchUsesTheHintAndShowsTheEmptyResult() {
         PreferenceUtil.getInstance(app).putString("KEY_ADV_TEXT", "Try \u201cfootball\u201d today");
         MainActivity main = startToMain();
-        tapId(main, R.id.toolbar_search_layout);
+        tapShown(main.findViewById(R.id.img_search));
         SearchActivity search = await(SearchActivity.class);
         TextView input = (TextView) search.findViewById(R.id.input_auto_tv);
         assertEquals("football", input.getHint().toString());
