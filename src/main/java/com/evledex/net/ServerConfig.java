@@ -26,9 +26,15 @@ public final class ServerConfig {
         return server + url.substring(end);
     }
 
-    /** Whether the setting points host at the server that url is on. */
-    public static boolean serves(String url, String host) {
-        String server = System.getProperty("evledex.server." + host);
-        return server != null && server.length() > 0 && (url + "/").startsWith(server + "/");
+    /** Whether the setting points domain, or a host under it, at the server that url is on. */
+    public static boolean serves(String url, String domain) {
+        for (String name : System.getProperties().stringPropertyNames()) {
+            String server = System.getProperty(name);
+            if (name.startsWith("evledex.server.") && name.endsWith("." + domain) && server.length() > 0
+                    && (url + "/").startsWith(server + "/")) {
+                return true;
+            }
+        }
+        return false;
     }
 }
