@@ -351,6 +351,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         // The countdown is stopped so it no longer updates the button after destroy. Nulling the
         // watcher's editText drops its hold on the view.
         if (countDownTimer != null) countDownTimer.stopCountdown();
+        dismissLoading();
         if (phoneHelper != null) phoneHelper.detach();
         if (codeHelper != null) codeHelper.detach();
         if (phoneWatcher != null) phoneWatcher.editText = null;
