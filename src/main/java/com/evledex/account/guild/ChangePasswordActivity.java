@@ -323,6 +323,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        dismissLoading();
         super.onDestroy();
         if (currPswHelper != null) currPswHelper.detach();
         if (newPswHelper != null) newPswHelper.detach();
