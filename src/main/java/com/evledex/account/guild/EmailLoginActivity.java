@@ -313,6 +313,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissLoadingDialog();
         // countDownTimer exists only after a code was sent successfully, hence the null check.
         if (countDownTimer != null) {
             countDownTimer.stop();
