@@ -160,5 +160,6 @@ public class ModifyNickNameActivity extends BaseActivity {
 
         // Pairs with the helper created in onCreate.
         inputHelper.detach();
+        dismissProgress();
     }
 }
