@@ -294,6 +294,10 @@ public class PersonalFragment extends UriObserverFragment implements View.OnClic
      */
     public void onEventMainThread(UserSession userSession)
     {
+        if (rootView == null)
+        {
+            return;
+        }
         refreshUserInfo();
         loadPersonalData();
         loadAdvInfo();
@@ -304,6 +308,10 @@ public class PersonalFragment extends UriObserverFragment implements View.OnClic
      */
     public void onEventMainThread(SearchFilter filter)
     {
+        if (rootView == null)
+        {
+            return;
+        }
         refreshUserInfo();
         loadPersonalData();
         updateAdvImage();
@@ -311,6 +319,10 @@ public class PersonalFragment extends UriObserverFragment implements View.OnClic
 
     public void onEventMainThread(GameInfo gameInfo)
     {
+        if (avatarView == null || userNameView == null)
+        {
+            return;
+        }
         switch (gameInfo.status)
         {
             case 0:
@@ -346,7 +358,7 @@ public class PersonalFragment extends UriObserverFragment implements View.OnClic
     {
         // Only priority 1 is applied, and it always makes the entry visible. This event never
         // hides the sign-in entry.
-        if (null != counter && counter.priority == 1)
+        if (null != counter && counter.priority == 1 && null != signInView)
             setSignInVisibility(counter.priority);
     }
 
