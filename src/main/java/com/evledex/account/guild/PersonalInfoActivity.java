@@ -402,7 +402,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     });
                 }
             });
-            popupView.setAnimation(exitAnimation);
+            popupView.startAnimation(exitAnimation);
         }
 
         private void showEnterAnimation() {
@@ -436,6 +436,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        dismissLoading();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
