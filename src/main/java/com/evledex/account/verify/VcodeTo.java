@@ -25,6 +25,18 @@ public class VcodeTo implements Parcelable {
         success = in.readByte() != 0;
     }
 
+    public static final Creator<VcodeTo> CREATOR = new Creator<VcodeTo>() {
+        @Override
+        public VcodeTo createFromParcel(Parcel in) {
+            return new VcodeTo(in);
+        }
+
+        @Override
+        public VcodeTo[] newArray(int size) {
+            return new VcodeTo[size];
+        }
+    };
+
 
     public String getImage() {
         return image;
