@@ -717,10 +717,10 @@ public class UserTO extends ResTO {
     };
 
     /**
-     * Objects.hash accepts null elements, so any of these fields may be unset.
+     * Only mid is hashed, the same field that equals compares.
      */
     @Override
     public int hashCode() {
-        return Objects.hash(refreshToken, mid, encryptedStr, userName, nickName);
+        return Objects.hash(mid);
     }
 }
