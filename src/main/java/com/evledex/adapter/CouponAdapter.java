@@ -36,7 +36,7 @@ public class CouponAdapter extends PagedListAdapter<PagedDataTO<CouponListTO, Co
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        int resId = -1;
+        int resId = 0;
         Drawable drawable = null;
         View itemView = view;
         if (itemView == null) {
