@@ -182,7 +182,7 @@ public final class MediaUtils {
             // The broadcast with the file URI is meant to prompt a media rescan. The loop below
             // then polls MediaStore until the path is indexed.
             Uri uri = Uri.fromFile(new File(filePath));
-            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
             // The latch is never counted down, so each await is a 500 ms pause. The loop polls at
             // most 12 times (i runs from 0 to 11), about 6 seconds, and blocks the calling thread
@@ -370,7 +370,7 @@ public final class MediaUtils {
             // Asks for a media rescan, then polls every 500 ms, up to 12 times (about 6 seconds),
             // on the calling thread until the audio path has a positive id.
             Uri uri = Uri.fromFile(new File(filePath));
-            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
             CountDownLatch cdl = new CountDownLatch(1);
             int i = 0;
@@ -550,7 +550,7 @@ public final class MediaUtils {
             // Asks for a media rescan, then polls every 500 ms, up to 12 times (about 6 seconds),
             // on the calling thread until the video path has a positive id.
             Uri uri = Uri.fromFile(new File(filePath));
-            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
             CountDownLatch cdl = new CountDownLatch(1);
             int i = 0;
