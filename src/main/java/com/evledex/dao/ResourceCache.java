@@ -69,7 +69,7 @@ public final class ResourceCache {
      * Loads lazily and refreshes only while the map is empty. Once filled, later provider changes
      * are not seen here. If the provider has no rows, every call queries again.
      */
-    public static final ArrayList<Resource> getResources(Context context, String packageName) {
+    public static final synchronized ArrayList<Resource> getResources(Context context, String packageName) {
         if (resourceMap.isEmpty()) {
             refreshCache(context);
         }
