@@ -109,8 +109,10 @@ public class MultipartRequest<T> extends BaseJsonRequest<T> {
             entity.writeTo(bos);
         }catch (UnsupportedEncodingException ex){
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }catch (IOException e){
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return bos.toByteArray();
     }
