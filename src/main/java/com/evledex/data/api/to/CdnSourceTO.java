@@ -85,6 +85,11 @@ public class CdnSourceTO implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return sourceType;
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
