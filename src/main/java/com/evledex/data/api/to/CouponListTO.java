@@ -33,15 +33,15 @@ public class CouponListTO extends DGPagerTO<CouponTO> {
         in.readTypedList(couponsList, CouponTO.CREATOR);
     }
 
-    public static final Creator<CouponTO> CREATOR = new Creator<CouponTO>() {
+    public static final Creator<CouponListTO> CREATOR = new Creator<CouponListTO>() {
         @Override
-        public CouponTO createFromParcel(Parcel source) {
-            return new CouponTO(source);
+        public CouponListTO createFromParcel(Parcel source) {
+            return new CouponListTO(source);
         }
 
         @Override
-        public CouponTO[] newArray(int size) {
-            return new CouponTO[size];
+        public CouponListTO[] newArray(int size) {
+            return new CouponListTO[size];
         }
     };
 
