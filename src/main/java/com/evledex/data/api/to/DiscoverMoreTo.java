@@ -20,6 +20,9 @@ public class DiscoverMoreTo extends DGPagerTO<ResourceTO> {
     public List<ResourceTO> getList() {
         // Builds a new list on each call, so edits to it do not change mlist.
         List<ResourceTO> dl = new ArrayList<>();
+        if (this.mlist == null) {
+            return dl;
+        }
         for (ModuleTo mt : this.mlist) {
             if (mt.getResourceTO() != null) {
                 dl.add(mt.getResourceTO());
