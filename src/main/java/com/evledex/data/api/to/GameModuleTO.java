@@ -173,7 +173,7 @@ public class GameModuleTO implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Ten values are written in a fixed order, and the Parcel constructor reads them back the
+        // Eleven values are written in a fixed order, and the Parcel constructor reads them back the
         // same way. page and resourceTO go through writeParcelable, which stores their class
         // names, so either one may be null.
         dest.writeInt(this.categoryId);
@@ -186,6 +186,7 @@ public class GameModuleTO implements Parcelable {
         dest.writeParcelable(this.page, flags);
         dest.writeParcelable(this.resourceTO, flags);
         dest.writeInt(this.gameSize);
+        dest.writeByte(this.notEnd ? (byte) 1 : (byte) 0);
     }
 
     public GameModuleTO() {
@@ -204,6 +205,7 @@ public class GameModuleTO implements Parcelable {
         this.page = in.readParcelable(GameResourceListTO.class.getClassLoader());
         this.resourceTO = in.readParcelable(ResourceTO.class.getClassLoader());
         this.gameSize = in.readInt();
+        this.notEnd = in.readByte() != 0;
     }
 
     public static final Creator<GameModuleTO> CREATOR = new Creator<GameModuleTO>() {
