@@ -133,7 +133,7 @@ public class LoginInfoTO implements Parcelable {
     }
 
     /**
-     * Writes the seven string fields in this order. The Parcel constructor reads them back in the
+     * Writes the seven string fields in this order, then fromWhere. The Parcel constructor reads them back in the
      * same order, and null entries stay null.
      */
     @Override
@@ -145,6 +145,7 @@ public class LoginInfoTO implements Parcelable {
         dest.writeString(this.code);
         dest.writeString(this.registerName);
         dest.writeString(this.registerPsw);
+        dest.writeInt(this.fromWhere);
     }
 
     /**
@@ -164,6 +165,7 @@ public class LoginInfoTO implements Parcelable {
         this.code = in.readString();
         this.registerName = in.readString();
         this.registerPsw = in.readString();
+        this.fromWhere = in.readInt();
     }
 
     public static final Creator<LoginInfoTO> CREATOR = new Creator<LoginInfoTO>() {
