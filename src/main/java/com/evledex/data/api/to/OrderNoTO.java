@@ -35,4 +35,16 @@ public class OrderNoTO implements Parcelable {
     protected OrderNoTO(Parcel in) {
         this.orderNO = in.readInt();
     }
+
+    public static final Creator<OrderNoTO> CREATOR = new Creator<OrderNoTO>() {
+        @Override
+        public OrderNoTO createFromParcel(Parcel source) {
+            return new OrderNoTO(source);
+        }
+
+        @Override
+        public OrderNoTO[] newArray(int size) {
+            return new OrderNoTO[size];
+        }
+    };
 }
