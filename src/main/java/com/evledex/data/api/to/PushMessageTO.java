@@ -178,15 +178,15 @@ public class PushMessageTO implements Parcelable {
         this.businessCategory = in.readInt();
     }
 
-    public static final Creator<MessageTO> CREATOR = new Creator<MessageTO>() {
+    public static final Creator<PushMessageTO> CREATOR = new Creator<PushMessageTO>() {
         @Override
-        public MessageTO createFromParcel(Parcel source) {
-            return new MessageTO(source);
+        public PushMessageTO createFromParcel(Parcel source) {
+            return new PushMessageTO(source);
         }
 
         @Override
-        public MessageTO[] newArray(int size) {
-            return new MessageTO[size];
+        public PushMessageTO[] newArray(int size) {
+            return new PushMessageTO[size];
         }
     };
 }
