@@ -402,7 +402,7 @@ public class ResourceTO implements Parcelable, Keyed {
     public boolean equals(Object obj) {
         // Two resources are equal when their resourceType and appId match; id and every other
         // field are ignored.
-        return toString().equals(obj.toString());
+        return obj != null && toString().equals(obj.toString());
     }
 
     @Override
@@ -447,7 +447,7 @@ public class ResourceTO implements Parcelable, Keyed {
 
     // 资源类型 11 为第三方游戏
     public boolean isThirdGame() {
-        return resourceType.longValue() == 11L;
+        return getResourceType().longValue() == 11L;
     }
 
     @Override
