@@ -15,13 +15,13 @@ import java.util.List;
  */
 public class SearchResultTO extends DGPagerTO<ResourceTO> {
 
-    public static final Creator<ResourceListTO> CREATOR = new Creator<ResourceListTO>() {
-        public ResourceListTO createFromParcel(Parcel source) {
-            return new ResourceListTO(source);
+    public static final Creator<SearchResultTO> CREATOR = new Creator<SearchResultTO>() {
+        public SearchResultTO createFromParcel(Parcel source) {
+            return new SearchResultTO(source);
         }
 
-        public ResourceListTO[] newArray(int size) {
-            return new ResourceListTO[size];
+        public SearchResultTO[] newArray(int size) {
+            return new SearchResultTO[size];
         }
     };
 
@@ -54,7 +54,7 @@ public class SearchResultTO extends DGPagerTO<ResourceTO> {
     }
 
     public static Type getTypeToken() {
-        return new TypeToken<List<ResourceListTO>>() {
+        return new TypeToken<List<SearchResultTO>>() {
         }.getType();
     }
 
