@@ -635,7 +635,7 @@ public final class DownloadActions {
             AppCompatActivity activity = (AppCompatActivity) ActivityTracker.getCurrentActivity();
             // An existing chooser fragment is reused when found. Names and listener are set again
             // on every call, so it reports to the latest caller.
-            PackageChooserDialog chooser = (PackageChooserDialog) activity.getSupportFragmentManager().findFragmentByTag("index_adv_dialog");
+            PackageChooserDialog chooser = (PackageChooserDialog) activity.getSupportFragmentManager().findFragmentByTag("tag_multiple_download");
             if (chooser == null) {
                 chooser = PackageChooserDialog.newInstance();
             }
@@ -650,7 +650,9 @@ public final class DownloadActions {
                 transaction.commitAllowingStateLoss();
                 return;
             }
-            chooser.show(activity.getSupportFragmentManager(), "tag_multiple_download");
+            if (chooser.getDialog() != null) {
+                chooser.getDialog().show();
+            }
         }
     }
 }
