@@ -191,15 +191,19 @@ public final class AdDialogFragment extends DialogFragment implements View.OnCli
                     return;
                 }
                 // info.width chooses the action. 1 opens a resource detail with the id parsed from
-                // title and height as the type, using 5 when height is 0. Long.valueOf throws on a
-                // non-numeric title. 2 opens title as a web page, and 3 only closes. The dialog is
+                // title and height as the type, using 5 when height is 0. A non-numeric title
+                // opens nothing. 2 opens title as a web page, and 3 only closes. The dialog is
                 // dismissed after any of these.
                 switch (info.width) {
                     case 1:
-                        if (info.height == 0) {
-                            Navigator.openResourceDetailById(getActivity(), 5, Long.valueOf(info.title));
-                        } else {
-                            Navigator.openResourceDetailById((Context) getActivity(), info.height, Long.valueOf(info.title));
+                        try {
+                            if (info.height == 0) {
+                                Navigator.openResourceDetailById(getActivity(), 5, Long.valueOf(info.title));
+                            } else {
+                                Navigator.openResourceDetailById((Context) getActivity(), info.height, Long.valueOf(info.title));
+                            }
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
                         }
                         break;
                     case 2:
@@ -230,7 +234,7 @@ public final class AdDialogFragment extends DialogFragment implements View.OnCli
                         case 1:
                             // For dialogType 2, a resource detail opens only when title consists
                             // of digits.
-                            if (TextUtils.isDigitsOnly(info.title)) {
+                            if (!TextUtils.isEmpty(info.title) && TextUtils.isDigitsOnly(info.title)) {
                                 Navigator.openResourceDetailById((Context) getActivity(), info.height, Long.valueOf(info.title));
                             }
                             break;
