@@ -6,6 +6,7 @@ import android.webkit.JavascriptInterface;
 
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
+import com.evledex.R;
 import com.evledex.SygApp;
 import com.evledex.download.action.DownloadActions;
 import com.evledex.data.ApiUrls;
@@ -103,7 +104,7 @@ public class ForumJsInterface {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastHelper.getInstance(SygApp.getInstance()).showToast(R.string.checkNetwork);
             }
         });
         req.load();
