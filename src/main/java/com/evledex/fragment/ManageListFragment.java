@@ -225,7 +225,7 @@ public abstract class ManageListFragment extends UriObserverFragment implements 
             adapter.invertSelection();
             int count = adapter.getCount();
             boolean isAllSelected = adapter.isAllSelected();
-            updateManageCount(count);
+            updateManageCount(adapter.getSelectedKeys().size());
         }
     }
 
