@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.evledex.R;
 import com.evledex.download.action.DownloadActions;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,6 +45,10 @@ public final class PackageChooserDialog extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(true);
         setCancelable(true);
+        if (packageNames == null && savedInstanceState != null) {
+            packageNames = savedInstanceState.getStringArrayList("package_names");
+            displayMode = savedInstanceState.getInt("display_mode");
+        }
         View rootView = inflater.inflate(R.layout.fragment_multiple_download_dialog, container);
         ListView lv_packages = (ListView) rootView.findViewById(R.id.package_name_list);
         lv_packages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -75,6 +80,15 @@ public final class PackageChooserDialog extends DialogFragment {
 
     public void setSelectionListener(DownloadActions.PackageSelectListener selectionListener) {
         this.selectionListener = selectionListener;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (packageNames != null) {
+            outState.putStringArrayList("package_names", new ArrayList<>(packageNames));
+        }
+        outState.putInt("display_mode", displayMode);
     }
 
     @Override
