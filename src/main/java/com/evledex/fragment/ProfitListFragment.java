@@ -38,7 +38,9 @@ public class ProfitListFragment extends UriObserverFragment {
             listView.setPadding(0, 0, 0, 0);
         }
         // Registration is undone only in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
