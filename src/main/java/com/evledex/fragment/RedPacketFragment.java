@@ -81,7 +81,7 @@ public class RedPacketFragment extends PagedListFragment {
           ToastHelper.getInstance(getActivity()).showToast(R.string.no_trans_red_packet_tips);
           return;
         }
-        // Captured in a final local so the button listener below can read it.
+        // Captured in a final local for the dialog message.
         final String balance = luckMoneyBalance;
         if (balanceDialog == null) {
           balanceDialog = new CustomAlertDialog(getActivity());
@@ -100,7 +100,7 @@ public class RedPacketFragment extends PagedListFragment {
               Map<String, String> p = new HashMap<>();
               // The amount is sent exactly as the string shown to the user, with no rounding or
               // parsing.
-              p.put("amount", balance);
+              p.put("amount", luckMoneyBalance);
               TypedRequest<DataTO<LuckMoneyBalanceTO>> request = new
                       TypedRequest<DataTO<LuckMoneyBalanceTO>>(getActivity(), withL.toString(), p,
                                                                type);
