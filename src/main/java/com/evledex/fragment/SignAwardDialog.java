@@ -41,6 +41,7 @@ public final class SignAwardDialog extends DialogFragment implements View.OnClic
   private SignResultTO signResult;
 
   private ImageView bgImage;
+  private ObjectAnimator rotateAnimator;
 
   public SignAwardDialog() {
   }
@@ -125,7 +126,10 @@ public final class SignAwardDialog extends DialogFragment implements View.OnClic
         if (bgImage != null) {
           // The background turns once every 10 seconds at a constant speed and repeats without
           // end. It starts again on every onStart.
-          ObjectAnimator rotateAnimator = ObjectAnimator
+          if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+          }
+          rotateAnimator = ObjectAnimator
                   .ofFloat(bgImage, "rotation", 0f, 360f);
           rotateAnimator.setDuration(10000);
           rotateAnimator.setInterpolator(new LinearInterpolator());
@@ -135,6 +139,15 @@ public final class SignAwardDialog extends DialogFragment implements View.OnClic
         }
       }
     }
+  }
+
+  @Override
+  public void onStop() {
+    if (rotateAnimator != null) {
+      rotateAnimator.cancel();
+      rotateAnimator = null;
+    }
+    super.onStop();
   }
 
   public void setSignResult(SignResultTO signResult) {
