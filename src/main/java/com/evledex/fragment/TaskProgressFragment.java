@@ -48,8 +48,9 @@ public class TaskProgressFragment extends UriObserverFragment {
   }
 
   public void onEventMainThread(MissionInfoTO missionInfoTO) {
-    // Each call adds one item per progress entry to the container without removing earlier ones.
+    // Each call replaces the container's items with one item per progress entry.
     // An empty list adds nothing.
+    detailContainer.removeAllViews();
     int size = missionInfoTO.getGuildMissionProgresses().size();
     for (int i = 0; i < size; i++) {
       TaskProgressItem taskProgressItem = new TaskProgressItem(context);
