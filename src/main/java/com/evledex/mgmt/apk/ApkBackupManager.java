@@ -221,7 +221,7 @@ public final class ApkBackupManager {
         // The .cfg file sits beside the tar and is named after the package, like the file written
         // by savePackageInfo.
         String configFilePath =  folder.getParent().concat("/").concat(packageName).concat(".cfg");
-        int res = RootInstaller.runWithRoot(context, String.format("%s -r %s %s;rm %s %s;", 
+        int res = RootInstaller.runWithRoot(context, String.format("%s -r %s %s && rm %s %s;", 
                 shellQuote(context.getFilesDir().getAbsolutePath() + "/atar"), shellQuote(packageName),
                 shellQuote(tarFilePath), shellQuote(tarFilePath), shellQuote(configFilePath)));
         // True only when runWithRoot returns 0 for the whole command string.
@@ -300,8 +300,8 @@ public final class ApkBackupManager {
         }
         property.put("signatures", TextUtils.join(",", results));
 
-        try {
-            property.store(new FileOutputStream(storePath + packageInfo.packageName + ".cfg"), "");
+        try (FileOutputStream out = new FileOutputStream(storePath + packageInfo.packageName + ".cfg")) {
+            property.store(out, "");
             return true;
         } catch (FileNotFoundException e) {
             return false;
@@ -324,9 +324,10 @@ public final class ApkBackupManager {
         if (!atarFile.exists()) {
             String abi = Build.CPU_ABI;
             String real_abi = "";
-            // Any ABI containing "armeabi" uses the armeabi build, and everything else uses x86.
+            // Any ABI containing "armeabi" or "arm64" uses the armeabi build, and everything else uses x86.
             // The asset path is atar/<abi>/atar.
-            if (abi.toLowerCase(Locale.getDefault()).contains("armeabi")) {
+            if (abi.toLowerCase(Locale.getDefault()).contains("armeabi")
+                    || abi.toLowerCase(Locale.getDefault()).contains("arm64")) {
                 real_abi = "armeabi";
             } else {
                 real_abi = "x86";
