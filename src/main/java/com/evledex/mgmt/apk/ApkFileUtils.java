@@ -75,10 +75,15 @@ public final class ApkFileUtils {
             while ((len = bs.read(buffer)) != -1) {
                 bos.write(buffer, 0, len);
             }
-            bs.close();
             return xorDecode(bos.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                bs.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
@@ -102,7 +107,7 @@ public final class ApkFileUtils {
      */
     public static ResourceDetail readManifest(String sourcePath) {
         File file = new File(sourcePath);
-        ZipFile zf;
+        ZipFile zf = null;
         try {
             zf = new ZipFile(file, "GBK");
             InputStream in = zf.getInputStream(zf.getEntry("manifest.data"));
@@ -111,11 +116,18 @@ public final class ApkFileUtils {
                 InputStream inBase64 = new ByteArrayInputStream(bb);
                 ConfigXmlParser parser = new ConfigXmlParser();
                 ResourceDetail pdm = parser.parse(inBase64);
-                zf.close();
                 return pdm;
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (zf != null) {
+                try {
+                    zf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
