@@ -23,7 +23,7 @@ public final class ApkUsageTracker {
     /**
      * Looks up the absolute path, so callers of acquire and release must pass that same form.
      */
-    public static boolean deleteIfUnused(File file) {
+    public static synchronized boolean deleteIfUnused(File file) {
         String path = file.getAbsolutePath();
         boolean inUse = usageCounts.containsKey(path) && usageCounts.get(path).intValue() > 0;
 
@@ -47,7 +47,7 @@ public final class ApkUsageTracker {
      * The entry is removed at zero or below, so a missing key means unused. Releasing an unknown
      * path is ignored.
      */
-    public static final void release(String path) {
+    public static final synchronized void release(String path) {
         if (usageCounts.containsKey(path)) {
             if (usageCounts.get(path).decrementAndGet() <= 0) {
                 usageCounts.remove(path);
