@@ -61,8 +61,7 @@ public final class PackageUtils {
             // Fallback: if the package is gone, tell the user and purge its local records. Any
             // failure here is swallowed.
             try {
-                PackageInfo info = context.getPackageManager().getPackageInfo(
-                        packageName, 0);
+                PackageInfo info = getPackageInfoOrNull(context, packageName);
                 if (info == null && SygApp.getInstance() != null) {
                     SygApp.post2(new Runnable() {
                         @Override
