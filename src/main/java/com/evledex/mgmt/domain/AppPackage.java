@@ -130,4 +130,10 @@ public final class AppPackage implements Keyed, Serializable {
             return false;
         }
     }
+
+    @Override
+    public final int hashCode() {
+        int result = packageName == null ? 0 : packageName.hashCode();
+        return 31 * result + (int) (versionCode ^ (versionCode >>> 32));
+    }
 }
