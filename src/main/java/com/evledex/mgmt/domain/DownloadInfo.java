@@ -264,6 +264,7 @@ public class DownloadInfo implements Keyed {
     public final boolean tryStart(Context context,
             ThreadPoolExecutor executor) {
         synchronized (DownloadInfo.LOCK) {
+        synchronized (this) {
             DownloadEnvironment rs = this.scheduler;
 
             long time = System.currentTimeMillis();
@@ -330,6 +331,7 @@ public class DownloadInfo implements Keyed {
             // Reports only the advice; it stays true when the pool was full and no task was
             // submitted.
             return start_advised;
+        }
         }
     }
 
@@ -454,6 +456,11 @@ public class DownloadInfo implements Keyed {
             return false;
         }
         return this.taskId == ((DownloadInfo) obj).taskId;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (this.taskId ^ (this.taskId >>> 32));
     }
 
     /**
