@@ -164,6 +164,11 @@ public final class ManagedItem implements Keyed {
         return id.equals(other.id);
     }
 
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     public long getStartTime() {
         return startTime;
     }
