@@ -42,6 +42,7 @@ public class Resource implements Parcelable {
 
     public void setResourceTypeId(long resourceTypeId) {
         this.resourceTypeId = resourceTypeId;
+        value = null;
     }
 
     public long getResourceId() {
@@ -50,6 +51,7 @@ public class Resource implements Parcelable {
 
     public void setResourceId(long resourceId) {
         this.resourceId = resourceId;
+        value = null;
     }
 
     public long getPackageId() {
@@ -58,6 +60,7 @@ public class Resource implements Parcelable {
 
     public void setPackageId(long packageId) {
         this.packageId = packageId;
+        value = null;
     }
 
     public long getChannelId() {
@@ -200,14 +203,18 @@ public class Resource implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
-        // o must not be null. Any object whose toString equals this key counts as equal.
-        return toString().equals(o.toString());
+        // null is never equal. Any object whose toString equals this key counts as equal.
+        return o != null && toString().equals(o.toString());
+    }
+
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
     }
 
     @Override
     public String toString() {
-        // Computed on the first call and then kept. Changing the ids afterwards does not update
-        // the key.
+        // Computed on the first call and then kept. Changing an id clears it, so it is rebuilt.
         if(TextUtils.isEmpty(value))
             value = new StringBuffer().append(resourceId).append("_").append(resourceTypeId).append("_").append(packageId).toString();
         return value;
