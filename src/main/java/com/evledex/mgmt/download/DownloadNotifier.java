@@ -96,8 +96,8 @@ public final class DownloadNotifier {
                 // share one PendingIntent. Its extras are replaced by the latest task's.
                 PendingIntent resultPending = PendingIntent.getActivity(context,
                         0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                // Once completeBuilder exists this branch stops here. Only one completion
-                // notification is built per notifier, because nothing resets the field.
+                // Once completeBuilder exists this branch stops here. The field is reset after
+                // each completion notification is shown, so every completed task gets one.
                 if (completeBuilder != null) {
                     continue;
                 }
@@ -135,6 +135,7 @@ public final class DownloadNotifier {
                                     .into(iconSize, iconSize).get(10, TimeUnit.SECONDS));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 } catch (TimeoutException e) {
@@ -151,6 +152,7 @@ public final class DownloadNotifier {
                         NotificationTheme.isDarkBackground(context) ? Color.WHITE : Color.BLACK);
                 completeBuilder.setContent(completeViews);
                 environment.showNotification(id, completeBuilder.build());
+                completeBuilder = null;
             } else if (task.status == 2) {
                 if (task == null) {
                     continue;
