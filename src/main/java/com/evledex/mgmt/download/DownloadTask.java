@@ -171,10 +171,12 @@ public class DownloadTask implements Runnable {
             resolveDownloadUrl();
 
             while (!skipPastHeadRequest) {
-                httpClient = createHttpClient(userAgent);
+                HttpClient client = createHttpClient(userAgent);
+                httpClient = client;
                 // checksum holds the request URL here, after resolveDownloadUrl or a redirect.
                 // Each pass builds a new client, because the finally below shuts the old one down.
-                request = new HttpGet(downloadInfo.checksum.trim());
+                HttpGet req = new HttpGet(downloadInfo.checksum.trim());
+                request = req;
                 try {
                     final byte[] buffer = new byte[4096];
                     DownloadInfo info = downloadInfo;
@@ -215,7 +217,7 @@ public class DownloadTask implements Runnable {
                     }
 
                     // 断点续传时带上 Range 请求头
-                    HttpGet get = request;
+                    HttpGet get = req;
                     // Example: with 1048576 bytes on disk, the header is "Range: bytes=1048576-".
                     // If-Match asks the server to refuse if the entity's ETag has changed since it
                     // was stored.
@@ -226,13 +228,13 @@ public class DownloadTask implements Runnable {
                         get.addHeader("Range", "bytes=" + info.getLength() + "-");
                     }
                     if (info.subDir.contains("pan.baidu.com")) {
-                        request.addHeader("Referer", info.subDir);
+                        get.addHeader("Referer", info.subDir);
                     }
                     // Checked just before the blocking request, so a stopped task does not open a
                     // connection.
                     checkRunning();
-                    HttpResponse response = executeRequest(httpClient,
-                            request);
+                    HttpResponse response = executeRequest(client,
+                            get);
                     downloadInfo.setStatusWithMessage(2, "");
                     statusCode = response.getStatusLine().getStatusCode();
                     if (statusCode != 200 && statusCode != 206) {
@@ -365,7 +367,7 @@ public class DownloadTask implements Runnable {
                             } else {
                                 // With no known size, the header supplies the total. With no
                                 // header, the total stays as it was.
-                                info.setOffset(contentLength);
+                                info.setOffset(info.finished ? contentLength + info.getLength() : contentLength);
                             }
                         }
                         Header etagHeader = response.getFirstHeader("ETag");
@@ -411,7 +413,7 @@ public class DownloadTask implements Runnable {
                             releaseConnection();
                             throw new StorageSpaceException(downloadInfo.status, "");
                         }
-                        if (downloadInfo.getLength() > downloadInfo.getOffset()) {
+                        if (downloadInfo.getOffset() > 0 && downloadInfo.getLength() > downloadInfo.getOffset()) {
                             throw new StorageSpaceException(downloadInfo.status, "");
                         }
                         checkRunning();
@@ -531,6 +533,7 @@ public class DownloadTask implements Runnable {
                     }
                     downloadInfo.useHttpsUrlTag = 1;
                     releaseConnection();
+                    resolveDownloadUrl();
                 } catch (DownloadResultException e) {
                     e.printStackTrace();
                     clock.isWifi();
@@ -554,7 +557,8 @@ public class DownloadTask implements Runnable {
 
             // A complete file, including the skipped case, is marked 80. A partial stop keeps its
             // state.
-            if (downloadInfo.getLength() == downloadInfo.getOffset()) {
+            if (skipPastHeadRequest && (downloadInfo.getLength() == downloadInfo.getOffset()
+                    || (downloadInfo.getOffset() <= 0 && !stopped))) {
                 downloadInfo.status = 80;
             }
         } catch (StorageSpaceException e) {
@@ -766,6 +770,7 @@ public class DownloadTask implements Runnable {
                     context.getString(R.string.exception_connect_error), ex);
         } catch (IOException ex) {
             lastException = ex;
+            checkRunning();
             throw new DownloadResultException(14,
                     context.getString(R.string.exception_connect_timeout), ex);
         }
