@@ -95,7 +95,8 @@ public final class StorageSpaceChecker {
 	}
 
     private synchronized int addPending(long pendingBytes) {
-        this.pendingBytes += pendingBytes;
+        long total = this.pendingBytes + pendingBytes;
+        this.pendingBytes = (int) Math.min(total, Integer.MAX_VALUE);
         return this.pendingBytes;
     }
 
