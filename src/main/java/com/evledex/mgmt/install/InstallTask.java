@@ -156,7 +156,7 @@ public final class InstallTask extends BaseAsyncTask {
                 ApkInstaller.installApk(context, apkPath);
                 return null;
             }
-            boolean needConfirm = installedInfo != null && installedInfo.getType() >= appInfo.getType()
+            boolean needConfirm = installedInfo != null && appInfo != null && installedInfo.getType() >= appInfo.getType()
                     && PackageUtils.isPackageInstalled(context, packageName);
             if (!needConfirm) {
                 performInstall();
@@ -311,7 +311,7 @@ public final class InstallTask extends BaseAsyncTask {
                             progressDialog.dismiss();
                         }
 
-                        if (!isCancelled()) {
+                        if (!isCancelled() && resolvedApkPath != null) {
                             startInstall(resolvedApkPath, installMode);
                         }
                     }
@@ -391,7 +391,7 @@ public final class InstallTask extends BaseAsyncTask {
             sourceZip.createNewFile();
             writer = new FileWriter(sourceZip);
 
-            long totalSize = apkSize;
+            long totalSize = apkSize > 0 ? apkSize : Long.MAX_VALUE;
             long minStep = totalSize / 100;
             long currentSize = 0;
             long lastSize = 0;
@@ -415,8 +415,15 @@ public final class InstallTask extends BaseAsyncTask {
                         }
                     }
 
-                    String tol = contentRoot.getPath() + File.separator + zipEntry.getName();
+                    boolean apkEntry = !zipEntry.isDirectory() && fileName.toLowerCase().endsWith(".apk");
+                    File entryRoot = apkEntry ? targetDir : contentRoot;
+                    String tol = entryRoot.getPath() + File.separator + zipEntry.getName();
                     File inner = new File(tol);
+                    String rootPath = entryRoot.getCanonicalPath();
+                    String innerPath = inner.getCanonicalPath();
+                    if (!innerPath.equals(rootPath) && !innerPath.startsWith(rootPath + File.separator)) {
+                        throw new IOException("Invalid zip entry: " + fileName);
+                    }
                     writer.write(tol + "\n");
 
                     if (zipEntry.isDirectory()) {
@@ -428,21 +435,30 @@ public final class InstallTask extends BaseAsyncTask {
                         /* 获取文件的输入流 */
                         InputStream is = zipFile.getInputStream(zipEntry);
                         /* 为写出文件做好准备 */
-                        BufferedOutputStream bos = new BufferedOutputStream(
-                                new FileOutputStream(inner), buf.length);
-                        /* 开始读取并写出 */
-                        while ((count = is.read(buf, 0, buf.length)) != -1 && !isCancelled()) {
-                            bos.write(buf, 0, count);
-                            currentSize += count;
-                            if (currentSize - lastSize > minStep) {
-                                publishProgress(new Integer[]{(int) (currentSize * 100 / totalSize)});
-                                lastSize = currentSize;
+                        BufferedOutputStream bos = null;
+                        try {
+                            bos = new BufferedOutputStream(
+                                    new FileOutputStream(inner), buf.length);
+                            /* 开始读取并写出 */
+                            while ((count = is.read(buf, 0, buf.length)) != -1 && !isCancelled()) {
+                                bos.write(buf, 0, count);
+                                currentSize += count;
+                                if (currentSize - lastSize > minStep) {
+                                    publishProgress(new Integer[]{(int) (currentSize * 100 / totalSize)});
+                                    lastSize = currentSize;
+                                }
+                            }
+                            bos.flush();
+                        } finally {
+                            /* 关闭流 */
+                            try {
+                                if (bos != null) {
+                                    bos.close();
+                                }
+                            } finally {
+                                is.close();
                             }
                         }
-                        /* 关闭流 */
-                        bos.flush();
-                        bos.close();
-                        is.close();
                     }
                 } else {
                     currentSize += zipEntry.getSize();
@@ -552,7 +568,7 @@ public final class InstallTask extends BaseAsyncTask {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        if (!isCancelled()) {
+        if (!isCancelled() && resolvedApkPath != null) {
             saveMountRecords();
             startInstall(resolvedApkPath, installMode);
         }
@@ -571,7 +587,7 @@ public final class InstallTask extends BaseAsyncTask {
                 progressDialog.dismiss();
             }
 
-            if (!isCancelled()) {
+            if (!isCancelled() && extractDir != null) {
                 saveMountRecords();
                 startInstall(extractDir, installMode);
             }
