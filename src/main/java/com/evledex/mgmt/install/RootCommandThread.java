@@ -27,7 +27,7 @@ public final class RootCommandThread extends Thread {
     private Context context;
 
     /** 结束标志 */
-    private boolean finished = false;
+    private volatile boolean finished = false;
 
     public RootCommandThread(Context context, List<String> commands) {
         this.commands = commands;
@@ -70,6 +70,9 @@ public final class RootCommandThread extends Thread {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
     }
