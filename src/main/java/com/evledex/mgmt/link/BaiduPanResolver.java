@@ -205,9 +205,12 @@ public final class BaiduPanResolver extends LinkResolver {
                 try {
                     vcodeLock.lock();
                     vcodeCondition.await();
-                    vcodeLock.unlock();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    running = false;
+                    Thread.currentThread().interrupt();
+                } finally {
+                    vcodeLock.unlock();
                 }
             }
             index++;
