@@ -150,6 +150,7 @@ public class DownloadService extends Service {
     @Override
     public void onStart(final Intent intent, final int startId) {
         super.onStart(intent, startId);
+        this.startId = startId;
         // A missing intent, or a missing "_data" extra, runs a regular pass.
         int type = 1;
         if (intent != null)
@@ -236,7 +237,7 @@ public class DownloadService extends Service {
             // False comes from a pass that started nothing, from every sync pass of type 2, or
             // from a restore that threw.
             if (!enqueued)
-                DownloadService.this.stopSelf();
+                DownloadService.this.stopSelf(msg.arg1);
             return true;
         }
     };
