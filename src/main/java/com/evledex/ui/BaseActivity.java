@@ -136,14 +136,14 @@ public class BaseActivity extends AppCompatActivity
         mContentView.setLayoutParams(layoutParams);
     }
 
-    private void holdFC() {
+    private static void holdFC() {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 // The stack trace is saved before anything else, so it survives even when no error
                 // screen is shown.
                 ErrorActivity.resetCrashLog(Log.getStackTraceString(e));
-                if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                if (NetworkUtils.isNetworkAvailable(SygApp.getInstance())) {
                     Intent errIntent = new Intent();
                     errIntent.setClass(SygApp.getInstance(), ErrorActivity.class);
                     // NEW_TASK is required because the intent is started from the application
