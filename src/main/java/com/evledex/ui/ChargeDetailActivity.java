@@ -54,6 +54,7 @@ import com.evledex.util.ToastHelper;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.ParseException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -164,7 +165,7 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
     WeakReference<ChargeDetailActivity> activityRef;
 
     /**
-     * Set to null in onStop; callers check for null before posting.
+     * Set to null in onDestroy; callers check for null before posting.
      */
     Handler handler;
     private String activityUrl;
@@ -578,8 +579,8 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
             // equals the difference of the two shown amounts. Example: payAmount 63, ratio 0.95
             // gives 59.85 and a saving of 63.00 - 59.85 = 3.15. With an order discount of 7 the
             // total shown is 10.15.
-            double balanceDiscount = Double.valueOf(amountFormat.format(payAmount))
-                    - Double.valueOf(amountFormat.format(balanceDiscountAmount));
+            double balanceDiscount = roundAmount(payAmount)
+                    - roundAmount(balanceDiscountAmount);
             updateAmountText(balanceDiscountAmount, discountAmount + balanceDiscount);
         } else {
             updateAmountText(payAmount, discountAmount);
@@ -594,13 +595,21 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
                 amountFormat.format(discountAmount)));
     }
 
+    private double roundAmount(double value) {
+        try {
+            return amountFormat.parse(amountFormat.format(value)).doubleValue();
+        } catch (ParseException e) {
+            return value;
+        }
+    }
+
     /**
      * 改变余额信息状态
      */
     final void refreshBalanceState() {
         double balanceDiscountAmount = payAmount * balanceDiscountRatio;
-        double balanceDiscount = Double.valueOf(amountFormat.format(payAmount))
-                - Double.valueOf(amountFormat.format(balanceDiscountAmount));
+        double balanceDiscount = roundAmount(payAmount)
+                - roundAmount(balanceDiscountAmount);
         String tips;
         // With a ratio of 1 the saving is 0, so any saving under one cent shows the recommendation
         // text instead of an amount.
@@ -668,6 +677,7 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
                 public void onResponse(AliTO response) {
                     if (!hasDestroyed()) {
                         LoadingDialogManager.getInstance().dismissDialog();
+                        aliPaying = false;
                         // Code 2003 logs the account out and opens the phone login screen with the
                         // task cleared.
                         if (response.getCode() == 2003) {
@@ -768,6 +778,7 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
                 public void onResponse(WxPayTO response) {
                     if (!hasDestroyed()) {
                         LoadingDialogManager.getInstance().dismissDialog();
+                        wechatPaying = false;
                         if (response.getCode() == 2003) {
                             ToastHelper.getInstance(SygApp.getInstance()).showToast(response.getMsg());
                             AccountSession.logout(SygApp.getInstance());
@@ -1015,9 +1026,8 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(customerServiceDialog, CustomerServiceDialog.TAG);
             ft.commitAllowingStateLoss();
-        } else {
-            customerServiceDialog.show(getSupportFragmentManager(),
-                    CustomerServiceDialog.TAG);
+        } else if (customerServiceDialog.getDialog() != null) {
+            customerServiceDialog.getDialog().show();
         }
     }
 
@@ -1031,18 +1041,18 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
     public void onStop() {
         PaySDK.onStop();
         super.onStop();
-        // Pending messages are dropped and the handler is nulled. An Alipay result that finishes
-        // after onStop is never delivered, because the worker only sends when handler is non-null.
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
-            handler = null;
-        }
     }
 
     @Override
     protected void onDestroy() {
         PaySDK.onDestroy();
         super.onDestroy();
+        // Pending messages are dropped and the handler is nulled. An Alipay result that finishes
+        // after onDestroy is never delivered, because the worker only sends when handler is non-null.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
     }
 
     /**
@@ -1199,6 +1209,12 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.pay_ali_layout:
                 aliCheck.performClick();
+                break;
+            case R.id.pay_ali_layout1:
+                aliCheck1.performClick();
+                break;
+            case R.id.pay_ali_layout2:
+                aliCheck2.performClick();
                 break;
             case R.id.pay_balance_layout:
                 balanceCheck.performClick();
