@@ -108,6 +108,7 @@ public class ChargeGuildActivity extends BaseActivity implements TextWatcher, Vi
 
     private View searchView;
     private String lastSearchKey;
+    private String resultKey;
 
     PagedRequest<PagedDataTO<SearchResultTO, ResourceTO>, ResourceTO> searchRequest;
     private TextView gameInfoText;
@@ -234,6 +235,7 @@ public class ChargeGuildActivity extends BaseActivity implements TextWatcher, Vi
                     showDiscountInfo(resourceTO.getDiscountInfo());
                     discountInfo = resourceTO.getDiscountInfo();
                     appId = resourceTO.getAppId();
+                    firstCharge = false;
                     gameName = resourceTO.getName();
                     // Assume a first charge until checkFirstCharge answers for this game.
                     applyRatio(true);
@@ -330,8 +332,8 @@ public class ChargeGuildActivity extends BaseActivity implements TextWatcher, Vi
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     ft.add(fragment, "tag_charge_guide");
                     ft.commitAllowingStateLoss();
-                } else {
-                    fragment.show(getSupportFragmentManager(), "tag_charge_guide");
+                } else if (fragment.getDialog() != null) {
+                    fragment.getDialog().show();
                 }
             }
         }
@@ -550,6 +552,7 @@ public class ChargeGuildActivity extends BaseActivity implements TextWatcher, Vi
         chargeAmount = 0;
         updatePrice(0);
         appId = -1;
+        firstCharge = false;
         gameName = null;
         discountInfo = null;
         // Forgetting the last key lets the same text search again.
@@ -561,6 +564,7 @@ public class ChargeGuildActivity extends BaseActivity implements TextWatcher, Vi
         // Empty keys and a repeat of the last key are skipped, so per-keystroke calls do not
         // resend the same query.
         if (!TextUtils.isEmpty(key) && !TextUtils.equals(lastSearchKey, key)) {
+            boolean newRequest = searchRequest == null;
             if (searchRequest == null) {
                 Type type = new TypeToken<PagedDataTO<SearchResultTO, ResourceTO>>() {}.getType();
                 Uri searchUri = Uri.withAppendedPath(ApiConfig.API_BASE, ApiConfig.SEARCH_DISCOUNT_FUZZY.toString());
@@ -581,6 +585,7 @@ public class ChargeGuildActivity extends BaseActivity implements TextWatcher, Vi
             params.put("key", key);
             searchRequest.setParams(params);
             lastSearchKey = key;
+            resultKey = key;
 
             recentLayout.setVisibility(View.GONE);
             searchResultList.setVisibility(View.VISIBLE);
@@ -592,7 +597,7 @@ public class ChargeGuildActivity extends BaseActivity implements TextWatcher, Vi
             }
             footerView.showLoading();
 
-            searchRequest.addListener(new LoginExpiredListener<PagedDataTO<SearchResultTO, ResourceTO>>(SygApp.getInstance()) {
+            if (newRequest) searchRequest.addListener(new LoginExpiredListener<PagedDataTO<SearchResultTO, ResourceTO>>(SygApp.getInstance()) {
                 @Override
                 public void onResponse(PagedDataTO<SearchResultTO, ResourceTO> response) {
                     super.onResponse(response);
@@ -604,7 +609,7 @@ public class ChargeGuildActivity extends BaseActivity implements TextWatcher, Vi
                     if(data != null){
                         List<ResourceTO> dataList = data.getList();
                         if (dataList != null && !dataList.isEmpty()) {
-                            searchResultAdapter.setResults(data.getList(), key);
+                            searchResultAdapter.setResults(data.getList(), resultKey);
                             searchResultList.removeFooterView(footerView);
                         }else{
                             footerView.showNoData();
@@ -752,6 +757,10 @@ public class ChargeGuildActivity extends BaseActivity implements TextWatcher, Vi
                     }
 
                     applyRatio(firstCharge);
+                    String amount = amountEdit.getText().toString();
+                    if (!TextUtils.isEmpty(amount)) {
+                        updatePrice(Double.valueOf(amount));
+                    }
                 }
             }
 
@@ -803,6 +812,7 @@ public class ChargeGuildActivity extends BaseActivity implements TextWatcher, Vi
 
             discountInfo = chargeOrder.getDiscountInfo();
             appId = chargeOrder.getAppId();
+            firstCharge = false;
             gameName = chargeOrder.getGameName();
 
             showDiscountInfo(chargeOrder.getDiscountInfo());
