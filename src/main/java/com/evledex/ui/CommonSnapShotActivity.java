@@ -140,6 +140,7 @@ public class CommonSnapShotActivity extends BaseActivity implements ViewPager.On
             } else {
                 ToastHelper.getInstance(context).showToast(
                         getResources().getString(R.string.img_parrse_error));
+                return;
             }
 
             File path = StorageUtil.getImageDir(context);
@@ -182,15 +183,18 @@ public class CommonSnapShotActivity extends BaseActivity implements ViewPager.On
         public void run() {
             int BUFFER_SIZE = 1024;
             Message finishMsg = new Message();
+            HttpURLConnection connection = null;
+            BufferedInputStream bis = null;
+            BufferedOutputStream bos = null;
             try {
                 URL address = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) address
+                connection = (HttpURLConnection) address
                         .openConnection();
                 connection.connect();
-                BufferedInputStream bis = new BufferedInputStream(
+                bis = new BufferedInputStream(
                         connection.getInputStream());
                 File saveFile = new File(filePath);
-                BufferedOutputStream bos = new BufferedOutputStream(
+                bos = new BufferedOutputStream(
                         new FileOutputStream(saveFile));
                 byte[] buf = new byte[BUFFER_SIZE];
 
@@ -212,6 +216,27 @@ public class CommonSnapShotActivity extends BaseActivity implements ViewPager.On
             } catch (IOException e) {
                 e.printStackTrace();
                 finishMsg.what = 10000;
+            } finally {
+                if (bis != null) {
+                    try {
+                        bis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (bos != null) {
+                    try {
+                        bos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
+                if (finishMsg.what != 10001) {
+                    new File(filePath).delete();
+                }
             }
             resultHandler.sendMessage(finishMsg);
         }
