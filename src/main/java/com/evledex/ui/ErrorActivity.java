@@ -44,8 +44,9 @@ public class ErrorActivity extends FragmentActivity {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel records the log but leaves the stored crash log in place.
+                // Cancel records the log and then clears the stored crash log.
                 StorageUtil.logDownloadEvent(getApplicationContext(), getCrashLog());
+                resetCrashLog("");
                 finish();
                 // 关闭activity切换的时候的动画
                 overridePendingTransition(0, 0);
