@@ -560,7 +560,7 @@ public class FirstActivity extends AppCompatActivity {
                                 // If the cached image already showed, this one is only stored for
                                 // the next launch. cover is set here so taps match the image on
                                 // screen.
-                                if (!imageShown) {
+                                if (!imageShown && adImageRef != null) {
                                     FirstActivity.this.cover = cover;
                                     imageShown = true;
 
