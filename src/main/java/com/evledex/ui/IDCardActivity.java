@@ -109,8 +109,7 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * This is also the retry path after a passed captcha, so the fields are read and checked again
-     * every time.
+     * The fields are read and checked again on every submit.
      */
     final void submitRealName() {
 
@@ -132,7 +131,7 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
     /**
      * The skip flag becomes the first IDCardTO argument: "1" when skipped, "0" when entered.
      */
-    private void login(CaptchaResultEvent captchaResultEvent) {
+    private void login(final CaptchaResultEvent captchaResultEvent) {
         if (captchaResultEvent.skipFlag == 1) {
             idCard = new IDCardTO("1", captchaResultEvent.realName,
                     captchaResultEvent.idCardNumber);
@@ -216,7 +215,7 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
                                                             gtInfo.setGeetest_seccode(obj
                                                                     .getString("geetest_seccode"));
                                                             geeTestManager.b();
-                                                            submitRealName();
+                                                            login(captchaResultEvent);
                                                         } catch (JSONException e) {
                                                             geeTestManager.c();
                                                             e.printStackTrace();
@@ -362,7 +361,7 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
                                                             gtInfo.setGeetest_seccode(obj
                                                                     .getString("geetest_seccode"));
                                                             geeTestManager.b();
-                                                            submitRealName();
+                                                            login(captchaResultEvent);
                                                         } catch (JSONException e) {
                                                             geeTestManager.c();
                                                             e.printStackTrace();
