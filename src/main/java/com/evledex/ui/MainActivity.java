@@ -341,8 +341,8 @@ public class MainActivity extends BaseSlidingActivity {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(adDialog, "index_adv_dialog");
             ft.commitAllowingStateLoss();
-        } else {
-            adDialog.show(getSupportFragmentManager(), "index_adv_dialog");
+        } else if (adDialog.getDialog() != null) {
+            adDialog.getDialog().show();
         }
     }
 
