@@ -65,6 +65,8 @@ public class OpenServerActivity extends BaseActivity{
             @Override
             public void onResponse(DataTO<List<OpenServerTO>> response) {
                 super.onResponse(response);
+                if (!hasDestroyed())
+                    loadingView.setVisibility(View.GONE);
                 // The response can arrive after the activity is gone, so views are touched only
                 // while it is alive.
                 if (response != null) {
@@ -82,7 +84,6 @@ public class OpenServerActivity extends BaseActivity{
             }
         });
         request.load();
-        loadingView.setVisibility(View.GONE);
     }
 
     final class OpenServerAdapter extends RecyclerView.Adapter {
