@@ -107,6 +107,7 @@ public class ProfitActivity extends BasePagerActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                showProfitList(null);
             }
         });
         request.load();
