@@ -155,7 +155,7 @@ public class SearchActivity extends BaseActivity
                 // preferring curly quotes when present. For example, 'Try “puzzle” now' gives the
                 // hint "puzzle".
                 int end = advText.lastIndexOf(advText.contains("”") ? '”' : '\"');
-                if (start != -1 && end != -1) {
+                if (start != -1 && end > start) {
                     hint = advText.substring(start + 1, end);
                 }
             }
@@ -378,6 +378,7 @@ public class SearchActivity extends BaseActivity
             request.cancel();
             request = null;
         }
+        hasMore = false;
         Map<String, String> params = ApiUrls.buildPageParams(true);
         params.put("key", keyword);
         Type token = new TypeToken<PagedDataTO<SearchResultTO, ResourceTO>>() {
@@ -497,7 +498,8 @@ public class SearchActivity extends BaseActivity
                 // A "details" link searches "pname:" plus the id parameter, and "search" uses the
                 // q parameter. If q is absent the keyword is null and performSearch returns
                 // without doing anything.
-                keyword = "pname:" + data.getQueryParameter("id");
+                String id = data.getQueryParameter("id");
+                keyword = id == null ? null : "pname:" + id;
             } else {
                 keyword = data.getQueryParameter("q");
             }
@@ -711,6 +713,13 @@ public class SearchActivity extends BaseActivity
     final class HistoryTask extends AsyncTask<Boolean, Void, LinkedList<Object>> {
 
         private boolean updateUi;
+        private List<String> savedKeys;
+
+        @Override
+        protected final void onPreExecute() {
+            super.onPreExecute();
+            savedKeys = new ArrayList<>(historyKeys);
+        }
 
         @Override
         protected final LinkedList<Object> doInBackground(Boolean... params) {
@@ -731,9 +740,8 @@ public class SearchActivity extends BaseActivity
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         String searchKey = jsonObject.getString("searchKey");
                         retList.add(searchKey);
-                        // Loading also fills historyKeys, in stored order, from the background
+                        // Loading also fills historyKeys, in stored order, once back on the main
                         // thread.
-                        historyKeys.add(searchKey);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -745,7 +753,7 @@ public class SearchActivity extends BaseActivity
                     JSONObject obj;
                     // Each key is stored as an object with a "searchKey" field, most recent first,
                     // the same format the load branch reads.
-                    for (String key : historyKeys) {
+                    for (String key : savedKeys) {
                         obj = new JSONObject();
                         try {
                             obj.put("searchKey", key);
@@ -765,6 +773,13 @@ public class SearchActivity extends BaseActivity
         @Override
         protected final void onPostExecute(LinkedList<Object> result) {
             super.onPostExecute(result);
+            if (result != null) {
+                for (Object key : result) {
+                    if (!historyKeys.contains(key) && historyKeys.size() < 10) {
+                        historyKeys.add((String) key);
+                    }
+                }
+            }
             if (updateUi) {
                 displayedItems.clear();
                 if (result != null && !result.isEmpty()) {
