@@ -167,10 +167,11 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                LoadingDialogManager.getInstance().dismissDialog();
                 super.onErrorResponse(error);
             }
         });
-        // This dialog is dismissed in onResponse.
+        // This dialog is dismissed in onResponse or onErrorResponse.
         LoadingDialogManager.getInstance().showDialog(getString(R.string.loading));
         signRequest.load();
     }
@@ -367,8 +368,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
             // Lets the add go through after state was saved, for example when the response lands
             // in the background. The dialog may then be missing after restore.
             ft.commitAllowingStateLoss();
-        } else {
-            dialog.show(getSupportFragmentManager(), "sign_award_dialog");
+        } else if (dialog.getDialog() != null) {
+            dialog.getDialog().show();
         }
     }
 
