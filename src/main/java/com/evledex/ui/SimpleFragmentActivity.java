@@ -41,9 +41,9 @@ public class SimpleFragmentActivity extends BaseActivity {
         final Bundle intentExtras = intent.getExtras();
         hasActionMenuDownload = intentExtras.getBoolean("KEY_HAS_ACTIONMENU_DOWNLOAD");
         Fragment fragment = Fragment.instantiate(this, intentExtras.getString("fragmentName"), intentExtras);
-        // This is add, not replace, so every handled intent adds one more fragment to
-        // content_view, all under the empty tag.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_view, fragment, "").commit();
+        // This is replace, so every handled intent swaps out whatever fragment is in
+        // content_view, under the empty tag.
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_view, fragment, "").commit();
         setTitle(intentExtras.getString("title"));
     }
 
