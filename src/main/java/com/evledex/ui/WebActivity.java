@@ -26,6 +26,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -210,6 +211,7 @@ public class WebActivity extends BaseActivity implements OnClickListener, ForumJ
             @TargetApi(Build.VERSION_CODES.N)
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 if (request.isRedirect()) {
+                    updateJsInterface(view, request.getUrl().toString());
                     return false;
                 }
                 return super.shouldOverrideUrlLoading(view, request);
@@ -244,6 +246,7 @@ public class WebActivity extends BaseActivity implements OnClickListener, ForumJ
                         return true;
                     }
 
+                    updateJsInterface(view, url);
                     if (isOwnHost(url)) {
                         // host相同则添加token
                         view.loadUrl(getUrlWithToken(url), mHeader);
@@ -304,6 +307,7 @@ public class WebActivity extends BaseActivity implements OnClickListener, ForumJ
             mHeader.putAll(getHeader());
 
             ForumJsInterface fji = new ForumJsInterface(this, this);
+            mJsInterface = fji;
             mWebView.addJavascriptInterface(fji, "AndroidClient");
         }
         mWebView.loadUrl(loadUrl, mHeader);
@@ -404,8 +408,8 @@ public class WebActivity extends BaseActivity implements OnClickListener, ForumJ
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(dialog, CustomerServiceDialog.TAG);
             ft.commitAllowingStateLoss();
-        } else {
-            dialog.show(getSupportFragmentManager(), CustomerServiceDialog.TAG);
+        } else if (dialog.getDialog() != null) {
+            dialog.getDialog().show();
         }
     }
 
@@ -470,6 +474,28 @@ public class WebActivity extends BaseActivity implements OnClickListener, ForumJ
     };
 
     private boolean hasGetShareDesc;
+
+    private ForumJsInterface mJsInterface;
+
+    private void updateJsInterface(WebView view, String url) {
+        if (mJsInterface == null) {
+            return;
+        }
+        if (url.startsWith("file:///") || isOwnHost(url)) {
+            view.addJavascriptInterface(mJsInterface, "AndroidClient");
+        } else {
+            view.removeJavascriptInterface("AndroidClient");
+        }
+    }
+
+    // goBack skips shouldOverrideUrlLoading, so the bridge is set here for the page it returns to.
+    private void goBackWithBridge() {
+        WebBackForwardList history = mWebView.copyBackForwardList();
+        if (history.getCurrentIndex() > 0) {
+            updateJsInterface(mWebView, history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
+        }
+        mWebView.goBack();
+    }
 
     private Map<String, String> getHeader() {
         Map<String, String> headers = new HashMap<>();
@@ -562,7 +588,7 @@ public class WebActivity extends BaseActivity implements OnClickListener, ForumJ
                     super.onBackPressed();
                     return true;
                 } else if (mWebView.canGoBack()) {
-                    mWebView.goBack();
+                    goBackWithBridge();
                     return true;
                 }
             }
@@ -730,7 +756,7 @@ public class WebActivity extends BaseActivity implements OnClickListener, ForumJ
                     if (PayEventHelper.isPaymentPage(nowURL))
                         super.onBackPressed();
                     else
-                        mWebView.goBack();
+                        goBackWithBridge();
                     break;
                 }
 
