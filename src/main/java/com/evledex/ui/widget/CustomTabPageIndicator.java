@@ -254,6 +254,9 @@ public class CustomTabPageIndicator extends HorizontalScrollView implements View
 	public final void populateTabs() {
 		scrollable = false;
 		tabContainer.removeAllViews();
+		tabWidths.clear();
+		textWidths.clear();
+		maxTabWidth = 0;
 		final PagerAdapter adapter = viewPager.getAdapter();
 		tabCount = adapter.getCount();
 		for (int i = 0; i < tabCount; i++) {
@@ -331,8 +334,10 @@ public class CustomTabPageIndicator extends HorizontalScrollView implements View
 			return;
 		}
 		TabItemView oldSelectedTab = (TabItemView) tabContainer.getChildAt(this.selectedIndex);
-		oldSelectedTab.setTitleColor(unselectedTextColor);
-		oldSelectedTab.setCountNormalBackground();
+		if (oldSelectedTab != null) {
+			oldSelectedTab.setTitleColor(unselectedTextColor);
+			oldSelectedTab.setCountNormalBackground();
+		}
 		TabItemView selectedTab = (TabItemView) tabContainer.getChildAt(selectedIndex);
 		selectedTab.setTitleColor(selectedTextColor);
 		selectedTab.setCountSelectedBackground();
