@@ -3,6 +3,7 @@ package com.evledex.ui.widget;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
+import android.util.SparseIntArray;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -22,6 +23,8 @@ public class CustomTabView extends LinearLayout implements View.OnClickListener 
     private int currentTab = -1;
     private int initialTab = -1;
     private int redSpotVisibility = View.GONE;
+    private final SparseIntArray pendingBadges = new SparseIntArray();
+    private ViewTreeObserver.OnPreDrawListener tabCollector;
     private OnTabSelectedListener tabSelectedListener;
 
     public CustomTabView(Context context) {
@@ -50,7 +53,7 @@ public class CustomTabView extends LinearLayout implements View.OnClickListener 
         // Children exist only after inflation, so they are collected on the first pre-draw. Each
         // child gets its position as its tag, which onClick and updateSelection read. Returning
         // false skips that one frame, and the listener then removes itself.
-        getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        tabCollector = new ViewTreeObserver.OnPreDrawListener() {
             @Override public boolean onPreDraw() {
                 int childCount = getChildCount();
                 for (int i = 0; i < childCount; i++) {
@@ -62,12 +65,24 @@ public class CustomTabView extends LinearLayout implements View.OnClickListener 
                 getViewTreeObserver().removeOnPreDrawListener(this);
                 if (tabs.size() > 0) {
                     selectFirstTab();
-                    // Replays any badge requested before the children were collected.
-                    setBadgeVisibility(initialTab, redSpotVisibility);
+                    // Replays every badge requested before the children were collected.
+                    for (int i = 0; i < pendingBadges.size(); i++) {
+                        setBadgeVisibility(pendingBadges.keyAt(i), pendingBadges.valueAt(i));
+                    }
                 }
                 return false;
             }
-        });
+        };
+        getViewTreeObserver().addOnPreDrawListener(tabCollector);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (tabs.isEmpty()) {
+            getViewTreeObserver().removeOnPreDrawListener(tabCollector);
+            getViewTreeObserver().addOnPreDrawListener(tabCollector);
+        }
     }
 
     public final void selectFirstTab() {
@@ -80,6 +95,7 @@ public class CustomTabView extends LinearLayout implements View.OnClickListener 
         // Stored so that a call made before the first draw is applied once the tabs exist.
         initialTab = tabIndex;
         redSpotVisibility = visibility;
+        pendingBadges.put(tabIndex, visibility);
         if (tabIndex >= 0 && tabIndex < tabs.size()) {
             tabs.get(tabIndex).setRedSpotVisibility(visibility);
         }
