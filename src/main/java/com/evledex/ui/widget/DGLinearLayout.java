@@ -35,7 +35,7 @@ public class DGLinearLayout extends LinearLayout {
 	 * them.
 	 */
 	public DGLinearLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs);
+		super(context, attrs, defStyle);
 		this.context 		= context;
 		this.density 		= SygApp.uiScale;
 		this.scaledDensity 	= SygApp.heightScale;
