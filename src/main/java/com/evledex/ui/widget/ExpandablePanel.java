@@ -161,7 +161,7 @@ public class ExpandablePanel extends LinearLayout {
 			contentView.setLayoutParams(lp);
 			this.listener.onExpand(this.handleView, this.contentView, 0, null);
 		} else {
-			lp.height = 0;
+			lp.height = this.collapsedHeight;
 			contentView.setLayoutParams(lp);
 		}
 		if (this.indicatorView != null) {
