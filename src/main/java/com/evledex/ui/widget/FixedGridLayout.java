@@ -68,7 +68,7 @@ public class FixedGridLayout extends ViewGroup {
             rows = 1;
         }
 
-        int width = resolveSize(cellWidth * rows, widthMeasureSpec);
+        int width = resolveSize(cellWidth * columns, widthMeasureSpec);
         int height = resolveSize(cellHeight * rows, heightMeasureSpec) + cellHeight;
 
         setMeasuredDimension(width, height);
