@@ -17,6 +17,8 @@ import android.widget.RelativeLayout;
 import com.evledex.R;
 import com.evledex.SygApp;
 
+import java.lang.ref.WeakReference;
+
 /**
  * 点击效果，图标飞向目标视图的动画
  */
@@ -37,12 +39,36 @@ public final class FlyIconHelper {
      */
     private static int[] anchorLocation;
     private static View anchorView;
+    private static WeakReference<View> anchorRef;
+
+    // Drops the anchor while its view is detached and restores it when it is attached again.
+    private static final View.OnAttachStateChangeListener ANCHOR_ATTACH_LISTENER =
+            new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (anchorView == null && anchorRef != null && anchorRef.get() == v) {
+                        anchorView = v;
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (anchorView == v) {
+                        anchorView = null;
+                    }
+                }
+            };
 
     private ImageView sourceImage;
     private ImageView floatImage;
 
     public static void setAnchorView(View anchorView) {
         FlyIconHelper.anchorView = anchorView;
+        anchorRef = anchorView == null ? null : new WeakReference<View>(anchorView);
+        if (anchorView != null) {
+            anchorView.removeOnAttachStateChangeListener(ANCHOR_ATTACH_LISTENER);
+            anchorView.addOnAttachStateChangeListener(ANCHOR_ATTACH_LISTENER);
+        }
         // The position is measured only when unknown or when a coordinate is 0, as a view not yet
         // laid out reports. Otherwise a new anchor reuses the earlier cached position.
         if (FlyIconHelper.anchorView != null
