@@ -89,6 +89,7 @@ public final class FrameAnimator {
                     drawing = false;
                 }
             } catch (OutOfMemoryError e) {
+                drawing = false;
                 e.printStackTrace();
                 System.gc();
             }
