@@ -99,6 +99,8 @@ public class IndexTopLayout extends DGLinearLayout {
         // null adapter skips this check.
         if (this.adapter != null && this.adapter.getCount() <= 1) {
             indicator.setVisibility(GONE);
+        } else if (this.adapter != null) {
+            indicator.setVisibility(VISIBLE);
         }
         // Opens on the first real page.
         viewPager.setCurrentItem(currentPosition);
@@ -158,6 +160,9 @@ public class IndexTopLayout extends DGLinearLayout {
 
     public void notifyIndicatorDataChanged() {
         indicator.notifyDataSetChanged();
+        if (this.adapter != null) {
+            indicator.setVisibility(this.adapter.getCount() <= 1 ? GONE : VISIBLE);
+        }
     }
 
 
