@@ -32,15 +32,16 @@ public class MaxLengthTextWatcher implements TextWatcher {
     if (s.length() > maxLength) {
       // keep only as much of the new input as still fits
       String addString = "";
-      if (previousText.length() < maxLength) {
+      if (previousText.length() - before < maxLength) {
         // Example: maxLength 5, previous "abc", "xyz" typed at 1 gives "axyzbc". end = 5-3+1 = 3,
-        // so "xy" is kept, giving "axybc" with the cursor at 3. A full previous text adds nothing.
-        int end = maxLength - previousText.length() + start;
+        // so "xy" is kept, giving "axybc" with the cursor at 3. A full previous text with nothing
+        // selected adds nothing.
+        int end = maxLength - previousText.length() + before + start;
         addString = s.toString().substring(start, end);
       }
       String formString = previousText.substring(0, start);
       String lastString =
-          previousText.substring(start, previousText.length());
+          previousText.substring(start + before, previousText.length());
       String newString = formString.concat(addString).concat(lastString);
       formString = newString.substring(0, start + addString.length());
       pendingSelection = formString.length();
