@@ -60,9 +60,6 @@ public class MyCheckBox extends TextView {
                 }
                 // setSelected swaps the drawable and notifies the listener when the state changes.
                 MyCheckBox.this.setSelected(!checked);
-                if (listener != null) {
-                    listener.onCheckedChanged(v, !checked);
-                }
             }
         });
     }
