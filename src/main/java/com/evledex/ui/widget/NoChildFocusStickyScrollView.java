@@ -53,6 +53,7 @@ public class NoChildFocusStickyScrollView extends ScrollView {
      * Set while a touch that started on the pinned view is being redirected to that view.
      */
     private boolean redirectTouch;
+    private int redirectOffset;
 
     public NoChildFocusStickyScrollView(Context context) {
         super(context);
@@ -281,9 +282,12 @@ public class NoChildFocusStickyScrollView extends ScrollView {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             redirectTouch = pinnedView != null && ev.getY() >= pinnedOffset
                     && ev.getY() <= pinnedOffset + pinnedView.getHeight();
+            if (redirectTouch) {
+                redirectOffset = getTopInContent(pinnedView) - getScrollY() - pinnedOffset;
+            }
         }
         if (redirectTouch && pinnedView != null) {
-            ev.offsetLocation(0, getTopInContent(pinnedView) - getScrollY() - pinnedOffset);
+            ev.offsetLocation(0, redirectOffset);
         }
         if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             redirectTouch = false;
