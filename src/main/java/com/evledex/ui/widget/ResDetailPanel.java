@@ -83,8 +83,8 @@ public final class ResDetailPanel {
     private TextView updateTimeText;
 
     /**
-     * Codes are appended on every bind that has content and removed by value, so binding the same
-     * section again can leave the same code in the list more than once.
+     * Each shown section's code is in the list once, except 2, which each shown gift section adds.
+     * Codes are removed by value.
      */
     private List<Integer> sectionFlags = new ArrayList<>();
 
@@ -149,7 +149,8 @@ public final class ResDetailPanel {
     public void setIntroText(final String txt) {
         if (!TextUtils.isEmpty(txt)) {
             introContent.setText(txt);
-            sectionFlags.add(0);
+            if (!sectionFlags.contains(0)) sectionFlags.add(0);
+            introView.setVisibility(View.VISIBLE);
             introContentLayout.setVisibility(View.VISIBLE);
         } else {
             // Boxing matters here: remove(int) would drop by index, while remove(Integer) drops
@@ -176,7 +177,7 @@ public final class ResDetailPanel {
             vipView.setVisibility(View.GONE);
             return;
         }
-        sectionFlags.add(4);
+        if (!sectionFlags.contains(4)) sectionFlags.add(4);
         vipView.setVisibility(View.VISIBLE);
         if (SygApp.isGuildMode()) {
             discountText.setVisibility(View.GONE);
@@ -190,10 +191,10 @@ public final class ResDetailPanel {
         final List<ResItemsPriceTOs> itemsPriceTOList = guild
                 .getItemsPriceTOs();
         vipContainer.removeAllViews();
+        int shown = 0;
         for (int i = 0; i < itemsPriceTOList.size(); i++) {
-            // Entries of price type 2 are skipped, but the striping below still uses the index in
-            // the full list. If entry 1 is skipped, entries 0 and 2 are both even and both get the
-            // grey background.
+            // Entries of price type 2 are skipped, and the striping below counts only the rows
+            // that are shown.
             if (itemsPriceTOList.get(i).getPriceType() != 2) {
                 ResVipWidget itemView = new ResVipWidget(context);
                 // Captured per row so the click opens the charge page with that row's original
@@ -214,7 +215,7 @@ public final class ResDetailPanel {
                     itemView.setDiscountColor("#9b9b9b");
                 }
                 // Even rows get a grey fill. Odd rows are white with 10dp top and bottom margins.
-                if (i % 2 == 0) {
+                if (shown++ % 2 == 0) {
                     itemView
                             .setBackgroundColor(Color.parseColor("#f9f9f9"));
                 } else {
@@ -266,6 +267,7 @@ public final class ResDetailPanel {
         layoutParams.weight = 1;
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         // Cleared first so a rebind replaces the cells instead of appending to them.
+        openServerView.setVisibility(View.VISIBLE);
         openServerContainer.removeAllViews();
         for (int i = 0; i < memorabiliaTOList.size(); i++) {
             ResOpenServer openServer = new ResOpenServer(context);
@@ -277,7 +279,7 @@ public final class ResDetailPanel {
             openServer.setLayoutParams(layoutParams);
             openServerContainer.addView(openServer);
         }
-        sectionFlags.add(3);
+        if (!sectionFlags.contains(3)) sectionFlags.add(3);
 
     }
 
@@ -307,9 +309,10 @@ public final class ResDetailPanel {
             sectionFlags.remove(Integer.valueOf(1));
             redPacketView.setVisibility(View.GONE);
         } else {
-            sectionFlags.add(1);
+            if (!sectionFlags.contains(1)) sectionFlags.add(1);
             redPacketView.setVisibility(View.VISIBLE);
             if (hasVoucher) {
+                voucherContainer.setVisibility(View.VISIBLE);
                 voucherContainer.removeAllViews();
                 for (int i = 0; i < voucherList.size(); i++) {
                     VoucherItem voucher = new VoucherItem(context);
@@ -321,9 +324,13 @@ public final class ResDetailPanel {
             }
             if (hasTask) {
                 fillTaskList(taskContainer, taskList, true);
+            } else {
+                taskContainer.removeAllViews();
             }
             if (hasRedPacket) {
                 fillTaskList(redPacketContainer, redPacketList, false);
+            } else {
+                redPacketContainer.removeAllViews();
             }
         }
     }
@@ -411,6 +418,9 @@ public final class ResDetailPanel {
         } else {
             sectionFlags.remove(Integer.valueOf(2));
             giftLayout.setVisibility(View.GONE);
+            if (customGiftLayout.getVisibility() == View.VISIBLE && !sectionFlags.contains(2)) {
+                sectionFlags.add(2);
+            }
         }
     }
 
@@ -421,8 +431,8 @@ public final class ResDetailPanel {
     public void bindCustomGifts(final long appId, final CutomGlfitListTo customGlfitListTo) {
         final List<CustomGiftTo> list = customGlfitListTo.getList();
         if (list != null && list.size() > 0) {
-            // Shares flag 2 with the regular gifts, so hiding either gift section removes one 2
-            // even while the other section is still shown.
+            // Shares flag 2 with the regular gifts; hiding the regular section removes one 2
+            // even while this section is still shown.
             sectionFlags.add(2);
             customGiftLayout.setVisibility(View.VISIBLE);
             customGiftContainer.removeAllViews();
@@ -475,6 +485,9 @@ public final class ResDetailPanel {
         } else {
             sectionFlags.remove(Integer.valueOf(2));
             customGiftLayout.setVisibility(View.GONE);
+            if (giftLayout.getVisibility() == View.VISIBLE && !sectionFlags.contains(2)) {
+                sectionFlags.add(2);
+            }
         }
     }
 
