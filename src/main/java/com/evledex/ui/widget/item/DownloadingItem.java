@@ -146,8 +146,8 @@ public class DownloadingItem extends BaseManageItem implements View.OnClickListe
     }
 
     /**
-     * Only the COMPLETED branch updates this.state and the button's enabled flag; the other
-     * branches change only the label and icon.
+     * Only the COMPLETED branch updates this.state; the other branches change the label and icon
+     * and enable the button.
      */
     public final void updateState(DownloadStatus status, DownloadInfo info) {
         int state;
@@ -193,9 +193,11 @@ public class DownloadingItem extends BaseManageItem implements View.OnClickListe
                 || DownloadStatus.CONNECTING == status) {
             operateText.setText(R.string.pause);
             operateText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.mg_pause, 0, 0);
+            operateView.setEnabled(true);
         } else {
             operateText.setText(R.string.contine);
             operateText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.mg_resume, 0, 0);
+            operateView.setEnabled(true);
         }
     }
 
@@ -247,7 +249,8 @@ public class DownloadingItem extends BaseManageItem implements View.OnClickListe
                     // Re-reads the installer state right after acting, so the button reflects the
                     // cancel, install or open at once.
                     updateState(status, info);
-                } else if (DownloadStatus.DOWNLOADING == status || DownloadStatus.WAITING == status) {
+                } else if (DownloadStatus.DOWNLOADING == status || DownloadStatus.WAITING == status
+                        || DownloadStatus.CONNECTING == status) {
                     if (pauseListener != null) {
                         pauseListener.onItemClick(data);
                     }
