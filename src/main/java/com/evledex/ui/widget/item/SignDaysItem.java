@@ -45,7 +45,9 @@ public class SignDaysItem extends DGFrameLayout {
 		signedMark = (ImageView) content.findViewById(R.id.sign_days_signed);
 		promptText = (TextView) content.findViewById(R.id.sign_days_prompt);
 		
-		title.setText(titleRes);
+		if(titleRes != 0) {
+			title.setText(titleRes);
+		}
 		// The final-day style swaps the background, award icon and signed mark, and hides the
 		// prompt for good.
 		if(finalStyle) {
