@@ -161,7 +161,7 @@ public class TwoStatusSlidLayout extends RelativeLayout {
                 LayoutParams.MATCH_PARENT);
 
         content = new SlidChildLayout(getContext());
-        content.setId(R.id.id_view_behind);
+        content.setId(View.NO_ID);
         addView(content, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
