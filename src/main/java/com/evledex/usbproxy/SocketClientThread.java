@@ -47,6 +47,9 @@ public class SocketClientThread extends Thread implements ResponseSink {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (e instanceof IOException) {
+                        break;
+                    }
                 }
                 sleep(100);
             }
