@@ -12,6 +12,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
 
 /**
  * 在指定端口监听socket连接，每个连接交给单独的线程处理
@@ -21,6 +24,7 @@ public class ProxyService extends Service {
 
     private ServerSocket serverSocket;
     private ServerThread serverThread;
+    private final Set<Socket> clientSockets = new HashSet<Socket>();
 
     @Override
     public void onCreate() {
@@ -47,7 +51,9 @@ public class ProxyService extends Service {
 
     @Override
     public void onDestroy() {
+        stopServerThread();
         closeServerSocket();
+        closeClientSockets();
         super.onDestroy();
     }
 
@@ -56,6 +62,17 @@ public class ProxyService extends Service {
             this.serverThread.stopThread();
             this.serverThread = null;
         }
+    }
+
+    private synchronized void closeClientSockets() {
+        for (Socket s : clientSockets) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        clientSockets.clear();
     }
 
     private synchronized void closeServerSocket() {
@@ -71,7 +88,7 @@ public class ProxyService extends Service {
 
     private final class ServerThread extends Thread {
         private int port = 0;
-        private boolean running = true;
+        private volatile boolean running = true;
         private Context context;
 
         public ServerThread(Context context, int port) {
@@ -83,17 +100,42 @@ public class ProxyService extends Service {
         public final void run() {
             super.run();
             try {
-                serverSocket = new ServerSocket();
-                serverSocket.setReuseAddress(true);
-                serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), this.port));
+                ServerSocket socket = new ServerSocket();
+                socket.setReuseAddress(true);
+                synchronized (ProxyService.this) {
+                    if (!running) {
+                        socket.close();
+                        return;
+                    }
+                    serverSocket = socket;
+                }
+                socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), this.port));
                 while (running) {
-                    Socket client = serverSocket.accept();
+                    Socket client = socket.accept();
+                    if (!trackClient(client)) {
+                        client.close();
+                        break;
+                    }
                     SocketClientThread clientThread = new SocketClientThread(
                             context, client);
                     clientThread.start();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+        }
+
+        private boolean trackClient(Socket client) {
+            synchronized (ProxyService.this) {
+                if (!running)
+                    return false;
+                Iterator<Socket> it = clientSockets.iterator();
+                while (it.hasNext()) {
+                    if (it.next().isClosed())
+                        it.remove();
+                }
+                clientSockets.add(client);
+                return true;
             }
         }
 
