@@ -182,15 +182,18 @@ public abstract class AppUtils {
                 }
 
                 BufferedReader reader = new BufferedReader(new FileReader(file));
-                // A missing, malformed or bad-checksum first line is replaced by a new id, which
-                // overwrites the file.
-                String deviceId = validateDeviceId(reader.readLine());
-                if (deviceId == null) {
-                    deviceId = generateDeviceId();
-                    saveDeviceId(context, deviceId);
+                try {
+                    // A missing, malformed or bad-checksum first line is replaced by a new id, which
+                    // overwrites the file.
+                    String deviceId = validateDeviceId(reader.readLine());
+                    if (deviceId == null) {
+                        deviceId = generateDeviceId();
+                        saveDeviceId(context, deviceId);
+                    }
+                    return deviceId;
+                } finally {
+                    reader.close();
                 }
-                reader.close();
-                return deviceId;
             } catch (Exception e) {
                 String deviceId = generateDeviceId();
                 saveDeviceId(context, deviceId);
