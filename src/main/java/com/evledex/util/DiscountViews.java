@@ -243,10 +243,10 @@ public final class DiscountViews {
             offset += replaceList.size() - 1;
         }
         // The last entry is marked with setNotEnd(false), and a trailing divider is removed.
-        if (data.size() > 0) {
+        if (data.size() > 0 && data.get(data.size() - 1) != null) {
             GameModuleTO last = data.get(data.size() - 1);
             last.setNotEnd(false);
-            if (last.getType().equals("VERTICAL_ITEM_DIVIDER")) {
+            if ("VERTICAL_ITEM_DIVIDER".equals(last.getType())) {
                 data.remove(data.size() - 1);
             }
         }
