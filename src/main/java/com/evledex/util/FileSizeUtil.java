@@ -52,6 +52,9 @@ public final class FileSizeUtil {
     private static long getDirectorySize(File file) throws IOException {
         long size = 0;
         File flist[] = file.listFiles();
+        if (flist == null) {
+            return size;
+        }
         for (File f : flist) {
             if (f.isDirectory()) {
                 // Recurses into subdirectories and sums the lengths of plain files only.
