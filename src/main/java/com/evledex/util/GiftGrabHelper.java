@@ -221,7 +221,7 @@ public final class GiftGrabHelper {
     private static LoadingDialog waitDialog;
 
     private static void showWaitDialog(String message) {
-        if (waitDialog == null) {
+        if (waitDialog == null || !waitDialog.isShowing()) {
             waitDialog = new LoadingDialog(ActivityTracker.getCurrentActivity());
         }
         waitDialog.setMessage(message);
