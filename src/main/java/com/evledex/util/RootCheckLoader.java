@@ -33,8 +33,9 @@ public final class RootCheckLoader extends AsyncTaskLoader<Integer> {
     private static int checkRoot() {
         PreferenceUtil.getInstance(SygApp.getInstance()).
                 putBoolean2("hasCheckRootBefore", true);
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("su");
+            process = Runtime.getRuntime().exec("su");
             DataOutputStream os = new DataOutputStream(process.getOutputStream());
             os.writeBytes("pm path com.evledex.market\n");
             os.writeBytes("exit\n");
@@ -56,6 +57,10 @@ public final class RootCheckLoader extends AsyncTaskLoader<Integer> {
             return stat;
         } catch (IOException e) {
             return -1;
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
