@@ -559,6 +559,11 @@ public final class StorageUtil {
                     continue;
                 }
                 target = new File(targetDir, entry.getName());
+                if (!target.getCanonicalPath().startsWith(
+                        targetDir.getCanonicalPath() + File.separator)) {
+                    target = null;
+                    continue;
+                }
                 if (target.exists() && target.length() == entry.getSize()) {
                     return target;
                 }
