@@ -39,10 +39,11 @@ public final class SystemUtil {
     private static String password = "";
     private static String encryptedToken = "";
     private static boolean receiverRegistered;
+    private static boolean wifiTurnedOn;
     
     /**
      * Runs on every wifi state change until a non-empty MAC is read. It then saves the MAC, turns
-     * wifi off whatever its earlier state, and unregisters itself.
+     * wifi off only if getMacAddress2 turned it on, and unregisters itself.
      */
     private static BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
         @Override
@@ -53,7 +54,10 @@ public final class SystemUtil {
             String macAddress = info.getMacAddress();
             if (!TextUtils.isEmpty(macAddress)) {
                 AppUtils.saveMacAddress(context, macAddress);
-                wifi.setWifiEnabled(false);
+                if (wifiTurnedOn) {
+                    wifi.setWifiEnabled(false);
+                    wifiTurnedOn = false;
+                }
                 // Unregistering a receiver that is not registered throws, so the flag guards
                 // against a second broadcast.
                 if (receiverRegistered) {
@@ -168,6 +172,9 @@ public final class SystemUtil {
                 context.registerReceiver(wifiReceiver, filter);
                 receiverRegistered = true;
             }
+            if (!wifi.isWifiEnabled()) {
+                wifiTurnedOn = true;
+            }
             wifi.setWifiEnabled(true);// 启动Wifi
         }
         return macAddress;
@@ -275,9 +282,10 @@ public final class SystemUtil {
             password = userTO.getPassword();
             encryptedToken = userTO.getEncryptedStr();
         }
-        // The dialog is shown when either the name or the token is empty, or when logging in
-        // again with them failed. A null activity skips it silently.
-        if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(encryptedToken) || !relogin) {
+        // The dialog is shown when there is no user, when either the name or the token is empty,
+        // or when logging in again with them failed. A null activity skips it silently.
+        if (userTO == null || TextUtils.isEmpty(userName) || TextUtils.isEmpty(encryptedToken)
+                || !relogin) {
             if (activity == null) {
                 return;
             }
