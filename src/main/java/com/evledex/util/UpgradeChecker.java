@@ -137,7 +137,7 @@ public final class UpgradeChecker {
         	packageInfo = upgradeInfo.getPackages().get(0);
     		//判断packageInfo的version
     		if(ActivityTracker.getCurrentActivity() != null&&
-    				packageInfo.getVersionCode() >= currentVersionCode){
+    				packageInfo.getVersionCode() > currentVersionCode){
     			GameDownloadController.getInstance().show(upgradeInfo, packageInfo);
     		}
         }
