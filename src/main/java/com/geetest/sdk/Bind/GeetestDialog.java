@@ -794,7 +794,7 @@ public final class GeetestDialog extends Dialog {
                 e.printStackTrace();
             }
 
-            if (callback != null) {
+            if (callback != null && errorObject != null) {
                 try {
                     callback.onResult(errorObject.getString("error_code").replaceAll("[a-zA-Z]", ""), false);
                 } catch (JSONException e) {
