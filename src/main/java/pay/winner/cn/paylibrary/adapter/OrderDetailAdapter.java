@@ -1,6 +1,7 @@
 package pay.winner.cn.paylibrary.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -55,6 +56,8 @@ public class OrderDetailAdapter extends BaseAdapter
         public TextView titleView;
         public TextView valueView;
         public View dotView;
+        public float defaultTextSize;
+        public ColorStateList defaultTextColors;
     }
 
     @Override
@@ -68,6 +71,8 @@ public class OrderDetailAdapter extends BaseAdapter
             holder.titleView=convertView.findViewById(MResource.getResourceId(context,"id","payODItemTitle"));
             holder.valueView=convertView.findViewById(MResource.getResourceId(context,"id","payODItemValue"));
             holder.dotView=convertView.findViewById(MResource.getResourceId(context,"id","payODItemDot"));
+            holder.defaultTextSize=holder.valueView.getTextSize();
+            holder.defaultTextColors=holder.valueView.getTextColors();
             convertView.setTag(holder);
 
         }else{
@@ -81,10 +86,16 @@ public class OrderDetailAdapter extends BaseAdapter
         if(item.getTextSize()>0){
 
             holder.valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP,item.getTextSize());
+        }else{
+
+            holder.valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX,holder.defaultTextSize);
         }
         if(!ParamUtils.isEmpty(item.getTextColor())){
 
             holder.valueView.setTextColor(Color.parseColor(item.getTextColor()));
+        }else{
+
+            holder.valueView.setTextColor(holder.defaultTextColors);
         }
         holder.dotView.setVisibility(item.isShowRedDot()?View.VISIBLE:View.GONE);
 
