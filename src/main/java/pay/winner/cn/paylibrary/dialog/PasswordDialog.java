@@ -395,6 +395,9 @@ public class PasswordDialog extends LoadingDialog {
             if (result.optInt("ret") == 1) {
                 dismiss();
             } else { // 修改失败
+                password = "";
+                confirmPassword = "";
+                passwordFrame.setPasswordShow(0); // 重置密码框
                 titleView.setText("请设置新的支付密码");
             }
         } else if (8 == requestId) { // 忘记密码
