@@ -180,6 +180,7 @@ public class GiftFragment extends PayBaseFragment implements KacListAdapter.KacI
                 giftData = resp.optJSONArray("data");
                 // Rows are appended in array order, so gifts and giftData share indexes.
                 // onDetailsClick depends on that.
+                gifts.clear();
                 for (int i = 0; i < giftData.length(); i++) {
                     JSONObject tmp = giftData.optJSONObject(i);
                     gifts.add(new PayItem().setTitle(tmp.optString("giftname")).setGameId(tmp.optString("gameId")));
@@ -208,9 +209,12 @@ public class GiftFragment extends PayBaseFragment implements KacListAdapter.KacI
 
 
     private void refreshAdapter() {
-        // The adapter is created once with the shared gifts list, and later loads only notify it.
+        // The adapter is created once with the shared gifts list and attached to the current list
+        // view; later loads only notify it.
         if (adapter == null) {
             adapter = new KacListAdapter(getActivity(), gifts, this);
+        }
+        if (giftList.getAdapter() != adapter) {
             giftList.setAdapter(adapter);
             return;
         }
