@@ -111,7 +111,7 @@ public class MessageFragment extends PayBaseFragment {
     }
 
     private void initList() {
-        if (adapter == null) {
+        if (adapter == null || messageList.getAdapter() != adapter) {
             adapter = new MessageAdapter(getActivity(), messages);
             messageList.setAdapter(adapter);
             // Scroll and item listeners are attached only once, together with the adapter.
@@ -187,6 +187,9 @@ public class MessageFragment extends PayBaseFragment {
                     }
                 } else {
                     hasMore = false;
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     // A non-empty respMsg has already been toasted by the base class, so load_end
                     // is shown only when it is empty.
                     if (ParamUtils.isEmpty(resp.optString("respMsg"))) {
@@ -212,6 +215,8 @@ public class MessageFragment extends PayBaseFragment {
         if (21 == what && page == 1) {
             messageList.setVisibility(View.INVISIBLE);
             failLayout.setVisibility(View.VISIBLE);
+        } else if (21 == what) {
+            page--;
         }
     }
 
