@@ -47,6 +47,7 @@ public class PaySDK {
 	private static LoginCallBack loginCallBack;
 	private static InputBoxDialog inputBoxDialog;
 	private static long loginTime;
+	private static boolean isOnline;
 	private static String phone;
 	
 	public static long startTime, endTime;
@@ -102,6 +103,7 @@ public class PaySDK {
 			}
 			// Starts the online report chain: code 19 fires after 120 s. Each finished 19 request
 			// posts the next one.
+			isOnline = true;
 			statsGameTime();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -114,6 +116,7 @@ public class PaySDK {
     */
 	public static void onStop(){
 		try {
+			isOnline = false;
 			if (mHandler != null) {
 				// The pending report is removed before the context check, so the timer stops even
 				// without init.
@@ -331,8 +334,8 @@ public class PaySDK {
 
 		@Override
 		public void onFinish(int what) {
-			// Code 19 is rescheduled on finish, whether it succeeded or failed.
-			if (what == 19){
+			// Code 19 is rescheduled on finish while the game runs, whether it succeeded or failed.
+			if (what == 19 && isOnline){
 				try {
 					statsGameTime();
 				} catch (Exception e) {
