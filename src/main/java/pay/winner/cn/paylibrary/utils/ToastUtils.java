@@ -27,7 +27,7 @@ public class ToastUtils {
 		if (toast != null) {
 			toast.setText(content);
 		} else {
-			toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context.getApplicationContext(), content, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 		}
 		handler.postDelayed(cancelRunnable, 2000);
