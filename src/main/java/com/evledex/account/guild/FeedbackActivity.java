@@ -252,4 +252,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        dismissLoadingDialog();
+        super.onDestroy();
+    }
 }
