@@ -377,6 +377,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
+        cancelLogin();
         // The timer and clear helpers are null only if onCreate did not reach them.
         if(countDownTimer != null){
             countDownTimer.stop();
