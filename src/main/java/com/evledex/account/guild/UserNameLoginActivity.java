@@ -299,6 +299,7 @@ public class UserNameLoginActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         // Unregisters first, paired with the call in onCreate.
         EventBus.getDefault().unregister(this);
+        cancelLogin();
         if(usernameClearHelper != null){
             usernameClearHelper.detach();
         }
