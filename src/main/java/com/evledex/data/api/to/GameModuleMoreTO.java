@@ -20,6 +20,9 @@ public class GameModuleMoreTO extends DGPagerTO<ResourceTO> {
         // whose getResourceTO() is null are dropped. For example, three entries with one null
         // resource give two.
         List<ResourceTO> data = new ArrayList<>();
+        if (mlist == null) {
+            return data;
+        }
         for (GameResourceTO resourceTO : mlist)
             if (resourceTO.getResourceTO() != null) {
                 data.add(resourceTO.getResourceTO());
