@@ -31,6 +31,7 @@ import com.evledex.fragment.DownloadManageFragment;
 import com.evledex.mgmt.apk.DownloadStateManager;
 import com.evledex.mgmt.domain.DownloadInfo;
 import com.evledex.mgmt.download.DownloadTaskManager;
+import com.evledex.mgmt.download.DownloadType;
 import com.evledex.mgmt.install.ApkInstaller;
 import com.evledex.mgmt.service.DownloadService;
 import com.evledex.net.ServerConfig;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -65,6 +67,8 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -209,18 +213,21 @@ public class DownloadTest extends AccountTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Waits until the app hands an APK to the system's package installer. */
-    private void awaitInstaller() {
+    /** Waits until the app hands an APK to the system's package installer; returns that intent. */
+    private Intent awaitInstaller() {
+        Intent[] installer = new Intent[1];
         idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (Intent next = shadowOf(app).getNextStartedActivity(); next != null;
                     next = shadowOf(app).getNextStartedActivity()) {
                 if ("application/vnd.android.package-archive".equals(next.getType())) {
+                    installer[0] = next;
                     return true;
                 }
             }
             return false;
         });
+        return installer[0];
     }
 
     /** Star Fleet's APK, as the stand-in serves it. */
@@ -285,6 +292,54 @@ public class DownloadTest extends AccountTestBase {
     }
 
     @Test
+    public void invertingTheSelectionCountsTheRowsNowSelected() {
+        for (String game : new String[]{"puzzlegarden-30", "speedracer-52", "kingdombuilder-108"}) {
+            ContentValues values = new ContentValues();
+            values.put(DownloadInfoTable.URL, "http://dl.gamecenter.example/game/com.example." + game + ".apk");
+            values.put(DownloadInfoTable.NAME, game);
+            values.put(DownloadInfoTable.DOWNLOAD_TYPE, DownloadType.APK.getCode());
+            values.put(DownloadInfoTable.STATUS, 4);
+            app.getContentResolver().insert(DownloadInfoTable.CONTENT_URI, values);
+        }
+        ManageActivity manage = open(ManageActivity.class);
+        awaitRow(manage, 4).findViewById(R.id.checkbox_layout).performClick();
+        assertEquals(app.getString(R.string.manage_select_count, 1), text(manage, R.id.selection_count));
+        manage.findViewById(R.id.reverse_sel_btn).performClick();
+        assertEquals(app.getString(R.string.manage_select_count, 2), text(manage, R.id.selection_count));
+    }
+
+    @Test
+    public void installingADownloadedDataPackHandsItsApkToTheInstaller() throws Exception {
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        // A downloaded data pack: the game's APK and a data file.
+        byte[] apk = ApkMaker.apk("com.example.puzzlegarden", 30, "3.0", "Puzzle Garden");
+        File pack = new File(StorageUtil.getDownloadDirFor(app, StoragePaths.getRootPath(app)), "puzzlegarden.zip");
+        pack.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pack))) {
+            zip.putNextEntry(new ZipEntry("puzzlegarden.apk"));
+            zip.write(apk);
+            zip.putNextEntry(new ZipEntry("puzzlegarden/level.dat"));
+            zip.write(new byte[]{1, 2, 3});
+        }
+        ContentValues values = new ContentValues();
+        values.put(DownloadInfoTable.URL, "http://dl.gamecenter.example/game/puzzlegarden.zip");
+        values.put(DownloadInfoTable.NAME, "Puzzle Garden");
+        values.put(DownloadInfoTable.DOWNLOAD_TYPE, DownloadType.APK.getCode());
+        values.put(DownloadInfoTable.STATUS, 80);
+        values.put(DownloadInfoTable.PATH, pack.getPath());
+        values.put(DownloadInfoTable.CURRENT_BYTES, pack.length());
+        values.put(DownloadInfoTable.TOTAL_BYTES, pack.length());
+        app.getContentResolver().insert(DownloadInfoTable.CONTENT_URI, values);
+
+        ManageActivity manage = open(ManageActivity.class);
+        awaitRow(manage, 80).findViewById(R.id.operate).performClick();
+        File extracted = new File(StorageUtil.getZipTempDir(app), "puzzlegarden.apk");
+        assertEquals(FileProvider.getUriForFile(app, "com.evledex.market.apk.provider", extracted),
+                awaitInstaller().getData());
+        assertArrayEquals(apk, Files.readAllBytes(extracted.toPath()));
+    }
+
+    @Test
     public void aPartialFileResumesWithARangeRequest() throws Exception {
         wifi();
         login("player1", "secret1");
@@ -300,6 +355,23 @@ public class DownloadTest extends AccountTestBase {
         runUntilStatus(url, "80");
         File apk = new File((String) column(url, DownloadInfoTable.PATH));
         assertArrayEquals(whole, Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void aPartialFileOfUnknownSizeResumesToTheWholeFile() throws Exception {
+        // An APK link opened with the app: its row has no size until the server sends one.
+        wifi();
+        String url = ServerConfig.url("http://dl.gamecenter.example/game/com.example.kingdombuilder-108.apk");
+        awaitRow(open(ManageActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url), app, ManageActivity.class)), 5);
+        byte[] whole = ApkMaker.apk("com.example.kingdombuilder", 108, "1.0.8", "Kingdom Builder");
+        // An earlier run left the first 100 bytes.
+        File file = new File((String) column(url, DownloadInfoTable.PATH));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), Arrays.copyOf(whole, 100));
+        runUntilStatus(url, "80");
+        idleUntil(() -> "Kingdom Builder".equals(column(url, DownloadInfoTable.NAME)));
+        assertEquals(String.valueOf(whole.length), column(url, DownloadInfoTable.TOTAL_BYTES));
+        assertArrayEquals(whole, readAll((String) column(url, DownloadInfoTable.PATH)));
     }
 
     private int installedRows(String packageName) {
