@@ -3,6 +3,7 @@ package com.evledex.account;
 import android.os.Looper;
 import android.support.v7.widget.AppCompatSpinner;
 import android.view.View;
+import android.widget.EditText;
 
 import com.evledex.R;
 import com.evledex.account.guild.FeedbackActivity;
@@ -34,6 +35,11 @@ public class AccountCentreTest extends AccountTestBase {
         FeedbackActivity feedback = open(FeedbackActivity.class);
         View submit = feedback.findViewById(R.id.tv_submit);
         type(feedback, R.id.ed_content, "   ");
+        // The contact takes 30 characters: typing over a selection keeps what still fits.
+        EditText contact = feedback.findViewById(R.id.ed_contact);
+        contact.setText("ab" + "x".repeat(27));
+        contact.getText().replace(0, 2, "1234");
+        assertEquals("123" + "x".repeat(27), contact.getText().toString());
         type(feedback, R.id.ed_contact, "13800000001");
         assertTrue(submit.isEnabled());
         click(feedback, R.id.tv_submit);

@@ -16,6 +16,7 @@ import com.evledex.account.guild.PhoneLoginActivity;
 import com.evledex.standin.AccountArea;
 import com.evledex.standin.ProfileArea;
 import com.evledex.standin.StandInServer;
+import com.evledex.ui.MineGiftActivity;
 import com.evledex.ui.widget.CustomAlertDialog;
 
 import org.junit.Test;
@@ -163,6 +164,25 @@ public class AccountProfileTest extends AccountTestBase {
         server().advanceClock(8L * 24 * 3600 * 1000);
         open(PersonalInfoActivity.class);
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog);
+    }
+
+    @Test
+    public void expiredLoginAfterLoggingOutAsksToLogIn() {
+        login("player1", "secret1");
+        String expired = AccountSession.getToken();
+        server().advanceClock(8L * 24 * 3600 * 1000);
+        PersonalInfoActivity info = open(PersonalInfoActivity.class);
+        idleUntil(() -> !AccountSession.getToken().equals(expired));
+        click(info, R.id.tv_quit);
+
+        // Logged out, a screen that needs a login gets a 403: the app asks to log in.
+        MineGiftActivity gifts = open(MineGiftActivity.class);
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog);
+        CustomAlertDialog prompt = (CustomAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.token_error_content), text(prompt, R.id.message));
+        prompt.findViewById(R.id.positive_button).performClick();
+        assertEquals(PhoneLoginActivity.class.getName(),
+                shadowOf(gifts).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     private static String text(android.app.Dialog dialog, int id) {

@@ -136,6 +136,11 @@ public class PaySdkTest extends AccountTestBase {
         device.runUntil(() -> "The payment password is wrong".equals(ShadowToast.getTextOfLatestToast()), 5000);
         press(change, "258025");
         device.runUntil(() -> !text(change, R.id.pay_title).equals(app.getString(R.string.payPasswordTitle)), 5000);
+        // Changed elsewhere meanwhile, the update is refused; the entries start over for another try.
+        user.password = uId + ";147258";
+        press(change, "369147369147");
+        device.runUntil(() -> "请设置新的支付密码".equals(text(change, R.id.pay_title)), 5000);
+        user.password = uId + ";258025";
         press(change, "369147369147");
         device.runUntil(() -> !change.isShowing(), 5000);
         assertEquals(uId + ";369147", user.password);

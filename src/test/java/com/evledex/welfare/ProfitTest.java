@@ -60,6 +60,13 @@ public class ProfitTest extends WelfareTestBase {
         ViewGroup steps = (ViewGroup) page(task, TaskProgressFragment.class).getView()
                 .findViewById(R.id.task_detail_container);
         idleUntil(() -> steps.getChildCount() == 3);
+        // The task opened once more: its info arrives again, and each screen lists the steps once.
+        tap(missions.getChildAt(0));
+        TaskDetailActivity again = openHeld(TaskDetailActivity.class, shadowOf(profit).getNextStartedActivity());
+        ViewGroup againSteps = (ViewGroup) page(again, TaskProgressFragment.class).getView()
+                .findViewById(R.id.task_detail_container);
+        idleUntil(() -> againSteps.getChildCount() == 3);
+        assertEquals(3, steps.getChildCount());
         WebView description = (WebView) page(task, TaskDescFragment.class).getView().findViewById(R.id.webview);
         assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("reach level 10"));
     }
