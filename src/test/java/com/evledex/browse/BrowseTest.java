@@ -200,6 +200,28 @@ public class BrowseTest extends StartTestBase {
     }
 
     @Test
+    public void aReloadThatBringsMoreBannersShowsTheirIndicator() {
+        StringBuilder banners = new StringBuilder();
+        for (int i = 1; i <= 3; i++) {
+            banners.append(i > 1 ? "," : "").append("{\"id\": ").append(i).append(", \"title\": \"Banner ").append(i)
+                    .append("\", \"picture\": \"https://img.gamecenter.example/banner/").append(i).append(".png\"}");
+        }
+        StandInServer.seed("{\"banners\": [" + banners.substring(0, banners.indexOf(",{")) + "]}");
+        login();
+        MainActivity main = startToMain();
+        View home = main.getSupportFragmentManager().findFragmentByTag("HomeFragment").getView();
+        View indicator = home.findViewById(R.id.indicator);
+        assertFalse(indicator.isShown());
+
+        // Logging out reloads the home page, which now has three banners.
+        StandInServer.seed("{\"banners\": [" + banners + "]}");
+        AccountSession.logout(app);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) home.findViewById(R.id.viewpager);
+        device.runUntil(() -> pager.getAdapter().getCount() == 5, 5000);
+        assertTrue(indicator.isShown());
+    }
+
+    @Test
     public void homeShortcutsOpenTheGuideAndTheWelfarePages() {
         MainActivity main = startToMain();
         tapId(main, R.id.layout_newer);
@@ -398,6 +420,15 @@ public class BrowseTest extends StartTestBase {
         assertTrue(charge.isEnabled());
         charge.performClick();
         assertEquals(0, await(PhoneLoginActivity.class).getIntent().getIntExtra("FROM_WHERE", -1));
+    }
+
+    @Test
+    public void aGameWhoseDetailHasNoResourceTypeStillOpens() {
+        StandInServer.seed("{\"games\": [{\"id\": 1007, \"name\": \"Tower Siege\", \"packages\": [{\"id\": 5007,"
+                + " \"packageName\": \"com.example.towersiege\", \"versionCode\": 1}]}]}");
+        ResDetailActivity detail = detail(1007);
+        awaitText(detail, "Tower Siege");
+        assertTrue(detail.findViewById(R.id.detail_bottom_layout).isShown());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -69,6 +70,23 @@ public class StartTest extends StartTestBase {
         assertFalse(startedPasses().contains(2));
         network(ConnectivityManager.TYPE_MOBILE);
         assertTrue(startedPasses().contains(2));
+    }
+
+    @Test
+    public void readingTheMacLeavesTheUsersWifiOn() {
+        WifiManager wifi = (WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        // Wi-Fi is on but its MAC is not known yet: the app waits for the Wi-Fi state broadcast.
+        shadowOf(wifi.getConnectionInfo()).setMacAddress(null);
+        laterRun();
+        device.launch(device.launcherIntent());
+        device.runUntil(() -> device.top() instanceof MainActivity, 5000);
+        shadowOf(wifi.getConnectionInfo()).setMacAddress("8c:be:be:12:34:56");
+        // Robolectric sends no Wi-Fi state broadcast; it is sent as the system would.
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        device.run(20);
+        assertTrue(wifi.isWifiEnabled());
     }
 
     private List<Integer> startedPasses() {

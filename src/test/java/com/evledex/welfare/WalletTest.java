@@ -8,6 +8,7 @@ import com.evledex.fragment.BalanceFragment;
 import com.evledex.fragment.CouponFragment;
 import com.evledex.fragment.GameBalanceFragment;
 import com.evledex.fragment.RedPacketFragment;
+import com.evledex.standin.StandInServer;
 import com.evledex.ui.CouponActivity;
 import com.evledex.ui.MainActivity;
 import com.evledex.ui.MineBalanceActivity;
@@ -87,5 +88,15 @@ public class WalletTest extends WelfareTestBase {
         ListView balances = plainList(page(wallet, GameBalanceFragment.class).getView(), 1);
         assertEquals("Star Fleet", text(row(balances, 0), R.id.tv_game_name));
         assertTrue(text(row(balances, 0), R.id.tv_game_balance).contains("20"));
+    }
+
+    @Test
+    public void aCouponOfAnotherKindIsListedToo() {
+        StandInServer.seed("{\"welfare\": {\"vouchers\": [{\"id\": 504, \"name\": \"Birthday gift voucher\", \"type\": 4,"
+                + " \"amount\": 8}], \"wallets\": [{\"mid\": 10001, \"balance\": 12.5, \"coupons\": [{\"id\": 9003, \"voucher\": 504}]}]}}");
+        MineBalanceActivity wallet = wallet(R.id.layout_coupon);
+        CouponFragment coupons = page(wallet, CouponFragment.class);
+        ListView usable = list(coupons.getView(), 1);
+        assertEquals("Birthday gift voucher", text(row(usable, 0), R.id.tv_coupon_name_igc));
     }
 }
