@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 
 import com.google.gson.reflect.TypeToken;
 import com.evledex.SygApp;
-import com.evledex.adapter.GiftAdapter;
+import com.evledex.adapter.CustomGiftAdapter;
 import com.evledex.adapter.PagedListAdapter;
 import com.evledex.data.ApiUrls;
 import com.evledex.data.api.to.CustomGiftTo;
@@ -65,7 +65,7 @@ public class GiftListFragment extends PagedListFragment {
 
     @Override
     protected final PagedListAdapter createAdapter() {
-        return new GiftAdapter(context);
+        return new CustomGiftAdapter(context);
     }
 
     @Override

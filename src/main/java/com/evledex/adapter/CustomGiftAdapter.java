@@ -9,11 +9,11 @@ import com.evledex.data.api.to.CutomGlfitListTo;
 import com.evledex.data.api.to.PagedDataTO;
 import com.evledex.ui.widget.item.GiftItem;
 
-public final class GiftAdapter extends PagedListAdapter<PagedDataTO<CutomGlfitListTo, CustomGiftTo>, CustomGiftTo> {
+public final class CustomGiftAdapter extends PagedListAdapter<PagedDataTO<CutomGlfitListTo, CustomGiftTo>, CustomGiftTo> {
     
 	private Context context2;
 
-	public GiftAdapter(Context context) {
+	public CustomGiftAdapter(Context context) {
         super(context);
         this.context2 = context;
     }
