@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 
 import com.google.gson.reflect.TypeToken;
 import com.evledex.R;
-import com.evledex.adapter.GiftAdapter2;
+import com.evledex.adapter.GiftAdapter;
 import com.evledex.adapter.PagedListAdapter;
 import com.evledex.data.ApiUrls;
 import com.evledex.data.api.to.GiftListTO;
@@ -62,7 +62,7 @@ public class GiftFragment extends PagedListFragment {
 
     @Override
     protected final PagedListAdapter createAdapter() {
-        return new GiftAdapter2(context);
+        return new GiftAdapter(context);
     }
 
     @Override

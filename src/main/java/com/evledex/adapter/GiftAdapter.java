@@ -9,11 +9,11 @@ import com.evledex.data.api.to.GiftTO;
 import com.evledex.data.api.to.PagedDataTO;
 import com.evledex.ui.widget.item.GiftItem;
 
-public final class GiftAdapter2 extends PagedListAdapter<PagedDataTO<GiftListTO, GiftTO>, GiftTO> {
+public final class GiftAdapter extends PagedListAdapter<PagedDataTO<GiftListTO, GiftTO>, GiftTO> {
 
     private Context context3;
 
-    public GiftAdapter2(Context context) {
+    public GiftAdapter(Context context) {
         super(context);
         context3 = context;
     }
