@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.evledex.R;
-import com.evledex.adapter.CouponAdapter2;
+import com.evledex.adapter.VoucherGameAdapter;
 import com.evledex.ui.widget.LoadingView;
 import com.evledex.d.model.PagingState;
 
@@ -23,7 +23,7 @@ public class ProfitListFragment extends UriObserverFragment {
 
     private View rootView;
     private ListView listView;
-    private CouponAdapter2 adapter;
+    private VoucherGameAdapter adapter;
     private LoadingView loadingView;
 
     @Nullable
@@ -44,7 +44,7 @@ public class ProfitListFragment extends UriObserverFragment {
         return rootView;
     }
 
-    public final void showItems(@Nullable List<CouponAdapter2.CouponInfo> items) {
+    public final void showItems(@Nullable List<VoucherGameAdapter.CouponInfo> items) {
         // Null or empty input shows error type 0 while the loading view is still present. Once it
         // has been removed, empty input changes nothing.
         if (items == null || items.isEmpty()) {
@@ -58,7 +58,7 @@ public class ProfitListFragment extends UriObserverFragment {
             }
             // Only the first non-empty list builds the adapter; later lists leave it unchanged.
             if (adapter == null) {
-                adapter = new CouponAdapter2(getActivity(), items);
+                adapter = new VoucherGameAdapter(getActivity(), items);
                 listView.setAdapter(adapter);
             }
         }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.evledex.R;
-import com.evledex.adapter.CouponAdapter2;
+import com.evledex.adapter.VoucherGameAdapter;
 import com.evledex.adapter.TabPagerAdapter;
 import com.evledex.d.model.PagingState;
 import com.evledex.data.api.ApiConfig;
@@ -141,8 +141,8 @@ public class ProfitActivity extends BasePagerActivity {
      * 绑定公会奖券, 绑定数据都在ProfitTO里
      */
     private void bindGuildVouchers(List<ProfitTO> profits) {
-        List<CouponAdapter2.CouponInfo> couponInfos = new ArrayList<>();
-        CouponAdapter2.CouponInfo couponInfo;
+        List<VoucherGameAdapter.CouponInfo> couponInfos = new ArrayList<>();
+        VoucherGameAdapter.CouponInfo couponInfo;
         for (ProfitTO profit : profits) {
             // Games without guild voucher rewards get no coupon entry, so the list may be shorter
             // than profits, or empty.
@@ -151,7 +151,7 @@ public class ProfitActivity extends BasePagerActivity {
                 continue;
             }
             ResourceTO resource = profit.getResourceTO();
-            couponInfo = new CouponAdapter2.CouponInfo();
+            couponInfo = new VoucherGameAdapter.CouponInfo();
             couponInfo.title = resource.getName();
             couponInfo.icon = resource.getIconUrl();
             couponInfo.gameId = resource.getResourceType();

@@ -19,7 +19,7 @@ import com.evledex.util.ViewUtils;
 
 import java.util.List;
 
-public final class CouponAdapter2 extends BaseAdapter {
+public final class VoucherGameAdapter extends BaseAdapter {
 
     private List<CouponInfo> coupons;
 
@@ -38,7 +38,7 @@ public final class CouponAdapter2 extends BaseAdapter {
         public List<VoucherRewardsTo> rewards;
     }
 
-    public CouponAdapter2(Context context, List<CouponInfo> coupons) {
+    public VoucherGameAdapter(Context context, List<CouponInfo> coupons) {
         this.context = context;
         this.coupons = coupons;
         inflater = LayoutInflater.from(context);
