@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 
 import com.google.gson.reflect.TypeToken;
 import com.evledex.adapter.PagedListAdapter;
-import com.evledex.adapter.ResourceAdapter2;
+import com.evledex.adapter.PagedResourceAdapter;
 import com.evledex.data.ApiUrls;
 import com.evledex.data.ParcelableMap;
 import com.evledex.data.api.to.Pageable;
@@ -100,7 +100,7 @@ public class GameListActivity extends BaseDragListActivity {
 
     @Override
     protected final PagedListAdapter<? extends Pageable<?>, ?> createListAdapter() {
-        return new ResourceAdapter2(this);
+        return new PagedResourceAdapter(this);
     }
 
 

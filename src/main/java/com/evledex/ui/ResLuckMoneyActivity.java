@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.evledex.R;
 import com.evledex.SygApp;
 import com.evledex.adapter.PagedListAdapter;
-import com.evledex.adapter.ResourceAdapter2;
+import com.evledex.adapter.PagedResourceAdapter;
 import com.evledex.data.ApiUrls;
 import com.evledex.data.api.ApiConfig;
 import com.evledex.data.api.to.PagedDataTO;
@@ -99,6 +99,6 @@ public class ResLuckMoneyActivity extends BaseDragListActivity {
 
     @Override
     protected PagedListAdapter<? extends Pageable<?>, ?> createListAdapter() {
-        return new ResourceAdapter2(context);
+        return new PagedResourceAdapter(context);
     }
 }

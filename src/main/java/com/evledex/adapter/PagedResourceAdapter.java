@@ -13,10 +13,10 @@ import com.evledex.data.api.to.ResourceTO;
  * Rows come from ResourceItemFactory, which gets the recycled view as is. Item storage comes from
  * PagedListAdapter through getItemAt.
  */
-public final class ResourceAdapter2 extends PagedListAdapter<PagedDataTO<ResourceListTO,
+public final class PagedResourceAdapter extends PagedListAdapter<PagedDataTO<ResourceListTO,
         ResourceTO>,
         ResourceTO> {
-    public ResourceAdapter2(Context context) {
+    public PagedResourceAdapter(Context context) {
         super(context);
     }
 
