@@ -11,11 +11,11 @@ import com.evledex.ui.widget.item.GiftItem;
 
 public final class CustomGiftAdapter extends PagedListAdapter<PagedDataTO<CutomGlfitListTo, CustomGiftTo>, CustomGiftTo> {
     
-	private Context context2;
+	private Context context;
 
 	public CustomGiftAdapter(Context context) {
         super(context);
-        this.context2 = context;
+        this.context = context;
     }
  
     @Override
@@ -25,7 +25,7 @@ public final class CustomGiftAdapter extends PagedListAdapter<PagedDataTO<CutomG
         if (convertView == null) {
             // Recycled views are cast to GiftItem, so every row view of this adapter must be a
             // GiftItem.
-            convertView = new GiftItem(context2);
+            convertView = new GiftItem(context);
         }
         ((GiftItem) convertView).setCustomGift(data);
         return convertView;

@@ -11,11 +11,11 @@ import com.evledex.ui.widget.item.GiftItem;
 
 public final class GiftAdapter extends PagedListAdapter<PagedDataTO<GiftListTO, GiftTO>, GiftTO> {
 
-    private Context context3;
+    private Context context;
 
     public GiftAdapter(Context context) {
         super(context);
-        context3 = context;
+        this.context = context;
     }
 
     @Override
@@ -24,7 +24,7 @@ public final class GiftAdapter extends PagedListAdapter<PagedDataTO<GiftListTO, 
         // A recycled view is assumed to be a GiftItem. It is rebound on every call, so no earlier
         // item's data remains.
         if (convertView == null) {
-            convertView = new GiftItem(context3);
+            convertView = new GiftItem(context);
         }
         ((GiftItem) convertView).setGift(item);
         return convertView;
