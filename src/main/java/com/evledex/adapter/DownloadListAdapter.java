@@ -146,28 +146,28 @@ public final class DownloadListAdapter extends ManageAdapter {
         downloadManager = DownloadTaskManager.getInstance(context);
     }
 
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         if (null == tasks) {
             return null;
         }
-        return tasks.get(arg0);
+        return tasks.get(position);
     }
 
     /**
      * The position doubles as the id, so ids are not stable across data changes.
      */
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
-        DownloadInfo task = tasks.get(arg0);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        DownloadInfo task = tasks.get(position);
         final String icon = task.remark;
         DownloadingItem view;
         // Listeners are attached only when a row view is created. Recycled views keep them, so
         // only the task binding and state are refreshed per position.
-        if (arg1 == null) {
+        if (convertView == null) {
             view = new DownloadingItem(context);
             view.setPauseListener(onPauseClick);
             view.setResumeListener(onStartClick);
@@ -177,7 +177,7 @@ public final class DownloadListAdapter extends ManageAdapter {
             view.setPanelListener(panelListener);
             view.setCheckListener(selectionListener);
         } else {
-            view = (DownloadingItem) arg1;
+            view = (DownloadingItem) convertView;
         }
         view.setData(task);
         ImageView titleView = view.getIcon();

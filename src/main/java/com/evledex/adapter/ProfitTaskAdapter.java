@@ -350,20 +350,20 @@ public final class ProfitTaskAdapter extends BaseAdapter {
         geetest.a(jsonObject);
         geetest.a(ActivityTracker.getCurrentActivity(), new com.geetest.sdk.Bind.b_2() {
             @Override
-            public void a(boolean b, String s) {
+            public void a(boolean success, String result) {
                 // A failed or empty result ends here, and the registration is not retried.
-                if (!b || TextUtils.isEmpty(s)) {
+                if (!success || TextUtils.isEmpty(result)) {
                     geetest.c();
                     return;
                 }
                 try {
-                    JSONObject result = new JSONObject(s);
+                    JSONObject json = new JSONObject(result);
                     // A missing key throws into the catch, so a partial result never reaches
                     // doRegister. The order must match the indices doRegister reads: challenge,
                     // validate, seccode.
-                    String geegest_challenge = result.getString("geetest_challenge");
-                    String geegest_validate = result.getString("geetest_validate");
-                    String geegest_seccode = result.getString("geetest_seccode");
+                    String geegest_challenge = json.getString("geetest_challenge");
+                    String geegest_validate = json.getString("geetest_validate");
+                    String geegest_seccode = json.getString("geetest_seccode");
                     geetest.b();
                     doRegister(activityId, fromNetOrLocal, new String[]{geegest_challenge, geegest_validate, geegest_seccode});
                 } catch (JSONException e) {

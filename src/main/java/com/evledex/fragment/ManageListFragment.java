@@ -180,8 +180,8 @@ public abstract class ManageListFragment extends UriObserverFragment implements 
         }
 
         @Override
-        public final void onChange(boolean z) {
-            super.onChange(z);
+        public final void onChange(boolean selfChange) {
+            super.onChange(selfChange);
             reload();
         }
     }
@@ -202,8 +202,8 @@ public abstract class ManageListFragment extends UriObserverFragment implements 
         }
 
         @Override
-        public final void deliverResult(Object obj) {
-            List<? extends Keyed> list = (List<? extends Keyed>) obj;
+        public final void deliverResult(Object data) {
+            List<? extends Keyed> list = (List<? extends Keyed>) data;
             onLoadFinished(this, list, getLoadArgs(list));
         }
     }

@@ -630,9 +630,9 @@ public class ChargeGuildActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     @Override
-    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Erasing the search text resets the whole selection.
-        if (arg0.length() == 0) {
+        if (s.length() == 0) {
             resetCharge();
         }
     }

@@ -92,9 +92,9 @@ public class CommonSnapShotActivity extends BaseActivity implements ViewPager.On
             handler = new Handler(new Handler.Callback() {
 
                 @Override
-                public boolean handleMessage(Message arg0) {
+                public boolean handleMessage(Message msg) {
                     DialogHelper.dismissCancelableWaitDialog();
-                    switch (arg0.what) {
+                    switch (msg.what) {
                         case 10000:
                             ToastHelper.getInstance(context).showToast(
                                     R.string.img_down_error);
@@ -106,7 +106,7 @@ public class CommonSnapShotActivity extends BaseActivity implements ViewPager.On
                                             getResources()
                                                     .getString(
                                                             R.string.img_down_finish,
-                                                            (String) arg0.obj));
+                                                            (String) msg.obj));
                             break;
                     }
 

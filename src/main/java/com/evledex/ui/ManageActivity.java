@@ -59,15 +59,15 @@ public class ManageActivity extends BasePagerActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         tabIndicator.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -82,7 +82,7 @@ public class ManageActivity extends BasePagerActivity implements View.OnClickLis
                     }
                 }
                 finishActionModeLater();
-                currentPage = arg0;
+                currentPage = position;
 
             }
         });

@@ -258,11 +258,11 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                             }
 
                             @Override
-                            public void a(boolean b, String result) {
+                            public void a(boolean success, String result) {
                                 // The SMS send is retried only when the captcha succeeded with a
                                 // non-empty result carrying all three fields. A missing field
                                 // throws JSONException and no retry happens.
-                                if (b && !TextUtils.isEmpty(result)) {
+                                if (success && !TextUtils.isEmpty(result)) {
                                     try {
                                         JSONObject jsonRes = new JSONObject(result);
                                         geetestInfo = new GtInfoTO();

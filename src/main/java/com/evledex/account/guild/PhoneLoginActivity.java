@@ -178,11 +178,11 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                     gtDialog.a(json);
                     gtDialog.a(ActivityTracker.getCurrentActivity(), new com.geetest.sdk.Bind.b_2() {
                         @Override
-                        public void a(boolean b, String result) {
+                        public void a(boolean success, String result) {
                             // Only a non-empty result with the success flag is parsed. If any of
                             // the three geetest_ keys is missing, a JSONException is thrown and no
                             // resend happens.
-                            if (b && !TextUtils.isEmpty(result)) {
+                            if (success && !TextUtils.isEmpty(result)) {
                                 try {
                                     JSONObject res_json = new JSONObject(result);
                                     gtInfo = new GtInfoTO();

@@ -187,8 +187,8 @@ public class UserNameLoginActivity extends BaseActivity implements View.OnClickL
                         geetestBind.a(json);
                         geetestBind.a(ActivityTracker.getCurrentActivity(), new com.geetest.sdk.Bind.b_2() {
                             @Override
-                            public void a(boolean b, String result) {
-                                if (b && !TextUtils.isEmpty(result)) {
+                            public void a(boolean success, String result) {
+                                if (success && !TextUtils.isEmpty(result)) {
                                     try {
                                         JSONObject res_json = new JSONObject(result);
                                         gtInfo = new GtInfoTO();
