@@ -56,7 +56,7 @@ public class DownloadManageFragment extends ManageListFragment {
      * Registered in onStart and unregistered in onStop, so table changes trigger reloads only
      * while the fragment is started.
      */
-    private DownloadObserver observer3;
+    private DownloadObserver downloadObserver;
     /**
      * Static and set to null in onDestroy, so senders must check for null. Only what == 1000 is
      * handled, and only once the adapter exists; other messages return false.
@@ -81,7 +81,7 @@ public class DownloadManageFragment extends ManageListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        observer3 = new DownloadObserver(handler);
+        downloadObserver = new DownloadObserver(handler);
         // uiHandler是本类初始化所在线程的handler,该handler处理消息的工作也放入该线程执行,换而言之
         // handleMessage方法由本类初始化所在线程来执行
         uiHandler = new Handler(new Handler.Callback() {
@@ -110,7 +110,7 @@ public class DownloadManageFragment extends ManageListFragment {
         super.onStart();
         // 监听下载表变化
         context.getContentResolver().registerContentObserver(
-                DownloadInfoTable.CONTENT_URI, true, observer3);
+                DownloadInfoTable.CONTENT_URI, true, downloadObserver);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class DownloadManageFragment extends ManageListFragment {
     @Override
     public void onStop() {
         super.onStop();
-        context.getContentResolver().unregisterContentObserver(observer3);
+        context.getContentResolver().unregisterContentObserver(downloadObserver);
     }
 
     @Override
