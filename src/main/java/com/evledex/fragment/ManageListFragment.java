@@ -46,7 +46,7 @@ public abstract class ManageListFragment extends UriObserverFragment implements 
     protected SortOrder dataStore;
     protected Handler handler = new Handler();
     private ViewGroup footContent, emptyHeader;
-    private ManageChangeObserver observer2;
+    private ManageChangeObserver changeObserver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public abstract class ManageListFragment extends UriObserverFragment implements 
         super.onActivityCreated(savedInstanceState);
         loader = new ManageLoader(context);
         loader.setUpdateThrottle(1000);
-        observer2 = new ManageChangeObserver(handler);
+        changeObserver = new ManageChangeObserver(handler);
     }
 
     @Override
@@ -92,7 +92,7 @@ public abstract class ManageListFragment extends UriObserverFragment implements 
         restartLoading();
         Uri uri = getListUri();
         if (uri != null) {
-            context.getContentResolver().registerContentObserver(uri, false, observer2);
+            context.getContentResolver().registerContentObserver(uri, false, changeObserver);
         }
     }
 
@@ -101,7 +101,7 @@ public abstract class ManageListFragment extends UriObserverFragment implements 
         super.onStop();
         loader.stopLoading();
         if (getListUri() != null) {
-            context.getContentResolver().unregisterContentObserver(observer2);
+            context.getContentResolver().unregisterContentObserver(changeObserver);
         }
     }
 
