@@ -32,18 +32,18 @@ final class CaptchaCallback extends com.geetest.sdk.Bind.b_2 {
         if (status && !TextUtils.isEmpty(result)) {
             try {
                 JSONObject json = new JSONObject(result);
-                GeetestResult result1 = new GeetestResult();
-                result1.setChallenge(json.getString(
+                GeetestResult geetestResult = new GeetestResult();
+                geetestResult.setChallenge(json.getString(
                         "geetest_challenge"));
-                result1.setValidate(json.getString(
+                geetestResult.setValidate(json.getString(
                         "geetest_validate"));
-                result1.setSeccode(json.getString(
+                geetestResult.setSeccode(json.getString(
                         "geetest_seccode"));
                 captchaUtil.b();
                 // The retry uses the activity current at this point, not the context of the first
                 // request.
                 GiftGrabHelper.grabGift(ActivityTracker.getCurrentActivity(),
-                        giftTO, result1);
+                        giftTO, geetestResult);
             } catch (JSONException e) {
                 captchaUtil.c();
                 e.printStackTrace();
