@@ -231,9 +231,9 @@ public class CouponActivity extends BaseActivity {
                     try {
                         // Both times are treated as epoch milliseconds and formatted in one
                         // pattern, for example "2020-01-02 03:04:05 - 2020-02-02 03:04:05".
-                        String formatDate = dateFormat.format(new Date(data.getValidityStartTime()));
-                        String formatDate1 = dateFormat.format(new Date(data.getValidityEndTime()));
-                        couponTimeView.setText(formatDate+" - "+formatDate1);
+                        String validFrom = dateFormat.format(new Date(data.getValidityStartTime()));
+                        String validUntil = dateFormat.format(new Date(data.getValidityEndTime()));
+                        couponTimeView.setText(validFrom+" - "+validUntil);
                     } catch (Exception e) {
                         // leave the validity period empty if it cannot be formatted
                     }
