@@ -168,29 +168,29 @@ public final class ProfitTaskAdapter extends BaseAdapter {
 
             funTextView.setVisibility(View.VISIBLE);
             int btnBgRes = R.drawable.shape_detail_charge_enable_bg;
-            String str = resRedBagAct.getActivityStatusType();
-            char c = (char) -1;
-            switch (str) {
+            String status = resRedBagAct.getActivityStatusType();
+            int statusIndex = -1;
+            switch (status) {
                 case "ACTIVITY_NOT_REGISTERED":
-                    c = 2;
+                    statusIndex = 2;
                     break;
                 case "ACTIVITY_COMPLETED":
-                    c = 0;
+                    statusIndex = 0;
                     break;
                 case "ALREADY_REGISTERED":
-                    c = 3;
+                    statusIndex = 3;
                     break;
                 case "ACTIVITY_EXPIRED":
-                    c = 1;
+                    statusIndex = 1;
                     break;
                 case "ACTIVITY_HIDDEN":
-                    c = 4;
+                    statusIndex = 4;
                     break;
                 default:
                     break;
             }
 
-            switch (c) {
+            switch (statusIndex) {
                 case 0:
                     funTextView.setText(context.getResources().getString(R.string.activity_fun_completed));
                     btnBgRes = R.drawable.game_detail_asign;
