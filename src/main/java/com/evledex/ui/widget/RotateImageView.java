@@ -21,10 +21,10 @@ public class RotateImageView extends DGImageView {
      * 状态监听内部类，在每次动画完毕后调整状态值
      */
     private final class AnimationStateListener {
-        public void a() {
+        public void onAnimationStart() {
             animating = true;
         }
-        public void b() {
+        public void onAnimationEnd() {
             animating = false;
             if (state == RotateState.FIRST) {
                 state = RotateState.SECOND;
