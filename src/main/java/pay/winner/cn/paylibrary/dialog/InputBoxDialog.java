@@ -39,9 +39,9 @@ public class InputBoxDialog extends LoadingDialog {
         // 点击取消
         void onCancel();
         // 点击确认按钮, 将输入的输信息返回
-        void onConfirm(String value1, String value2);
+        void onConfirm(String phone, String code);
         // 短信校验码
-        void onCodeRequested(String value2);
+        void onCodeRequested(String phone);
         // 登录成功
         void onSuccess();
     }
@@ -74,16 +74,16 @@ public class InputBoxDialog extends LoadingDialog {
                 phoneInput.setError(null);
                 codeInput.setError(null);
                 // 取出输入框1的值,检验格式
-                String value1 = phoneInput.getText().toString();
-                if (validatePhone(value1)) {
+                String phone = phoneInput.getText().toString();
+                if (validatePhone(phone)) {
                     // 取出输入框2的值, 检验非空
-                    String value2 = codeInput.getText().toString();
-                    if (config.isCodeVisible() && (ParamUtils.isEmpty(value2))) {
+                    String code = codeInput.getText().toString();
+                    if (config.isCodeVisible() && (ParamUtils.isEmpty(code))) {
                         codeInput.setError(getContext().getString(MResource.getResourceId(getContext(),"string","verificationCode")) + getContext().getString(MResource.getResourceId(getContext(),"string","noEmpty")));
                         return;
                     }
                     // 回调, 将输入框的值返回
-                    callback.onConfirm(value1, value2);
+                    callback.onConfirm(phone, code);
                 }
             } else if (id == MResource.getResourceId(getContext(),"id","payBtnInputCode")) {
                 // 获取验证码, 检验手机号格式
