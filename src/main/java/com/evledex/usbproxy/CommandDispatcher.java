@@ -78,46 +78,46 @@ public final class CommandDispatcher {
                 response = new StorageResponse(this.context);
             }
         } else if ("archive".equals(op)) {
-            String param1 = getArg(cmdArray, 2);
+            String packageName = getArg(cmdArray, 2);
             if ("-b".equals(par)) {
-                if (!TextUtils.isEmpty(param1)) {
-                    response = new ArchiveBackupCommand(this.context, param1);
+                if (!TextUtils.isEmpty(packageName)) {
+                    response = new ArchiveBackupCommand(this.context, packageName);
                 }
             } else if ("-r".equals(par)) {
-                String archive_file = getArg(cmdArray, 3);
-                if (!TextUtils.isEmpty(archive_file) && !TextUtils.isEmpty(param1)) {
-                    response = new ArchiveResponse(this.context, archive_file, param1);
+                String archiveFile = getArg(cmdArray, 3);
+                if (!TextUtils.isEmpty(archiveFile) && !TextUtils.isEmpty(packageName)) {
+                    response = new ArchiveResponse(this.context, archiveFile, packageName);
                 }
             }
         } else if ("media".equals(op)) {
-            String param1 = getArg(cmdArray, 2);
+            String mediaFlag = getArg(cmdArray, 2);
             if ("list".equals(par)) {
-                if ("-i".equals(param1)) {//获取所有图片
+                if ("-i".equals(mediaFlag)) {//获取所有图片
                     response = new ImageListCommand(this.context);
-                } else if ("-v".equals(param1)) {//获取所有视频
+                } else if ("-v".equals(mediaFlag)) {//获取所有视频
                     response = new VideoListResponse(this.context);
-                } else if ("-a".equals(param1)) {//获取所有音乐
+                } else if ("-a".equals(mediaFlag)) {//获取所有音乐
                     response = new AudioListCommand(this.context);
                 }
             } else if ("delete".equals(par)) {//删除多媒体
                 //命令  media delete -i|-v|-a
-                String param2 = getArg(cmdArray, 3);
-                if ("-i".equals(param1)) {//图片
-                    response = new MediaDeleteCommand(this.context, param2, 1);
-                } else if ("-v".equals(param1)) {//视频
-                    response = new MediaDeleteCommand(this.context, param2, 2);
-                } else if ("-a".equals(param1)) {//音乐
-                    response = new MediaDeleteCommand(this.context, param2, 3);
+                String ids = getArg(cmdArray, 3);
+                if ("-i".equals(mediaFlag)) {//图片
+                    response = new MediaDeleteCommand(this.context, ids, 1);
+                } else if ("-v".equals(mediaFlag)) {//视频
+                    response = new MediaDeleteCommand(this.context, ids, 2);
+                } else if ("-a".equals(mediaFlag)) {//音乐
+                    response = new MediaDeleteCommand(this.context, ids, 3);
                 }
             } else if ("add".equals(par)) {
                 //命令  media add -i|-v|-a
-                String param2 = getArg(cmdArray, 3);
-                if ("-i".equals(param1)) {//图片
-                    response = new MediaAddCommand(this.context, param2, 1);
-                } else if ("-v".equals(param1)) {//视频
-                    response = new MediaAddCommand(this.context, param2, 2);
-                } else if ("-a".equals(param1)) {//音乐
-                    response = new MediaAddCommand(this.context, param2, 3);
+                String path = getArg(cmdArray, 3);
+                if ("-i".equals(mediaFlag)) {//图片
+                    response = new MediaAddCommand(this.context, path, 1);
+                } else if ("-v".equals(mediaFlag)) {//视频
+                    response = new MediaAddCommand(this.context, path, 2);
+                } else if ("-a".equals(mediaFlag)) {//音乐
+                    response = new MediaAddCommand(this.context, path, 3);
                 }
             } else if ("set".equals(par)) {
 
