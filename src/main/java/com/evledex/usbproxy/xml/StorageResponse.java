@@ -61,13 +61,13 @@ public final class StorageResponse extends BaseResponse {
         return tmp.getBytes("UTF-8");
     }
 
-    private static void writeStorage(XmlSerializer serializer, String s,
-                                     boolean b) throws IOException {
+    private static void writeStorage(XmlSerializer serializer, String path,
+                                     boolean internal) throws IOException {
         serializer.startTag("", "storage");
-        String type = b ? "ROM" : "SDCARD";
+        String type = internal ? "ROM" : "SDCARD";
         writeElement(serializer, "type", type);
-        writeElement(serializer, "path", s);
-        File file = new File(s);
+        writeElement(serializer, "path", path);
+        File file = new File(path);
         long totalSpace = StorageUtil.getTotalBytes(file);
         long availableSpace = StorageUtil.getAvailableBytes(file);
         writeElement(serializer, "totalSpace", String.valueOf(totalSpace));
