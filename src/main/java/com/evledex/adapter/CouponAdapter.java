@@ -56,7 +56,7 @@ public class CouponAdapter extends PagedListAdapter<PagedDataTO<CouponListTO, Co
         ImageView signImg = (ImageView) ViewUtils.findView(itemView,
                 R.id.iv_coupon_sign);
 
-        final CouponTO item = (CouponTO) getItemAt(i);
+        final CouponTO item = getItemAt(i);
         // A null item returns the view unchanged, so a recycled view keeps its previous row's
         // content.
         if (null == item) {

@@ -21,7 +21,7 @@ public final class CustomGiftAdapter extends PagedListAdapter<PagedDataTO<CutomG
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         // Rebinds on every call, replacing whatever a recycled row showed.
-        CustomGiftTo data = (CustomGiftTo) getItemAt(position);
+        CustomGiftTo data = getItemAt(position);
         if (convertView == null) {
             // Recycled views are cast to GiftItem, so every row view of this adapter must be a
             // GiftItem.

@@ -142,7 +142,7 @@ public final class ProfitTaskAdapter extends BaseAdapter {
         } else {
             int len = resRedBagAct.getMission().size();
             for (int i = 0; i < len; i++) {
-                final MissionInfoTO missionInfo = (MissionInfoTO) resRedBagAct.getMission().get(i);
+                final MissionInfoTO missionInfo = resRedBagAct.getMission().get(i);
                 RedPacketMoneyItem redPacketMoneyItem = new RedPacketMoneyItem(context);
                 redPacketMoneyItem.bindMission(missionInfo);
                 redPacketMoneyItem.setOnClickListener(new View.OnClickListener() {

@@ -100,7 +100,7 @@ public final class SystemMessageAdapter extends PagedListAdapter<PullSystemMessa
 
     @Override
     public final View getView(int position, View view, ViewGroup parent) {
-        PullItemTO message = (PullItemTO) messages.get(position);
+        PullItemTO message = messages.get(position);
         View convertView = view;
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_system_message, null);
