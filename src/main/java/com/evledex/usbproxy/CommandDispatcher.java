@@ -39,10 +39,9 @@ public final class CommandDispatcher {
      * 根据命令分发处理
      */
     public final void dispatch(String xmlCommand) {
-        String cmd = xmlCommand;
         Pattern p = Pattern.compile("[' ']+");
-        Matcher m = p.matcher(cmd);
-        cmd = m.replaceAll(" ");
+        Matcher m = p.matcher(xmlCommand);
+        String cmd = m.replaceAll(" ");
         String[] cmdArray = cmd.split(" ");
         String op = getArg(cmdArray, 0);//操作一级命令，通常为动词
         String par = getArg(cmdArray, 1);//参数命令，通常为名称

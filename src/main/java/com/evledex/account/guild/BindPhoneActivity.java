@@ -232,12 +232,11 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 if (response == null) {
                     ToastHelper.getInstance(BindPhoneActivity.this).showToast(R.string.dcn_send_code_failed);
                 } else {
-                    DataTO<SmsNumTO> data = response;
                     // This code with a data body means the server wants a captcha before it sends
                     // the SMS. The body supplies the challenge parameters.
-                    if (data.getData() != null && data.getCode() == 4000002) {
+                    if (response.getData() != null && response.getCode() == 4000002) {
                         //弹出极验
-                        GtInfoTO gtInfo = data.getData();
+                        GtInfoTO gtInfo = response.getData();
                         final c geetest = new c(ActivityTracker.getCurrentActivity());
                         JSONObject jsonBody = new JSONObject();
                         try {

@@ -180,9 +180,8 @@ public class ApiConfig {
      */
     public static synchronized ApiConfig getInstance(Context context) {
         if (instance == null) {
-            ApiConfig instance2 = new ApiConfig(context);
-            instance = instance2;
-            return instance2;
+            instance = new ApiConfig(context);
+            return instance;
         }
         return instance;
     }

@@ -162,9 +162,8 @@ public final class ApiParams {
      */
     public static synchronized ApiParams getInstance(Context context) {
         if (instance == null) {
-            ApiParams instance2 = new ApiParams(context);
-            instance = instance2;
-            return instance2;
+            instance = new ApiParams(context);
+            return instance;
         }
         return instance;
     }
