@@ -150,7 +150,7 @@ public class GiftDetailActivity extends BaseActivity implements View.OnClickList
 
 				// Only these two states change the button. Any other state keeps the look the
 				// button already had.
-				if ("OBTAIN".equals(gift.getState())) {
+				if (GiftTO.STATUS_OBTAIN.equals(gift.getState())) {
 					giftButton.setText(R.string.grab_gift);
 					giftButton.setBackgroundResource(R.drawable.shape_gift_btn_bg);
 				} else if ("ALREADY_OBTAIN".equals(gift.getState())) {
@@ -160,7 +160,7 @@ public class GiftDetailActivity extends BaseActivity implements View.OnClickList
 
 				// Every state other than OBTAIN shows the account code line instead of the
 				// progress bar.
-				if ("OBTAIN".equals(gift.getState())) {
+				if (GiftTO.STATUS_OBTAIN.equals(gift.getState())) {
 					progressLayout.setVisibility(View.VISIBLE);
 					giftAccountCode.setVisibility(View.GONE);
 
@@ -257,7 +257,7 @@ public class GiftDetailActivity extends BaseActivity implements View.OnClickList
 				Navigator.openPhoneLoginForResult(this, 6);
 				return;
 			}
-			if ("OBTAIN".equals(gift.getState())) {
+			if (GiftTO.STATUS_OBTAIN.equals(gift.getState())) {
 				GiftGrabHelper.grabGift(context, gift, null);
 			} else if ("ALREADY_OBTAIN".equals(gift.getState())) {
 				AppUtils.copyToClipboard(gift.getAccountName());

@@ -41,7 +41,7 @@ public class GiftButton extends AppCompatTextView {
      */
     public final void bindGift(final GiftTO gift) {
         // 领取礼包按钮
-        if("OBTAIN".equals(gift.getState())) {
+        if(GiftTO.STATUS_OBTAIN.equals(gift.getState())) {
             // Only the exact state "OBTAIN" can be grabbed. Any other state, including null, shows
             // the success label and is not clickable.
             this.setText(R.string.grab_gift);
