@@ -171,19 +171,19 @@ public final class ProfitTaskAdapter extends BaseAdapter {
             String status = resRedBagAct.getActivityStatusType();
             int statusIndex = -1;
             switch (status) {
-                case "ACTIVITY_NOT_REGISTERED":
+                case ResRedBagActivityTO.ACTIVITY_NOT_REGISTERED:
                     statusIndex = 2;
                     break;
-                case "ACTIVITY_COMPLETED":
+                case ResRedBagActivityTO.ACTIVITY_COMPLETED:
                     statusIndex = 0;
                     break;
-                case "ALREADY_REGISTERED":
+                case ResRedBagActivityTO.ALREADY_REGISTERED:
                     statusIndex = 3;
                     break;
-                case "ACTIVITY_EXPIRED":
+                case ResRedBagActivityTO.ACTIVITY_EXPIRED:
                     statusIndex = 1;
                     break;
-                case "ACTIVITY_HIDDEN":
+                case ResRedBagActivityTO.ACTIVITY_HIDDEN:
                     statusIndex = 4;
                     break;
                 default:
@@ -225,7 +225,7 @@ public final class ProfitTaskAdapter extends BaseAdapter {
                     // The status is read again at tap time. Only ACTIVITY_NOT_REGISTERED with a
                     // positive activity id registers; every other status shows text but ignores
                     // taps.
-                    if (resRedBagAct.getActivityId() > 0 && "ACTIVITY_NOT_REGISTERED".equals(
+                    if (resRedBagAct.getActivityId() > 0 && ResRedBagActivityTO.ACTIVITY_NOT_REGISTERED.equals(
                             resRedBagAct.getActivityStatusType())) {
                         // An empty array marks the first attempt, which is sent without captcha
                         // fields.

@@ -88,19 +88,19 @@ public class RedPacketTaskItem extends DGFrameLayout {
             // not-registered label on the enabled background.
             int type = -1;
             switch (to.getActivityStatusType()) {
-                case "ACTIVITY_EXPIRED":
+                case ResRedBagActivityTO.ACTIVITY_EXPIRED:
                     type = 1;
                     break;
-                case "ALREADY_REGISTERED":
+                case ResRedBagActivityTO.ALREADY_REGISTERED:
                     type = 3;
                     break;
-                case "ACTIVITY_HIDDEN":
+                case ResRedBagActivityTO.ACTIVITY_HIDDEN:
                     type = 4;
                     break;
-                case "ACTIVITY_NOT_REGISTERED":
+                case ResRedBagActivityTO.ACTIVITY_NOT_REGISTERED:
                     type = 2;
                     break;
-                case "ACTIVITY_COMPLETED":
+                case ResRedBagActivityTO.ACTIVITY_COMPLETED:
                     type = 0;
                     break;
             }
@@ -139,7 +139,7 @@ public class RedPacketTaskItem extends DGFrameLayout {
                 public void onClick(View v) {
                     if (to.getActivityId() > 0) {
                         // 红包活动未报名
-                        if ("ACTIVITY_NOT_REGISTERED".equals(to.getActivityStatusType())) {
+                        if (ResRedBagActivityTO.ACTIVITY_NOT_REGISTERED.equals(to.getActivityStatusType())) {
                             // An empty array sends no captcha fields.
                             register(RedPacketTaskItem.this, activityId, new String[0]);
                         }
