@@ -100,7 +100,7 @@ public class SygApp extends MultiDexApplication {
 
             // 初始化版本信息
             try {
-                PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 16384);
+                PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
                 versionCode = info.versionCode;
                 versionName = info.versionName;
             } catch (PackageManager.NameNotFoundException e) {

@@ -151,8 +151,7 @@ public final class SystemUtil {
                 .getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null && imm.isActive() && v != null
                 && v.getWindowToken() != null) {
-            // The value 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-            imm.hideSoftInputFromWindow(v.getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
 
     }
