@@ -10,7 +10,7 @@ import com.evledex.data.enums.StorageType;
 import com.evledex.db.sqlite.ContentHelper;
 import com.evledex.db.sqlite.CursorReader;
 import com.evledex.mgmt.apk.PackageUtils;
-import com.evledex.mgmt.domain.ManagedItem;
+import com.evledex.mgmt.domain.InstalledApp;
 import com.evledex.provider.DatabaseProvider;
 
 import java.util.ArrayList;
@@ -38,8 +38,8 @@ public final class PackageInfoDao {
 	/**
 	 * Returns null when no row matches, or when the row is this app's own package.
 	 */
-	public static ManagedItem findByPackageName(Context ctx, String packageName) {
-		ManagedItem PackageInfo = null;
+	public static InstalledApp findByPackageName(Context ctx, String packageName) {
+		InstalledApp PackageInfo = null;
 		String[] args = new String[]{packageName};
 		Cursor cr = ContentHelper.query(ctx, ctx.getContentResolver(), DatabaseProvider.getAppUri(),
 				null, "PACKAGE_NAME=?", args, null);
@@ -58,16 +58,16 @@ public final class PackageInfoDao {
 	/**
 	 * Rows for this app's own package are left out. An empty table gives an empty list.
 	 */
-	public static final List<ManagedItem> findAll(Context ctx) {
+	public static final List<InstalledApp> findAll(Context ctx) {
 		Cursor cursor = ContentHelper.query(ctx, ctx.getContentResolver(), DatabaseProvider.getAppUri(),
 				null, null, null, null);
-		List<ManagedItem> items = new ArrayList<ManagedItem>();
+		List<InstalledApp> items = new ArrayList<InstalledApp>();
 		try {
 			if (!cursor.moveToFirst()) {
 				return items;
 			}
 			do {
-				ManagedItem item = buildFromCursor(ctx, cursor);
+				InstalledApp item = buildFromCursor(ctx, cursor);
 				if (item != null) {
 					items.add(item);
 				}
@@ -84,14 +84,14 @@ public final class PackageInfoDao {
 	 * Picks rows with UPGRADABLE_CNT above zero, APP_TYPE other than 1, and IGNORE_UPDATE of 0.
 	 * Items that buildFromCursor would mark hidden are therefore never returned.
 	 */
-	public static List<ManagedItem> findUpgradable(Context ctx) {
+	public static List<InstalledApp> findUpgradable(Context ctx) {
 		Cursor cursor = ContentHelper.query(ctx, ctx.getContentResolver(), DatabaseProvider.getAppUri(),
 				null, "UPGRADABLE_CNT>0 and APP_TYPE!=1 and IGNORE_UPDATE=0", null, null);
 
-		List<ManagedItem> items = new ArrayList<ManagedItem>();
+		List<InstalledApp> items = new ArrayList<InstalledApp>();
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				ManagedItem item = buildFromCursor(ctx, cursor);
+				InstalledApp item = buildFromCursor(ctx, cursor);
 				if (item != null) {
 					items.add(item);
 				}
@@ -101,7 +101,7 @@ public final class PackageInfoDao {
 		return items;
 	}
 
-	private static ManagedItem buildFromCursor(Context ctx, Cursor cursor) {
+	private static InstalledApp buildFromCursor(Context ctx, Cursor cursor) {
 		String id = cursor.getString(cursor.getColumnIndex("PACKAGE_NAME"));
 		// this app's own package is never returned
 		if (ctx.getPackageName().equals(id)) {
@@ -109,7 +109,7 @@ public final class PackageInfoDao {
 		}
 		PackageUtils.checkPackageName(id);
 
-		ManagedItem PackageInfo = new ManagedItem();
+		InstalledApp PackageInfo = new InstalledApp();
 
 		PackageInfo.setId(id);
 		PackageInfo.setName(cursor.getString(cursor.getColumnIndex("NAME")));
@@ -144,13 +144,13 @@ public final class PackageInfoDao {
 	 * Deletes by getId() in one batch. An empty list returns 0, and observers are notified only
 	 * when rows were removed.
 	 */
-	public static int deleteByPackageNames(Context ctx, List<ManagedItem> items) {
+	public static int deleteByPackageNames(Context ctx, List<InstalledApp> items) {
 		if (items.isEmpty()) {
 			return 0;
 		}
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 		Uri uri = DatabaseProvider.getAppUri();
-		for (ManagedItem info : items) {
+		for (InstalledApp info : items) {
 			ops.add(ContentProviderOperation.newDelete(uri)
 					.withSelection("PACKAGE_NAME=?", new String[]{info.getId()}).build());
 		}
@@ -166,13 +166,13 @@ public final class PackageInfoDao {
 	 * stored. The ARCHIVE_*, APP_TYPE and IGNORE_UPDATE columns are not written, and the batch
 	 * count is discarded.
 	 */
-	public static void insertAll(Context ctx, List<ManagedItem> infos) {
+	public static void insertAll(Context ctx, List<InstalledApp> infos) {
 		if (infos.size() == 0) {
 			return;
 		}
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 		Uri uri = DatabaseProvider.getAppUri();
-		for (ManagedItem p : infos) {
+		for (InstalledApp p : infos) {
 			if (PackageUtils.isSelfPackage(ctx, p.getId())) {
 				continue;
 			}
@@ -206,13 +206,13 @@ public final class PackageInfoDao {
 	 * Updates rows matched by PACKAGE_NAME. UPGRADABLE_CNT, START_TIME, DURATION_TIME and the
 	 * ARCHIVE_* columns keep their stored values. Returns the batch count, or 0 for an empty list.
 	 */
-	public static int updateAll(Context ctx, List<ManagedItem> infos) {
+	public static int updateAll(Context ctx, List<InstalledApp> infos) {
 		if (infos.size() == 0) {
 			return 0;
 		}
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 		Uri uri = DatabaseProvider.getAppUri();
-		for (ManagedItem p : infos) {
+		for (InstalledApp p : infos) {
 			if (PackageUtils.isSelfPackage(ctx, p.getId())) {
 				continue;
 			}
@@ -244,7 +244,7 @@ public final class PackageInfoDao {
 	 * Cuts name and url to 100 chars in place. For example, a 150-char name keeps chars 0 to 99,
 	 * and null values are left alone.
 	 */
-	private static void trimLongFields(ManagedItem item) {
+	private static void trimLongFields(InstalledApp item) {
 		String name = item.getName();
 		if (name != null && name.length() > 100) {
 			item.setName(name.substring(0, 100));
@@ -260,7 +260,7 @@ public final class PackageInfoDao {
 	 * ARCHIVE_UPDATE_TIME is stamped only when the priority is above 0. The fallback insert does
 	 * not write ARCHIVE_CNT_L, and it is skipped for this app's own package.
 	 */
-	public static void save(Context ctx, ManagedItem item) {
+	public static void save(Context ctx, InstalledApp item) {
 		ContentValues values = new ContentValues();
 		trimLongFields(item);
 		values.put("PACKAGE_NAME", item.getId());
@@ -277,7 +277,7 @@ public final class PackageInfoDao {
 		int n = ContentHelper.update(ctx, ctx.getContentResolver(), DatabaseProvider.getAppUri(),
 				values, "PACKAGE_NAME=?", new String[]{item.getId()});
 		if (n <= 0) {
-			List<ManagedItem> list = new ArrayList<ManagedItem>();
+			List<InstalledApp> list = new ArrayList<InstalledApp>();
 			list.add(item);
 			insertAll(ctx, list);
 		}

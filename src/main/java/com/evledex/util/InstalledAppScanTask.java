@@ -9,7 +9,7 @@ import com.evledex.dao.PackageInfoDao;
 import com.evledex.dao.ResourceCache;
 import com.evledex.mgmt.apk.DownloadStateManager;
 import com.evledex.mgmt.apk.PackageUtils;
-import com.evledex.mgmt.domain.ManagedItem;
+import com.evledex.mgmt.domain.InstalledApp;
 import com.evledex.mgmt.domain.Resource;
 
 import java.util.ArrayList;
@@ -35,20 +35,20 @@ public final class InstalledAppScanTask extends AsyncTask<Void, Void, Void> {
         PackageManager pm = context.getPackageManager();
         List<PackageInfo> packages = pm.getInstalledPackages(PackageManager.GET_SIGNATURES);
 
-        Map<String, ManagedItem> stored = new HashMap<String, ManagedItem>();
-        for (ManagedItem item : PackageInfoDao.findAll(context)) {
+        Map<String, InstalledApp> stored = new HashMap<String, InstalledApp>();
+        for (InstalledApp item : PackageInfoDao.findAll(context)) {
             stored.put(item.getId(), item);
         }
 
-        List<ManagedItem> added = new ArrayList<ManagedItem>();
-        List<ManagedItem> changed = new ArrayList<ManagedItem>();
+        List<InstalledApp> added = new ArrayList<InstalledApp>();
+        List<InstalledApp> changed = new ArrayList<InstalledApp>();
         for (PackageInfo info : packages) {
             if (PackageUtils.isSelfPackage(context, info.packageName)) {
                 continue;
             }
-            ManagedItem app = PackageUtils.buildAppInfo(context, pm, info);
+            InstalledApp app = PackageUtils.buildAppInfo(context, pm, info);
             app.setStatus(countUpgrades(app));
-            ManagedItem old = stored.remove(app.getId());
+            InstalledApp old = stored.remove(app.getId());
             if (old == null) {
                 added.add(app);
             } else if (old.getType() != app.getType() || old.getTimestamp() != app.getTimestamp()) {
@@ -56,7 +56,7 @@ public final class InstalledAppScanTask extends AsyncTask<Void, Void, Void> {
             }
         }
         // What is left in stored is no longer installed.
-        PackageInfoDao.deleteByPackageNames(context, new ArrayList<ManagedItem>(stored.values()));
+        PackageInfoDao.deleteByPackageNames(context, new ArrayList<InstalledApp>(stored.values()));
         PackageInfoDao.insertAll(context, added);
         PackageInfoDao.updateAll(context, changed);
 
@@ -68,7 +68,7 @@ public final class InstalledAppScanTask extends AsyncTask<Void, Void, Void> {
      * The number of cached game resources for this package with a higher version code than the
      * installed one.
      */
-    private int countUpgrades(ManagedItem app) {
+    private int countUpgrades(InstalledApp app) {
         int count = 0;
         for (Resource resource : ResourceCache.getResources(context, app.getId())) {
             if (resource.getVersionCode() > app.getType()) {

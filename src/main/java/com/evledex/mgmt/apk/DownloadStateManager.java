@@ -16,7 +16,7 @@ import com.evledex.db.schema.DownloadInfoTable;
 import com.evledex.db.sqlite.ContentHelper;
 import com.evledex.mgmt.domain.AppPackage;
 import com.evledex.mgmt.domain.DownloadInfo;
-import com.evledex.mgmt.domain.ManagedItem;
+import com.evledex.mgmt.domain.InstalledApp;
 import com.evledex.mgmt.install.ApkInstaller;
 import com.evledex.provider.DatabaseProvider;
 import com.evledex.provider.NotifyUris;
@@ -44,7 +44,7 @@ public final class DownloadStateManager {
     private static HashMap<Long, DownloadProgress> downloads = new HashMap<>();
 
     /**
-     * Maps a package name to the getType() value of its ManagedItem. getResourceStatus compares
+     * Maps a package name to the getType() value of its InstalledApp. getResourceStatus compares
      * that value against taskVersion.
      */
     private static HashMap<String, Integer> installedVersions = new HashMap<>();
@@ -179,7 +179,7 @@ public final class DownloadStateManager {
      * the database.
      */
     public static void markUpgrades(Context context) {
-        for (ManagedItem packageInfoDto : PackageInfoDao.findAll(context)) {
+        for (InstalledApp packageInfoDto : PackageInfoDao.findAll(context)) {
             installedVersions.put(packageInfoDto.getId(), packageInfoDto.getType());
             DownloadInfo downloadInfo = DownloadDao.queryByPackageName(context,
                     packageInfoDto.getId());

@@ -27,7 +27,7 @@ import com.evledex.mgmt.download.AndroidDownloadEnvironment;
 import com.evledex.mgmt.download.DownloadEnvironment;
 import com.evledex.mgmt.domain.AppPackage;
 import com.evledex.mgmt.domain.DownloadInfo;
-import com.evledex.mgmt.domain.ManagedItem;
+import com.evledex.mgmt.domain.InstalledApp;
 import com.evledex.mgmt.install.ApkInstaller;
 import com.evledex.provider.DatabaseProvider;
 import com.evledex.provider.NotifyUris;
@@ -80,7 +80,7 @@ public final class PackageUtils {
     }
 
     private static DownloadEnvironment appInfoStore;
-    private static List<ManagedItem> installedApps;
+    private static List<InstalledApp> installedApps;
 
     /**
      * Order: store the new package info, update download states, optionally delete its apk files,
@@ -92,7 +92,7 @@ public final class PackageUtils {
             PackageManager pm = context.getPackageManager();
             PackageInfo info = pm.getPackageInfo(pkgName,
                     PackageManager.GET_SIGNATURES);
-            ManagedItem appInfo = PackageUtils.buildAppInfo(context, pm, info);
+            InstalledApp appInfo = PackageUtils.buildAppInfo(context, pm, info);
             PackageInfoDao.save(context, appInfo);
             // 更新DownloadDao
             List<String> pathList = DownloadDao.queryPathsByPackage(context,
@@ -187,9 +187,9 @@ public final class PackageUtils {
         // The display name is looked up only to derive the notification id. If there is no match,
         // the default name is hashed.
         if (installedApps != null) {
-            Iterator<ManagedItem> iterator = installedApps.iterator();
+            Iterator<InstalledApp> iterator = installedApps.iterator();
             while (iterator.hasNext()) {
-                ManagedItem info = iterator.next();
+                InstalledApp info = iterator.next();
                 if (pkgName.equals(info.getId())) {
                     appName = info.getName();
                     break;
@@ -218,10 +218,10 @@ public final class PackageUtils {
      * Field mapping: id = package name, type = versionCode, url = versionName, author = sourceDir,
      * path = pinyin initials of the label, and summary = MD5 of the first signature.
      */
-    public static ManagedItem buildAppInfo(Context context,
+    public static InstalledApp buildAppInfo(Context context,
                                            PackageManager pm, PackageInfo info) {
 
-        ManagedItem appInfo = new ManagedItem();
+        InstalledApp appInfo = new InstalledApp();
         String packageName = info.packageName;
         String versionName = info.versionName;
         int versionCode = info.versionCode;
@@ -270,7 +270,7 @@ public final class PackageUtils {
     /**
      * Returns null when the package is not installed.
      */
-    public static final ManagedItem getAppInfo(Context context,
+    public static final InstalledApp getAppInfo(Context context,
                                                String packageName) {
         PackageManager pm = context.getPackageManager();
         try {

@@ -16,7 +16,7 @@ import com.evledex.dao.ApkFileDao;
 import com.evledex.mgmt.apk.ApkFileUtils;
 import com.evledex.mgmt.apk.ApkUsageTracker;
 import com.evledex.mgmt.domain.AppPackage;
-import com.evledex.mgmt.domain.ManagedItem;
+import com.evledex.mgmt.domain.InstalledApp;
 import com.evledex.util.AppSettings;
 import com.evledex.util.NotificationHelper;
 
@@ -297,14 +297,14 @@ public class ApkInstaller {
     /**
      * 是否为同一个安装包
      * @param appPackage 软件包对象
-     * @param managedItem 理论上相同的安装包信息
+     * @param installedApp 理论上相同的安装包信息
      * @return true 是
      */
-    public static boolean isSamePackage(AppPackage appPackage, ManagedItem managedItem) {
-        if (managedItem == null || appPackage == null) {
+    public static boolean isSamePackage(AppPackage appPackage, InstalledApp installedApp) {
+        if (installedApp == null || appPackage == null) {
             return true;
         }
-        String summary = managedItem.getSummary();
+        String summary = installedApp.getSummary();
         String downloadUrl = appPackage.getDownloadUrl();
         if (!TextUtils.isEmpty(summary) && !TextUtils.isEmpty(downloadUrl)) {
             return summary.equalsIgnoreCase(downloadUrl);

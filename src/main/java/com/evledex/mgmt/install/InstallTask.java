@@ -25,7 +25,7 @@ import com.evledex.libcore.storage.StoragePaths;
 import com.evledex.mgmt.apk.ApkFileUtils;
 import com.evledex.mgmt.apk.PackageUtils;
 import com.evledex.mgmt.domain.AppPackage;
-import com.evledex.mgmt.domain.ManagedItem;
+import com.evledex.mgmt.domain.InstalledApp;
 import com.evledex.mgmt.domain.NamePair;
 import com.evledex.mgmt.domain.ResourceDetail;
 import com.evledex.mgmt.domain.TaskRecord;
@@ -58,7 +58,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public final class InstallTask extends BaseAsyncTask {
 
     private AppPackage appInfo;
-    private ManagedItem installedInfo;
+    private InstalledApp installedInfo;
     Context context;
     String packageName;
 

@@ -41,7 +41,7 @@ import com.evledex.mgmt.download.DownloadTaskManager;
 import com.evledex.mgmt.download.DownloadType;
 import com.evledex.mgmt.domain.AppPackage;
 import com.evledex.mgmt.domain.DownloadInfo;
-import com.evledex.mgmt.domain.ManagedItem;
+import com.evledex.mgmt.domain.InstalledApp;
 import com.evledex.mgmt.domain.Resource;
 import com.evledex.provider.DatabaseProvider;
 import com.evledex.util.AppSettings;
@@ -580,11 +580,11 @@ public class DownloadService extends Service {
         }
 
     /* query upgradable packages */
-        List<ManagedItem> upgradable = PackageInfoDao.findUpgradable(context);
+        List<InstalledApp> upgradable = PackageInfoDao.findUpgradable(context);
         if (upgradable.isEmpty()) return;
 
     /* query resource info of the upgradable packages by cache */
-        for (ManagedItem pkg : upgradable) {
+        for (InstalledApp pkg : upgradable) {
             List<Resource> resources = ResourceCache.getResources(context, pkg.getId());
             // Only packages with exactly one cached resource are considered.
             if (resources == null || resources.size() != 1)

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.util.Xml;
 
 import com.evledex.mgmt.apk.PackageUtils;
-import com.evledex.mgmt.domain.ManagedItem;
+import com.evledex.mgmt.domain.InstalledApp;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -27,7 +27,7 @@ public final class AppDetailCommand extends BaseResponse {
 
     @Override
     public final byte[] buildResponse() throws IOException {
-        ManagedItem app = PackageUtils.getAppInfo(context, packageName);
+        InstalledApp app = PackageUtils.getAppInfo(context, packageName);
         PackageInfo info = PackageUtils.getPackageInfoOrNull(context, packageName);
 
         XmlSerializer serializer = Xml.newSerializer();

@@ -7,7 +7,7 @@ import android.util.Xml;
 
 import com.evledex.data.enums.StorageType;
 import com.evledex.mgmt.apk.PackageUtils;
-import com.evledex.mgmt.domain.ManagedItem;
+import com.evledex.mgmt.domain.InstalledApp;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -41,7 +41,7 @@ public final class AppListCommand extends BaseResponse {
         serializer.attribute("", "type", "app-list");
         if (packages != null) {
             for (PackageInfo info : packages) {
-                ManagedItem app = PackageUtils.buildAppInfo(context, pm, info);
+                InstalledApp app = PackageUtils.buildAppInfo(context, pm, info);
                 if (sources == null || sources.contains(app.getResource())) {
                     serializer.startTag("", "app");
                     writeApp(serializer, app);
@@ -59,7 +59,7 @@ public final class AppListCommand extends BaseResponse {
     /**
      * 写入应用的基本信息（不含外层app节点）
      */
-    static void writeApp(XmlSerializer serializer, ManagedItem app) throws IOException {
+    static void writeApp(XmlSerializer serializer, InstalledApp app) throws IOException {
         writeElement(serializer, "packageName", app.getId());
         writeTextElement(serializer, "name", app.getName());
         writeElement(serializer, "versionCode", app.getType());

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * A keyed item with metadata such as name, size, url, path, tags and times.
  */
-public final class ManagedItem implements Keyed {
+public final class InstalledApp implements Keyed {
 
     private String id;
     private String name;
@@ -156,10 +156,10 @@ public final class ManagedItem implements Keyed {
     @Override
     public boolean equals(Object o) {
         super.equals(o);
-        if (!(o instanceof ManagedItem)) {
+        if (!(o instanceof InstalledApp)) {
             return false;
         }
-        ManagedItem other = (ManagedItem) o;
+        InstalledApp other = (InstalledApp) o;
         // Equality rests on the id alone, and this item's id must be non-null here.
         return id.equals(other.id);
     }
