@@ -82,7 +82,7 @@ public final class PackageInfoDao {
 
 	/**
 	 * Picks rows with UPGRADABLE_CNT above zero, APP_TYPE other than 1, and IGNORE_UPDATE of 0.
-	 * Items that buildFromCursor would mark hidden are therefore never returned.
+	 * Items that buildFromCursor would mark ignoreUpdate are therefore never returned.
 	 */
 	public static List<InstalledApp> findUpgradable(Context ctx) {
 		Cursor cursor = ContentHelper.query(ctx, ctx.getContentResolver(), DatabaseProvider.getAppUri(),
@@ -114,28 +114,28 @@ public final class PackageInfoDao {
 		PackageInfo.setId(id);
 		PackageInfo.setName(cursor.getString(cursor.getColumnIndex("NAME")));
 		PackageInfo.setSize(cursor.getLong(cursor.getColumnIndex("FILE_SIZE")));
-		PackageInfo.setType(cursor.getInt(cursor.getColumnIndex("VERSION_CODE")));
-		PackageInfo.setUrl(cursor.getString(cursor.getColumnIndex("VERSION_NAME")));
+		PackageInfo.setVersionCode(cursor.getInt(cursor.getColumnIndex("VERSION_CODE")));
+		PackageInfo.setVersionName(cursor.getString(cursor.getColumnIndex("VERSION_NAME")));
 		String resource = cursor.getString(cursor.getColumnIndex("INSTALL_LOCATION"));
 		// Enum.valueOf throws if INSTALL_LOCATION is null or is not a StorageType constant name,
 		// so every stored value must come from StorageType.name().
 		PackageInfo.setResource(Enum.valueOf(StorageType.class, resource));
 
 		PackageInfo.setTimestamp(cursor.getLong(cursor.getColumnIndex("CREATED_DATE")));
-		PackageInfo.setPath(cursor.getString(cursor.getColumnIndex("FIRST_SPELL")));
-		PackageInfo.setStatus(cursor.getInt(cursor.getColumnIndex("UPGRADABLE_CNT")));
-		PackageInfo.setSummary(cursor.getString(cursor.getColumnIndex("SIGNATURES_STR")));
-		PackageInfo.setPosition(cursor.getInt(cursor.getColumnIndex("APP_TYPE")));
-		PackageInfo.setAuthor(cursor.getString(cursor.getColumnIndex("INSTALL_PATH")));
+		PackageInfo.setFirstSpell(cursor.getString(cursor.getColumnIndex("FIRST_SPELL")));
+		PackageInfo.setUpgradableCount(cursor.getInt(cursor.getColumnIndex("UPGRADABLE_CNT")));
+		PackageInfo.setSignatures(cursor.getString(cursor.getColumnIndex("SIGNATURES_STR")));
+		PackageInfo.setAppType(cursor.getInt(cursor.getColumnIndex("APP_TYPE")));
+		PackageInfo.setInstallPath(cursor.getString(cursor.getColumnIndex("INSTALL_PATH")));
 
 		PackageInfo.setStartTime(cursor.getLong(cursor.getColumnIndex("START_TIME")));
-		PackageInfo.setEndTime(cursor.getLong(cursor.getColumnIndex("DURATION_TIME")));
+		PackageInfo.setDurationTime(cursor.getLong(cursor.getColumnIndex("DURATION_TIME")));
 
 		// These columns are read through CursorReader with explicit fallbacks of 0.
 		PackageInfo.setPriority(CursorReader.getInt(cursor, "ARCHIVE_CNT_L", 0));
 		PackageInfo.setFlags(CursorReader.getInt(cursor, "ARCHIVE_CNT_R", 0));
-		// Only the value 1 counts as hidden; any other number reads as not hidden.
-		PackageInfo.setHidden(CursorReader.getInt(cursor, "IGNORE_UPDATE", 0) == 1);
+		// Only the value 1 counts as ignored; any other number reads as not ignored.
+		PackageInfo.setIgnoreUpdate(CursorReader.getInt(cursor, "IGNORE_UPDATE", 0) == 1);
 		PackageInfo.setUpdateTime(CursorReader.getLong(cursor, "ARCHIVE_UPDATE_TIME", 0L));
 		return PackageInfo;
 	}
@@ -182,18 +182,18 @@ public final class PackageInfoDao {
 			values.put("PACKAGE_NAME", p.getId());
 			values.put("NAME", p.getName());
 			values.put("FILE_SIZE", p.getSize());
-			values.put("VERSION_CODE", p.getType());
-			values.put("VERSION_NAME", p.getUrl());
+			values.put("VERSION_CODE", p.getVersionCode());
+			values.put("VERSION_NAME", p.getVersionName());
 			values.put("INSTALL_LOCATION", p.getResource().name());
 
 			values.put("CREATED_DATE", p.getTimestamp());
-			values.put("FIRST_SPELL", p.getPath());
-			values.put("UPGRADABLE_CNT", p.getStatus());
-			values.put("SIGNATURES_STR", p.getSummary());
-			values.put("INSTALL_PATH", p.getAuthor());
+			values.put("FIRST_SPELL", p.getFirstSpell());
+			values.put("UPGRADABLE_CNT", p.getUpgradableCount());
+			values.put("SIGNATURES_STR", p.getSignatures());
+			values.put("INSTALL_PATH", p.getInstallPath());
 
 			values.put("START_TIME", p.getStartTime());
-			values.put("DURATION_TIME", p.getEndTime());
+			values.put("DURATION_TIME", p.getDurationTime());
 			operations.add(ContentProviderOperation.newInsert(uri).withValues(values).build());
 		}
 		int n = ContentHelper.applyBatch(ctx.getContentResolver(), uri, operations);
@@ -221,14 +221,14 @@ public final class PackageInfoDao {
 			values.put("PACKAGE_NAME", p.getId());
 			values.put("NAME", p.getName());
 			values.put("FILE_SIZE", p.getSize());
-			values.put("VERSION_CODE", p.getType());
-			values.put("VERSION_NAME", p.getUrl());
+			values.put("VERSION_CODE", p.getVersionCode());
+			values.put("VERSION_NAME", p.getVersionName());
 			values.put("INSTALL_LOCATION", p.getResource().name());
 
 			values.put("CREATED_DATE", p.getTimestamp());
-			values.put("FIRST_SPELL", p.getPath());
-			values.put("SIGNATURES_STR", p.getSummary());
-			values.put("INSTALL_PATH", p.getAuthor());
+			values.put("FIRST_SPELL", p.getFirstSpell());
+			values.put("SIGNATURES_STR", p.getSignatures());
+			values.put("INSTALL_PATH", p.getInstallPath());
 
 			operations.add(ContentProviderOperation.newUpdate(uri).withValues(values)
 					.withSelection("PACKAGE_NAME=?", new String[]{p.getId()}).build());
@@ -241,7 +241,7 @@ public final class PackageInfoDao {
 	}
 
 	/**
-	 * Cuts name and url to 100 chars in place. For example, a 150-char name keeps chars 0 to 99,
+	 * Cuts name and versionName to 100 chars in place. For example, a 150-char name keeps chars 0 to 99,
 	 * and null values are left alone.
 	 */
 	private static void trimLongFields(InstalledApp item) {
@@ -249,9 +249,9 @@ public final class PackageInfoDao {
 		if (name != null && name.length() > 100) {
 			item.setName(name.substring(0, 100));
 		}
-		String sourceDir = item.getUrl();
+		String sourceDir = item.getVersionName();
 		if (sourceDir != null && sourceDir.length() > 100) {
-			item.setUrl(sourceDir.substring(0, 100));
+			item.setVersionName(sourceDir.substring(0, 100));
 		}
 	}
 
@@ -264,10 +264,10 @@ public final class PackageInfoDao {
 		ContentValues values = new ContentValues();
 		trimLongFields(item);
 		values.put("PACKAGE_NAME", item.getId());
-		values.put("VERSION_CODE", item.getType());
-		values.put("VERSION_NAME", item.getUrl());
+		values.put("VERSION_CODE", item.getVersionCode());
+		values.put("VERSION_NAME", item.getVersionName());
 		values.put("NAME", item.getName());
-		values.put("INSTALL_PATH", item.getAuthor());
+		values.put("INSTALL_PATH", item.getInstallPath());
 		int sortWeight = item.getPriority();
 		values.put("ARCHIVE_CNT_L", sortWeight);
 		if (sortWeight > 0) {

@@ -47,11 +47,11 @@ public final class InstalledAppScanTask extends AsyncTask<Void, Void, Void> {
                 continue;
             }
             InstalledApp app = PackageUtils.buildAppInfo(context, pm, info);
-            app.setStatus(countUpgrades(app));
+            app.setUpgradableCount(countUpgrades(app));
             InstalledApp old = stored.remove(app.getId());
             if (old == null) {
                 added.add(app);
-            } else if (old.getType() != app.getType() || old.getTimestamp() != app.getTimestamp()) {
+            } else if (old.getVersionCode() != app.getVersionCode() || old.getTimestamp() != app.getTimestamp()) {
                 changed.add(app);
             }
         }
@@ -71,7 +71,7 @@ public final class InstalledAppScanTask extends AsyncTask<Void, Void, Void> {
     private int countUpgrades(InstalledApp app) {
         int count = 0;
         for (Resource resource : ResourceCache.getResources(context, app.getId())) {
-            if (resource.getVersionCode() > app.getType()) {
+            if (resource.getVersionCode() > app.getVersionCode()) {
                 count++;
             }
         }

@@ -44,7 +44,7 @@ public final class DownloadStateManager {
     private static HashMap<Long, DownloadProgress> downloads = new HashMap<>();
 
     /**
-     * Maps a package name to the getType() value of its InstalledApp. getResourceStatus compares
+     * Maps a package name to the getVersionCode() value of its InstalledApp. getResourceStatus compares
      * that value against taskVersion.
      */
     private static HashMap<String, Integer> installedVersions = new HashMap<>();
@@ -175,16 +175,16 @@ public final class DownloadStateManager {
 
     /**
      * Records each managed package's version. The task for that package is kept only if its
-     * errorCode is greater than the recorded getType() value. Otherwise its row is deleted from
+     * errorCode is greater than the recorded getVersionCode() value. Otherwise its row is deleted from
      * the database.
      */
     public static void markUpgrades(Context context) {
         for (InstalledApp packageInfoDto : PackageInfoDao.findAll(context)) {
-            installedVersions.put(packageInfoDto.getId(), packageInfoDto.getType());
+            installedVersions.put(packageInfoDto.getId(), packageInfoDto.getVersionCode());
             DownloadInfo downloadInfo = DownloadDao.queryByPackageName(context,
                     packageInfoDto.getId());
             if (downloadInfo != null) {
-                if (downloadInfo.errorCode > packageInfoDto.getType()) {
+                if (downloadInfo.errorCode > packageInfoDto.getVersionCode()) {
                     // Only tasks with an empty title are marked and added here. A task that
                     // already has a title is left untouched.
                     if (TextUtils.isEmpty(downloadInfo.title)) {

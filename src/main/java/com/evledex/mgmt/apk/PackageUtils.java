@@ -96,13 +96,13 @@ public final class PackageUtils {
             PackageInfoDao.save(context, appInfo);
             // 更新DownloadDao
             List<String> pathList = DownloadDao.queryPathsByPackage(context,
-                    pkgName, appInfo.getType());
+                    pkgName, appInfo.getVersionCode());
             DownloadStateManager.updateInstalledVersion(context, pkgName,
-                    appInfo.getType(), pathList);
+                    appInfo.getVersionCode(), pathList);
             // 开启自动删除时，删除此包的apk文件及其记录
             final List<AppPackage> apkFiles = ApkFileDao
                     .findByPackageAndVersion(context,
-                            pkgName, appInfo.getType());
+                            pkgName, appInfo.getVersionCode());
             if (AppSettings.isAutoDelete()) {
                 BackgroundExecutor.execute(new Runnable() {
 
@@ -215,8 +215,8 @@ public final class PackageUtils {
     }
 
     /**
-     * Field mapping: id = package name, type = versionCode, url = versionName, author = sourceDir,
-     * path = pinyin initials of the label, and summary = MD5 of the first signature.
+     * Field mapping: id = package name, installPath = sourceDir, firstSpell = pinyin initials of
+     * the label, and signatures = MD5 of the first signature.
      */
     public static InstalledApp buildAppInfo(Context context,
                                            PackageManager pm, PackageInfo info) {
@@ -234,9 +234,9 @@ public final class PackageUtils {
 
         appInfo.setId(packageName);
         appInfo.setName(title);
-        appInfo.setType(versionCode);
-        appInfo.setUrl(versionName);
-        appInfo.setAuthor(packageFilePath);
+        appInfo.setVersionCode(versionCode);
+        appInfo.setVersionName(versionName);
+        appInfo.setInstallPath(packageFilePath);
         // System apps are always ROM, whatever their install path.
         if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
             appInfo.setResource(location);
@@ -252,9 +252,9 @@ public final class PackageUtils {
         long fileSize = file.length();
         appInfo.setSize(fileSize);
         String pinyin = PinyinInitials.firstLetter(title);
-        appInfo.setPath(pinyin);
+        appInfo.setFirstSpell(pinyin);
 
-        // Only the first signature is used. When there are no signatures, the summary is left
+        // Only the first signature is used. When there are no signatures, the field is left
         // unset.
         if (signatures != null && signatures.length > 0) {
             Signature signature = signatures[0];
@@ -262,7 +262,7 @@ public final class PackageUtils {
             if (!TextUtils.isEmpty(charsString)) {
                 charsString = Md5Util.md5Hex(charsString, true);
             }
-            appInfo.setSummary(charsString);
+            appInfo.setSignatures(charsString);
         }
         return appInfo;
     }

@@ -5,7 +5,7 @@ import com.evledex.data.enums.StorageType;
 import java.util.ArrayList;
 
 /**
- * A keyed item with metadata such as name, size, url, path, tags and times.
+ * An installed app: package name (the id), name, size, versions, install path, tags and times.
  */
 public final class InstalledApp implements Keyed {
 
@@ -13,27 +13,27 @@ public final class InstalledApp implements Keyed {
     private String name;
     private long size;
     /**
-     * Stays -1 until setPosition is called, so an unset position is not confused with index 0.
+     * Stays -1 until setAppType is called, so an unset appType is not confused with type 0.
      */
-    private int position = -1;
-    private int type;
-    private String url;
+    private int appType = -1;
+    private int versionCode;
+    private String versionName;
     private StorageType resource;
     private long timestamp;
-    private String path;
-    private int status;
-    private String summary;
-    private String author;
+    private String firstSpell;
+    private int upgradableCount;
+    private String signatures;
+    private String installPath;
     private ArrayList<String> tags;
     private long startTime;
-    private long endTime;
+    private long durationTime;
     private int priority;
-    private boolean hidden = false;
+    private boolean ignoreUpdate = false;
     private int flags;
     private long updateTime;
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setAppType(int appType) {
+        this.appType = appType;
     }
 
     public String getId() {
@@ -63,23 +63,23 @@ public final class InstalledApp implements Keyed {
         this.size = size;
     }
 
-    public int getType() {
-        return type;
+    public int getVersionCode() {
+        return versionCode;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
     }
 
     /**
-     * Same empty-string fallback as getName; getSummary and getAuthor do the same.
+     * Same empty-string fallback as getName; getSignatures and getInstallPath do the same.
      */
-    public String getUrl() {
-        return url == null ? "" : url;
+    public String getVersionName() {
+        return versionName == null ? "" : versionName;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
     }
 
     public StorageType getResource() {
@@ -99,38 +99,38 @@ public final class InstalledApp implements Keyed {
     }
 
     /**
-     * Unlike the string getters above, this has no fallback and returns null until a path is set.
+     * Unlike the string getters above, this has no fallback and returns null until it is set.
      */
-    public String getPath() {
-        return path;
+    public String getFirstSpell() {
+        return firstSpell;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setFirstSpell(String firstSpell) {
+        this.firstSpell = firstSpell;
     }
 
-    public int getStatus() {
-        return status;
+    public int getUpgradableCount() {
+        return upgradableCount;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setUpgradableCount(int upgradableCount) {
+        this.upgradableCount = upgradableCount;
     }
 
-    public String getSummary() {
-        return summary == null ? "" : summary;
+    public String getSignatures() {
+        return signatures == null ? "" : signatures;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setSignatures(String signatures) {
+        this.signatures = signatures;
     }
 
-    public String getAuthor() {
-        return author == null ? "" : author;
+    public String getInstallPath() {
+        return installPath == null ? "" : installPath;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setInstallPath(String installPath) {
+        this.installPath = installPath;
     }
 
     /**
@@ -177,12 +177,12 @@ public final class InstalledApp implements Keyed {
         this.startTime = startTime;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getDurationTime() {
+        return durationTime;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setDurationTime(long durationTime) {
+        this.durationTime = durationTime;
     }
 
     public int getPriority() {
@@ -201,8 +201,8 @@ public final class InstalledApp implements Keyed {
         this.updateTime = updateTime;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setIgnoreUpdate(boolean ignoreUpdate) {
+        this.ignoreUpdate = ignoreUpdate;
     }
 
     @Override

@@ -304,7 +304,7 @@ public class ApkInstaller {
         if (installedApp == null || appPackage == null) {
             return true;
         }
-        String summary = installedApp.getSummary();
+        String summary = installedApp.getSignatures();
         String downloadUrl = appPackage.getDownloadUrl();
         if (!TextUtils.isEmpty(summary) && !TextUtils.isEmpty(downloadUrl)) {
             return summary.equalsIgnoreCase(downloadUrl);

@@ -156,7 +156,7 @@ public final class InstallTask extends BaseAsyncTask {
                 ApkInstaller.installApk(context, apkPath);
                 return null;
             }
-            boolean needConfirm = installedInfo != null && appInfo != null && installedInfo.getType() >= appInfo.getType()
+            boolean needConfirm = installedInfo != null && appInfo != null && installedInfo.getVersionCode() >= appInfo.getType()
                     && PackageUtils.isPackageInstalled(context, packageName);
             if (!needConfirm) {
                 performInstall();

@@ -62,13 +62,13 @@ public final class AppListCommand extends BaseResponse {
     static void writeApp(XmlSerializer serializer, InstalledApp app) throws IOException {
         writeElement(serializer, "packageName", app.getId());
         writeTextElement(serializer, "name", app.getName());
-        writeElement(serializer, "versionCode", app.getType());
-        writeTextElement(serializer, "versionName", app.getUrl());
-        writeElement(serializer, "path", app.getAuthor());
+        writeElement(serializer, "versionCode", app.getVersionCode());
+        writeTextElement(serializer, "versionName", app.getVersionName());
+        writeElement(serializer, "path", app.getInstallPath());
         writeElement(serializer, "size", app.getSize());
         writeElement(serializer, "modifyDate", app.getTimestamp());
         writeElement(serializer, "storageType",
                 app.getResource() == null ? null : app.getResource().name());
-        writeElement(serializer, "signature", app.getSummary());
+        writeElement(serializer, "signature", app.getSignatures());
     }
 }
