@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.evledex.db.sqlite.DbOperations;
-import com.evledex.mgmt.domain.TaskRecord;
+import com.evledex.mgmt.domain.DataPack;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,16 +24,16 @@ public final class DataPackDao {
 	 * One insert per record, and an empty list does nothing. This field-to-column pairing must
 	 * match findByPackageName.
 	 */
-	public static void saveAll(Context ctx, List<TaskRecord> DataPackList) {
+	public static void saveAll(Context ctx, List<DataPack> DataPackList) {
 		if (DataPackList.size() == 0) {
 			return;
 		}
 		ContentValues values = new ContentValues();
-		for (TaskRecord element : DataPackList) {
-			values.put("PACKAGE_NAME", element.getTitle());
-			values.put("PACK_SIZE", element.getStartTime());
-			values.put("DATA_PATH", element.getUrl());
-			values.put("LAST_MODIFY", element.getEndTime());
+		for (DataPack element : DataPackList) {
+			values.put("PACKAGE_NAME", element.getPackageName());
+			values.put("PACK_SIZE", element.getPackSize());
+			values.put("DATA_PATH", element.getDataPath());
+			values.put("LAST_MODIFY", element.getLastModified());
 			DbOperations.insert(ctx, TABLE_NAME, values);
 		}
 	}
@@ -41,8 +41,8 @@ public final class DataPackDao {
 	/**
 	 * Returns every row for the package, or an empty list when none exists.
 	 */
-	public static List<TaskRecord> findByPackageName(Context ctx, String packageName) {
-		List<TaskRecord> list = new ArrayList<TaskRecord>();
+	public static List<DataPack> findByPackageName(Context ctx, String packageName) {
+		List<DataPack> list = new ArrayList<DataPack>();
 		String selection = "PACKAGE_NAME=?";
 		String[] args = new String[]{packageName};
 		Cursor cursor = DbOperations.query(ctx, TABLE_NAME, selection, args);
@@ -50,11 +50,11 @@ public final class DataPackDao {
 			try {
 				if (cursor.moveToFirst()) {
 					do {
-						TaskRecord element = new TaskRecord();
-						element.setTitle(cursor.getString(cursor.getColumnIndex("PACKAGE_NAME")));
-						element.setStartTime(cursor.getLong(cursor.getColumnIndex("PACK_SIZE")));
-						element.setUrl(cursor.getString(cursor.getColumnIndex("DATA_PATH")));
-						element.setEndTime(cursor.getLong(cursor.getColumnIndex("LAST_MODIFY")));
+						DataPack element = new DataPack();
+						element.setPackageName(cursor.getString(cursor.getColumnIndex("PACKAGE_NAME")));
+						element.setPackSize(cursor.getLong(cursor.getColumnIndex("PACK_SIZE")));
+						element.setDataPath(cursor.getString(cursor.getColumnIndex("DATA_PATH")));
+						element.setLastModified(cursor.getLong(cursor.getColumnIndex("LAST_MODIFY")));
 						list.add(element);
 					} while (cursor.moveToNext());
 				}

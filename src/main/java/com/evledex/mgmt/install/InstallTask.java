@@ -28,7 +28,7 @@ import com.evledex.mgmt.domain.AppPackage;
 import com.evledex.mgmt.domain.InstalledApp;
 import com.evledex.mgmt.domain.NamePair;
 import com.evledex.mgmt.domain.ResourceDetail;
-import com.evledex.mgmt.domain.TaskRecord;
+import com.evledex.mgmt.domain.DataPack;
 import com.evledex.provider.DatabaseProvider;
 import com.evledex.provider.NotifyUris;
 import com.evledex.ui.widget.CustomAlertDialog;
@@ -329,22 +329,22 @@ public final class InstallTask extends BaseAsyncTask {
 
     // 是否已被解过压
     private boolean isAlreadyExtracted() {
-        List<TaskRecord> records = DataPackDao.findByPackageName(context, packageName);
+        List<DataPack> records = DataPackDao.findByPackageName(context, packageName);
 
         if (records.size() == 0) {
             return false;
         }
         File apkFile = new File(apkPath);
-        if (!apkFile.exists() || apkFile.length() != records.get(0).getStartTime()) {
+        if (!apkFile.exists() || apkFile.length() != records.get(0).getPackSize()) {
             DataPackDao.deleteByPackageName(context, packageName);
             return false;
         }
 
         // try and compare real data files
-        for (TaskRecord record : records) {
+        for (DataPack record : records) {
             File dataFile = new File(StoragePaths.getDataRootDir(context).getAbsolutePath()
-                    + File.separator + record.getUrl().replace("\\", "/"));
-            if (dataFile.lastModified() != record.getEndTime()) {
+                    + File.separator + record.getDataPath().replace("\\", "/"));
+            if (dataFile.lastModified() != record.getLastModified()) {
                 DataPackDao.deleteByPackageName(context, packageName);
                 return false;
             }
@@ -356,16 +356,16 @@ public final class InstallTask extends BaseAsyncTask {
         try {
             List<String> items = mountInfo == null ? null : mountInfo.getItems();
             if (items != null && !items.isEmpty()) {
-                List<TaskRecord> records = new ArrayList<>();
+                List<DataPack> records = new ArrayList<>();
                 File apk = new File(apkPath);
                 for (String path : items) {
                     File mount = new File(StoragePaths.getDataRootDir(context).getAbsolutePath()
                             + File.separator + path.replace("\\", File.separator));
-                    TaskRecord record = new TaskRecord();
-                    record.setTitle(packageName);
-                    record.setUrl(path);
-                    record.setStartTime(apk.length());
-                    record.setEndTime(mount.lastModified());
+                    DataPack record = new DataPack();
+                    record.setPackageName(packageName);
+                    record.setDataPath(path);
+                    record.setPackSize(apk.length());
+                    record.setLastModified(mount.lastModified());
                     records.add(record);
                 }
                 DataPackDao.deleteByPackageName(context, packageName);
