@@ -12,7 +12,7 @@ import android.os.Handler;
 import com.evledex.R;
 import com.evledex.dao.MountStore;
 import com.evledex.db.MountBindDatabase;
-import com.evledex.mgmt.domain.NamePair;
+import com.evledex.mgmt.domain.MountEntry;
 import com.evledex.ui.widget.CustomAlertDialog;
 import com.evledex.util.PreferenceUtil;
 import com.evledex.util.RootInstaller;
@@ -83,12 +83,12 @@ public final class DbOperations {
 	 */
 	private static void removeUninstalledPackages(Context context) {
 		PackageManager pm = context.getPackageManager();
-		List<NamePair> bindings = MountStore.getMounts(context);
-		for (NamePair pair : bindings) {
+		List<MountEntry> bindings = MountStore.getMounts(context);
+		for (MountEntry pair : bindings) {
 			try {
-				pm.getPackageInfo(pair.getTitle(), 0);
+				pm.getPackageInfo(pair.getPackageName(), 0);
 			} catch (PackageManager.NameNotFoundException e) {
-				MountStore.deleteMount(context, pair.getTitle());
+				MountStore.deleteMount(context, pair.getPackageName());
 			}
 		}
 	}
@@ -98,7 +98,7 @@ public final class DbOperations {
 	 * context with at least one mount. Without ask, the mounts run at once, on the calling thread.
 	 */
 	public static void checkFirstMount(final Handler handler, final Context context, boolean ask) {
-		final List<NamePair> mounts = MountStore.getMounts(context);
+		final List<MountEntry> mounts = MountStore.getMounts(context);
 		if (ask) {
 			if (context != null && mounts.size() > 0
 					&& context instanceof Activity) {
@@ -120,11 +120,11 @@ public final class DbOperations {
 														.getApplicationContext());
 										pu.putLong2("last_mount_time",
 												System.currentTimeMillis());
-										// Each mount's subtitle is passed to runWithRoot. Stale
+										// Each mount's command is passed to runWithRoot. Stale
 										// entries are cleaned up only after every mount has run.
-										for (NamePair pair : mounts) {
+										for (MountEntry pair : mounts) {
 											RootInstaller.runWithRoot(context,
-													pair.getSubtitle());
+													pair.getCommand());
 										}
 										removeUninstalledPackages(context);
 										dialogI.dismiss();
@@ -158,9 +158,9 @@ public final class DbOperations {
 				// application context.
 				PreferenceUtil pu = PreferenceUtil.getInstance(context);
 				pu.putLong2("last_mount_time", System.currentTimeMillis());
-				for (NamePair pair : mounts) {
+				for (MountEntry pair : mounts) {
 					RootInstaller.runWithRoot(context,
-							pair.getSubtitle());
+							pair.getCommand());
 				}
 				removeUninstalledPackages(context);
 			}

@@ -26,7 +26,7 @@ import com.evledex.mgmt.apk.ApkFileUtils;
 import com.evledex.mgmt.apk.PackageUtils;
 import com.evledex.mgmt.domain.AppPackage;
 import com.evledex.mgmt.domain.InstalledApp;
-import com.evledex.mgmt.domain.NamePair;
+import com.evledex.mgmt.domain.MountEntry;
 import com.evledex.mgmt.domain.ResourceDetail;
 import com.evledex.mgmt.domain.DataPack;
 import com.evledex.provider.DatabaseProvider;
@@ -67,7 +67,7 @@ public final class InstallTask extends BaseAsyncTask {
     int installInExternal = -1;
 
     private ResourceDetail mountInfo;
-    private List<NamePair> mountRecords = new ArrayList<>();
+    private List<MountEntry> mountRecords = new ArrayList<>();
 
     private long apkSize;
 
@@ -552,9 +552,9 @@ public final class InstallTask extends BaseAsyncTask {
                     RootInstaller.runWithRoot(context, cmdBuilder.toString());
                     PreferenceUtil.getInstance(context.getApplicationContext()).putLong2("last_mount_time", System.currentTimeMillis());
 
-                    NamePair p = new NamePair();
-                    p.setTitle(packageName);
-                    p.setSubtitle(mountCmd);
+                    MountEntry p = new MountEntry();
+                    p.setPackageName(packageName);
+                    p.setCommand(mountCmd);
                     mountRecords.add(p);
                 }
             } catch (Exception e) {
