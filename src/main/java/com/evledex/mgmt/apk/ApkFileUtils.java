@@ -16,7 +16,7 @@ import java.util.Locale;
 
 import org.apache.tools.zip.ZipFile;
 
-import com.evledex.mgmt.domain.ResourceDetail;
+import com.evledex.mgmt.domain.DataPackConfig;
 
 public final class ApkFileUtils {
 
@@ -105,7 +105,7 @@ public final class ApkFileUtils {
     /**
      * Returns null on an IOException or when the decoded entry is empty.
      */
-    public static ResourceDetail readManifest(String sourcePath) {
+    public static DataPackConfig readManifest(String sourcePath) {
         File file = new File(sourcePath);
         ZipFile zf = null;
         try {
@@ -115,7 +115,7 @@ public final class ApkFileUtils {
             if (bb != null && bb.length > 0) {
                 InputStream inBase64 = new ByteArrayInputStream(bb);
                 ConfigXmlParser parser = new ConfigXmlParser();
-                ResourceDetail pdm = parser.parse(inBase64);
+                DataPackConfig pdm = parser.parse(inBase64);
                 return pdm;
             }
         } catch (IOException e) {

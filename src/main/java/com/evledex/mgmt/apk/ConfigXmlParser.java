@@ -2,14 +2,14 @@ package com.evledex.mgmt.apk;
 
 import android.util.Xml;
 
-import com.evledex.mgmt.domain.ResourceDetail;
+import com.evledex.mgmt.domain.DataPackConfig;
 
 import java.io.InputStream;
 
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Pull-parses a config XML stream into a ResourceDetail.
+ * Pull-parses a config XML stream into a DataPackConfig.
  */
 public final class ConfigXmlParser {
 
@@ -17,8 +17,8 @@ public final class ConfigXmlParser {
      * Returns null if setInput fails. Later exceptions are swallowed, leaving a partly filled
      * object.
      */
-    public final ResourceDetail parse(InputStream inStream) {
-        ResourceDetail resDetail = null;
+    public final DataPackConfig parse(InputStream inStream) {
+        DataPackConfig config = null;
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(inStream, "utf-8");
@@ -29,7 +29,7 @@ public final class ConfigXmlParser {
                     case XmlPullParser.START_DOCUMENT:
                         // START_DOCUMENT is the first event, so the object exists before any
                         // START_TAG.
-                        resDetail = new ResourceDetail();
+                        config = new DataPackConfig();
                         break;
 
                     case XmlPullParser.START_TAG:
@@ -39,19 +39,19 @@ public final class ConfigXmlParser {
                             // other tags are read at any depth.
                             insideDestinations = true;
                         } else if ("versionCode".equals(name)) {
-                            resDetail.setMimeType(parser.nextText());
+                            config.setVersionCode(parser.nextText());
                         } else if ("versionName".equals(name)) {
-                            resDetail.setPath(parser.nextText());
+                            config.setVersionName(parser.nextText());
                         } else if ("package".equals(name)) {
-                            resDetail.setName(parser.nextText());
+                            config.setPackageName(parser.nextText());
                         } else if ("googleServiceSupport".equals(name)) {
-                            resDetail.setEnabled(Boolean.parseBoolean(parser.nextText()));
+                            config.setGoogleServiceSupport(Boolean.parseBoolean(parser.nextText()));
                         } else if (insideDestinations && "item".equals(name)) {
                             // nextText leaves the parser on the END_TAG, so the following next()
                             // continues after the element.
-                            resDetail.addItem(parser.nextText());
+                            config.addDestination(parser.nextText());
                         } else if ("label".equals(name)) {
-                            resDetail.setLabel(parser.nextText());
+                            config.setLabel(parser.nextText());
                         }
                         break;
                     case XmlPullParser.END_TAG:
@@ -68,7 +68,7 @@ public final class ConfigXmlParser {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return resDetail;
+        return config;
     }
 
     /**

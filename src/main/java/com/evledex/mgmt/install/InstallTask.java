@@ -27,7 +27,7 @@ import com.evledex.mgmt.apk.PackageUtils;
 import com.evledex.mgmt.domain.AppPackage;
 import com.evledex.mgmt.domain.InstalledApp;
 import com.evledex.mgmt.domain.MountEntry;
-import com.evledex.mgmt.domain.ResourceDetail;
+import com.evledex.mgmt.domain.DataPackConfig;
 import com.evledex.mgmt.domain.DataPack;
 import com.evledex.provider.DatabaseProvider;
 import com.evledex.provider.NotifyUris;
@@ -66,7 +66,7 @@ public final class InstallTask extends BaseAsyncTask {
     Dialog progressDialog;
     int installInExternal = -1;
 
-    private ResourceDetail mountInfo;
+    private DataPackConfig mountInfo;
     private List<MountEntry> mountRecords = new ArrayList<>();
 
     private long apkSize;
@@ -354,7 +354,7 @@ public final class InstallTask extends BaseAsyncTask {
 
     private void saveMountRecords() {
         try {
-            List<String> items = mountInfo == null ? null : mountInfo.getItems();
+            List<String> items = mountInfo == null ? null : mountInfo.getDestinations();
             if (items != null && !items.isEmpty()) {
                 List<DataPack> records = new ArrayList<>();
                 File apk = new File(apkPath);
@@ -530,7 +530,7 @@ public final class InstallTask extends BaseAsyncTask {
     }
 
     private void mountAndInstall(int installMode, String extractDir) {
-        List<String> items = mountInfo == null ? null : mountInfo.getItems();
+        List<String> items = mountInfo == null ? null : mountInfo.getDestinations();
         if (items != null && !items.isEmpty()) {
             String mountDir = extractDir + "/SampleExtMount";
             File mountDirFile = new File(mountDir);
@@ -561,7 +561,7 @@ public final class InstallTask extends BaseAsyncTask {
                 e.printStackTrace();
             }
 
-            MountStore.deleteMount(context, mountInfo.getName());
+            MountStore.deleteMount(context, mountInfo.getPackageName());
             MountStore.saveMounts(context, mountRecords);
         }
         String resolvedApkPath = extractApk(apkPath);
