@@ -275,7 +275,7 @@ public class DownloadTask implements Runnable {
                                 // 404 ends the task with the HTTP code itself as the state. Every
                                 // other 4xx ends the pass with 15.
                                 if (statusCode == 404) {
-                                    throw new StorageSpaceException(statusCode,
+                                    throw new DownloadStopException(statusCode,
                                             context.getString(R.string.resource_not_found));
                                 }
                                 throw new DownloadResultException(15,
@@ -299,13 +299,13 @@ public class DownloadTask implements Runnable {
                                     }
                                     downloadInfo.delayMillis = retryAfter;
                                 }
-                                throw new StorageSpaceException(16,
+                                throw new DownloadStopException(16,
                                         context.getString(R.string.connect_exception));
                             }
                         } else {
                             // 手动处理重定向
                             if (downloadInfo.redirectCount >= 5) {
-                                throw new StorageSpaceException(12,
+                                throw new DownloadStopException(12,
                                         context.getString(R.string.exception_redirect_too_much));
                             }
                             // A 3xx without Location falls through to the -1 failure below.
@@ -317,7 +317,7 @@ public class DownloadTask implements Runnable {
                                             .resolve(new URI(location.getValue()))
                                             .toString();
                                 } catch (URISyntaxException ex) {
-                                    throw new StorageSpaceException(8,
+                                    throw new DownloadStopException(8,
                                             context.getString(R.string.exception_resolve_uri_failed));
                                 }
                                 downloadInfo.redirectCount++;
@@ -329,14 +329,14 @@ public class DownloadTask implements Runnable {
                                         context.getString(R.string.exception_redirect));
                             }
                         }
-                        throw new StorageSpaceException(-1,
+                        throw new DownloadStopException(-1,
                                 context.getString(R.string.connect_exception));
                     }
                     // The output file is opened in append mode. A 200 on a resumed request would
                     // send the whole file again after the existing bytes, so anything but 206 ends
                     // with 10.
                     if (downloadInfo.finished && statusCode != 206) {
-                        throw new StorageSpaceException(10,
+                        throw new DownloadStopException(10,
                                 context.getString(R.string.exception_can_not_resume));
                     }
 
@@ -411,10 +411,10 @@ public class DownloadTask implements Runnable {
                         // the final state.
                         if (downloadInfo.status == 4 || downloadInfo.status == 3) {
                             releaseConnection();
-                            throw new StorageSpaceException(downloadInfo.status, "");
+                            throw new DownloadStopException(downloadInfo.status, "");
                         }
                         if (downloadInfo.getOffset() > 0 && downloadInfo.getLength() > downloadInfo.getOffset()) {
-                            throw new StorageSpaceException(downloadInfo.status, "");
+                            throw new DownloadStopException(downloadInfo.status, "");
                         }
                         checkRunning();
                         // A blocking read. cancel() aborts the request, which makes it fail, and
@@ -482,7 +482,7 @@ public class DownloadTask implements Runnable {
                         if (currentBytes - info.lastUpdateBytes > 2048 && now - info.lastUpdateTime > 1000) {
                             long elapsedTime = now - info.startTime + info.getPosition();
                             if (DownloadDao.updateProgress(context, info, elapsedTime) <= 0) {
-                                throw new StorageSpaceException(-1, "");
+                                throw new DownloadStopException(-1, "");
                             }
                             info.lastUpdateBytes = currentBytes;
                             info.lastUpdateTime = now;
@@ -528,7 +528,7 @@ public class DownloadTask implements Runnable {
                     releaseConnection();
                 } catch (LengthMismatchException e) {
                     if (TextUtils.isEmpty(downloadInfo.sslUrl) || downloadInfo.useSsl()) {
-                        throw new StorageSpaceException(17,
+                        throw new DownloadStopException(17,
                                 context.getString(R.string.exception_file_invalidate_error));
                     }
                     downloadInfo.useHttpsUrlTag = 1;
@@ -561,7 +561,7 @@ public class DownloadTask implements Runnable {
                     || (downloadInfo.getOffset() <= 0 && !stopped))) {
                 downloadInfo.status = 80;
             }
-        } catch (StorageSpaceException e) {
+        } catch (DownloadStopException e) {
             status = e.getMessage();
             // The exception carries the final state. Its message becomes the saved location text
             // unless a DownloadTaskException supplied one.
@@ -597,7 +597,7 @@ public class DownloadTask implements Runnable {
     /**
      * 解析实际的下载地址
      */
-    private String resolveDownloadUrl() throws StorageSpaceException {
+    private String resolveDownloadUrl() throws DownloadStopException {
         String dUrl = null;
         try {
             // An odd switch count picks the backup URL when one exists. An even count picks the
@@ -661,11 +661,11 @@ public class DownloadTask implements Runnable {
                 downloadInfo.checksum = dUrl;
             } else {
                 // An empty or null result from any resolver ends the task with state 8.
-                throw new StorageSpaceException(8, context.getString(R.string.exception_resolve_uri_failed));
+                throw new DownloadStopException(8, context.getString(R.string.exception_resolve_uri_failed));
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
-            throw new StorageSpaceException(8, context.getString(R.string.exception_resolve_uri_failed));
+            throw new DownloadStopException(8, context.getString(R.string.exception_resolve_uri_failed));
         }
         return dUrl;
     }
@@ -714,21 +714,21 @@ public class DownloadTask implements Runnable {
         downloadInfo.status = newState;
     }
 
-    private void checkRunning() throws StorageSpaceException {
+    private void checkRunning() throws DownloadStopException {
         // Any control value other than 1 ends the task with state 7.
         if (downloadInfo.getRequiredNetwork() != 1) {
-            throw new StorageSpaceException(7, "");
+            throw new DownloadStopException(7, "");
         }
     }
 
     private InputStream openResponseStream(HttpResponse response)
-            throws StorageSpaceException {
+            throws DownloadStopException {
         InputStream stream = null;
         try {
             stream = response.getEntity().getContent();
         } catch (IOException e) {
             lastException = e;
-            throw new StorageSpaceException(14, context.getString(R.string.exception_connect_timeout), e);
+            throw new DownloadStopException(14, context.getString(R.string.exception_connect_timeout), e);
         }
         return stream;
     }
@@ -745,7 +745,7 @@ public class DownloadTask implements Runnable {
      * 读取HTTP返回的数据流
      */
     private int readFromResponse(DownloadInfo info, byte[] buffer,
-                   InputStream entityStream) throws DownloadResultException, StorageSpaceException {
+                   InputStream entityStream) throws DownloadResultException, DownloadStopException {
         int bytesRead = -1;
         try {
             bytesRead = entityStream.read(buffer, 0, buffer.length);
@@ -760,13 +760,13 @@ public class DownloadTask implements Runnable {
     }
 
     private HttpResponse executeRequest(HttpClient client, HttpGet request)
-            throws StorageSpaceException, DownloadResultException {
+            throws DownloadStopException, DownloadResultException {
         HttpResponse response = null;
         try {
             response = client.execute(request);
         } catch (IllegalArgumentException ex) {
             lastException = ex;
-            throw new StorageSpaceException(8,
+            throw new DownloadStopException(8,
                     context.getString(R.string.exception_connect_error), ex);
         } catch (IOException ex) {
             lastException = ex;
@@ -777,7 +777,7 @@ public class DownloadTask implements Runnable {
         return response;
     }
 
-    private void writeToFile(DownloadInfo info, byte[] buffer, int bytesRead) throws DownloadResultException, StorageSpaceException {
+    private void writeToFile(DownloadInfo info, byte[] buffer, int bytesRead) throws DownloadResultException, DownloadStopException {
         // Makes sure there is room before every write. On an IOException, the free space is checked
         // for bytesRead (13 when short) and the write is tried once more; a second failure ends the
         // pass with 11.

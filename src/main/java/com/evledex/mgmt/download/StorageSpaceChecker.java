@@ -35,9 +35,9 @@ public final class StorageSpaceChecker {
 	 *
 	 * @param path 文件路径
      * @param sizePreserving 文件大小
-     * @throws StorageSpaceException 存储空间不足抛的异常
+     * @throws DownloadStopException 存储空间不足抛的异常
 	 */
-    public final void ensureSpace(String path, long sizePreserving) throws StorageSpaceException {
+    public final void ensureSpace(String path, long sizePreserving) throws DownloadStopException {
         // Small requests only add up. For example, four calls of 300000 bytes reach 1200000, which
         // passes 1048576, so only the fourth call checks the disk, and only for its own size.
         int pendingBytes = addPending(sizePreserving);
@@ -53,9 +53,9 @@ public final class StorageSpaceChecker {
 	 *
 	 * @param path 文件路径
 	 * @param sizePreserving 文件大小
-	 * @throws StorageSpaceException 存储空间不足抛的异常
+	 * @throws DownloadStopException 存储空间不足抛的异常
 	 */
-	public final void ensureSpaceAt(String path, long sizePreserving) throws StorageSpaceException {
+	public final void ensureSpaceAt(String path, long sizePreserving) throws DownloadStopException {
 		// Reset before the argument checks, so the counter clears even when an exception is
 		// thrown.
 		resetPending();
@@ -74,9 +74,9 @@ public final class StorageSpaceChecker {
 	 *
 	 * @param file 文件
 	 * @param sizePreserving 文件大小
-	 * @throws StorageSpaceException 存储空间不足抛的异常
+	 * @throws DownloadStopException 存储空间不足抛的异常
 	 */
-	private synchronized void checkSpace(File file, long sizePreserving) throws StorageSpaceException {
+	private synchronized void checkSpace(File file, long sizePreserving) throws DownloadStopException {
 		// A size of zero never fails, even on a full disk.
 		if (sizePreserving == 0) {
 			return;
@@ -89,7 +89,7 @@ public final class StorageSpaceChecker {
 		long bytesAvailable = (fs.getAvailableBlocks() - invalidBytes) * fs.getBlockSize();
 
 		if (bytesAvailable < sizePreserving) {
-			throw new StorageSpaceException(13,
+			throw new DownloadStopException(13,
                     SygApp.getInstance().getString(R.string.sd_no_space));
 		}
 	}
