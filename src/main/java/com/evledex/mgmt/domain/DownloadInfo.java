@@ -347,7 +347,7 @@ public class DownloadInfo implements Keyed {
      * Returns 1 or 2 depending on auto-resume and the environment's network
      * state.
      */
-    public final int getRequiredNetwork() {
+    public final int getNetworkState() {
         // With auto-resume: 2 when there is no network info, else 1. Without it: 1 on Wi-Fi, else
         // 2.
         return this.autoResume ? (this.scheduler.getNetworkInfo() == null ? 2

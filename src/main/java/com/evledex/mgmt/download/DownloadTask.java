@@ -232,7 +232,7 @@ public class DownloadTask implements Runnable {
                     }
                     // Checked just before the blocking request, so a stopped task does not open a
                     // connection.
-                    checkRunning();
+                    checkNetworkUsable();
                     HttpResponse response = executeRequest(client,
                             get);
                     downloadInfo.setStatusWithMessage(2, "");
@@ -416,7 +416,7 @@ public class DownloadTask implements Runnable {
                         if (downloadInfo.getOffset() > 0 && downloadInfo.getLength() > downloadInfo.getOffset()) {
                             throw new DownloadStopException(downloadInfo.status, "");
                         }
-                        checkRunning();
+                        checkNetworkUsable();
                         // A blocking read. cancel() aborts the request, which makes it fail, and
                         // readFromResponse then reports the stop.
                         int bytesRead = readFromResponse(downloadInfo, buffer, entityStream);
@@ -714,9 +714,9 @@ public class DownloadTask implements Runnable {
         downloadInfo.status = newState;
     }
 
-    private void checkRunning() throws DownloadStopException {
-        // Any control value other than 1 ends the task with state 7.
-        if (downloadInfo.getRequiredNetwork() != 1) {
+    private void checkNetworkUsable() throws DownloadStopException {
+        // A network state other than 1 ends the task with state 7.
+        if (downloadInfo.getNetworkState() != 1) {
             throw new DownloadStopException(7, "");
         }
     }
@@ -752,7 +752,7 @@ public class DownloadTask implements Runnable {
         } catch (IOException e) {
             // Checked first, so a read broken by cancel() is reported as a stop (7) rather than as
             // error 14. Progress is saved before either exception.
-            checkRunning();
+            checkNetworkUsable();
             DownloadDao.updateCurrentBytes(context, info);
             throw new DownloadResultException(14, e.toString());
         }
@@ -770,7 +770,7 @@ public class DownloadTask implements Runnable {
                     context.getString(R.string.exception_connect_error), ex);
         } catch (IOException ex) {
             lastException = ex;
-            checkRunning();
+            checkNetworkUsable();
             throw new DownloadResultException(14,
                     context.getString(R.string.exception_connect_timeout), ex);
         }
