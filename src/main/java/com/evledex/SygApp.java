@@ -112,7 +112,7 @@ public class SygApp extends MultiDexApplication {
             mainHandler = new Handler();
 
             // 创建下载环境
-            appManager = new AndroidDownloadEnvironment(getApplicationContext());
+            downloadEnvironment = new AndroidDownloadEnvironment(getApplicationContext());
             NotificationHelper.getInstance().cancelMessageNotifications();
             // Native library loading, database init and session restore start from here only when
             // all permissions are granted.
@@ -182,8 +182,8 @@ public class SygApp extends MultiDexApplication {
         return instance.connectivityManager;
     }
 
-    public static DownloadEnvironment getAppManager() {
-        return appManager;
+    public static DownloadEnvironment getDownloadEnvironment() {
+        return downloadEnvironment;
     }
 
     public static int dp2px(Context context, float dpVal) {
@@ -346,7 +346,7 @@ public class SygApp extends MultiDexApplication {
     public static float screenDensity, uiScale, widthScale, heightScale;
     public static int screenDensityDpi;
     public static boolean isTablet;
-    private static DownloadEnvironment appManager;
+    private static DownloadEnvironment downloadEnvironment;
     public static String versionName;
     public static int versionCode;
 	public float scaledDensity;

@@ -79,7 +79,7 @@ public final class PackageUtils {
         }
     }
 
-    private static DownloadEnvironment appInfoStore;
+    private static DownloadEnvironment downloadEnvironment;
     private static List<InstalledApp> installedApps;
 
     /**
@@ -179,10 +179,10 @@ public final class PackageUtils {
      */
     public static void onPackageRemoved(Context context, String pkgName) {
 
-        if (appInfoStore == null) {
-            appInfoStore = new AndroidDownloadEnvironment(context);
+        if (downloadEnvironment == null) {
+            downloadEnvironment = new AndroidDownloadEnvironment(context);
         }
-        DownloadEnvironment store = appInfoStore;
+        DownloadEnvironment store = downloadEnvironment;
         String appName = "";
         // The display name is looked up only to derive the notification id. If there is no match,
         // the default name is hashed.

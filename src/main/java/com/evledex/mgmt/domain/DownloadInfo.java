@@ -163,7 +163,7 @@ public class DownloadInfo implements Keyed {
     public long realUrlParseTime;
     private Future<?> future;
     private DownloadTask task;
-    private DownloadEnvironment scheduler;
+    private DownloadEnvironment downloadEnvironment;
 
     public DownloadInfo(Context context) {
         this.appContext = context;
@@ -184,8 +184,8 @@ public class DownloadInfo implements Keyed {
         this.delayMillis = 0;
         this.lastUpdateBytes = 0L;
         this.lastSpeedBytes = this.getLength();
-        // Needs setScheduler to have been called first, or this dereferences null.
-        this.lastSpeedTime = this.scheduler.currentTime();
+        // Needs setDownloadEnvironment to have been called first, or this dereferences null.
+        this.lastSpeedTime = this.downloadEnvironment.currentTime();
     }
 
     /**
@@ -251,8 +251,8 @@ public class DownloadInfo implements Keyed {
     /**
      * Sets the download environment of this instance.
      */
-    public final void setScheduler(DownloadEnvironment service) {
-        this.scheduler = service;
+    public final void setDownloadEnvironment(DownloadEnvironment downloadEnvironment) {
+        this.downloadEnvironment = downloadEnvironment;
     }
 
     /**
@@ -265,7 +265,7 @@ public class DownloadInfo implements Keyed {
             ThreadPoolExecutor executor) {
         synchronized (DownloadInfo.LOCK) {
         synchronized (this) {
-            DownloadEnvironment rs = this.scheduler;
+            DownloadEnvironment rs = this.downloadEnvironment;
 
             long time = System.currentTimeMillis();
             boolean start_advised;
@@ -286,7 +286,7 @@ public class DownloadInfo implements Keyed {
                                             && !StorageUtil.canWriteDir(this.fileName)))
                                     && (this.status == 4 || this.status == 404
                                             || this.status == 3
-                                            || (this.status == 7 ? !this.scheduler.isWifi()
+                                            || (this.status == 7 ? !this.downloadEnvironment.isWifi()
                                                     : (this.status != 13 || !StorageUtil
                                                             .hasFreeSpace(context, 2.0D * 1024.0D))
                                                             && (this.status != 6
@@ -350,9 +350,9 @@ public class DownloadInfo implements Keyed {
     public final int getNetworkState() {
         // With auto-resume: 2 when there is no network info, else 1. Without it: 1 on Wi-Fi, else
         // 2.
-        return this.autoResume ? (this.scheduler.getNetworkInfo() == null ? 2
+        return this.autoResume ? (this.downloadEnvironment.getNetworkInfo() == null ? 2
                 : 1)
-                : (this.scheduler.isWifi() ? 1
+                : (this.downloadEnvironment.isWifi() ? 1
                         : 2);
     }
 

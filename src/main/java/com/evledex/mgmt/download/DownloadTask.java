@@ -68,7 +68,7 @@ public class DownloadTask implements Runnable {
     private final int maxAttempts = 2;
     private HttpClient httpClient;
     private HttpGet request;
-    private DownloadEnvironment clock;
+    private DownloadEnvironment downloadEnvironment;
     private DownloadInfo downloadInfo;
     private StorageSpaceChecker fileStorage;
     private int slowCount;// 计算连续速度过慢的次数
@@ -98,10 +98,10 @@ public class DownloadTask implements Runnable {
     }
 
     public DownloadTask(Context context,
-                              DownloadEnvironment clock,
+                              DownloadEnvironment downloadEnvironment,
                               DownloadInfo downloadInfo,
                               DownloadTaskManager speedListener) {
-        this.clock = clock;
+        this.downloadEnvironment = downloadEnvironment;
         this.downloadInfo = downloadInfo;
         // Shared StorageSpaceChecker, used before every write to make sure there is room.
         fileStorage = StorageSpaceChecker.getInstance(context);
@@ -137,7 +137,7 @@ public class DownloadTask implements Runnable {
                         "Chrome/35.0.1916.153 Safari/537.36";
             } else {
                 // 在 User-Agent 中附带当前下载的状态信息
-                boolean isWifiRequired = clock.isWifi();
+                boolean isWifiRequired = downloadEnvironment.isWifi();
                 long curSize = downloadInfo.getLength();
                 // Pipe-separated fields, in order: wifi-required flag, current bytes,
                 // lastErrorCode, failCount, retryAfter, current time in ms, state, thread id.
@@ -431,7 +431,7 @@ public class DownloadTask implements Runnable {
                         downloadInfo.setLength(downloadInfo.getLength() + bytesRead);
 
                         // 每隔 500ms 计算一次平均速度
-                        long now = clock.currentTime();
+                        long now = downloadEnvironment.currentTime();
                         long elapsed = now - info.lastSpeedTime;
                         boolean tooSlow;
                         // Speed is sampled at most every 500 ms and smoothed as (old * 3 + new) /
@@ -536,7 +536,7 @@ public class DownloadTask implements Runnable {
                     resolveDownloadUrl();
                 } catch (DownloadResultException e) {
                     e.printStackTrace();
-                    clock.isWifi();
+                    downloadEnvironment.isWifi();
                     // Read, write and connection errors end the loop without retrying. The state
                     // becomes 6 unless it is already one of 3, 80, 4, 11 or 15.
                     downloadInfo.lastErrorCode = 5;

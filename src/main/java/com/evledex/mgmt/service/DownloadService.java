@@ -77,7 +77,7 @@ public class DownloadService extends Service {
     private DownloadObserver observer;
     private Looper looper;
     private Handler handler;
-    private DownloadEnvironment timeSource;
+    private DownloadEnvironment downloadEnvironment;
 
     private DownloadTaskManager downloadManager;
     private LocalBinder binder = new LocalBinder();
@@ -93,9 +93,9 @@ public class DownloadService extends Service {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
-        if (timeSource == null)
-            timeSource = new AndroidDownloadEnvironment(context);
-        taskStore = new DownloadNotifier(timeSource, context);
+        if (downloadEnvironment == null)
+            downloadEnvironment = new AndroidDownloadEnvironment(context);
+        taskStore = new DownloadNotifier(downloadEnvironment, context);
         downloadManager = DownloadTaskManager.getInstance(context);
         alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
         updateThread = new HandlerThread("DownloadService-UpdateThread");
@@ -249,7 +249,7 @@ public class DownloadService extends Service {
      */
     private boolean syncTasks(int sync) {
         boolean mediaScannerScannedFile = false;
-        long currentTime = timeSource.currentTime();
+        long currentTime = downloadEnvironment.currentTime();
 
         Set<Long> keys = tasks.keySet();
         // This is a copy of the ids currently held. Every id found in the table is removed from
@@ -324,7 +324,7 @@ public class DownloadService extends Service {
                             }
                         }
                     } else {
-                        task.setScheduler(timeSource);
+                        task.setDownloadEnvironment(downloadEnvironment);
                         if (sync == 2) {
               /* sync corresponding records which status changes should be notified */
                             boolean notifyChange = false;
