@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -131,7 +130,7 @@ public final class DownloadNotifier {
                 // onDestroy blocks while it waits for this pass.
                 try {
                     completeViews.setImageViewBitmap(R.id.notification_download_complete_icon,
-                            (Bitmap) Glide.with(context).load(task.remark).asBitmap().fitCenter()
+                            Glide.with(context).load(task.remark).asBitmap().fitCenter()
                                     .into(iconSize, iconSize).get(10, TimeUnit.SECONDS));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -232,7 +231,7 @@ public final class DownloadNotifier {
                             .getDimensionPixelOffset(R.dimen.icon_notification_width);
                     try {
                         views.setImageViewBitmap(R.id.notification_download_remote_icon,
-                                (Bitmap) Glide.with(context).load(entry.task.remark).asBitmap().fitCenter()
+                                Glide.with(context).load(entry.task.remark).asBitmap().fitCenter()
                                         .into(iconSize, iconSize).get(10, TimeUnit.SECONDS));
                     } catch (InterruptedException e) {
                         e.printStackTrace();

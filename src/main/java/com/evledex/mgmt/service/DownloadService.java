@@ -207,7 +207,7 @@ public class DownloadService extends Service {
             DownloadInfo task;
             // The loop's update clause calls cancelTasks after each notification is cancelled.
             for (Iterator<DownloadInfo> it = tasks.values().iterator(); it.hasNext(); task.cancelTasks()) {
-                task = (DownloadInfo) it.next();
+                task = it.next();
                 taskStore.cancelNotification(task);
             }
         }
@@ -283,7 +283,7 @@ public class DownloadService extends Service {
                 // query order.
                 Collections.sort(dlset, PriorityComparator.getInstance());
                 for (Iterator<DownloadInfo> it = dlset.iterator(); it.hasNext(); ) {
-                    DownloadInfo newTask = (DownloadInfo) it.next();
+                    DownloadInfo newTask = it.next();
                     unstaledTasks.remove(newTask.taskId);
                     DownloadInfo task = tasks.get(newTask.taskId);
                     // The existing object is updated field by field instead of being replaced, so
@@ -371,7 +371,7 @@ public class DownloadService extends Service {
                 }
             }
             for (Iterator<Long> it = unstaledTasks.iterator(); it.hasNext(); ) {
-                long id = (Long) it.next();
+                long id = it.next();
                 DownloadInfo task = tasks.get(id);
 
                 // Leftover ids were copied from the map keys under the same lock, so get never
