@@ -298,11 +298,8 @@ public final class DownloadDao {
         // rows changed.
         for (Long id : ids) {
             if (id != null) {
-                ContentResolver resolver = context.getContentResolver();
-                Context context2 = context;
-                Uri uri = DownloadInfoTable.CONTENT_URI;
-                ContentValues values2 = values;
-                i += ContentHelper.update(context2, resolver, uri, values2, "_id=?", new String[] { String.valueOf(id) });
+                i += ContentHelper.update(context, context.getContentResolver(), DownloadInfoTable.CONTENT_URI,
+                        values, "_id=?", new String[] { String.valueOf(id) });
                 // Unlike cancelTasks, the in-memory status is not set to 4 here; consumeStatus
                 // hands back the previous value that the check below relies on.
                 int pre = DownloadStateManager.consumeStatus(id);

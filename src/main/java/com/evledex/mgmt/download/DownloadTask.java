@@ -217,24 +217,23 @@ public class DownloadTask implements Runnable {
                     }
 
                     // 断点续传时带上 Range 请求头
-                    HttpGet get = req;
                     // Example: with 1048576 bytes on disk, the header is "Range: bytes=1048576-".
                     // If-Match asks the server to refuse if the entity's ETag has changed since it
                     // was stored.
                     if (info.finished) {
                         if (info.etag != null) {
-                            get.addHeader("If-Match", info.etag);
+                            req.addHeader("If-Match", info.etag);
                         }
-                        get.addHeader("Range", "bytes=" + info.getLength() + "-");
+                        req.addHeader("Range", "bytes=" + info.getLength() + "-");
                     }
                     if (info.subDir.contains("pan.baidu.com")) {
-                        get.addHeader("Referer", info.subDir);
+                        req.addHeader("Referer", info.subDir);
                     }
                     // Checked just before the blocking request, so a stopped task does not open a
                     // connection.
                     checkNetworkUsable();
                     HttpResponse response = executeRequest(client,
-                            get);
+                            req);
                     downloadInfo.setStatusWithMessage(2, "");
                     statusCode = response.getStatusLine().getStatusCode();
                     if (statusCode != 200 && statusCode != 206) {
@@ -374,7 +373,6 @@ public class DownloadTask implements Runnable {
                         if (etagHeader != null) {
                             info.etag = etagHeader.getValue();
                         }
-                        Context ctx = context;
                         ContentValues values = new ContentValues();
                         if (!TextUtils.isEmpty(info.etag)) {
                             values.put("ETAG", info.etag);
@@ -386,12 +384,12 @@ public class DownloadTask implements Runnable {
                         // Only fields that have values are written. The download's URI is notified
                         // so observers refresh.
                         if (values.size() > 0) {
-                            ContentResolver resolver = ctx.getContentResolver();
+                            ContentResolver resolver = context.getContentResolver();
                             Uri uri = DownloadInfoTable.CONTENT_URI;
                             String[] args = {String.valueOf(info.taskId)};
-                            ContentHelper.update(ctx, resolver, uri,
+                            ContentHelper.update(context, resolver, uri,
                                     values, "_id=?", args);
-                            ctx.getContentResolver().notifyChange(
+                            context.getContentResolver().notifyChange(
                                     DatabaseProvider.getDownloadInfoUri(info.taskId), null);
                         }
                     }
@@ -499,17 +497,16 @@ public class DownloadTask implements Runnable {
                             } else {
                                 info.urlSwitchCount++;
                             }
-                            Context ctx = context;
                             ContentValues values = new ContentValues();
                             if (info.useSsl()) {
                                 values.put("SSL_URL_SWITCH_COUNT", info.sslUrlSwitchCount);
                             } else {
                                 values.put("URL_SWITCH_COUNT", info.urlSwitchCount);
                             }
-                            ContentResolver resolver = ctx.getContentResolver();
+                            ContentResolver resolver = context.getContentResolver();
                             Uri uri = DownloadInfoTable.CONTENT_URI;
                             String[] args = {String.valueOf(info.taskId)};
-                            if (ContentHelper.update(ctx, resolver,
+                            if (ContentHelper.update(context, resolver,
                                     uri, values, "_id=?", args) > 0) {
                                 stopped = true;
                             }
@@ -638,7 +635,6 @@ public class DownloadTask implements Runnable {
                         if (!TextUtils.isEmpty(dUrl)) {
                             downloadInfo.realUrlParseTime = System.currentTimeMillis();
                             // 更新相应的真实地址到数据库中
-                            Context ctx = context;
                             long id = downloadInfo.taskId;
                             long parseTime = downloadInfo.realUrlParseTime;
                             ContentValues v = new ContentValues();
@@ -647,9 +643,9 @@ public class DownloadTask implements Runnable {
                             // The resolved URL and its time are stored so later runs can apply the
                             // two-hour rule.
                             v.put("REAL_URL_PARSE_TIME", parseTime);
-                            ContentHelper.update(ctx, ctx.getContentResolver(),
+                            ContentHelper.update(context, context.getContentResolver(),
                                     DownloadInfoTable.CONTENT_URI, v, "_id = ? ", params);
-                            ctx.getContentResolver().notifyChange(DatabaseProvider.getDownloadInfoUri(id), null);
+                            context.getContentResolver().notifyChange(DatabaseProvider.getDownloadInfoUri(id), null);
                         }
                     } else {
                         // 无需解析
