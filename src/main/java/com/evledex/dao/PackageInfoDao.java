@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.evledex.data.enums.StorageType;
+import com.evledex.db.schema.AppTable;
 import com.evledex.db.sqlite.ContentHelper;
 import com.evledex.db.sqlite.CursorReader;
 import com.evledex.mgmt.apk.PackageUtils;
@@ -27,7 +28,7 @@ public final class PackageInfoDao {
 	public static String findAppName(Context ctx, String packageName) {
 		String[] args = new String[]{packageName};
 		Cursor cr = ContentHelper.query(ctx, ctx.getContentResolver(), DatabaseProvider.getAppUri(),
-				new String[]{"NAME"}, "PACKAGE_NAME=?", args, null);
+				new String[]{AppTable.NAME}, "PACKAGE_NAME=?", args, null);
 		try {
 			return cr.moveToFirst() ? cr.getString(0) : null;
 		} finally {
@@ -102,7 +103,7 @@ public final class PackageInfoDao {
 	}
 
 	private static InstalledApp buildFromCursor(Context ctx, Cursor cursor) {
-		String id = cursor.getString(cursor.getColumnIndex("PACKAGE_NAME"));
+		String id = cursor.getString(cursor.getColumnIndex(AppTable.PACKAGE_NAME));
 		// this app's own package is never returned
 		if (ctx.getPackageName().equals(id)) {
 			return null;
@@ -112,31 +113,31 @@ public final class PackageInfoDao {
 		InstalledApp PackageInfo = new InstalledApp();
 
 		PackageInfo.setId(id);
-		PackageInfo.setName(cursor.getString(cursor.getColumnIndex("NAME")));
-		PackageInfo.setSize(cursor.getLong(cursor.getColumnIndex("FILE_SIZE")));
-		PackageInfo.setVersionCode(cursor.getInt(cursor.getColumnIndex("VERSION_CODE")));
-		PackageInfo.setVersionName(cursor.getString(cursor.getColumnIndex("VERSION_NAME")));
-		String resource = cursor.getString(cursor.getColumnIndex("INSTALL_LOCATION"));
+		PackageInfo.setName(cursor.getString(cursor.getColumnIndex(AppTable.NAME)));
+		PackageInfo.setSize(cursor.getLong(cursor.getColumnIndex(AppTable.FILE_SIZE)));
+		PackageInfo.setVersionCode(cursor.getInt(cursor.getColumnIndex(AppTable.VERSION_CODE)));
+		PackageInfo.setVersionName(cursor.getString(cursor.getColumnIndex(AppTable.VERSION_NAME)));
+		String resource = cursor.getString(cursor.getColumnIndex(AppTable.INSTALL_LOCATION));
 		// Enum.valueOf throws if INSTALL_LOCATION is null or is not a StorageType constant name,
 		// so every stored value must come from StorageType.name().
 		PackageInfo.setResource(Enum.valueOf(StorageType.class, resource));
 
-		PackageInfo.setTimestamp(cursor.getLong(cursor.getColumnIndex("CREATED_DATE")));
-		PackageInfo.setFirstSpell(cursor.getString(cursor.getColumnIndex("FIRST_SPELL")));
-		PackageInfo.setUpgradableCount(cursor.getInt(cursor.getColumnIndex("UPGRADABLE_CNT")));
-		PackageInfo.setSignatures(cursor.getString(cursor.getColumnIndex("SIGNATURES_STR")));
-		PackageInfo.setAppType(cursor.getInt(cursor.getColumnIndex("APP_TYPE")));
-		PackageInfo.setInstallPath(cursor.getString(cursor.getColumnIndex("INSTALL_PATH")));
+		PackageInfo.setTimestamp(cursor.getLong(cursor.getColumnIndex(AppTable.CREATED_DATE)));
+		PackageInfo.setFirstSpell(cursor.getString(cursor.getColumnIndex(AppTable.FIRST_SPELL)));
+		PackageInfo.setUpgradableCount(cursor.getInt(cursor.getColumnIndex(AppTable.UPGRADABLE_CNT)));
+		PackageInfo.setSignatures(cursor.getString(cursor.getColumnIndex(AppTable.SIGNATURES_STR)));
+		PackageInfo.setAppType(cursor.getInt(cursor.getColumnIndex(AppTable.APP_TYPE)));
+		PackageInfo.setInstallPath(cursor.getString(cursor.getColumnIndex(AppTable.INSTALL_PATH)));
 
-		PackageInfo.setStartTime(cursor.getLong(cursor.getColumnIndex("START_TIME")));
-		PackageInfo.setDurationTime(cursor.getLong(cursor.getColumnIndex("DURATION_TIME")));
+		PackageInfo.setStartTime(cursor.getLong(cursor.getColumnIndex(AppTable.START_TIME)));
+		PackageInfo.setDurationTime(cursor.getLong(cursor.getColumnIndex(AppTable.DURATION_TIME)));
 
 		// These columns are read through CursorReader with explicit fallbacks of 0.
-		PackageInfo.setPriority(CursorReader.getInt(cursor, "ARCHIVE_CNT_L", 0));
-		PackageInfo.setFlags(CursorReader.getInt(cursor, "ARCHIVE_CNT_R", 0));
+		PackageInfo.setPriority(CursorReader.getInt(cursor, AppTable.ARCHIVE_CNT_L, 0));
+		PackageInfo.setFlags(CursorReader.getInt(cursor, AppTable.ARCHIVE_CNT_R, 0));
 		// Only the value 1 counts as ignored; any other number reads as not ignored.
-		PackageInfo.setIgnoreUpdate(CursorReader.getInt(cursor, "IGNORE_UPDATE", 0) == 1);
-		PackageInfo.setUpdateTime(CursorReader.getLong(cursor, "ARCHIVE_UPDATE_TIME", 0L));
+		PackageInfo.setIgnoreUpdate(CursorReader.getInt(cursor, AppTable.IGNORE_UPDATE, 0) == 1);
+		PackageInfo.setUpdateTime(CursorReader.getLong(cursor, AppTable.ARCHIVE_UPDATE_TIME, 0L));
 		return PackageInfo;
 	}
 
@@ -179,21 +180,21 @@ public final class PackageInfoDao {
 			// Truncation changes the caller's object, not just the stored copy.
 			trimLongFields(p);
 			ContentValues values = new ContentValues();
-			values.put("PACKAGE_NAME", p.getId());
-			values.put("NAME", p.getName());
-			values.put("FILE_SIZE", p.getSize());
-			values.put("VERSION_CODE", p.getVersionCode());
-			values.put("VERSION_NAME", p.getVersionName());
-			values.put("INSTALL_LOCATION", p.getResource().name());
+			values.put(AppTable.PACKAGE_NAME, p.getId());
+			values.put(AppTable.NAME, p.getName());
+			values.put(AppTable.FILE_SIZE, p.getSize());
+			values.put(AppTable.VERSION_CODE, p.getVersionCode());
+			values.put(AppTable.VERSION_NAME, p.getVersionName());
+			values.put(AppTable.INSTALL_LOCATION, p.getResource().name());
 
-			values.put("CREATED_DATE", p.getTimestamp());
-			values.put("FIRST_SPELL", p.getFirstSpell());
-			values.put("UPGRADABLE_CNT", p.getUpgradableCount());
-			values.put("SIGNATURES_STR", p.getSignatures());
-			values.put("INSTALL_PATH", p.getInstallPath());
+			values.put(AppTable.CREATED_DATE, p.getTimestamp());
+			values.put(AppTable.FIRST_SPELL, p.getFirstSpell());
+			values.put(AppTable.UPGRADABLE_CNT, p.getUpgradableCount());
+			values.put(AppTable.SIGNATURES_STR, p.getSignatures());
+			values.put(AppTable.INSTALL_PATH, p.getInstallPath());
 
-			values.put("START_TIME", p.getStartTime());
-			values.put("DURATION_TIME", p.getDurationTime());
+			values.put(AppTable.START_TIME, p.getStartTime());
+			values.put(AppTable.DURATION_TIME, p.getDurationTime());
 			operations.add(ContentProviderOperation.newInsert(uri).withValues(values).build());
 		}
 		int n = ContentHelper.applyBatch(ctx.getContentResolver(), uri, operations);
@@ -218,17 +219,17 @@ public final class PackageInfoDao {
 			}
 			trimLongFields(p);
 			ContentValues values = new ContentValues();
-			values.put("PACKAGE_NAME", p.getId());
-			values.put("NAME", p.getName());
-			values.put("FILE_SIZE", p.getSize());
-			values.put("VERSION_CODE", p.getVersionCode());
-			values.put("VERSION_NAME", p.getVersionName());
-			values.put("INSTALL_LOCATION", p.getResource().name());
+			values.put(AppTable.PACKAGE_NAME, p.getId());
+			values.put(AppTable.NAME, p.getName());
+			values.put(AppTable.FILE_SIZE, p.getSize());
+			values.put(AppTable.VERSION_CODE, p.getVersionCode());
+			values.put(AppTable.VERSION_NAME, p.getVersionName());
+			values.put(AppTable.INSTALL_LOCATION, p.getResource().name());
 
-			values.put("CREATED_DATE", p.getTimestamp());
-			values.put("FIRST_SPELL", p.getFirstSpell());
-			values.put("SIGNATURES_STR", p.getSignatures());
-			values.put("INSTALL_PATH", p.getInstallPath());
+			values.put(AppTable.CREATED_DATE, p.getTimestamp());
+			values.put(AppTable.FIRST_SPELL, p.getFirstSpell());
+			values.put(AppTable.SIGNATURES_STR, p.getSignatures());
+			values.put(AppTable.INSTALL_PATH, p.getInstallPath());
 
 			operations.add(ContentProviderOperation.newUpdate(uri).withValues(values)
 					.withSelection("PACKAGE_NAME=?", new String[]{p.getId()}).build());
@@ -263,15 +264,15 @@ public final class PackageInfoDao {
 	public static void save(Context ctx, InstalledApp item) {
 		ContentValues values = new ContentValues();
 		trimLongFields(item);
-		values.put("PACKAGE_NAME", item.getId());
-		values.put("VERSION_CODE", item.getVersionCode());
-		values.put("VERSION_NAME", item.getVersionName());
-		values.put("NAME", item.getName());
-		values.put("INSTALL_PATH", item.getInstallPath());
+		values.put(AppTable.PACKAGE_NAME, item.getId());
+		values.put(AppTable.VERSION_CODE, item.getVersionCode());
+		values.put(AppTable.VERSION_NAME, item.getVersionName());
+		values.put(AppTable.NAME, item.getName());
+		values.put(AppTable.INSTALL_PATH, item.getInstallPath());
 		int sortWeight = item.getPriority();
-		values.put("ARCHIVE_CNT_L", sortWeight);
+		values.put(AppTable.ARCHIVE_CNT_L, sortWeight);
 		if (sortWeight > 0) {
-			values.put("ARCHIVE_UPDATE_TIME", System.currentTimeMillis());
+			values.put(AppTable.ARCHIVE_UPDATE_TIME, System.currentTimeMillis());
 		}
 
 		int n = ContentHelper.update(ctx, ctx.getContentResolver(), DatabaseProvider.getAppUri(),
