@@ -40,20 +40,20 @@ public final class PackageInfoDao {
 	 * Returns null when no row matches, or when the row is this app's own package.
 	 */
 	public static InstalledApp findByPackageName(Context ctx, String packageName) {
-		InstalledApp PackageInfo = null;
+		InstalledApp app = null;
 		String[] args = new String[]{packageName};
 		Cursor cr = ContentHelper.query(ctx, ctx.getContentResolver(), DatabaseProvider.getAppUri(),
 				null, "PACKAGE_NAME=?", args, null);
 		try {
 			if (cr.moveToFirst()) {
-				PackageInfo = buildFromCursor(ctx, cr);
+				app = buildFromCursor(ctx, cr);
 			}
 		} finally {
 			if (cr != null) {
 				cr.close();
 			}
 		}
-		return PackageInfo;
+		return app;
 	}
 
 	/**
@@ -110,35 +110,35 @@ public final class PackageInfoDao {
 		}
 		PackageUtils.checkPackageName(id);
 
-		InstalledApp PackageInfo = new InstalledApp();
+		InstalledApp app = new InstalledApp();
 
-		PackageInfo.setId(id);
-		PackageInfo.setName(cursor.getString(cursor.getColumnIndex(AppTable.NAME)));
-		PackageInfo.setSize(cursor.getLong(cursor.getColumnIndex(AppTable.FILE_SIZE)));
-		PackageInfo.setVersionCode(cursor.getInt(cursor.getColumnIndex(AppTable.VERSION_CODE)));
-		PackageInfo.setVersionName(cursor.getString(cursor.getColumnIndex(AppTable.VERSION_NAME)));
+		app.setId(id);
+		app.setName(cursor.getString(cursor.getColumnIndex(AppTable.NAME)));
+		app.setSize(cursor.getLong(cursor.getColumnIndex(AppTable.FILE_SIZE)));
+		app.setVersionCode(cursor.getInt(cursor.getColumnIndex(AppTable.VERSION_CODE)));
+		app.setVersionName(cursor.getString(cursor.getColumnIndex(AppTable.VERSION_NAME)));
 		String resource = cursor.getString(cursor.getColumnIndex(AppTable.INSTALL_LOCATION));
 		// Enum.valueOf throws if INSTALL_LOCATION is null or is not a StorageType constant name,
 		// so every stored value must come from StorageType.name().
-		PackageInfo.setResource(Enum.valueOf(StorageType.class, resource));
+		app.setResource(Enum.valueOf(StorageType.class, resource));
 
-		PackageInfo.setTimestamp(cursor.getLong(cursor.getColumnIndex(AppTable.CREATED_DATE)));
-		PackageInfo.setFirstSpell(cursor.getString(cursor.getColumnIndex(AppTable.FIRST_SPELL)));
-		PackageInfo.setUpgradableCount(cursor.getInt(cursor.getColumnIndex(AppTable.UPGRADABLE_CNT)));
-		PackageInfo.setSignatures(cursor.getString(cursor.getColumnIndex(AppTable.SIGNATURES_STR)));
-		PackageInfo.setAppType(cursor.getInt(cursor.getColumnIndex(AppTable.APP_TYPE)));
-		PackageInfo.setInstallPath(cursor.getString(cursor.getColumnIndex(AppTable.INSTALL_PATH)));
+		app.setTimestamp(cursor.getLong(cursor.getColumnIndex(AppTable.CREATED_DATE)));
+		app.setFirstSpell(cursor.getString(cursor.getColumnIndex(AppTable.FIRST_SPELL)));
+		app.setUpgradableCount(cursor.getInt(cursor.getColumnIndex(AppTable.UPGRADABLE_CNT)));
+		app.setSignatures(cursor.getString(cursor.getColumnIndex(AppTable.SIGNATURES_STR)));
+		app.setAppType(cursor.getInt(cursor.getColumnIndex(AppTable.APP_TYPE)));
+		app.setInstallPath(cursor.getString(cursor.getColumnIndex(AppTable.INSTALL_PATH)));
 
-		PackageInfo.setStartTime(cursor.getLong(cursor.getColumnIndex(AppTable.START_TIME)));
-		PackageInfo.setDurationTime(cursor.getLong(cursor.getColumnIndex(AppTable.DURATION_TIME)));
+		app.setStartTime(cursor.getLong(cursor.getColumnIndex(AppTable.START_TIME)));
+		app.setDurationTime(cursor.getLong(cursor.getColumnIndex(AppTable.DURATION_TIME)));
 
 		// These columns are read through CursorReader with explicit fallbacks of 0.
-		PackageInfo.setPriority(CursorReader.getInt(cursor, AppTable.ARCHIVE_CNT_L, 0));
-		PackageInfo.setFlags(CursorReader.getInt(cursor, AppTable.ARCHIVE_CNT_R, 0));
+		app.setPriority(CursorReader.getInt(cursor, AppTable.ARCHIVE_CNT_L, 0));
+		app.setFlags(CursorReader.getInt(cursor, AppTable.ARCHIVE_CNT_R, 0));
 		// Only the value 1 counts as ignored; any other number reads as not ignored.
-		PackageInfo.setIgnoreUpdate(CursorReader.getInt(cursor, AppTable.IGNORE_UPDATE, 0) == 1);
-		PackageInfo.setUpdateTime(CursorReader.getLong(cursor, AppTable.ARCHIVE_UPDATE_TIME, 0L));
-		return PackageInfo;
+		app.setIgnoreUpdate(CursorReader.getInt(cursor, AppTable.IGNORE_UPDATE, 0) == 1);
+		app.setUpdateTime(CursorReader.getLong(cursor, AppTable.ARCHIVE_UPDATE_TIME, 0L));
+		return app;
 	}
 
 	/**
