@@ -24,12 +24,12 @@ public final class DataPackDao {
 	 * One insert per record, and an empty list does nothing. This field-to-column pairing must
 	 * match findByPackageName.
 	 */
-	public static void saveAll(Context ctx, List<DataPack> DataPackList) {
-		if (DataPackList.size() == 0) {
+	public static void saveAll(Context ctx, List<DataPack> dataPacks) {
+		if (dataPacks.size() == 0) {
 			return;
 		}
 		ContentValues values = new ContentValues();
-		for (DataPack element : DataPackList) {
+		for (DataPack element : dataPacks) {
 			values.put("PACKAGE_NAME", element.getPackageName());
 			values.put("PACK_SIZE", element.getPackSize());
 			values.put("DATA_PATH", element.getDataPath());
