@@ -22,7 +22,7 @@ import com.evledex.data.request.LoginExpiredListener;
 import com.evledex.data.request.PageParamsProvider;
 import com.evledex.data.request.PagedRequest;
 import com.evledex.data.request.ParamsProvider;
-import com.evledex.d.model.AppConstants;
+import com.evledex.d.model.BalancesCachedEvent;
 import com.evledex.util.Navigator;
 import com.evledex.util.PreferenceUtil;
 
@@ -58,7 +58,7 @@ public class BalanceFragment extends PagedListFragment {
         return v;
     }
 
-    public void onEventMainThread(AppConstants event) {
+    public void onEventMainThread(BalancesCachedEvent event) {
         if (balanceText != null) {
             balanceText
                     .setText(getString(R.string.red_packet_money, PreferenceUtil.getInstance(getActivity())

@@ -30,7 +30,7 @@ import com.evledex.data.request.PageParamsProvider;
 import com.evledex.data.request.PagedRequest;
 import com.evledex.data.request.ParamsProvider;
 import com.evledex.data.request.TypedRequest;
-import com.evledex.d.model.AppConstants;
+import com.evledex.d.model.BalancesCachedEvent;
 import com.evledex.ui.widget.CustomAlertDialog;
 import com.evledex.util.PreferenceUtil;
 import com.evledex.util.ToastHelper;
@@ -114,7 +114,7 @@ public class RedPacketFragment extends PagedListFragment {
                   if (response != null && response.getData() != null) {
                     if (response.isSuccess()) {
                       // Both balances are written before the next call.
-                      // onEventMainThread(AppConstants) reads luck_money_balance back from
+                      // onEventMainThread(BalancesCachedEvent) reads luck_money_balance back from
                       // preferences.
                       PreferenceUtil.getInstance(getActivity())
                               .putString2("luck_money_balance",
@@ -122,7 +122,7 @@ public class RedPacketFragment extends PagedListFragment {
                       PreferenceUtil.getInstance(getActivity())
                               .putString2("account_balance",
                                           response.getData().getBalanceMoney());
-                      EventBus.getDefault().post(new AppConstants());
+                      EventBus.getDefault().post(new BalancesCachedEvent());
                     }
                   }
                 }
@@ -151,7 +151,7 @@ public class RedPacketFragment extends PagedListFragment {
    * Re-reads the stored balance into the field and the header text. The null check skips this
    * before onCreateView has found the text view.
    */
-  public void onEventMainThread(AppConstants event) {
+  public void onEventMainThread(BalancesCachedEvent event) {
     if (redPacketText != null) {
       luckMoneyBalance = PreferenceUtil.getInstance(getActivity())
               .getString("luck_money_balance", "0");

@@ -26,7 +26,7 @@ import com.evledex.account.AccountSession;
 import com.evledex.account.AccountUtils;
 import com.evledex.account.UnreadMessageChecker;
 import com.evledex.accountshare.UserTO;
-import com.evledex.d.model.AppConstants;
+import com.evledex.d.model.BalancesCachedEvent;
 import com.evledex.d.model.BaseModel;
 import com.evledex.d.model.Counter;
 import com.evledex.d.model.GameInfo;
@@ -344,7 +344,7 @@ public class PersonalFragment extends UriObserverFragment implements View.OnClic
         updateAboutNewDot();
     }
 
-    public void onEventMainThread(AppConstants appConstants)
+    public void onEventMainThread(BalancesCachedEvent event)
     {
         // accountBalanceView is null until the first onCreateView, so balances are only redrawn
         // once the widgets exist.
@@ -578,7 +578,7 @@ public class PersonalFragment extends UriObserverFragment implements View.OnClic
                             if (response == null || response.getData() == null) return;
                             if (response.isSuccess())
                             {
-                                // All cached values are written before AppConstants is posted,
+                                // All cached values are written before BalancesCachedEvent is posted,
                                 // because that event makes refreshBalances read them back.
                                 // coupon_total is stored but only coupon_valid is shown here.
                                 PreferenceUtil.getInstance(getActivity()).putString2(
@@ -594,9 +594,9 @@ public class PersonalFragment extends UriObserverFragment implements View.OnClic
                                         ("coupon_total",response.getData().getTotalVoucher());
                                 PreferenceUtil.getInstance(getActivity()).putInt2
                                         ("coupon_valid",response.getData().getValidVoucher());
-                                // This post reaches onEventMainThread(AppConstants) in this
+                                // This post reaches onEventMainThread(BalancesCachedEvent) in this
                                 // fragment and in any other registered subscriber.
-                                EventBus.getDefault().post(new AppConstants());
+                                EventBus.getDefault().post(new BalancesCachedEvent());
                             }
                         }
 
