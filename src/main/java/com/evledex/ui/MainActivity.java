@@ -22,7 +22,7 @@ import com.igexin.sdk.PushManager;
 import com.evledex.R;
 import com.evledex.SygApp;
 import com.evledex.account.AccountSession;
-import com.evledex.d.model.BaseModel;
+import com.evledex.d.model.UpgradeAvailableEvent;
 import com.evledex.d.model.SearchFilter;
 import com.evledex.d.model.ToggleState;
 import com.evledex.d.model.UserSession;
@@ -217,7 +217,7 @@ public class MainActivity extends BaseSlidingActivity {
         }
         if (firstResume) {
             firstResume = false;
-            if (EventBus.getDefault().getStickyEvent(BaseModel.class) != null) {
+            if (EventBus.getDefault().getStickyEvent(UpgradeAvailableEvent.class) != null) {
                 UpgradeTO upgradeTO = UpgradeChecker.getInstance().getUpgradeInfo();
                 boolean forceUpgrade = upgradeTO != null && upgradeTO.isForceUpgrade();
                 if (forceUpgrade) {
@@ -376,12 +376,12 @@ public class MainActivity extends BaseSlidingActivity {
         }
     }
 
-    public void onEventMainThread(BaseModel baseModel) {
+    public void onEventMainThread(UpgradeAvailableEvent event) {
         // 在第一次启动activity时不显示升级提示框
         if (firstResume) {
             return;
         }
-        if (baseModel != null) {
+        if (event != null) {
             UpgradeTO upgradeTO = UpgradeChecker.getInstance().getUpgradeInfo();
             boolean forceUpgrade = upgradeTO != null && upgradeTO.isForceUpgrade();
             if (forceUpgrade) {

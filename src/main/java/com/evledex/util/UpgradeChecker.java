@@ -12,7 +12,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.evledex.R;
 import com.evledex.SygApp;
-import com.evledex.d.model.BaseModel;
+import com.evledex.d.model.UpgradeAvailableEvent;
 import com.evledex.dao.ApkFileDao;
 import com.evledex.dao.DownloadDao;
 import com.evledex.data.ApiUrls;
@@ -107,7 +107,7 @@ public final class UpgradeChecker {
 				
 				if(ActivityTracker.getCurrentActivity() instanceof FirstActivity)
 				{
-					EventBus.getDefault().postSticky(new BaseModel()) ;
+					EventBus.getDefault().postSticky(new UpgradeAvailableEvent()) ;
 				}else{
 					
 					if(upgradeInfo.isForceUpgrade()){
@@ -284,7 +284,7 @@ public final class UpgradeChecker {
 				
 				if(ActivityTracker.getCurrentActivity() instanceof FirstActivity)
 				{
-					EventBus.getDefault().postSticky(new BaseModel()) ;
+					EventBus.getDefault().postSticky(new UpgradeAvailableEvent()) ;
 				}else{
 					
 					if(upgradeInfo.isForceUpgrade()){

@@ -27,7 +27,7 @@ import com.evledex.account.AccountUtils;
 import com.evledex.account.UnreadMessageChecker;
 import com.evledex.accountshare.UserTO;
 import com.evledex.d.model.BalancesCachedEvent;
-import com.evledex.d.model.BaseModel;
+import com.evledex.d.model.UpgradeAvailableEvent;
 import com.evledex.d.model.Counter;
 import com.evledex.d.model.GameInfo;
 import com.evledex.d.model.SearchFilter;
@@ -181,7 +181,7 @@ public class PersonalFragment extends UriObserverFragment implements View.OnClic
      */
     private void updateAboutNewDot()
     {
-        // This also runs from BaseModel events, which can arrive before the view is inflated.
+        // This also runs on UpgradeAvailableEvent, which can arrive before the view is inflated.
         if (aboutNewDot != null)
         {
             aboutNewDot.setVisibility(
@@ -339,7 +339,7 @@ public class PersonalFragment extends UriObserverFragment implements View.OnClic
         }
     }
 
-    public void onEventMainThread(BaseModel eventBusObject)
+    public void onEventMainThread(UpgradeAvailableEvent eventBusObject)
     {
         updateAboutNewDot();
     }

@@ -4,8 +4,8 @@ package com.evledex.d.model;
  * Posted sticky when the upgrade check found a newer version; the upgrade itself is kept by
  * UpgradeChecker.
  */
-public class BaseModel {
+public class UpgradeAvailableEvent {
 
-    public BaseModel() {
+    public UpgradeAvailableEvent() {
     }
 }
