@@ -20,7 +20,7 @@ import com.evledex.data.api.to.GtInfoTO;
 import com.evledex.data.api.to.IDCardTO;
 import com.evledex.data.api.to.LoginInfoTO;
 import com.evledex.data.request.ResponseListener;
-import com.evledex.d.model.CaptchaResultEvent;
+import com.evledex.d.model.IdentityResultEvent;
 import com.evledex.d.model.UserSession;
 import com.evledex.ui.widget.CustomAlertDialog;
 import com.evledex.util.ActivityTracker;
@@ -93,7 +93,7 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_skip_over) {
             // Skipping runs the same request with an empty name and number and skip flag 1.
-            login(new CaptchaResultEvent(-1, "", "", 1, loginEventFrom));
+            login(new IdentityResultEvent(-1, "", "", 1, loginEventFrom));
             return true;
         }
         return false;
@@ -125,19 +125,19 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
             ToastHelper.getInstance().showToast(R.string.register_id_card_toast);
             return;
         }
-        login(new CaptchaResultEvent(-1, idCard, name, 0, loginEventFrom));
+        login(new IdentityResultEvent(-1, idCard, name, 0, loginEventFrom));
     }
 
     /**
      * The skip flag becomes the first IDCardTO argument: "1" when skipped, "0" when entered.
      */
-    private void login(final CaptchaResultEvent captchaResultEvent) {
-        if (captchaResultEvent.skipFlag == 1) {
-            idCard = new IDCardTO("1", captchaResultEvent.realName,
-                    captchaResultEvent.idCardNumber);
+    private void login(final IdentityResultEvent identityResult) {
+        if (identityResult.skipFlag == 1) {
+            idCard = new IDCardTO("1", identityResult.realName,
+                    identityResult.idCardNumber);
         } else {
-            idCard = new IDCardTO("0", captchaResultEvent.realName,
-                    captchaResultEvent.idCardNumber);
+            idCard = new IDCardTO("0", identityResult.realName,
+                    identityResult.idCardNumber);
         }
         // loginEventFrom picks the request: 0 for credentials, 1 for phone code, 2 for
         // registration. Any other value sends nothing and shows no dialog.
@@ -215,7 +215,7 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
                                                             gtInfo.setGeetest_seccode(obj
                                                                     .getString("geetest_seccode"));
                                                             geeTestManager.b();
-                                                            login(captchaResultEvent);
+                                                            login(identityResult);
                                                         } catch (JSONException e) {
                                                             geeTestManager.c();
                                                             e.printStackTrace();
@@ -361,7 +361,7 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
                                                             gtInfo.setGeetest_seccode(obj
                                                                     .getString("geetest_seccode"));
                                                             geeTestManager.b();
-                                                            login(captchaResultEvent);
+                                                            login(identityResult);
                                                         } catch (JSONException e) {
                                                             geeTestManager.c();
                                                             e.printStackTrace();
@@ -460,7 +460,7 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Posts a CaptchaResultEvent before finishing. When skipping is allowed it matches the skip
+     * Posts an IdentityResultEvent before finishing. When skipping is allowed it matches the skip
      * event (-1, flag 1); otherwise the first field and the flag are 0. Both carry an empty name
      * and number.
      */
@@ -468,12 +468,12 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
     public void onBackPressed() {
         if (isSkipOverEnabled()) {
             EventBus.getDefault().post(
-                    new CaptchaResultEvent(-1, "", "", 1, loginEventFrom));
+                    new IdentityResultEvent(-1, "", "", 1, loginEventFrom));
 
         } else {
 
             EventBus.getDefault().post(
-                    new CaptchaResultEvent(0, "", "", 0, loginEventFrom));
+                    new IdentityResultEvent(0, "", "", 0, loginEventFrom));
 
         }
 

@@ -22,7 +22,7 @@ import com.evledex.account.CodeCountdownThread;
 import com.evledex.ui.widget.LoadingDialog;
 import com.evledex.accountshare.UserTO;
 import com.evledex.accountshare.core.AppUtil;
-import com.evledex.d.model.CaptchaResultEvent;
+import com.evledex.d.model.IdentityResultEvent;
 import com.evledex.d.model.UserSession;
 import com.evledex.data.api.to.DataTO;
 import com.evledex.data.api.to.GtInfoTO;
@@ -307,7 +307,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                     }else{
                         // First 3049/3050: opens IDCardActivity with the phone and code.
                         // loginEventFrom 1 matches the loginType that
-                        // onEventMainThread(CaptchaResultEvent) accepts here.
+                        // onEventMainThread(IdentityResultEvent) accepts here.
                         Intent intent = new Intent(PhoneLoginActivity.this, IDCardActivity.class);
                         intent.putExtra("loginEventFrom", 1);
                         intent.putExtra("loginCode", response.getErrorCode());
@@ -335,7 +335,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
      * Handles only loginType 1. idType 1 becomes "1" and any other value becomes "0". On RESULT_OK
      * login() runs again with the identity attached; otherwise the pending login is cleared.
      */
-    public void onEventMainThread(CaptchaResultEvent event){
+    public void onEventMainThread(IdentityResultEvent event){
         if(event.loginType != 1){
             return;
         }

@@ -20,7 +20,7 @@ import com.evledex.ui.widget.LoadingDialog;
 import com.evledex.accountshare.GtUserTO;
 import com.evledex.accountshare.UserTO;
 import com.evledex.accountshare.core.AppUtil;
-import com.evledex.d.model.CaptchaResultEvent;
+import com.evledex.d.model.IdentityResultEvent;
 import com.evledex.d.model.UserSession;
 import com.evledex.data.api.to.GtInfoTO;
 import com.evledex.data.api.to.IDCardTO;
@@ -262,7 +262,7 @@ public class UserNameLoginActivity extends BaseActivity implements View.OnClickL
     /**
      * Handles only loginType 2. The idType mapping and the resubmit mirror the phone screen.
      */
-    public void onEventMainThread(CaptchaResultEvent event){
+    public void onEventMainThread(IdentityResultEvent event){
         if(event.loginType != 2){
             return;
         }

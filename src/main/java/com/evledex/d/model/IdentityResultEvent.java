@@ -3,7 +3,7 @@ package com.evledex.d.model;
 /**
  * Result of the real-name identity screen, sent back to the login screen that opened it.
  */
-public class CaptchaResultEvent {
+public class IdentityResultEvent {
     /**
      * Activity.RESULT_OK (-1) when the login is to be retried with the identity below.
      */
@@ -25,7 +25,7 @@ public class CaptchaResultEvent {
      */
     public int loginType;
 
-    public CaptchaResultEvent(int resultCode, String idNumber, String realName, int idType,
+    public IdentityResultEvent(int resultCode, String idNumber, String realName, int idType,
                               int loginType) {
         this.resultCode = resultCode;
         this.idNumber = idNumber;
