@@ -45,7 +45,7 @@ import com.evledex.data.request.ResponseListener;
 import com.evledex.data.request.TypedRequest;
 import com.evledex.db.schema.CoverTable;
 import com.evledex.db.sqlite.ContentHelper;
-import com.evledex.d.model.Counter;
+import com.evledex.d.model.SignStatusChangedEvent;
 import com.evledex.mgmt.domain.Cover;
 import com.evledex.ui.widget.GuideLayout;
 import com.evledex.util.BackgroundExecutor;
@@ -433,7 +433,7 @@ public class FirstActivity extends AppCompatActivity {
                             if (newStatus != oldStatus) {
                                 PreferenceUtil.getInstance(SygApp.getInstance())
                                         .putInt("sign_status", newStatus);
-                                EventBus.getDefault().post(new Counter(newStatus));
+                                EventBus.getDefault().post(new SignStatusChangedEvent(newStatus));
                             }
 
                             // A value other than 1 in either field cancels the pending jump,

@@ -28,7 +28,7 @@ import com.evledex.account.UnreadMessageChecker;
 import com.evledex.accountshare.UserTO;
 import com.evledex.d.model.BalancesCachedEvent;
 import com.evledex.d.model.UpgradeAvailableEvent;
-import com.evledex.d.model.Counter;
+import com.evledex.d.model.SignStatusChangedEvent;
 import com.evledex.d.model.GameInfo;
 import com.evledex.d.model.SearchFilter;
 import com.evledex.d.model.ToggleState;
@@ -207,10 +207,10 @@ public class PersonalFragment extends UriObserverFragment implements View.OnClic
     }
 
     // 状态为 2 时隐藏签到入口
-    private void setSignInVisibility(int priority)
+    private void setSignInVisibility(int status)
     {
         // Only status 2 hides the entry; every other value shows it.
-        signInView.setVisibility(priority == 2 ? View.GONE : View.VISIBLE);
+        signInView.setVisibility(status == 2 ? View.GONE : View.VISIBLE);
     }
 
     private void refreshUserInfo()
@@ -354,12 +354,12 @@ public class PersonalFragment extends UriObserverFragment implements View.OnClic
         }
     }
 
-    public void onEventMainThread(Counter counter)
+    public void onEventMainThread(SignStatusChangedEvent event)
     {
-        // Only priority 1 is applied, and it always makes the entry visible. This event never
+        // Only status 1 is applied, and it always makes the entry visible. This event never
         // hides the sign-in entry.
-        if (null != counter && counter.priority == 1 && null != signInView)
-            setSignInVisibility(counter.priority);
+        if (null != event && event.status == 1 && null != signInView)
+            setSignInVisibility(event.status);
     }
 
     private void loadAdvInfo()
