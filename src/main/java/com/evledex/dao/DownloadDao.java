@@ -14,7 +14,7 @@ import com.evledex.data.api.to.ResourceId;
 import com.evledex.db.schema.DownloadInfoTable;
 import com.evledex.db.sqlite.ContentHelper;
 import com.evledex.db.sqlite.CursorReader;
-import com.evledex.d.model.DownloadProgress;
+import com.evledex.d.model.DownloadStatusEvent;
 import com.evledex.libcore.storage.StoragePaths;
 import com.evledex.mgmt.apk.DownloadStateManager;
 import com.evledex.mgmt.domain.DownloadInfo;
@@ -763,7 +763,7 @@ public final class DownloadDao {
      * The status-changing methods here call this last, after the row write and notifyChange.
      */
     private static void postStatusEvent(int status, long id) {
-        EventBus.getDefault().post(new DownloadProgress(id, status));
+        EventBus.getDefault().post(new DownloadStatusEvent(id, status));
     }
 
 }

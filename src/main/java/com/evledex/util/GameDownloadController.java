@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.evledex.R;
 import com.evledex.SygApp;
-import com.evledex.d.model.DownloadProgress;
+import com.evledex.d.model.DownloadStatusEvent;
 import com.evledex.data.api.to.PackageTO;
 import com.evledex.data.api.to.ResourceDetailTO;
 import com.evledex.dao.ApkFileDao;
@@ -197,11 +197,11 @@ public final class GameDownloadController {
     };
 
     /**
-     * Only events whose bytes field equals downloadId are handled. Each of them starts a fresh
+     * Only events whose taskId equals downloadId are handled. Each of them starts a fresh
      * database read.
      */
-    public void onEventMainThread(DownloadProgress dp) {
-        if (dp.bytes != downloadId) {
+    public void onEventMainThread(DownloadStatusEvent event) {
+        if (event.taskId != downloadId) {
             return;
         }
         new DownloadProgressTask().execute(new Long[]{downloadId});

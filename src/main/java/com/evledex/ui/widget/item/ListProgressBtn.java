@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import com.evledex.R;
 import com.evledex.data.api.to.ResourceTO;
 import com.evledex.data.enums.DownloadStatus;
-import com.evledex.d.model.DownloadProgress;
+import com.evledex.d.model.DownloadStatusEvent;
 import com.evledex.libcore.util.NetworkUtils;
 import com.evledex.mgmt.apk.DownloadStateManager;
 import com.evledex.mgmt.download.DownloadStarter;
@@ -260,12 +260,12 @@ public class ListProgressBtn extends ProgressBar {
     /**
      * Events for any other download id are ignored.
      */
-    public void onEventMainThread(DownloadProgress download) {
-        long aid = download.bytes;
+    public void onEventMainThread(DownloadStatusEvent download) {
+        long aid = download.taskId;
         if (aid != downloadId) {
             return;
         }
-        applyStatus(DownloadStatus.fromState(download.count));
+        applyStatus(DownloadStatus.fromState(download.status));
     }
 
     /**
