@@ -29,7 +29,7 @@ import com.evledex.accountshare.UserTO;
 import com.evledex.d.model.BalancesCachedEvent;
 import com.evledex.d.model.UpgradeAvailableEvent;
 import com.evledex.d.model.SignStatusChangedEvent;
-import com.evledex.d.model.GameInfo;
+import com.evledex.d.model.ProfileChangedEvent;
 import com.evledex.d.model.SearchFilter;
 import com.evledex.d.model.ToggleState;
 import com.evledex.d.model.UserSession;
@@ -317,22 +317,22 @@ public class PersonalFragment extends UriObserverFragment implements View.OnClic
         updateAdvImage();
     }
 
-    public void onEventMainThread(GameInfo gameInfo)
+    public void onEventMainThread(ProfileChangedEvent event)
     {
         if (avatarView == null || userNameView == null)
         {
             return;
         }
-        switch (gameInfo.status)
+        switch (event.status)
         {
             case 0:
-                // Status 0 treats name as encoded image data and shows it as the avatar. Status 1
-                // shows url as the user name. Any other status is ignored.
-                Bitmap bitmap=AccountUtils.toBitmap(EncodeUtils.decode(gameInfo.name));
+                // Status 0 treats avatarFile as encoded image data and shows it as the avatar.
+                // Status 1 shows nickname as the user name. Any other status is ignored.
+                Bitmap bitmap=AccountUtils.toBitmap(EncodeUtils.decode(event.avatarFile));
                 avatarView.setImageBitmap(bitmap);
                 break;
             case 1:
-                userNameView.setText(gameInfo.url);
+                userNameView.setText(event.nickname);
                 // Removes the right arrow that the logged-out state puts beside the name.
                 userNameView.setCompoundDrawables(null, null, null, null);
                 break;

@@ -31,7 +31,7 @@ import com.evledex.account.AccountSession;
 import com.evledex.account.AvatarBitmapHelper;
 import com.evledex.ui.widget.LoadingDialog;
 import com.evledex.accountshare.UserTO;
-import com.evledex.d.model.GameInfo;
+import com.evledex.d.model.ProfileChangedEvent;
 import com.evledex.d.model.SearchFilter;
 import com.evledex.d.model.SettingsHolder;
 import com.evledex.data.ApiUrls;
@@ -282,8 +282,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                             Bitmap bitmap = AvatarBitmapHelper.createAvatar(
                                     ImageFileUtil.loadBitmap(cropperPhotoPath));
                             avatarView.setImageBitmap(bitmap);
-                            GameInfo info = new GameInfo(0);
-                            info.name = cropperPhotoPath;
+                            ProfileChangedEvent info = new ProfileChangedEvent(0);
+                            info.avatarFile = cropperPhotoPath;
                             EventBus.getDefault().post(info);
 
                             ToastHelper.getInstance(PersonalInfoActivity.this).
@@ -313,8 +313,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 AccountSession.setNickName(nickName);
                 AccountSession.setUser(user);
 
-                GameInfo info = new GameInfo(1);
-                info.url = nickName;
+                ProfileChangedEvent info = new ProfileChangedEvent(1);
+                info.nickname = nickName;
                 EventBus.getDefault().post(info);
             }
             break;
