@@ -23,7 +23,7 @@ import com.evledex.SygApp;
 import com.evledex.account.AccountSession;
 import com.evledex.adapter.AdvPagerAdapter;
 import com.evledex.adapter.ModuleAdapter;
-import com.evledex.d.model.LoadingState;
+import com.evledex.d.model.RunningDownloadsChangedEvent;
 import com.evledex.d.model.SearchFilter;
 import com.evledex.d.model.UserSession;
 import com.evledex.dao.DownloadDao;
@@ -446,7 +446,7 @@ public class HomeFragment extends UriObserverFragment implements AbsListView.OnS
     /**
      * Download state changes refresh the count shown on the download icon.
      */
-    public void onEventMainThread(LoadingState state) {
+    public void onEventMainThread(RunningDownloadsChangedEvent event) {
         topInset = DownloadDao.countVisibleApks(SygApp.getInstance());
         AppUtils.setDownloadIconSimple(downloadIcon, scrollProgress, topInset);
     }

@@ -20,7 +20,7 @@ import com.evledex.account.AccountSession;
 import com.evledex.account.guild.PersonalFragment;
 import com.evledex.accountshare.UserTO;
 import com.evledex.dao.DownloadDao;
-import com.evledex.d.model.LoadingState;
+import com.evledex.d.model.RunningDownloadsChangedEvent;
 import com.evledex.fragment.GameModuleFragment;
 import com.evledex.fragment.HomeFragment;
 import com.evledex.fragment.TabPagerFragment;
@@ -140,7 +140,7 @@ public abstract class BaseSlidingActivity extends BaseActivity implements
     protected void onDownloadingCntChanged() {
         int cnt = DownloadDao.countVisibleApks(SygApp.getInstance());
         AppUtils.setDownloadIconSimple(downloadButton, 1.0F, cnt);
-        EventBus.getDefault().post(new LoadingState());
+        EventBus.getDefault().post(new RunningDownloadsChangedEvent());
     }
 
     @Override

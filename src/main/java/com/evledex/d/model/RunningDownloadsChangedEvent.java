@@ -3,8 +3,8 @@ package com.evledex.d.model;
 /**
  * Posted when the number of running downloads changed.
  */
-public class LoadingState {
+public class RunningDownloadsChangedEvent {
 
-    public LoadingState() {
+    public RunningDownloadsChangedEvent() {
     }
 }
