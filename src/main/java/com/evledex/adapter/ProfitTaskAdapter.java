@@ -27,7 +27,7 @@ import com.evledex.data.api.to.RegisterTO;
 import com.evledex.data.api.to.ResRedBagActivityTO;
 import com.evledex.data.request.LoginExpiredListener;
 import com.evledex.data.request.TypedRequest;
-import com.evledex.d.model.PagingState;
+import com.evledex.d.model.RewardTakenEvent;
 import com.evledex.d.model.VisibilityFlag;
 import com.evledex.image.ImageLoader;
 import com.evledex.image.TopRoundedCornerTransformation;
@@ -287,8 +287,8 @@ public final class ProfitTaskAdapter extends BaseAdapter {
                             ToastHelper.getInstance(
                                     context).showToast(context.getResources().getString(R.string.activity_register_success));
                             StatsReporter.reportEvent300101(activityId);
-                            PagingState event = new PagingState();
-                            event.retryCount = 1;
+                            RewardTakenEvent event = new RewardTakenEvent();
+                            event.action = 1;
                             EventBus.getDefault().post(event);
                         } else if (registerTO.getCode() == 2001) {
                             DialogHelper.showGiftConditionDialog(

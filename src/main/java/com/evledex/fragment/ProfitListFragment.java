@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.evledex.R;
 import com.evledex.adapter.VoucherGameAdapter;
 import com.evledex.ui.widget.LoadingView;
-import com.evledex.d.model.PagingState;
+import com.evledex.d.model.RewardTakenEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -70,9 +70,9 @@ public class ProfitListFragment extends UriObserverFragment {
         EventBus.getDefault().unregister(this);
     }
 
-    public void onEventMainThread(PagingState state) {
-        // Only a retryCount of 2 redraws the list, and the adapter must exist by then.
-        if (state.retryCount == 2) {
+    public void onEventMainThread(RewardTakenEvent event) {
+        // Only action 2 redraws the list, and the adapter must exist by then.
+        if (event.action == 2) {
             adapter.notifyDataSetChanged();
         }
     }

@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.evledex.R;
 import com.evledex.adapter.VoucherGameAdapter;
 import com.evledex.adapter.TabPagerAdapter;
-import com.evledex.d.model.PagingState;
+import com.evledex.d.model.RewardTakenEvent;
 import com.evledex.data.api.ApiConfig;
 import com.evledex.data.api.to.ProfitListTO;
 import com.evledex.data.api.to.ProfitTO;
@@ -74,9 +74,9 @@ public class ProfitActivity extends BasePagerActivity {
         loadProfit();
     }
 
-    public void onEventMainThread(PagingState event) {
-        // Only the first retry reloads; later retry counts are ignored.
-        if (event.retryCount == 1) {
+    public void onEventMainThread(RewardTakenEvent event) {
+        // Only action 1 reloads; other actions are ignored.
+        if (event.action == 1) {
             loadProfit();
         }
     }

@@ -18,7 +18,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.evledex.R;
 import com.evledex.account.AccountSession;
-import com.evledex.d.model.PagingState;
+import com.evledex.d.model.RewardTakenEvent;
 import com.evledex.d.model.VisibilityFlag;
 import com.evledex.data.api.ApiConfig;
 import com.evledex.data.api.to.BaseResponse;
@@ -209,10 +209,10 @@ public class VoucherItem extends DGFrameLayout {
                 super.onResponse(result);
                 if (result != null) {
                     if (result.getCode() == 200) {
-                        PagingState retry = new PagingState();
-                        retry.retryCount = 2;
+                        RewardTakenEvent event = new RewardTakenEvent();
+                        event.action = 2;
                         rewards.setStatus(1);
-                        EventBus.getDefault().post(retry);
+                        EventBus.getDefault().post(event);
                         EventBus.getDefault().post(new VisibilityFlag());
                         // 领取成功提示
                         ToastHelper.getInstance(VoucherItem.this.context).showToast(
