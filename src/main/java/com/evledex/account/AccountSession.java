@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.evledex.accountshare.AccountHelper;
 import com.evledex.accountshare.UserDatabase;
 import com.evledex.accountshare.UserTO;
-import com.evledex.d.model.SearchFilter;
+import com.evledex.d.model.LogoutEvent;
 import com.evledex.data.api.ApiConfig;
 import com.evledex.data.api.to.BaseResponse;
 import com.evledex.data.request.TypedRequest;
@@ -58,7 +58,7 @@ public final class AccountSession {
     /**
      * Tells the server to end the login (ApiConfig.LOGOUT; its mid and token ride along, as the
      * request goes out after they are cleared here), then forgets the user, here and in the store,
-     * and tells the app with a SearchFilter event.
+     * and tells the app with a LogoutEvent.
      */
     public static void logout(Context context) {
         UserTO current = user;
@@ -72,7 +72,7 @@ public final class AccountSession {
             UserDatabase.deleteUser(current.getMid());
         }
         user = null;
-        EventBus.getDefault().post(new SearchFilter());
+        EventBus.getDefault().post(new LogoutEvent());
     }
 
     /**

@@ -18,7 +18,7 @@ import com.evledex.data.api.to.GameModuleTO;
 import com.evledex.data.api.to.ModuleDataTO;
 import com.evledex.data.request.ResponseListener;
 import com.evledex.data.request.TypedRequest;
-import com.evledex.d.model.SearchFilter;
+import com.evledex.d.model.LogoutEvent;
 import com.evledex.d.model.UserSession;
 import com.evledex.ui.widget.PullableListLayout;
 import com.evledex.util.DiscountViews;
@@ -135,8 +135,8 @@ public class GameModuleFragment extends UriObserverFragment {
         }
     }
 
-    public void onEventMainThread(SearchFilter filter) {
-        if (filter != null) {
+    public void onEventMainThread(LogoutEvent event) {
+        if (event != null) {
             loadModules();
         }
     }

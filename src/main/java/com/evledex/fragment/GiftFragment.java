@@ -20,7 +20,7 @@ import com.evledex.data.api.to.Pageable;
 import com.evledex.data.request.PageParamsProvider;
 import com.evledex.data.request.ParamsProvider;
 import com.evledex.data.request.PagedRequest;
-import com.evledex.d.model.SearchFilter;
+import com.evledex.d.model.LogoutEvent;
 import com.evledex.d.model.SortOrder;
 import com.evledex.d.model.UserSession;
 import com.evledex.ui.widget.pullableview.OnPullListener;
@@ -33,7 +33,7 @@ import java.util.Map;
 
 /**
  * Paged gift list for the app whose id comes in the "id" argument. It reloads whenever a non-null
- * UserSession, SearchFilter or SortOrder event arrives.
+ * UserSession, LogoutEvent or SortOrder event arrives.
  */
 public class GiftFragment extends PagedListFragment {
     private View contentView;
@@ -133,8 +133,8 @@ public class GiftFragment extends PagedListFragment {
         }
     }
 
-    public void onEventMainThread(SearchFilter searchFilter) {
-        if (searchFilter != null) {
+    public void onEventMainThread(LogoutEvent event) {
+        if (event != null) {
             refresh();
         }
     }

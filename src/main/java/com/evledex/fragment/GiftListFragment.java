@@ -21,7 +21,7 @@ import com.evledex.data.request.PageParamsProvider;
 import com.evledex.data.request.ParamsProvider;
 import com.evledex.data.request.PagedRequest;
 import com.evledex.d.model.SortOrder;
-import com.evledex.d.model.SearchFilter;
+import com.evledex.d.model.LogoutEvent;
 import com.evledex.d.model.UserSession;
 import com.evledex.ui.widget.pullableview.OnPullListener;
 import com.evledex.util.AppUtils;
@@ -126,8 +126,8 @@ public class GiftListFragment extends PagedListFragment {
         }
     }
 
-    public void onEventMainThread(SearchFilter searchFilter) {
-        if (searchFilter != null) {
+    public void onEventMainThread(LogoutEvent event) {
+        if (event != null) {
             reload();
         }
     }

@@ -24,7 +24,7 @@ import com.evledex.account.AccountSession;
 import com.evledex.adapter.AdvPagerAdapter;
 import com.evledex.adapter.ModuleAdapter;
 import com.evledex.d.model.RunningDownloadsChangedEvent;
-import com.evledex.d.model.SearchFilter;
+import com.evledex.d.model.LogoutEvent;
 import com.evledex.d.model.UserSession;
 import com.evledex.dao.DownloadDao;
 import com.evledex.data.ApiUrls;
@@ -375,7 +375,7 @@ public class HomeFragment extends UriObserverFragment implements AbsListView.OnS
         }
     }
 
-    public void onEventMainThread(SearchFilter result) {
+    public void onEventMainThread(LogoutEvent result) {
         if (null != result) {
             loadData();
         }

@@ -20,7 +20,7 @@ import com.evledex.data.request.LoginExpiredListener;
 import com.evledex.data.request.PageParamsProvider;
 import com.evledex.data.request.PagedRequest;
 import com.evledex.data.request.ParamsProvider;
-import com.evledex.d.model.SearchFilter;
+import com.evledex.d.model.LogoutEvent;
 import com.evledex.util.AppUtils;
 import com.evledex.util.Navigator;
 
@@ -60,9 +60,9 @@ public class GameListActivity extends BaseDragListActivity {
     }
 
     /**
-     * Any SearchFilter event closes this screen as if back were pressed.
+     * Any LogoutEvent closes this screen as if back were pressed.
      */
-    public void onEventMainThread(SearchFilter event) {
+    public void onEventMainThread(LogoutEvent event) {
         onBackPressed();
     }
 

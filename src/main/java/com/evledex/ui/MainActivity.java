@@ -23,7 +23,7 @@ import com.evledex.R;
 import com.evledex.SygApp;
 import com.evledex.account.AccountSession;
 import com.evledex.d.model.UpgradeAvailableEvent;
-import com.evledex.d.model.SearchFilter;
+import com.evledex.d.model.LogoutEvent;
 import com.evledex.d.model.ToggleState;
 import com.evledex.d.model.UserSession;
 import com.evledex.data.ApiUrls;
@@ -369,8 +369,8 @@ public class MainActivity extends BaseSlidingActivity {
         }
     }
 
-    public void onEventMainThread(SearchFilter filter) {
-        if (null != filter) {
+    public void onEventMainThread(LogoutEvent event) {
+        if (null != event) {
             spreadUrl = null;
             shareButton.setVisibility(View.GONE);
         }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.evledex.R;
 import com.evledex.adapter.TabPagerAdapter;
-import com.evledex.d.model.SearchFilter;
+import com.evledex.d.model.LogoutEvent;
 import com.evledex.fragment.BalanceFragment;
 import com.evledex.fragment.CouponFragment;
 import com.evledex.fragment.GameBalanceFragment;
@@ -35,9 +35,9 @@ public class MineBalanceActivity extends BasePagerActivity {
     }
 
     /**
-     * Any SearchFilter event closes this screen; the event's contents are ignored.
+     * Any LogoutEvent closes this screen; the event's contents are ignored.
      */
-    public void onEventMainThread(SearchFilter searchFilter) {
+    public void onEventMainThread(LogoutEvent event) {
         onBackPressed();
     }
 

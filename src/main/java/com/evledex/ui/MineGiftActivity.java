@@ -15,7 +15,7 @@ import com.evledex.R;
 import com.evledex.SygApp;
 import com.evledex.adapter.MineGiftAdapter;
 import com.evledex.adapter.PagedListAdapter;
-import com.evledex.d.model.SearchFilter;
+import com.evledex.d.model.LogoutEvent;
 import com.evledex.data.ApiUrls;
 import com.evledex.data.api.ApiConfig;
 import com.evledex.data.api.to.MineGiftListTO;
@@ -63,9 +63,9 @@ public class MineGiftActivity extends BaseDragListActivity {
     }
 
     /**
-     * Any SearchFilter event closes this screen; the event's contents are ignored.
+     * Any LogoutEvent closes this screen; the event's contents are ignored.
      */
-    public void onEventMainThread(SearchFilter searchFilter) {
+    public void onEventMainThread(LogoutEvent event) {
         onBackPressed();
     }
 

@@ -19,7 +19,7 @@ import com.evledex.SygApp;
 import com.evledex.account.AccountSession;
 import com.evledex.accountshare.UserTO;
 import com.evledex.download.action.DownloadActions;
-import com.evledex.d.model.SearchFilter;
+import com.evledex.d.model.LogoutEvent;
 import com.evledex.d.model.SortOrder;
 import com.evledex.d.model.UserSession;
 import com.evledex.d.model.VisibilityFlag;
@@ -410,8 +410,8 @@ public class ResDetailActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public void onEventMainThread(SearchFilter filter) {
-        if (filter != null) {
+    public void onEventMainThread(LogoutEvent event) {
+        if (event != null) {
             loadFromIntent(getIntent());
         }
     }

@@ -12,7 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.evledex.R;
 import com.evledex.SygApp;
 import com.evledex.adapter.PagedListAdapter;
-import com.evledex.d.model.SearchFilter;
+import com.evledex.d.model.LogoutEvent;
 import com.evledex.data.ApiUrls;
 import com.evledex.data.api.to.MineOrderTO;
 import com.evledex.data.api.to.OrderListTO;
@@ -50,10 +50,10 @@ public class OrderManagerActivity extends BaseDragListActivity {
     }
 
     /**
-     * Any SearchFilter delivered here closes the screen. The filter itself is not read.
+     * Any LogoutEvent delivered here closes the screen. The event itself is not read.
      */
     @SuppressWarnings("unused")
-    public void onEventMainThread(final SearchFilter filter) {
+    public void onEventMainThread(final LogoutEvent event) {
         onBackPressed();
     }
 

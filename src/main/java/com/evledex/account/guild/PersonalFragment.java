@@ -30,7 +30,7 @@ import com.evledex.d.model.BalancesCachedEvent;
 import com.evledex.d.model.UpgradeAvailableEvent;
 import com.evledex.d.model.SignStatusChangedEvent;
 import com.evledex.d.model.ProfileChangedEvent;
-import com.evledex.d.model.SearchFilter;
+import com.evledex.d.model.LogoutEvent;
 import com.evledex.d.model.ToggleState;
 import com.evledex.d.model.UserSession;
 import com.evledex.data.ApiUrls;
@@ -306,7 +306,7 @@ public class PersonalFragment extends UriObserverFragment implements View.OnClic
     /**
      * This reuses the ad already loaded instead of requesting it again.
      */
-    public void onEventMainThread(SearchFilter filter)
+    public void onEventMainThread(LogoutEvent event)
     {
         if (rootView == null)
         {

@@ -32,7 +32,7 @@ import com.evledex.account.AvatarBitmapHelper;
 import com.evledex.ui.widget.LoadingDialog;
 import com.evledex.accountshare.UserTO;
 import com.evledex.d.model.ProfileChangedEvent;
-import com.evledex.d.model.SearchFilter;
+import com.evledex.d.model.LogoutEvent;
 import com.evledex.d.model.SettingsHolder;
 import com.evledex.data.ApiUrls;
 import com.evledex.data.api.ApiConfig;
@@ -103,7 +103,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         loadPersonalInfo();
     }
 
-    public void onEventMainThread(SearchFilter filter) {
+    public void onEventMainThread(LogoutEvent event) {
         finish();
     }
 

@@ -3,8 +3,8 @@ package com.evledex.d.model;
 /**
  * Posted when the user logged out: account screens close, lists and the personal centre reload.
  */
-public class SearchFilter {
+public class LogoutEvent {
 
-    public SearchFilter() {
+    public LogoutEvent() {
     }
 }
