@@ -19,7 +19,7 @@ import com.evledex.R;
 import com.evledex.account.AccountSession;
 import com.evledex.account.CodeCountdownThread;
 import com.evledex.ui.widget.LoadingDialog;
-import com.evledex.d.model.SettingsHolder;
+import com.evledex.d.model.SecurityInfoChangedEvent;
 import com.evledex.data.ApiUrls;
 import com.evledex.data.api.ApiConfig;
 import com.evledex.data.api.to.BaseResponse;
@@ -156,7 +156,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                             return;
                         }
                         if (response.isSuccess()) {
-                            EventBus.getDefault().post(new SettingsHolder());
+                            EventBus.getDefault().post(new SecurityInfoChangedEvent());
                             String successMsg = getString(R.string.change_success, titleStr);
                             ToastHelper.getInstance(BindPhoneActivity.this).showToast(successMsg);
                             // The phone number is cached only after the server confirms the bind.

@@ -23,7 +23,7 @@ import com.evledex.R;
 import com.evledex.account.AccountSession;
 import com.evledex.ui.widget.LoadingDialog;
 import com.evledex.accountshare.UserTO;
-import com.evledex.d.model.SettingsHolder;
+import com.evledex.d.model.SecurityInfoChangedEvent;
 import com.evledex.data.api.ApiConfig;
 import com.evledex.data.api.to.BaseResponse;
 import com.evledex.data.request.LoginExpiredListener;
@@ -209,7 +209,7 @@ public class ChangePasswordActivity extends BaseActivity {
                             return;
                         }
                         if (response.isSuccess()) {
-                            EventBus.getDefault().post(new SettingsHolder());
+                            EventBus.getDefault().post(new SecurityInfoChangedEvent());
                             changeLayout.setVisibility(View.GONE);
                             resultLayout.setVisibility(View.VISIBLE);
                             // Cleared first so a repeated success does not stack result views.

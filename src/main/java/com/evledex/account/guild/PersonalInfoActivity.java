@@ -33,7 +33,7 @@ import com.evledex.ui.widget.LoadingDialog;
 import com.evledex.accountshare.UserTO;
 import com.evledex.d.model.ProfileChangedEvent;
 import com.evledex.d.model.LogoutEvent;
-import com.evledex.d.model.SettingsHolder;
+import com.evledex.d.model.SecurityInfoChangedEvent;
 import com.evledex.data.ApiUrls;
 import com.evledex.data.api.ApiConfig;
 import com.evledex.data.api.to.DataTO;
@@ -99,7 +99,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         loadPersonalInfo();
     }
 
-    public void onEventMainThread(SettingsHolder holder) {
+    public void onEventMainThread(SecurityInfoChangedEvent event) {
         loadPersonalInfo();
     }
 
