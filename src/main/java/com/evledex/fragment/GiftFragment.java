@@ -21,7 +21,7 @@ import com.evledex.data.request.PageParamsProvider;
 import com.evledex.data.request.ParamsProvider;
 import com.evledex.data.request.PagedRequest;
 import com.evledex.d.model.LogoutEvent;
-import com.evledex.d.model.SortOrder;
+import com.evledex.d.model.GiftChangedEvent;
 import com.evledex.d.model.UserSession;
 import com.evledex.ui.widget.pullableview.OnPullListener;
 import com.evledex.util.AppUtils;
@@ -33,7 +33,7 @@ import java.util.Map;
 
 /**
  * Paged gift list for the app whose id comes in the "id" argument. It reloads whenever a non-null
- * UserSession, LogoutEvent or SortOrder event arrives.
+ * UserSession, LogoutEvent or GiftChangedEvent event arrives.
  */
 public class GiftFragment extends PagedListFragment {
     private View contentView;
@@ -138,8 +138,8 @@ public class GiftFragment extends PagedListFragment {
             refresh();
         }
     }
-    public void onEventMainThread(SortOrder sortOrder) {
-        if (sortOrder != null) {
+    public void onEventMainThread(GiftChangedEvent event) {
+        if (event != null) {
             refresh();
         }
     }

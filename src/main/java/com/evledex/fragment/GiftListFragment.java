@@ -20,7 +20,7 @@ import com.evledex.data.api.to.Pageable;
 import com.evledex.data.request.PageParamsProvider;
 import com.evledex.data.request.ParamsProvider;
 import com.evledex.data.request.PagedRequest;
-import com.evledex.d.model.SortOrder;
+import com.evledex.d.model.GiftChangedEvent;
 import com.evledex.d.model.LogoutEvent;
 import com.evledex.d.model.UserSession;
 import com.evledex.ui.widget.pullableview.OnPullListener;
@@ -132,7 +132,7 @@ public class GiftListFragment extends PagedListFragment {
         }
     }
 
-    public void onEventMainThread(SortOrder refreshEvent) {
+    public void onEventMainThread(GiftChangedEvent refreshEvent) {
         if (refreshEvent != null) {
             reload();
         }

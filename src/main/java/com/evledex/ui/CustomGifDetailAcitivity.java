@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.evledex.R;
 import com.evledex.account.AccountSession;
 import com.evledex.data.api.to.CustomGiftTo;
-import com.evledex.d.model.SortOrder;
+import com.evledex.d.model.GiftChangedEvent;
 import com.evledex.image.ImageLoader;
 import com.evledex.util.ActivityTracker;
 import com.evledex.util.GiftGrabHelper;
@@ -87,10 +87,10 @@ public class CustomGifDetailAcitivity extends BaseActivity {
         }
     }
 
-    public void onEventMainThread(SortOrder event) {
-        // Any SortOrder event with offset 1 marks the gift as applied. EventBus calls this on the
-        // main thread, so the button can be updated directly.
-        if (event.offset == 1) {
+    public void onEventMainThread(GiftChangedEvent event) {
+        // Any GiftChangedEvent with customApplied 1 marks the gift as applied. EventBus calls this
+        // on the main thread, so the button can be updated directly.
+        if (event.customApplied == 1) {
             applied = true;
             refreshApplyButton();
         }

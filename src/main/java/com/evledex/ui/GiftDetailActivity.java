@@ -19,7 +19,7 @@ import com.evledex.data.api.to.GiftChannelTO;
 import com.evledex.data.api.to.GiftTO;
 import com.evledex.data.request.ResponseListener;
 import com.evledex.data.request.TypedRequest;
-import com.evledex.d.model.SortOrder;
+import com.evledex.d.model.GiftChangedEvent;
 import com.evledex.d.model.UserSession;
 import com.evledex.fragment.GiftFragment;
 import com.evledex.image.ImageLoader;
@@ -306,13 +306,13 @@ public class GiftDetailActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	public void onEventMainThread(SortOrder sortOrder) {
-		if (sortOrder == null) {
+	public void onEventMainThread(GiftChangedEvent event) {
+		if (event == null) {
 			return;
 		}
 		// Events that arrive before the first successful load are ignored. After that, only an
-		// event whose size equals this gift's id triggers a reload.
-		if (gift != null && sortOrder.size == gift.getId()) {
+		// event whose giftId equals this gift's id triggers a reload.
+		if (gift != null && event.giftId == gift.getId()) {
 			loadGiftDetail();
 		}
 	}

@@ -20,7 +20,7 @@ import com.evledex.account.AccountSession;
 import com.evledex.accountshare.UserTO;
 import com.evledex.download.action.DownloadActions;
 import com.evledex.d.model.LogoutEvent;
-import com.evledex.d.model.SortOrder;
+import com.evledex.d.model.GiftChangedEvent;
 import com.evledex.d.model.UserSession;
 import com.evledex.d.model.VisibilityFlag;
 import com.evledex.data.ApiUrls;
@@ -389,13 +389,13 @@ public class ResDetailActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public void onEventMainThread(SortOrder event) {
+    public void onEventMainThread(GiftChangedEvent event) {
         if (event == null || resourceDetail == null) {
             return;
         }
-        // Offset 0 reloads the regular gifts when the resource has them. Any other offset, or a
-        // resource without gifts, reloads the custom gifts.
-        if (resourceDetail.isHasGift() && event.offset == 0) {
+        // customApplied 0 reloads the regular gifts when the resource has them. Any other value,
+        // or a resource without gifts, reloads the custom gifts.
+        if (resourceDetail.isHasGift() && event.customApplied == 0) {
             loadGifts();
         } else {
             loadCustomGifts();

@@ -12,7 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.evledex.R;
 import com.evledex.SygApp;
 import com.evledex.ui.widget.LoadingDialog;
-import com.evledex.d.model.SortOrder;
+import com.evledex.d.model.GiftChangedEvent;
 import com.evledex.data.api.ApiConfig;
 import com.evledex.data.api.to.BaseResponse;
 import com.evledex.data.api.to.CustomGiftTo;
@@ -77,8 +77,8 @@ public final class GiftGrabHelper {
                     if (singleTO.isSuccess()) {
                         GiftAccountTO accountTO = singleTO.getData();
                         if (accountTO != null) {
-                            SortOrder sortOrder = new SortOrder(accountTO.getSaleSettingId());
-                            EventBus.getDefault().post(sortOrder);
+                            GiftChangedEvent event = new GiftChangedEvent(accountTO.getSaleSettingId());
+                            EventBus.getDefault().post(event);
                             DialogHelper.showGiftSuccessDialog(
                                     accountTO,
                                     giftTO.getChannelTO().getAppId());
@@ -176,8 +176,8 @@ public final class GiftGrabHelper {
      */
     public static void applyCustomGift(final Context context, final CustomGiftTo gift) {
 
-        // On 200 a SortOrder for the gift with offset 1 is posted. Any other code shows the server
-        // message.
+        // On 200 a GiftChangedEvent for the gift with customApplied 1 is posted. Any other code
+        // shows the server message.
         String url = Uri.withAppendedPath(ApiConfig.API_BASE,
                 ApiConfig.APPLY_CUSTOM_GIFT.toString()).toString();
 
@@ -194,9 +194,9 @@ public final class GiftGrabHelper {
                 super.onResponse(response);
                 dismissWaitDialog();
                 if (response.getCode() == 200) {
-                    SortOrder sortOrder = new SortOrder(gift.getId());
-                    sortOrder.offset = 1;
-                    EventBus.getDefault().post(sortOrder);
+                    GiftChangedEvent event = new GiftChangedEvent(gift.getId());
+                    event.customApplied = 1;
+                    EventBus.getDefault().post(event);
                 } else {
                     ToastHelper.getInstance(SygApp.getInstance()).showToast(response.getMsg());
                 }
