@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.android.volley.VolleyError;
 import com.evledex.SygApp;
-import com.evledex.d.model.ToggleState;
+import com.evledex.d.model.UnreadMessagesEvent;
 import com.evledex.data.ApiUrls;
 import com.evledex.data.api.ApiConfig;
 import com.evledex.data.api.to.PullItemTO;
@@ -22,7 +22,7 @@ import de.greenrobot.event.EventBus;
 /**
  * Asks the message server for the user's system messages and counts the unread ones. The count
  * is kept in the preference "message_unread_cnt" (the personal centre shows it) and a
- * ToggleState tells whether the personal tab gets its badge.
+ * UnreadMessagesEvent tells whether the personal tab gets its badge.
  */
 public final class UnreadMessageChecker {
 
@@ -68,6 +68,6 @@ public final class UnreadMessageChecker {
 
     private static void publishUnreadCount(Context context, int unread) {
         PreferenceUtil.getInstance(context).putInt("message_unread_cnt", unread);
-        EventBus.getDefault().post(new ToggleState(unread > 0));
+        EventBus.getDefault().post(new UnreadMessagesEvent(unread > 0));
     }
 }

@@ -15,7 +15,7 @@ import com.evledex.accountshare.core.ResTO;
 import com.evledex.data.ApiUrls;
 import com.evledex.data.api.to.PushMessageTO;
 import com.evledex.data.request.TypedRequest;
-import com.evledex.d.model.ToggleState;
+import com.evledex.d.model.UnreadMessagesEvent;
 import com.evledex.util.JsonParser;
 import com.evledex.util.NotificationHelper;
 import com.evledex.util.PreferenceUtil;
@@ -46,7 +46,7 @@ public class PushReceiver extends BroadcastReceiver {
 
                     if (1 == pushMessageTO.getMsgType()) {
                         String extContent = pushMessageTO.getExtContent();
-                        EventBus.getDefault().post(new ToggleState(true));
+                        EventBus.getDefault().post(new UnreadMessagesEvent(true));
                         //检测有无未读消息
                         UnreadMessageChecker.checkUnreadMessages();
                         //标记有新的消息

@@ -24,7 +24,7 @@ import com.evledex.SygApp;
 import com.evledex.account.AccountSession;
 import com.evledex.d.model.UpgradeAvailableEvent;
 import com.evledex.d.model.LogoutEvent;
-import com.evledex.d.model.ToggleState;
+import com.evledex.d.model.UnreadMessagesEvent;
 import com.evledex.d.model.UserSession;
 import com.evledex.data.ApiUrls;
 import com.evledex.data.api.ApiConfig;
@@ -178,8 +178,8 @@ public class MainActivity extends BaseSlidingActivity {
         forwardUrl = getIntent().getStringExtra("forwardUrl");
         boolean unread = PreferenceUtil.getInstance(SygApp.getInstance()).getInt(
                 "message_unread_cnt", 0) > 0;
-        ToggleState toggleState = new ToggleState(unread);
-        EventBus.getDefault().post(toggleState);
+        UnreadMessagesEvent event = new UnreadMessagesEvent(unread);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -363,9 +363,9 @@ public class MainActivity extends BaseSlidingActivity {
         }
     }
 
-    public void onEventMainThread(ToggleState toggleState) {
-        if (toggleState != null) {
-            tabView.setBadgeVisibility(3, toggleState.enabled ? View.VISIBLE : View.GONE);
+    public void onEventMainThread(UnreadMessagesEvent event) {
+        if (event != null) {
+            tabView.setBadgeVisibility(3, event.hasUnread ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -31,7 +31,7 @@ import com.evledex.d.model.UpgradeAvailableEvent;
 import com.evledex.d.model.SignStatusChangedEvent;
 import com.evledex.d.model.ProfileChangedEvent;
 import com.evledex.d.model.LogoutEvent;
-import com.evledex.d.model.ToggleState;
+import com.evledex.d.model.UnreadMessagesEvent;
 import com.evledex.d.model.UserSession;
 import com.evledex.data.ApiUrls;
 import com.evledex.data.api.ApiConfig;
@@ -170,10 +170,10 @@ public class PersonalFragment extends UriObserverFragment implements View.OnClic
         int msgCount = PreferenceUtil.getInstance(SygApp.getInstance())
                 .getInt("message_unread_cnt", 0);
         msgCountView.setCount(msgCount);
-        // Other subscribers learn whether any unread message exists. Only count > 0 turns the
-        // toggle on.
-        ToggleState toggle = new ToggleState(msgCount > 0);
-        EventBus.getDefault().post(toggle);
+        // Other subscribers learn whether any unread message exists. Only count > 0 sets
+        // hasUnread.
+        UnreadMessagesEvent event = new UnreadMessagesEvent(msgCount > 0);
+        EventBus.getDefault().post(event);
     }
 
     /**
