@@ -19,7 +19,7 @@ import com.evledex.data.api.to.ModuleDataTO;
 import com.evledex.data.request.ResponseListener;
 import com.evledex.data.request.TypedRequest;
 import com.evledex.d.model.LogoutEvent;
-import com.evledex.d.model.UserSession;
+import com.evledex.d.model.LoginSucceededEvent;
 import com.evledex.ui.widget.PullableListLayout;
 import com.evledex.util.DiscountViews;
 
@@ -129,8 +129,8 @@ public class GameModuleFragment extends UriObserverFragment {
         request.load();
     }
 
-    public void onEventMainThread(UserSession userSession) {
-        if (userSession != null) {
+    public void onEventMainThread(LoginSucceededEvent event) {
+        if (event != null) {
             loadModules();
         }
     }

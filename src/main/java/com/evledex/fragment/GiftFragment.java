@@ -22,7 +22,7 @@ import com.evledex.data.request.ParamsProvider;
 import com.evledex.data.request.PagedRequest;
 import com.evledex.d.model.LogoutEvent;
 import com.evledex.d.model.GiftChangedEvent;
-import com.evledex.d.model.UserSession;
+import com.evledex.d.model.LoginSucceededEvent;
 import com.evledex.ui.widget.pullableview.OnPullListener;
 import com.evledex.util.AppUtils;
 import com.evledex.util.Navigator;
@@ -33,7 +33,7 @@ import java.util.Map;
 
 /**
  * Paged gift list for the app whose id comes in the "id" argument. It reloads whenever a non-null
- * UserSession, LogoutEvent or GiftChangedEvent event arrives.
+ * LoginSucceededEvent, LogoutEvent or GiftChangedEvent arrives.
  */
 public class GiftFragment extends PagedListFragment {
     private View contentView;
@@ -126,9 +126,9 @@ public class GiftFragment extends PagedListFragment {
      * 注意，不可以删除下面三个方法，EvenBus的使用问题
      * @param userSession
      */
-    public void onEventMainThread(UserSession userSession) {
+    public void onEventMainThread(LoginSucceededEvent event) {
         // A null event triggers no reload.
-        if (userSession != null) {
+        if (event != null) {
             refresh();
         }
     }

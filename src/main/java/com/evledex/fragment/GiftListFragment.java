@@ -22,7 +22,7 @@ import com.evledex.data.request.ParamsProvider;
 import com.evledex.data.request.PagedRequest;
 import com.evledex.d.model.GiftChangedEvent;
 import com.evledex.d.model.LogoutEvent;
-import com.evledex.d.model.UserSession;
+import com.evledex.d.model.LoginSucceededEvent;
 import com.evledex.ui.widget.pullableview.OnPullListener;
 import com.evledex.util.AppUtils;
 import com.evledex.util.Navigator;
@@ -120,8 +120,8 @@ public class GiftListFragment extends PagedListFragment {
         return rootView;
     }
 
-    public void onEventMainThread(UserSession userSession) {
-        if (userSession != null) {
+    public void onEventMainThread(LoginSucceededEvent event) {
+        if (event != null) {
             reload();
         }
     }

@@ -25,7 +25,7 @@ import com.evledex.adapter.AdvPagerAdapter;
 import com.evledex.adapter.ModuleAdapter;
 import com.evledex.d.model.RunningDownloadsChangedEvent;
 import com.evledex.d.model.LogoutEvent;
-import com.evledex.d.model.UserSession;
+import com.evledex.d.model.LoginSucceededEvent;
 import com.evledex.dao.DownloadDao;
 import com.evledex.data.ApiUrls;
 import com.evledex.data.api.to.GameModuleListTO;
@@ -369,8 +369,8 @@ public class HomeFragment extends UriObserverFragment implements AbsListView.OnS
     /**
      * Any non-null session event reloads the home data; null events are ignored.
      */
-    public void onEventMainThread(UserSession user) {
-        if (user != null) {
+    public void onEventMainThread(LoginSucceededEvent event) {
+        if (event != null) {
             loadData();
         }
     }

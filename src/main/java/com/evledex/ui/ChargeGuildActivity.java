@@ -31,7 +31,7 @@ import com.evledex.SygApp;
 import com.evledex.accountshare.UserTO;
 import com.evledex.account.AccountSession;
 import com.evledex.adapter.ChargeListAdapter;
-import com.evledex.d.model.UserSession;
+import com.evledex.d.model.LoginSucceededEvent;
 import com.evledex.data.ApiUrls;
 import com.evledex.data.api.ApiConfig;
 import com.evledex.data.api.to.ChargeOrderListTO;
@@ -785,8 +785,8 @@ public class ChargeGuildActivity extends BaseActivity implements TextWatcher, Vi
      * After an account change, the user id and first-charge status are refreshed for the new
      * account.
      */
-    public void onEventMainThread(UserSession userSession) {
-        if (userSession != null) {
+    public void onEventMainThread(LoginSucceededEvent event) {
+        if (event != null) {
             showUserId();
             checkFirstCharge();
         }

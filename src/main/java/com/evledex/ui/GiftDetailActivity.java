@@ -20,7 +20,7 @@ import com.evledex.data.api.to.GiftTO;
 import com.evledex.data.request.ResponseListener;
 import com.evledex.data.request.TypedRequest;
 import com.evledex.d.model.GiftChangedEvent;
-import com.evledex.d.model.UserSession;
+import com.evledex.d.model.LoginSucceededEvent;
 import com.evledex.fragment.GiftFragment;
 import com.evledex.image.ImageLoader;
 import com.evledex.ui.widget.GiftButton;
@@ -252,8 +252,8 @@ public class GiftDetailActivity extends BaseActivity implements View.OnClickList
 				return;
 			}
 			if (!AccountSession.isLoggedIn()) {
-				// This is the same 6 that onEventMainThread(UserSession) answers by opening the
-				// mine-gift list.
+				// This is the same 6 that onEventMainThread(LoginSucceededEvent) answers by opening
+				// the mine-gift list.
 				Navigator.openPhoneLoginForResult(this, 6);
 				return;
 			}
@@ -295,13 +295,13 @@ public class GiftDetailActivity extends BaseActivity implements View.OnClickList
 	 * Code 0 reloads the detail so the gift state matches the logged-in user. Other codes are
 	 * ignored.
 	 */
-	public void onEventMainThread(UserSession userSession) {
-		if (userSession == null) {
+	public void onEventMainThread(LoginSucceededEvent event) {
+		if (event == null) {
 			return;
 		}
-		if (userSession.code == 6) {
+		if (event.fromWhere == 6) {
 			Navigator.openMineGift(context);
-		} else if (userSession.code == 0) {
+		} else if (event.fromWhere == 0) {
 			loadGiftDetail();
 		}
 	}

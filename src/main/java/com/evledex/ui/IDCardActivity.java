@@ -21,7 +21,7 @@ import com.evledex.data.api.to.IDCardTO;
 import com.evledex.data.api.to.LoginInfoTO;
 import com.evledex.data.request.ResponseListener;
 import com.evledex.d.model.IdentityResultEvent;
-import com.evledex.d.model.UserSession;
+import com.evledex.d.model.LoginSucceededEvent;
 import com.evledex.ui.widget.CustomAlertDialog;
 import com.evledex.util.ActivityTracker;
 import com.evledex.util.AppUtils;
@@ -162,12 +162,12 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
                                 ToastHelper.getInstance(IDCardActivity.this).showToast(getString(R.string.login_failed));
                             } else {
                                 if (user.getErrorCode() == 200) {
-                                    // The user is stored before UserSession is posted, so handlers
-                                    // of that event already find it in AccountSession.
+                                    // The user is stored before LoginSucceededEvent is posted, so
+                                    // handlers of that event already find it in AccountSession.
                                     AccountSession.setUser(user);
                                     guildManager.reportClientId();
                                     PreferenceUtil.getInstance(IDCardActivity.this).putString("phone_number", user.getSecurityNum());
-                                    EventBus.getDefault().post(new UserSession(loginInfo.getFromWhere(), user));
+                                    EventBus.getDefault().post(new LoginSucceededEvent(loginInfo.getFromWhere(), user));
                                     StatsReporter.reportEvent100107();
                                     finish();
                                 } else if (user.getErrorCode() == 2009) {
@@ -272,7 +272,7 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
                         if (user.getErrorCode() == 200) {
                             AccountSession.setUser(user);
                             guildManager.reportClientId();
-                            EventBus.getDefault().post(new UserSession(loginInfo.getFromWhere(), user));
+                            EventBus.getDefault().post(new LoginSucceededEvent(loginInfo.getFromWhere(), user));
                             PreferenceUtil.getInstance(IDCardActivity.this).putString("phone_number", user.getSecurityNum());
                             StatsReporter.reportEvent100107();
                             finish();
@@ -323,7 +323,7 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
                                     AccountSession.setUser(user);
                                     guildManager.reportClientId();
                                     int fromWhere = loginInfo.getFromWhere();
-                                    EventBus.getDefault().post(new UserSession(fromWhere, user));
+                                    EventBus.getDefault().post(new LoginSucceededEvent(fromWhere, user));
                                     finish();
                                 } else if (user.getErrorCode() == 4000002) {
                                     // The server asks for a Geetest captcha; on success the login is retried.

@@ -25,7 +25,7 @@ import com.evledex.account.AccountSession;
 import com.evledex.d.model.UpgradeAvailableEvent;
 import com.evledex.d.model.LogoutEvent;
 import com.evledex.d.model.UnreadMessagesEvent;
-import com.evledex.d.model.UserSession;
+import com.evledex.d.model.LoginSucceededEvent;
 import com.evledex.data.ApiUrls;
 import com.evledex.data.api.ApiConfig;
 import com.evledex.data.api.to.DataTO;
@@ -346,10 +346,10 @@ public class MainActivity extends BaseSlidingActivity {
         }
     }
 
-    public void onEventMainThread(UserSession event) {
+    public void onEventMainThread(LoginSucceededEvent event) {
         if (event != null) {
             loadSpreadUrl();
-            switch (event.code) {
+            switch (event.fromWhere) {
                 case 1:
                     Navigator.openChargeGuild(this, null, 0);
                     break;

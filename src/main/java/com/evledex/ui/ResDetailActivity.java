@@ -21,7 +21,7 @@ import com.evledex.accountshare.UserTO;
 import com.evledex.download.action.DownloadActions;
 import com.evledex.d.model.LogoutEvent;
 import com.evledex.d.model.GiftChangedEvent;
-import com.evledex.d.model.UserSession;
+import com.evledex.d.model.LoginSucceededEvent;
 import com.evledex.d.model.VisibilityFlag;
 import com.evledex.data.ApiUrls;
 import com.evledex.data.api.to.CustomGiftTo;
@@ -402,10 +402,10 @@ public class ResDetailActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public void onEventMainThread(UserSession userState) {
-        // Only these three codes trigger a reload of the detail.
-        if (userState.code == 7 || userState.code == 100
-                || userState.code == 0) {
+    public void onEventMainThread(LoginSucceededEvent event) {
+        // Only these three fromWhere values trigger a reload of the detail.
+        if (event.fromWhere == 7 || event.fromWhere == 100
+                || event.fromWhere == 0) {
             loadFromIntent(getIntent());
         }
     }

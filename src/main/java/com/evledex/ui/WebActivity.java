@@ -45,7 +45,7 @@ import com.evledex.accountshare.AccountHelper;
 import com.evledex.accountshare.UserTO;
 import com.evledex.accountshare.core.AppUtil;
 import com.evledex.account.AccountSession;
-import com.evledex.d.model.UserSession;
+import com.evledex.d.model.LoginSucceededEvent;
 import com.evledex.data.ApiUrls;
 import com.evledex.data.api.ApiParams;
 import com.evledex.data.api.to.CustomerServiceTO;
@@ -778,8 +778,8 @@ public class WebActivity extends BaseActivity implements OnClickListener, ForumJ
         }
     }
 
-    public void onEventMainThread(UserSession session) {
-        if (session != null && session.code == 4
+    public void onEventMainThread(LoginSucceededEvent event) {
+        if (event != null && event.fromWhere == 4
                 && !TextUtils.isEmpty(referUrl) && AccountSession.getUser() != null) {
             // 刷新
             mHeader.clear();

@@ -18,7 +18,7 @@ import com.evledex.account.AccountSession;
 import com.evledex.ui.widget.LoadingDialog;
 import com.evledex.account.CodeCountdownThread;
 import com.evledex.accountshare.UserTO;
-import com.evledex.d.model.UserSession;
+import com.evledex.d.model.LoginSucceededEvent;
 import com.evledex.data.api.to.DataTO;
 import com.evledex.data.api.to.GtInfoTO;
 import com.evledex.data.api.to.SmsNumTO;
@@ -162,7 +162,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                         } else if (userTO.getErrorCode() == 200) {
                             AccountSession.setUser(userTO);
                             emailApi.release();
-                            EventBus.getDefault().post(new UserSession(fromWhere, userTO));
+                            EventBus.getDefault().post(new LoginSucceededEvent(fromWhere, userTO));
                         } else if (userTO.getErrorCode() == 2009 || userTO.getErrorCode() == 2010 || userTO.getErrorCode() == 2011){
                             String msg = userTO.getErrorMsg();
                             if (promptDialog == null) {
@@ -296,7 +296,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    public void onEventMainThread(UserSession loginEvent) {
+    public void onEventMainThread(LoginSucceededEvent loginEvent) {
         onBackPressed();
     }
 

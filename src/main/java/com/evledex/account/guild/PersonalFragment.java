@@ -32,7 +32,7 @@ import com.evledex.d.model.SignStatusChangedEvent;
 import com.evledex.d.model.ProfileChangedEvent;
 import com.evledex.d.model.LogoutEvent;
 import com.evledex.d.model.UnreadMessagesEvent;
-import com.evledex.d.model.UserSession;
+import com.evledex.d.model.LoginSucceededEvent;
 import com.evledex.data.ApiUrls;
 import com.evledex.data.api.ApiConfig;
 import com.evledex.data.api.to.DataTO;
@@ -292,7 +292,7 @@ public class PersonalFragment extends UriObserverFragment implements View.OnClic
     /**
      * A session change refreshes everything, including a fresh ad request.
      */
-    public void onEventMainThread(UserSession userSession)
+    public void onEventMainThread(LoginSucceededEvent event)
     {
         if (rootView == null)
         {

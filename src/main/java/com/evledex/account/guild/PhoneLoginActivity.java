@@ -23,7 +23,7 @@ import com.evledex.ui.widget.LoadingDialog;
 import com.evledex.accountshare.UserTO;
 import com.evledex.accountshare.core.AppUtil;
 import com.evledex.d.model.IdentityResultEvent;
-import com.evledex.d.model.UserSession;
+import com.evledex.d.model.LoginSucceededEvent;
 import com.evledex.data.api.to.DataTO;
 import com.evledex.data.api.to.GtInfoTO;
 import com.evledex.data.api.to.IDCardTO;
@@ -67,7 +67,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         EventBus.getDefault().register(this);
 
         // Defaults to 0 when the extra is absent. It is forwarded unchanged to UserNameLoginActivity,
-        // UserSession and LoginInfoTO.
+        // LoginSucceededEvent and LoginInfoTO.
         fromWhere = getIntent().getIntExtra("FROM_WHERE",0);
 
         phoneEdit = (EditText) findViewById(R.id.ed_register_phone);
@@ -283,13 +283,13 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                     ToastHelper.getInstance(PhoneLoginActivity.this).showToast(getString(R.string.login_failed));
                     return;
                 }
-                // 200 means success. The user is stored, a UserSession is passed to EventBus.getDefault().post,
+                // 200 means success. The user is stored, a LoginSucceededEvent is passed to EventBus.getDefault().post,
                 // and the security number from the reply is saved as the phone to prefill next
                 // time.
                 if(response.getErrorCode() == 200){
                     AccountSession.setUser(response);
                     loginRequester.reportClientId();
-                    EventBus.getDefault().post(new UserSession(fromWhere,response));
+                    EventBus.getDefault().post(new LoginSucceededEvent(fromWhere,response));
                     // 保存登录手机号
                     PreferenceUtil.getInstance(PhoneLoginActivity.this).putString2("phone_number",response.getSecurityNum());
                     // 数据统计
@@ -357,9 +357,9 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
      */
     boolean loginInProgress = false;
     /**
-     * Finishes with RESULT_OK for any UserSession event; fromWhere is not checked.
+     * Finishes with RESULT_OK for any LoginSucceededEvent; fromWhere is not checked.
      */
-    public void onEventMainThread(UserSession event){
+    public void onEventMainThread(LoginSucceededEvent event){
         // 登录成功后关闭此页
         setResult(RESULT_OK);
         finish();

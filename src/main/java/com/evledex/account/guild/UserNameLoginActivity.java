@@ -21,7 +21,7 @@ import com.evledex.accountshare.GtUserTO;
 import com.evledex.accountshare.UserTO;
 import com.evledex.accountshare.core.AppUtil;
 import com.evledex.d.model.IdentityResultEvent;
-import com.evledex.d.model.UserSession;
+import com.evledex.d.model.LoginSucceededEvent;
 import com.evledex.data.api.to.GtInfoTO;
 import com.evledex.data.api.to.IDCardTO;
 import com.evledex.data.api.to.LoginInfoTO;
@@ -154,7 +154,7 @@ public class UserNameLoginActivity extends BaseActivity implements View.OnClickL
                         return;
                     }
                     // 200 stores the user in the field and in AccountSession, then passes a
-                    // UserSession to EventBus.getDefault().post.
+                    // LoginSucceededEvent to EventBus.getDefault().post.
                     if(u.getErrorCode() == 200){
                         // 存储用户信息并发送登录事件
                         cancelLogin();
@@ -162,7 +162,7 @@ public class UserNameLoginActivity extends BaseActivity implements View.OnClickL
                             user = u;
                             AccountSession.setUser(u);
                             loginRequester.reportClientId();
-                            EventBus.getDefault().post(new UserSession(fromWhere,u));
+                            EventBus.getDefault().post(new LoginSucceededEvent(fromWhere,u));
                         }
                     }else if(u.getErrorCode() == 4000002){
                         // 4000002 carries the challenge fields in getData().
@@ -280,9 +280,9 @@ public class UserNameLoginActivity extends BaseActivity implements View.OnClickL
 
     boolean loginInProgress = false;
     /**
-     * Finishes with RESULT_OK for any UserSession event; fromWhere is not checked.
+     * Finishes with RESULT_OK for any LoginSucceededEvent; fromWhere is not checked.
      */
-    public void onEventMainThread(UserSession event){
+    public void onEventMainThread(LoginSucceededEvent event){
         // 登录成功后关闭此页
         setResult(RESULT_OK);
         finish();
