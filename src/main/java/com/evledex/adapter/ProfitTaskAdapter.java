@@ -28,7 +28,7 @@ import com.evledex.data.api.to.ResRedBagActivityTO;
 import com.evledex.data.request.LoginExpiredListener;
 import com.evledex.data.request.TypedRequest;
 import com.evledex.d.model.RewardTakenEvent;
-import com.evledex.d.model.VisibilityFlag;
+import com.evledex.d.model.RewardSucceededEvent;
 import com.evledex.image.ImageLoader;
 import com.evledex.image.TopRoundedCornerTransformation;
 import com.evledex.ui.widget.CornerMarkImageView;
@@ -282,8 +282,8 @@ public final class ProfitTaskAdapter extends BaseAdapter {
                                     context).showToast(data.getMsg());
                         } else if (registerTO.getCode() == 2000 || registerTO.getCode()
                                 == 200) {
-                            VisibilityFlag flag = new VisibilityFlag();
-                            EventBus.getDefault().post(flag);
+                            RewardSucceededEvent succeededEvent = new RewardSucceededEvent();
+                            EventBus.getDefault().post(succeededEvent);
                             ToastHelper.getInstance(
                                     context).showToast(context.getResources().getString(R.string.activity_register_success));
                             StatsReporter.reportEvent300101(activityId);

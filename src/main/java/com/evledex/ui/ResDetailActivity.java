@@ -22,7 +22,7 @@ import com.evledex.download.action.DownloadActions;
 import com.evledex.d.model.LogoutEvent;
 import com.evledex.d.model.GiftChangedEvent;
 import com.evledex.d.model.LoginSucceededEvent;
-import com.evledex.d.model.VisibilityFlag;
+import com.evledex.d.model.RewardSucceededEvent;
 import com.evledex.data.ApiUrls;
 import com.evledex.data.api.to.CustomGiftTo;
 import com.evledex.data.api.to.CutomGlfitListTo;
@@ -382,9 +382,9 @@ public class ResDetailActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public void onEventMainThread(VisibilityFlag event) {
-        // Only a visible flag triggers a reload. A hidden flag is ignored.
-        if (event.visible) {
+    public void onEventMainThread(RewardSucceededEvent event) {
+        // Only an event with reload set triggers a reload. One with it cleared is ignored.
+        if (event.reload) {
             loadFromIntent(getIntent());
         }
     }

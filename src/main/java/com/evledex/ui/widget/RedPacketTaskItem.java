@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.evledex.R;
 import com.evledex.account.AccountSession;
-import com.evledex.d.model.VisibilityFlag;
+import com.evledex.d.model.RewardSucceededEvent;
 import com.evledex.data.ApiUrls;
 import com.evledex.data.api.to.BaseResponse;
 import com.evledex.data.api.to.DataTO;
@@ -256,10 +256,10 @@ public class RedPacketTaskItem extends DGFrameLayout {
                 if (result != null) {
                     RegisterTO registerTO = result.getData();
                     if (registerTO != null) {
-                        // Inner code 2000 or 200 counts as registered: posts a VisibilityFlag,
+                        // Inner code 2000 or 200 counts as registered: posts a RewardSucceededEvent,
                         // toasts, reports success and calls onRefresh.
                         if (registerTO.getCode() == 2000 || registerTO.getCode() == 200) {
-                            EventBus.getDefault().post(new VisibilityFlag());
+                            EventBus.getDefault().post(new RewardSucceededEvent());
                             ToastHelper.getInstance(item.context).showToast(item.getResources().getString(R.string.activity_register_success));
                             StatsReporter.reportEvent300101(activityId);
                             item.onRefresh();

@@ -19,7 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import com.evledex.R;
 import com.evledex.account.AccountSession;
 import com.evledex.d.model.RewardTakenEvent;
-import com.evledex.d.model.VisibilityFlag;
+import com.evledex.d.model.RewardSucceededEvent;
 import com.evledex.data.api.ApiConfig;
 import com.evledex.data.api.to.BaseResponse;
 import com.evledex.data.api.to.DataTO;
@@ -213,7 +213,7 @@ public class VoucherItem extends DGFrameLayout {
                         event.action = 2;
                         rewards.setStatus(1);
                         EventBus.getDefault().post(event);
-                        EventBus.getDefault().post(new VisibilityFlag());
+                        EventBus.getDefault().post(new RewardSucceededEvent());
                         // 领取成功提示
                         ToastHelper.getInstance(VoucherItem.this.context).showToast(
                                 getResources().getString(R.string.gift_grab_success));

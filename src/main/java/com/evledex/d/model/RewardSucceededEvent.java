@@ -3,9 +3,9 @@ package com.evledex.d.model;
 /**
  * Posted after a reward or activity registration succeeded, so the game detail reloads.
  */
-public class VisibilityFlag {
-    public boolean visible = true;
+public class RewardSucceededEvent {
+    public boolean reload = true;
 
-    public VisibilityFlag() {
+    public RewardSucceededEvent() {
     }
 }
