@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D5 personal centre, D13 feedback, D14 message centre.
+ * Personal centre, feedback, message centre.
  */
 public class AccountCentreTest extends AccountTestBase {
 

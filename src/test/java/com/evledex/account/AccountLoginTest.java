@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D1 phone login, D2 real name, D3 user-name registration, D4 e-mail login, D17 captcha.
+ * Phone login, real name, user-name registration, e-mail login, captcha.
  */
 public class AccountLoginTest extends AccountTestBase {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D6 personal info, D7 avatar, D8 nickname, D12 logout, D15 about us, D16 expired login.
+ * Personal info, avatar, nickname, logout, about us, expired login.
  */
 public class AccountProfileTest extends AccountTestBase {
 

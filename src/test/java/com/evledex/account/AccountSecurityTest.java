@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D9 phone binding, D10 identity check, D11 login and pay passwords.
+ * Phone binding, identity check, login and pay passwords.
  */
 public class AccountSecurityTest extends AccountTestBase {
 

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B1-B14: home feed, shortcuts, module tab and "more", search, game detail, open servers,
+ * Home feed, shortcuts, module tab and "more", search, game detail, open servers,
  * screenshots, web page and its JS bridge, FAQ and customer service, share; from the app's start.
  */
 public class BrowseTest extends StartTestBase {

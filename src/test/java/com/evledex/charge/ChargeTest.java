@@ -46,8 +46,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * E15 choosing a game and an amount, E16 paying an order (the payment stand-ins answer cancelled
- * unless a test switches them), E17 the order list.
+ * Choosing a game and an amount, paying an order (the payment stand-ins answer cancelled unless a
+ * test switches them), the order list.
  */
 public class ChargeTest extends AccountTestBase {
 

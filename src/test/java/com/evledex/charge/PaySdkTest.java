@@ -46,9 +46,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The pay library's calls as a game makes them, with the pay server stand-in answering: E21 paying
- * by bank card (PaySDK.BankCardPay), E22 the payment password dialog in its modes, E26 the floating
- * ball's gifts and messages. A card payment never completes.
+ * The pay library's calls as a game makes them, with the pay server stand-in answering: paying by
+ * bank card (PaySDK.BankCardPay), the payment password dialog in its modes, the floating ball's
+ * gifts and messages. A card payment never completes.
  */
 public class PaySdkTest extends AccountTestBase {
 

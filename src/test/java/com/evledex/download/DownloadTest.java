@@ -77,7 +77,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Area C: a download from a game's button through DownloadService (the server stand-in serves the
+ * A download from a game's button through DownloadService (the server stand-in serves the
  * APK), the manager screen, the hand-off to the package installer, package add/remove, the
  * storage-card and network-loss dialogs, the content provider.
  */

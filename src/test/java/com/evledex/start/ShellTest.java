@@ -32,8 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A8 main shell and tabs, A9 home popups, A10 routing after login, A11 exit prompt, A13 common
- * chrome.
+ * Main shell and tabs, home popups, routing after login, exit prompt, common chrome.
  */
 public class ShellTest extends StartTestBase {
 

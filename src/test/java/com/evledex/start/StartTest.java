@@ -46,8 +46,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A1 process start, A2 first-run guide, A3 permission gate, A4 init config and silent re-login,
- * A5 cover ad, A6 outdated client, A7 self-upgrade, A12 crash report.
+ * Process start, first-run guide, permission gate, init config and silent re-login, cover ad,
+ * outdated client, self-upgrade, crash report.
  */
 public class StartTest extends StartTestBase {
 

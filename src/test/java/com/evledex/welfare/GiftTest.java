@@ -29,8 +29,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * E1 a game's gifts, E2 gift detail (grab, copy, captcha, bind phone, none left, login), E3 grab
- * from a row, E4 custom gifts, E5 my gifts.
+ * A game's gifts, gift detail (grab, copy, captcha, bind phone, none left, login), grab from a
+ * row, custom gifts, my gifts.
  */
 public class GiftTest extends WelfareTestBase {
 

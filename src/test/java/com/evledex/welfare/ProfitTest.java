@@ -27,8 +27,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * E11 the welfare area and its two tabs, E12 joining red-packet activities, E13 claiming a
- * voucher (login, phone and captcha first where asked), E14 a task's detail.
+ * The welfare area and its two tabs, joining red-packet activities, claiming a voucher (login,
+ * phone and captcha first where asked), a task's detail.
  */
 public class ProfitTest extends WelfareTestBase {
 

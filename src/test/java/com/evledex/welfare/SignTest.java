@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * E10 the daily sign-in: a day's red packet, once a day, the seventh day's voucher, the rules,
+ * The daily sign-in: a day's red packet, once a day, the seventh day's voucher, the rules,
  * the phone and captcha asked first.
  */
 public class SignTest extends WelfareTestBase {

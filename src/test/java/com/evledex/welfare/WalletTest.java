@@ -22,8 +22,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * E6 account balance, E7 coupons and their detail, E8 game balances, E9 red packets into the
- * balance, each opened from the personal tab as the app opens the wallet.
+ * Account balance, coupons and their detail, game balances, red packets into the balance, each
+ * opened from the personal tab as the app opens the wallet.
  */
 public class WalletTest extends WelfareTestBase {
 
