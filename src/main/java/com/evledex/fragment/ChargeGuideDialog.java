@@ -56,7 +56,7 @@ public final class ChargeGuideDialog extends DialogFragment implements View.OnCl
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        PreferenceUtil.getInstance(SygApp.getInstance()).putBoolean2("key_charge_guide", true);
+        PreferenceUtil.getInstance(SygApp.getInstance()).applyBoolean("key_charge_guide", true);
         super.onDismiss(dialog);
     }
 

@@ -117,10 +117,10 @@ public class RedPacketFragment extends PagedListFragment {
                       // onEventMainThread(BalancesCachedEvent) reads luck_money_balance back from
                       // preferences.
                       PreferenceUtil.getInstance(getActivity())
-                              .putString2("luck_money_balance",
+                              .applyString("luck_money_balance",
                                           response.getData().getLuckyMoney());
                       PreferenceUtil.getInstance(getActivity())
-                              .putString2("account_balance",
+                              .applyString("account_balance",
                                           response.getData().getBalanceMoney());
                       EventBus.getDefault().post(new BalancesCachedEvent());
                     }

@@ -50,7 +50,7 @@ public class PushReceiver extends BroadcastReceiver {
                         //检测有无未读消息
                         UnreadMessageChecker.checkUnreadMessages();
                         //标记有新的消息
-                        PreferenceUtil.getInstance(PushReceiver.this.context).putBoolean2("has_new_message", true);
+                        PreferenceUtil.getInstance(PushReceiver.this.context).applyBoolean("has_new_message", true);
                         //检测是否要显示push消息（必须实体存在，且pushShow=1时才显示）
                         if (!TextUtils.isEmpty(extContent)) {
                             try {

@@ -422,7 +422,7 @@ public class FirstActivity extends AppCompatActivity {
 
                             // Record FAQ configuration
                             PreferenceUtil.getInstance(SygApp.getInstance())
-                                    .putString2("faq_url", info.getFaqUrl());
+                                    .applyString("faq_url", info.getFaqUrl());
 
                             int newStatus = info.getSignConfigStatus();
                             // The default is 2 when nothing is stored, so a first launch whose

@@ -137,7 +137,7 @@ public class MainActivity extends BaseSlidingActivity {
                     }
                     final NewUserAdvTO to = resp.getData();
                     if (to == null) {
-                        PreferenceUtil.getInstance(SygApp.getInstance()).putBoolean2("key_new_user_adv", false);
+                        PreferenceUtil.getInstance(SygApp.getInstance()).applyBoolean("key_new_user_adv", false);
                         loadPopupAdv();
                         return;
                     }
@@ -158,7 +158,7 @@ public class MainActivity extends BaseSlidingActivity {
                                             public void onDismiss(DialogInterface dialog) {
                                                 advItem = null;
                                                 //只会出现一次“新用户广告弹窗”
-                                                PreferenceUtil.getInstance(SygApp.getInstance()).putBoolean2("key_new_user_adv", false);
+                                                PreferenceUtil.getInstance(SygApp.getInstance()).applyBoolean("key_new_user_adv", false);
                                                 ToastHelper.getInstance(MainActivity.this).showToast(R.string.new_user_adv_close_hint);
                                             }
                                         });
@@ -295,7 +295,7 @@ public class MainActivity extends BaseSlidingActivity {
                                         advItem.title = popupAdv.getUrl();
                                         advItem.image = bitmap;
                                         advItem.height = popupAdv.getType();
-                                        PreferenceUtil.getInstance(SygApp.getInstance()).putInt2("popup_adv_id", popupAdv.getId());
+                                        PreferenceUtil.getInstance(SygApp.getInstance()).applyInt("popup_adv_id", popupAdv.getId());
                                         showAdvDialog(2, advItem, new DialogInterface.OnDismissListener() {
                                             @Override
                                             public void onDismiss(DialogInterface dialog) {
@@ -312,7 +312,7 @@ public class MainActivity extends BaseSlidingActivity {
                     advItem.subtitle = popupAdv.getTitle();
                     advItem.url = popupAdv.getText();
                     advItem.height = popupAdv.getType();
-                    PreferenceUtil.getInstance(SygApp.getInstance()).putInt2("popup_adv_id", popupAdv.getId());
+                    PreferenceUtil.getInstance(SygApp.getInstance()).applyInt("popup_adv_id", popupAdv.getId());
                     showAdvDialog(3, advItem, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {

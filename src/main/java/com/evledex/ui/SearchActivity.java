@@ -764,7 +764,7 @@ public class SearchActivity extends BaseActivity
                         array.put(obj);
                     }
                     PreferenceUtil.getInstance(SygApp.getInstance())
-                            .putString2("keySearchHistoryNew", array.toString());
+                            .applyString("keySearchHistoryNew", array.toString());
                 }
                 return null;
             }

@@ -34,7 +34,7 @@ public abstract class AppSettings {
 
     public static void setSilentInstall(boolean state){
         PreferenceUtil pu= getPrefs();
-        pu.putBoolean2(PREF_KEY_SILENT_INSTALL,state);
+        pu.applyBoolean(PREF_KEY_SILENT_INSTALL,state);
     }
 
     public static boolean isSoundEnabled(){
@@ -59,7 +59,7 @@ public abstract class AppSettings {
 
     public static void enableDpkExternal(){
         PreferenceUtil pu= getPrefs();
-        pu.putBoolean2(PREF_KEY_APPDOWN_EXTERNAL, true);
+        pu.applyBoolean(PREF_KEY_APPDOWN_EXTERNAL, true);
     }
 
     public static String getRingtone(){

@@ -428,7 +428,7 @@ public abstract class AppUtils {
         if (!TextUtils.isEmpty(macAddr)) {
             macAddr = cipher.encrypt(macAddr);
             PreferenceUtil util = PreferenceUtil.getInstance(context);
-            util.putString2("KEY_MAC_IP", macAddr);
+            util.applyString("KEY_MAC_IP", macAddr);
         }
     }
 

@@ -381,7 +381,7 @@ public final class DialogHelper {
             return;
         }
         PreferenceUtil.getInstance(SygApp.getInstance().getApplicationContext())
-                .putBoolean2("KEY_STORAGEBOX_SERVER", true);
+                .applyBoolean("KEY_STORAGEBOX_SERVER", true);
         // A gift dialog already on screen is replaced by the new one rather than stacked.
         if (null != giftDialog && giftDialog.isShowing()) {
             giftDialog.dismiss();

@@ -32,7 +32,7 @@ public final class RootCheckLoader extends AsyncTaskLoader<Integer> {
 
     private static int checkRoot() {
         PreferenceUtil.getInstance(SygApp.getInstance()).
-                putBoolean2("hasCheckRootBefore", true);
+                applyBoolean("hasCheckRootBefore", true);
         Process process = null;
         try {
             process = Runtime.getRuntime().exec("su");

@@ -47,7 +47,7 @@ public final class RootInstaller {
         dialog.setNegativeButton(R.string.dialog_button_no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                prefs.putBoolean2(PREF_ROOT_CHECKED, true);
+                prefs.applyBoolean(PREF_ROOT_CHECKED, true);
                 callback.onRootCheckFinished();
             }
         });

@@ -37,6 +37,6 @@ public final class ScreenUtil {
         DisplayMetrics dm = app.getResources().getDisplayMetrics();
         Log.i("ScreenUtil", "screen " + dm.widthPixels + "x" + dm.heightPixels
                 + " density " + dm.density);
-        PreferenceUtil.getInstance(app).putBoolean2("HAS_REPORTED", true);
+        PreferenceUtil.getInstance(app).applyBoolean("HAS_REPORTED", true);
     }
 }

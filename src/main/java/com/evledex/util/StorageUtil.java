@@ -606,7 +606,7 @@ public final class StorageUtil {
                 break;
             }
         }
-        PreferenceUtil.getInstance(context).putBoolean2("HASROOT", rooted);
+        PreferenceUtil.getInstance(context).applyBoolean("HASROOT", rooted);
         return rooted;
     }
 

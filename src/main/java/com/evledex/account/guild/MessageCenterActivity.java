@@ -42,7 +42,7 @@ public class MessageCenterActivity extends BaseDragListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.title_message_center);
-        PreferenceUtil.getInstance(this).putBoolean2("has_new_message", false);
+        PreferenceUtil.getInstance(this).applyBoolean("has_new_message", false);
         NotificationHelper.getInstance().cancelMessageNotifications();
     }
 

@@ -581,18 +581,18 @@ public class PersonalFragment extends UriObserverFragment implements View.OnClic
                                 // All cached values are written before BalancesCachedEvent is posted,
                                 // because that event makes refreshBalances read them back.
                                 // coupon_total is stored but only coupon_valid is shown here.
-                                PreferenceUtil.getInstance(getActivity()).putString2(
+                                PreferenceUtil.getInstance(getActivity()).applyString(
                                         "luck_money_balance",
                                         response.getData().getLuckyMoney());
-                                PreferenceUtil.getInstance(getActivity()).putString2(
+                                PreferenceUtil.getInstance(getActivity()).applyString(
                                         "account_balance",
                                         response.getData().getBalanceMoney());
-                                PreferenceUtil.getInstance(getActivity()).putString2(
+                                PreferenceUtil.getInstance(getActivity()).applyString(
                                         "game_balance",
                                         response.getData().getGameMoney());
-                                PreferenceUtil.getInstance(getActivity()).putInt2
+                                PreferenceUtil.getInstance(getActivity()).applyInt
                                         ("coupon_total",response.getData().getTotalVoucher());
-                                PreferenceUtil.getInstance(getActivity()).putInt2
+                                PreferenceUtil.getInstance(getActivity()).applyInt
                                         ("coupon_valid",response.getData().getValidVoucher());
                                 // This post reaches onEventMainThread(BalancesCachedEvent) in this
                                 // fragment and in any other registered subscriber.

@@ -291,7 +291,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                     loginRequester.reportClientId();
                     EventBus.getDefault().post(new LoginSucceededEvent(fromWhere,response));
                     // 保存登录手机号
-                    PreferenceUtil.getInstance(PhoneLoginActivity.this).putString2("phone_number",response.getSecurityNum());
+                    PreferenceUtil.getInstance(PhoneLoginActivity.this).applyString("phone_number",response.getSecurityNum());
                     // 数据统计
                     StatsReporter.reportEvent100107();
                 }else if(response.getErrorCode() == 2009 || response.getErrorCode() == 2010 || response.getErrorCode() == 2011){

@@ -118,7 +118,7 @@ public final class DbOperations {
 										PreferenceUtil pu = PreferenceUtil
 												.getInstance(context
 														.getApplicationContext());
-										pu.putLong2("last_mount_time",
+										pu.applyLong("last_mount_time",
 												System.currentTimeMillis());
 										// Each mount's command is passed to runWithRoot. Stale
 										// entries are cleaned up only after every mount has run.
@@ -141,7 +141,7 @@ public final class DbOperations {
 										PreferenceUtil pu = PreferenceUtil
 												.getInstance(context
 														.getApplicationContext());
-										pu.putLong2("last_mount_time",
+										pu.applyLong("last_mount_time",
 												System.currentTimeMillis());
 										dialogI.dismiss();
 									}
@@ -157,7 +157,7 @@ public final class DbOperations {
 				// Unlike the dialog path, this passes the given context rather than the
 				// application context.
 				PreferenceUtil pu = PreferenceUtil.getInstance(context);
-				pu.putLong2("last_mount_time", System.currentTimeMillis());
+				pu.applyLong("last_mount_time", System.currentTimeMillis());
 				for (MountEntry pair : mounts) {
 					RootInstaller.runWithRoot(context,
 							pair.getCommand());

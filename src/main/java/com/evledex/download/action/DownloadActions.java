@@ -336,7 +336,7 @@ public final class DownloadActions {
                 public void onDismiss(DialogInterface dialog) {
                     if (((CustomAlertDialog)dialog).isCheckBoxChecked()) {
                         PreferenceUtil preferenceUtil = PreferenceUtil.getInstance(SygApp.getInstance());
-                        preferenceUtil.putBoolean2("show_install_os_tips", false);
+                        preferenceUtil.applyBoolean("show_install_os_tips", false);
                     }
                 }
             });

@@ -270,14 +270,14 @@ public final class InstallTask extends BaseAsyncTask {
                                         dialog.setNegativeButton(R.string.dialog_button_no, new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 installInExternal = 0;
-                                                PreferenceUtil.getInstance(context).putInt2("PREFERENCE_KEY_INSTALL_IN_EXTERNAL", installInExternal);
+                                                PreferenceUtil.getInstance(context).applyInt("PREFERENCE_KEY_INSTALL_IN_EXTERNAL", installInExternal);
                                             }
                                         });
                                         dialog.setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 installInExternal = 1;
                                                 AppSettings.enableDpkExternal();
-                                                PreferenceUtil.getInstance(context).putInt2("PREFERENCE_KEY_INSTALL_IN_EXTERNAL", installInExternal);
+                                                PreferenceUtil.getInstance(context).applyInt("PREFERENCE_KEY_INSTALL_IN_EXTERNAL", installInExternal);
                                             }
                                         });
                                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -550,7 +550,7 @@ public final class InstallTask extends BaseAsyncTask {
                             "umount " + shellQuote(to.getAbsolutePath()) + ";");
                     cmdBuilder.append(mountCmd);
                     RootInstaller.runWithRoot(context, cmdBuilder.toString());
-                    PreferenceUtil.getInstance(context.getApplicationContext()).putLong2("last_mount_time", System.currentTimeMillis());
+                    PreferenceUtil.getInstance(context.getApplicationContext()).applyLong("last_mount_time", System.currentTimeMillis());
 
                     MountEntry p = new MountEntry();
                     p.setPackageName(packageName);
