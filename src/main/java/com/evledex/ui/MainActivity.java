@@ -73,7 +73,7 @@ public class MainActivity extends BaseSlidingActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PushManager.getInstance().initialize(SygApp.getInstance());
-        SystemUtil.getMacAddress2(SygApp.getInstance());
+        SystemUtil.requestMacAddress(SygApp.getInstance());
         //手机重启后进行入库操作
         long lastMountTime = PreferenceUtil.getInstance(getApplicationContext()).getLong(
                 "last_mount_time");

@@ -404,7 +404,7 @@ public abstract class AppUtils {
         }
     }
 
-    public static String getMacAddress3(Context context) {
+    public static String getMacAddress(Context context) {
         MacCipher cipher = new MacCipher(context.getPackageName());
         PreferenceUtil util = PreferenceUtil.getInstance(context);
         String encryptMac = util.getString("KEY_MAC_IP", "");

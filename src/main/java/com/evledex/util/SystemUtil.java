@@ -43,7 +43,7 @@ public final class SystemUtil {
     
     /**
      * Runs on every wifi state change until a non-empty MAC is read. It then saves the MAC, turns
-     * wifi off only if getMacAddress2 turned it on, and unregisters itself.
+     * wifi off only if requestMacAddress turned it on, and unregisters itself.
      */
     private static BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
         @Override
@@ -156,10 +156,10 @@ public final class SystemUtil {
 
     }
 
-    public static String getMacAddress2(Context context) {
+    public static String requestMacAddress(Context context) {
         // Returns the cached value as is. When it is empty, the MAC is read later by wifiReceiver,
         // and this call never returns that result.
-        String macAddress = AppUtils.getMacAddress3(context);
+        String macAddress = AppUtils.getMacAddress(context);
         // 没有缓存的MAC地址时，打开Wifi并等待状态变化广播来读取
         if (TextUtils.isEmpty(macAddress)) {
             WifiManager wifi = (WifiManager) context

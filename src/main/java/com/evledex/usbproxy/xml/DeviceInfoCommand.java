@@ -42,7 +42,7 @@ public final class DeviceInfoCommand extends BaseResponse {
         writeElement(serializer, "cpuAbi", Build.CPU_ABI);
         writeElement(serializer, "imei", AppUtils.getImei(context));
         writeElement(serializer, "deviceId", AppUtils.getDeviceId(context));
-        writeElement(serializer, "mac", AppUtils.getMacAddress3(context));
+        writeElement(serializer, "mac", AppUtils.getMacAddress(context));
         writeElement(serializer, "screenWidth", dm.widthPixels);
         writeElement(serializer, "screenHeight", dm.heightPixels);
         writeElement(serializer, "density", String.valueOf(dm.density));
