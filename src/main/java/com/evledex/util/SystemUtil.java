@@ -247,15 +247,15 @@ public final class SystemUtil {
 
     /**
      * 转换像素
-     * @param pxValue float
+     * @param dpValue float
      * @param context Context
      * @return int
      */
-    public static int dpToPx(float pxValue, Context context) {
+    public static int dpToPx(float dpValue, Context context) {
         // scaledDensity includes the user's font scale, so the result follows the font size
         // setting. Adding 0.5 rounds positive values, for example 3 at scale 1.5 gives 5.
         final float scale = context.getResources().getDisplayMetrics().scaledDensity;
-        return (int) (pxValue * scale + 0.5f);
+        return (int) (dpValue * scale + 0.5f);
     }
 
     public static int getScreenWidth(Context context) {
