@@ -1,10 +1,8 @@
 package com.evledex.data.api.to;
 
-import android.annotation.SuppressLint;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-@SuppressLint("ParcelCreator")
 public class OrderNoTO implements Parcelable {
 
     private int orderNO;
