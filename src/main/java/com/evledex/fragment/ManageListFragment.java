@@ -213,7 +213,6 @@ public abstract class ManageListFragment extends UriObserverFragment implements 
         if (adapter != null) {
             adapter.selectAll();
             int count = adapter.getCount();
-            boolean isAllSelected = adapter.isAllSelected();
             updateManageCount(count);
 
         }
@@ -223,8 +222,6 @@ public abstract class ManageListFragment extends UriObserverFragment implements 
         ManageAdapter adapter = getAdapter();
         if (adapter != null) {
             adapter.invertSelection();
-            int count = adapter.getCount();
-            boolean isAllSelected = adapter.isAllSelected();
             updateManageCount(adapter.getSelectedKeys().size());
         }
     }
