@@ -108,7 +108,6 @@ public class ChargeGuildActivity extends BaseActivity implements TextWatcher, Vi
 
     private View searchView;
     private String lastSearchKey;
-    private String resultKey;
 
     PagedRequest<PagedDataTO<SearchResultTO, ResourceTO>, ResourceTO> searchRequest;
     private TextView gameInfoText;
@@ -564,7 +563,6 @@ public class ChargeGuildActivity extends BaseActivity implements TextWatcher, Vi
         // Empty keys and a repeat of the last key are skipped, so per-keystroke calls do not
         // resend the same query.
         if (!TextUtils.isEmpty(key) && !TextUtils.equals(lastSearchKey, key)) {
-            boolean newRequest = searchRequest == null;
             if (searchRequest == null) {
                 Type type = new TypeToken<PagedDataTO<SearchResultTO, ResourceTO>>() {}.getType();
                 Uri searchUri = Uri.withAppendedPath(ApiConfig.API_BASE, ApiConfig.SEARCH_DISCOUNT_FUZZY.toString());
@@ -585,7 +583,6 @@ public class ChargeGuildActivity extends BaseActivity implements TextWatcher, Vi
             params.put("key", key);
             searchRequest.setParams(params);
             lastSearchKey = key;
-            resultKey = key;
 
             recentLayout.setVisibility(View.GONE);
             searchResultList.setVisibility(View.VISIBLE);
@@ -597,7 +594,7 @@ public class ChargeGuildActivity extends BaseActivity implements TextWatcher, Vi
             }
             footerView.showLoading();
 
-            if (newRequest) searchRequest.addListener(new LoginExpiredListener<PagedDataTO<SearchResultTO, ResourceTO>>(SygApp.getInstance()) {
+            searchRequest.setResponseListener(new LoginExpiredListener<PagedDataTO<SearchResultTO, ResourceTO>>(SygApp.getInstance()) {
                 @Override
                 public void onResponse(PagedDataTO<SearchResultTO, ResourceTO> response) {
                     super.onResponse(response);
@@ -609,7 +606,7 @@ public class ChargeGuildActivity extends BaseActivity implements TextWatcher, Vi
                     if(data != null){
                         List<ResourceTO> dataList = data.getList();
                         if (dataList != null && !dataList.isEmpty()) {
-                            searchResultAdapter.setResults(data.getList(), resultKey);
+                            searchResultAdapter.setResults(data.getList(), key);
                             searchResultList.removeFooterView(footerView);
                         }else{
                             footerView.showNoData();
