@@ -21,8 +21,6 @@ public class CustomTabView extends LinearLayout implements View.OnClickListener 
     private List<CustomTabViewItem> tabs;
     private int pendingTab = 2;
     private int currentTab = -1;
-    private int initialTab = -1;
-    private int redSpotVisibility = View.GONE;
     private final SparseIntArray pendingBadges = new SparseIntArray();
     private ViewTreeObserver.OnPreDrawListener tabCollector;
     private OnTabSelectedListener tabSelectedListener;
@@ -93,8 +91,6 @@ public class CustomTabView extends LinearLayout implements View.OnClickListener 
 
     public final void setBadgeVisibility(int tabIndex, int visibility) {
         // Stored so that a call made before the first draw is applied once the tabs exist.
-        initialTab = tabIndex;
-        redSpotVisibility = visibility;
         pendingBadges.put(tabIndex, visibility);
         if (tabIndex >= 0 && tabIndex < tabs.size()) {
             tabs.get(tabIndex).setRedSpotVisibility(visibility);
