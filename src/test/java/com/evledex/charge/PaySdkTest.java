@@ -119,6 +119,16 @@ public class PaySdkTest extends AccountTestBase {
     }
 
     @Test
+    public void aPayScreenOpenedBeforeTheIdsAreSetEndsWithoutACrash() {
+        PaySDK.init(game, game, "", "");
+        PaySDK.BankCardPay("TN1", null);
+        device.runUntil(() -> device.top(PayActivity.class) != null, 5000);
+        // Back never leaves it; the system ends it.
+        device.top(PayActivity.class).finish();
+        device.runUntil(() -> device.top(PayActivity.class) == null, 5000);
+    }
+
+    @Test
     public void paymentPasswordIsSetVerifiedChangedAndTurnedOff() {
         String uId = logInToPay();
         PayServerArea.PayUser user = server().area(PayServerArea.class).user(PHONE);

@@ -81,6 +81,8 @@ public abstract class BasePayActivity extends Activity implements com.b.a.f.c
             }catch (Exception e){
 
                 e.printStackTrace();
+                // No receiver was registered, so onDestroy has none to unregister.
+                exitReceiver = null;
                 return;
             }
         }
