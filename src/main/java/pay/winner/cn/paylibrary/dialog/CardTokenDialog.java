@@ -96,14 +96,20 @@ public class CardTokenDialog extends LoadingDialog implements InputWatcher.Input
      * class for webpage interacting with Android APP
      */
     public class JsBridge {
+        // WebView calls this on its own thread; the work is posted to the main thread.
         @JavascriptInterface
-        public void Finish(int resCode) {
-            if (resCode != 0) {
-                hideKeyboard();
-                if (finishOnSuccess) callback.onFinished();
-                else callback.onBound(cardNumber + ";card");
-            }
-            dismiss();
+        public void Finish(final int resCode) {
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (resCode != 0) {
+                        hideKeyboard();
+                        if (finishOnSuccess) callback.onFinished();
+                        else callback.onBound(cardNumber + ";card");
+                    }
+                    dismiss();
+                }
+            });
         }
     }
 
