@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 
 import com.evledex.SygApp;
+import com.evledex.libcore.util.NetworkUtils;
 import com.evledex.util.ActivityTracker;
 import com.evledex.util.DialogHelper;
 
@@ -22,10 +23,11 @@ public class NetWorkReceiver extends BroadcastReceiver {
         }
 
 
-        //一秒内重复的广播不处理
+        //一秒内重复的广播不处理; one that changes whether a network is available is handled
         long currTime = System.currentTimeMillis();
         long dValue = currTime - lastReceiveTime;
-        if (dValue < 1000) {
+        NetworkInfo active = NetworkUtils.getActiveNetworkInfo(context);
+        if (dValue < 1000 && (active != null && active.isAvailable()) != dialogShown) {
             return;
         }
         lastReceiveTime = currTime;

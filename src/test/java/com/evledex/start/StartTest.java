@@ -73,6 +73,22 @@ public class StartTest extends StartTestBase {
     }
 
     @Test
+    public void theNoNetworkDialogFollowsALossAndAQuickReturn() {
+        laterRun();
+        device.launch(device.launcherIntent());
+        device.runUntil(() -> device.top() instanceof MainActivity, 5000);
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        device.run(20);
+        Dialog lost = shownDialog();
+        assertTrue(texts(lost.getWindow().getDecorView()).contains(app.getString(R.string.dialog_no_network_title)));
+        // Back within the same second.
+        network(ConnectivityManager.TYPE_MOBILE);
+        assertFalse(lost.isShowing());
+    }
+
+    @Test
     public void readingTheMacLeavesTheUsersWifiOn() {
         WifiManager wifi = (WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
