@@ -268,7 +268,8 @@ public class GiftDetailActivity extends BaseActivity implements View.OnClickList
 			if (AppUtils.isRapidClick()) {
 				return;
 			}
-			if (gift == null) {
+			// A gift without a channel has no game whose gifts could be listed.
+			if (gift == null || gift.getChannelTO() == null) {
 				return;
 			}
 			Bundle bundle = new Bundle();

@@ -81,6 +81,16 @@ public class GiftTest extends WelfareTestBase {
     }
 
     @Test
+    public void moreOnAGiftWithNoChannelKeepsTheDetailOpen() {
+        StandInServer.seed("{\"welfare\": {\"gifts\": [{\"id\": 304, \"appId\": 1999, \"itemName\": \"Old pack\","
+                + " \"codes\": [\"OLD-1\"]}]}}");
+        GiftDetailActivity detail = detail(304);
+        tap(detail.findViewById(R.id.gift_detail_more_tv));
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
     public void aGiftNeedingAPhoneAndACaptchaIsGrabbedAfterBoth() {
         StandInServer.seed("{\"accounts\": [{\"mid\": 10005, \"username\": \"nophone\", \"password\": \"secret5\"},"
                 + " {\"mid\": 10002, \"username\": \"player2\", \"password\": \"secret2\", \"phone\": \"13800000002\"}]}");

@@ -26,7 +26,8 @@ import java.util.TimeZone;
  * red-packet activities with their missions, and the vouchers given away there. Everything is
  * kept per account (Wallet) and computed from it and the data-file section "welfare":
  * <pre>
- * "gifts": [{"id", "appId", "itemName", "description", "accountUsage", "startDate", "endDate",
+ * "gifts": [{"id", "appId" (a game the catalogue lacks gives no channelTO), "itemName", "description",
+ *            "accountUsage", "startDate", "endDate",
  *            "codes": [...],        // the stock: each code is handed out once, in this order
  *            "needed": ["CHECK_PHONE", "CHECK_ROLE"], "captcha": true}],
  * "customGifts": [{"id", "appId", "giftName", "giftContent", "startDate", "endDate"}],
@@ -373,7 +374,9 @@ public final class WelfareArea implements Area {
         channel.addProperty("pkgName", packages.size() == 0 ? ""
                 : ServerState.str(packages.get(0).getAsJsonObject(), "packageName", ""));
         JsonObject to = new JsonObject();
-        to.add("channelTO", channel);
+        if (game != null) {
+            to.add("channelTO", channel);
+        }
         to.addProperty("id", id);
         to.addProperty("itemName", ServerState.str(gift.def, "itemName", ""));
         to.addProperty("saleSettingStartDate", dateTime(ServerState.number(gift.def, "startDate", 0)));
