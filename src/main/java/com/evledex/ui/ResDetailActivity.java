@@ -150,6 +150,8 @@ public class ResDetailActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // Retry and the reload events read getIntent(), so it is replaced first.
+        setIntent(intent);
         loadFromIntent(intent);
     }
 
