@@ -42,8 +42,11 @@ public final class AdvPagerAdapter<T extends IndexAdvTO> extends FragmentPagerAd
 	public final void setAdvList(List<T> advList) {
 		// 列表为空时直接设置
 		if (this.advList == null) {
-			// When no list was held, the new one is stored without building fragments.
+			// When no list was held, the new one is stored and its fragments are built.
 			this.advList = advList;
+			if (advList != null) {
+				rebuildFragments();
+			}
 			return;
 		}
 
