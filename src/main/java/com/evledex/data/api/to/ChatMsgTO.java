@@ -203,6 +203,12 @@ public class ChatMsgTO implements Parcelable {
                 receiverMid == chatMsgTO.getReceiverMid() && createTime == chatMsgTO.getCreateTime();
     }
 
+    @Override
+    public int hashCode() {
+        // The same fields as equals, so equal messages hash alike.
+        return java.util.Arrays.hashCode(new long[]{ownerMid, senderMid, receiverMid, createTime});
+    }
+
     public static String createObjId(long ownerMid, long senderMid, long receiverMid, long createTime) {
         return Md5Util.md5Hex(ownerMid + "" + senderMid + "" + receiverMid + "" + createTime, true);
     }
