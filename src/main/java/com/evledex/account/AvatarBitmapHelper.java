@@ -19,7 +19,7 @@ public final class AvatarBitmapHelper {
     }
 
     /**
-     * Returns the shaped avatar, or null for a null picture. The source bitmap is recycled.
+     * Returns the shaped avatar, or null for a null picture.
      */
     public static Bitmap createAvatar(Bitmap source) {
         if (source == null) {

@@ -94,9 +94,7 @@ public final class TopRoundedCornerTransformation extends BitmapTransformation {
             roundPx[3] = 0;
             path.addRoundRect(rectF, roundPx, Path.Direction.CW);
             canvas.drawPath(path, paint);
-
-            // The source is recycled once drawn, so no other holder may use it afterwards.
-            bitmap.recycle();
+            // The source stays with its owner (Glide's pool and cache), so it is not recycled here.
 
         } catch (Throwable e) {
             e.printStackTrace();
