@@ -15,13 +15,13 @@ public final class MountBindDatabase extends VersionedDatabaseHelper {
     @Override
     public final void onCreate(SQLiteDatabase db) {
         db.execSQL("create table mount (PACKAGE_NAME varchar(100), CMD  text)");
-        db.execSQL("CREATE TABLE data_pack (PACKAGE_NAME varchar(100) not null, PACK_SIZE Long, DATA_PATH varchar(300) not null , LAST_MODIFY Long, primary key(PACKAGE_NAME, PACKAGE_NAME))");
+        db.execSQL("CREATE TABLE data_pack (PACKAGE_NAME varchar(100) not null, PACK_SIZE Long, DATA_PATH varchar(300) not null , LAST_MODIFY Long, primary key(PACKAGE_NAME, DATA_PATH))");
     }
 
     @Override
     public final void onUpgrade(SQLiteDatabase db) {
         db.execSQL("create table if not exists mount (PACKAGE_NAME varchar(100), CMD  text)");
-        db.execSQL("CREATE TABLE if not exists data_pack (PACKAGE_NAME varchar(100) not null, PACK_SIZE Long, DATA_PATH varchar(300) not null , LAST_MODIFY Long, primary key(PACKAGE_NAME, PACKAGE_NAME))");
+        db.execSQL("CREATE TABLE if not exists data_pack (PACKAGE_NAME varchar(100) not null, PACK_SIZE Long, DATA_PATH varchar(300) not null , LAST_MODIFY Long, primary key(PACKAGE_NAME, DATA_PATH))");
     }
 
 }
