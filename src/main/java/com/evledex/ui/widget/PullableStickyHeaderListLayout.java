@@ -63,6 +63,25 @@ public class PullableStickyHeaderListLayout extends FrameLayout implements AbsLi
 		listView.setOnScrollListener((AbsListView.OnScrollListener) this);
 	}
 
+	/**
+	 * Registers this layout as the adapter's callback, as PullableListLayout.setAdapter does.
+	 */
+	public final void setAdapter(StickyBaseAdapter<? extends Pageable<?>, ?> adapter) {
+		this.pagingSource = adapter;
+		listView.setAdapter(adapter);
+		if (adapter != null) {
+			adapter.setCallback(this);
+		}
+	}
+
+	public final void setScrollListener(AbsListView.OnScrollListener listener) {
+		scrollListener = listener;
+	}
+
+	public final void setRefreshCallback(OnPullListener callback) {
+		refreshCallback = callback;
+	}
+
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollListener != null) {
