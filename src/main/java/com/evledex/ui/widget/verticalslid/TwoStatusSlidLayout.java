@@ -184,6 +184,17 @@ public class TwoStatusSlidLayout extends RelativeLayout {
         }
     }
 
+    /**
+     * The top state's offset, at or below 0; the bottom state is at 0.
+     */
+    public final void setMinOffset(int minOffset) {
+        this.minOffset = minOffset;
+    }
+
+    public final void setSlidCallback(SlidCallback callback) {
+        this.stateListener = callback;
+    }
+
     protected final int getOffset() {
         return Math.abs(currentOffset);
     }
