@@ -647,20 +647,25 @@ public class WebActivity extends BaseActivity implements OnClickListener, ForumJ
 
     @Override
     public void share(final String url) {
-        ShareHelper.INSTANCE.showShareDialog(this, new ShareDialog.ShareListener() {
+        mWebView.post(new Runnable() {
             @Override
-            public void shareWX() {
-                ShareHelper.shareToWechat(WebActivity.this, url);
-            }
+            public void run() {
+                ShareHelper.INSTANCE.showShareDialog(WebActivity.this, new ShareDialog.ShareListener() {
+                    @Override
+                    public void shareWX() {
+                        ShareHelper.shareToWechat(WebActivity.this, url);
+                    }
 
-            @Override
-            public void shareQQ() {
-                ShareHelper.shareToQq(WebActivity.this, url);
-            }
+                    @Override
+                    public void shareQQ() {
+                        ShareHelper.shareToQq(WebActivity.this, url);
+                    }
 
-            @Override
-            public void copyLink() {
-                ShareHelper.copyText(WebActivity.this, url);
+                    @Override
+                    public void copyLink() {
+                        ShareHelper.copyText(WebActivity.this, url);
+                    }
+                });
             }
         });
     }
