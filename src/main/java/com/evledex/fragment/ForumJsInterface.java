@@ -76,10 +76,16 @@ public class ForumJsInterface {
     }
 
     @JavascriptInterface
-    public void copy(String content, String toast) {
+    public void copy(String content, final String toast) {
         AppUtils.copyToClipboard(content);
         if (!TextUtils.isEmpty(toast)) {
-            ToastHelper.getInstance(SygApp.getInstance()).showToast(toast);
+            // WebView calls this on its own thread; the toast is shown from the main thread.
+            SygApp.post2(new Runnable() {
+                @Override
+                public void run() {
+                    ToastHelper.getInstance(SygApp.getInstance()).showToast(toast);
+                }
+            });
         }
     }
 

@@ -153,6 +153,13 @@ public class BrowseTest extends StartTestBase {
         return (WebActivity) device.launch(intent);
     }
 
+    /** Makes a bridge call as WebView does, on its own thread. */
+    private static void fromPage(Runnable call) throws InterruptedException {
+        Thread javaBridge = new Thread(call);
+        javaBridge.start();
+        javaBridge.join();
+    }
+
     private static ForumJsInterface bridge(WebActivity web) {
         android.webkit.WebView view = findWebView(web.getWindow().getDecorView());
         return (ForumJsInterface) shadowOf(view).getJavascriptInterface("AndroidClient");
@@ -439,7 +446,7 @@ public class BrowseTest extends StartTestBase {
     }
 
     @Test
-    public void theWebBridgeAsksForLoginAndReloadsWithTheToken() {
+    public void theWebBridgeAsksForLoginAndReloadsWithTheToken() throws InterruptedException {
         WebActivity web = web("https://api.example/activity/lottery.html");
         ForumJsInterface bridge = bridge(web);
         bridge.doLogin();
@@ -455,7 +462,7 @@ public class BrowseTest extends StartTestBase {
         String reloaded = shadowOf(findWebView(web.getWindow().getDecorView())).getLastLoadedUrl();
         assertTrue(reloaded, reloaded.contains("lottery.html"));
 
-        bridge.copy("GIFT-CODE-1", "Code copied");
+        fromPage(() -> bridge.copy("GIFT-CODE-1", "Code copied"));
         awaitToast("Code copied");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("GIFT-CODE-1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -564,7 +571,7 @@ public class BrowseTest extends StartTestBase {
     }
 
     @Test
-    public void aLoggedInUserSharesTheInviteLinkFromHome() {
+    public void aLoggedInUserSharesTheInviteLinkFromHome() throws InterruptedException {
         login();
         MainActivity main = startToMain();
         device.runUntil(() -> main.findViewById(R.id.home_share_app_btn).isShown(), 5000);
@@ -575,7 +582,7 @@ public class BrowseTest extends StartTestBase {
         // The page is on the app's own host (the setting points it at the stand-in): it gets the
         // bridge, and each link it shares is the one shared.
         ForumJsInterface bridge = bridge(invite);
-        bridge.share(link);
+        fromPage(() -> bridge.share(link));
         device.run(100);
         tap(shownDialog().getWindow().getDecorView(), app.getString(R.string.share_wx));
         awaitToast(app.getString(R.string.install_tips_wx));
