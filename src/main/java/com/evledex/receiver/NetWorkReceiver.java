@@ -23,7 +23,8 @@ public class NetWorkReceiver extends BroadcastReceiver {
         }
 
 
-        //一秒内重复的广播不处理; one that changes whether a network is available is handled
+        //一秒内重复的广播不处理
+        // A repeat that changes whether a network is available is still handled.
         long currTime = System.currentTimeMillis();
         long dValue = currTime - lastReceiveTime;
         NetworkInfo active = NetworkUtils.getActiveNetworkInfo(context);
