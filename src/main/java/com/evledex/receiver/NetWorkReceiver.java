@@ -27,8 +27,8 @@ public class NetWorkReceiver extends BroadcastReceiver {
         // A repeat that changes whether a network is available is still handled.
         long currTime = System.currentTimeMillis();
         long dValue = currTime - lastReceiveTime;
-        NetworkInfo active = NetworkUtils.getActiveNetworkInfo(context);
-        if (dValue < 1000 && (active != null && active.isAvailable()) != dialogShown) {
+        NetworkInfo networkInfo = NetworkUtils.getActiveNetworkInfo(context);
+        if (dValue < 1000 && (networkInfo != null && networkInfo.isAvailable()) != dialogShown) {
             return;
         }
         lastReceiveTime = currTime;
@@ -37,7 +37,6 @@ public class NetWorkReceiver extends BroadcastReceiver {
             return;
         }
         Activity activity = ActivityTracker.getCurrentActivity();
-        NetworkInfo networkInfo = SygApp.getNetworkMonitor().getActiveNetworkInfo();
         if (networkInfo == null || !networkInfo.isAvailable()) {
             if (!dialogShown) {
                 DialogHelper.showNoNetworkDialog(activity);
