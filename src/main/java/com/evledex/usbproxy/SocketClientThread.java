@@ -7,6 +7,7 @@ import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
+import java.util.Arrays;
 
 /**
  * 处理客户端请求
@@ -93,9 +94,9 @@ public class SocketClientThread extends Thread implements ResponseSink {
         }
 
         readed = new byte[avaliableLength];
-        reader.read(readed);
+        int readLength = reader.read(readed);
 
-        return readed;
+        return readLength < 0 ? null : Arrays.copyOf(readed, readLength);
     }
 
     @Override
