@@ -22,6 +22,7 @@ import com.evledex.mgmt.domain.DownloadInfo;
 import com.evledex.mgmt.install.ApkInstaller;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -155,7 +156,8 @@ public final class GameDownloadController {
             }
             boolean finished = false;
             // 在本地下载列表中查找此资源的apk文件
-            List<AppPackage> list = ApkFileDao.findByPackageAndVersion(SygApp.getInstance(),
+            List<AppPackage> list = packageInfo == null ? new ArrayList<AppPackage>()
+                    : ApkFileDao.findByPackageAndVersion(SygApp.getInstance(),
                     SygApp.getInstance().getPackageName(), packageInfo.getVersionCode());
             String path;
             if (!list.isEmpty()) {
