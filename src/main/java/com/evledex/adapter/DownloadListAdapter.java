@@ -78,9 +78,9 @@ public final class DownloadListAdapter extends ManageAdapter {
         @Override
         public void onItemClick(Keyed item) {
             DownloadInfo task = (DownloadInfo) item;
-            // If the file is still on disk, deletion goes through PackageUtils. Otherwise the
-            // stale record is removed from the download table, the downloaded-state cache and the
-            // APK table, and the user is told the file is already gone.
+            // If the file is still on disk, PackageUtils.deleteApk queues it for install.
+            // Otherwise the stale record is removed from the download table, the downloaded-state
+            // cache and the APK table, and the user is told the file is already gone.
             if (StorageUtil.fileExists(task.path)) {
                 PackageUtils.deleteApk(context, task.path);
             } else {

@@ -401,8 +401,8 @@ public final class PackageUtils {
      */
     public static void removeApkFile(Context context, String pkgName,
                                      int versionCode) {
-        // Only the first completed download record is considered. Deletion is queued through
-        // deleteApk rather than done here.
+        // Only the first completed download record is considered. Its file is queued for install
+        // through deleteApk (ApkInstaller.enqueue).
         List<DownloadInfo> downloadInfoList = DownloadDao
                 .queryCompletedByPackage(context, pkgName, versionCode);
         if (!downloadInfoList.isEmpty()) {
